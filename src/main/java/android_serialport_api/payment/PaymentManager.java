@@ -1,0 +1,408 @@
+package android_serialport_api.payment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import android_serialport_api.security.CipherHelper;
+import android_serialport_api.security.log.LogUtil;
+import android_serialport_api.pos.core.util.DeviceInit;
+import android_serialport_api.pos.core.util.HexUtil;
+import android_serialport_api.pos.core.iso.IsoMessage;
+import android_serialport_api.pos.core.iso.IsoPacket;
+import android_serialport_api.pos.core.iso.LogConfig;
+import android_serialport_api.pos.core.iso.ProcCodes;
+
+import cn.drabevo.tftpay.plugin.common.CryptoHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+public class PaymentManager {
+	private static PaymentManager instance;
+	private Context context;
+	private TransactionCallback listener;
+	private String terminalId, merchantId, shopCode, operatorCode;
+	private static final String TAG = PaymentManager.class.getSimpleName();
+	private byte[] randomKeyCipher;
+	
+	protected CryptoHelper logger = new CryptoHelper();
+	
+	private PaymentManager() {
+
+	}
+
+	public static synchronized PaymentManager getInstance(TransactionCallback listener) {
+		if (instance == null) {
+			instance = new PaymentManager();
+			cipher = new CipherHelper();
+			
+		}
+		instance.listener = listener;
+
+		return instance;
+	}
+
+	private static CipherHelper cipher;
+
+	private String formatAmount(String origAmount) {
+		float amount = HexUtil.readNumber(HexUtil.hexToBytes(origAmount), 4, 6);
+
+		return String.format("%.2f", amount / 100.0F);
+	}
+
+	private byte[] buildHexField(String type, String current) {
+		StringBuffer sb = new StringBuffer(type);
+		String bitch_no = new PrefStore(context, "BITCHNO").getString("BITCHNO", "000000");
+		return HexUtil.hexToBytes(sb.append(bitch_no).append(current).toString());
+	}
+
+	public CipherHelper getCipher() {
+		return cipher;
+	}
+
+	public void configure(Context context, String terminal_id, String merchant_id, String shop_code, String operator_code) {
+		this.context = context;
+		this.shopCode = shop_code;
+		this.operatorCode = operator_code;
+		this.terminalId = terminal_id;
+		this.merchantId = merchant_id;
+	}
+
+	public void performTransaction(TransactionType type, Bundle bundle) {
+		IsoPacket packet = new IsoPacket();
+		try {
+			this.listener.onProgress("正在连接服务器...");
+			packet.connect("203.0.113.10", "6667");
+			IsoMessage message = IsoMessage.getInstance();
+			
+
+			switch (type) {
+			case CHECKIN:
+				this.listener.onProgress("签到...");
+				//签到
+				message.setMessageType(ProcCodes.SIGN_IN);
+				message.setField(11, new byte[3]);
+				message.setField(41, terminalId.getBytes());
+				message.setField(42, merchantId.getBytes());
+				message.setField(48, new byte[62]);
+				message.setField(49, "000".getBytes());
+				message.setField(60, buildHexField("00", "201f"));
+				message.setField(63, "000".getBytes());
+				packet.send(message.pack());
+				message.unpack(packet.receive());
+				
+				message.setMessageType(ProcCodes.KEY_DOWNLOAD);
+				message.setField(11, new byte[3]);
+				message.setField(41, terminalId.getBytes());
+				message.setField(42, merchantId.getBytes());
+				message.setField(60, buildHexField("00", "004f"));
+				message.setField(63, "000".getBytes());
+				packet.send(message.pack());
+				message.unpack(packet.receive());
+				new PrefStore(context, "BITCHNO").putString("BITCHNO", HexUtil.subHex(message.getField(60), 1, 3));
+				
+				byte[] field62 = message.getField(62);
+				
+				DeviceInit.init();				
+				
+				byte[] check_value = Arrays.copyOf(field62, 38);
+				byte[] ENPIK=Arrays.copyOf(field62, 16);
+				LogUtil.info("payment_debug", " ENPIK.length ="+ENPIK.length);
+				
+				byte[] DEPAK=Arrays.copyOfRange(field62,19,35);
+				LogUtil.info("payment_debug", " DEPAK.length ="+DEPAK.length);
+				if (cipher.installKeys(check_value)) {
+					listener.onResult("签到成功！");
+				} else {
+					listener.onResult("签到失败！");
+				}									
+				
+				break;
+			case QUERY_BALANCE:
+				this.listener.onProgress("查询余额...");
+				
+
+				String track_2 = bundle.getString("com.cking.tftdemo.EXTRA_TRACK");
+				String pin = bundle.getString("com.cking.tftdemo.EXTRA_PIN");
+				String account = bundle.getString("com.cking.tftdemo.EXTRA_CARDNO");
+				
+				message.setMessageType(ProcCodes.TRANSACTION);
+
+				PrefStore ps2 = new PrefStore(context, "KEYS");
+				ps2.load();
+				
+				
+				// 卡号取自磁道数据（"="之前），无磁道时使用传入的卡号
+				if (TextUtils.isEmpty(track_2)) {
+					if (TextUtils.isEmpty(account)) {
+						throw new Exception("卡号解析错误");
+					}
+				} else {
+					account = track_2.split("=")[0];
+				}
+
+				message.setField(2, HexUtil.hexToBytes(account));
+				message.setField(3, new byte[] { 49, 0, 0 });
+				message.setField(11, new byte[3]);
+
+				if (TextUtils.isEmpty(track_2)) {
+					if (TextUtils.isEmpty(pin)) {
+						message.setField(22, new byte[] { 0x01, 0x2f });
+					} else {
+						message.setField(22, new byte[] { 0x01, 0x1f });
+					}
+				} else {
+					if (TextUtils.isEmpty(pin)) {
+						message.setField(22, new byte[] { 0x02, 0x2f });
+					} else {
+						message.setField(22, new byte[] { 0x02, 0x1f });
+					}
+				}
+
+				message.setField(25, new byte[1]);
+				
+				if (!TextUtils.isEmpty(pin)) {
+					message.setField(26, new byte[] { 0x12 });
+				}
+
+				if (!TextUtils.isEmpty(track_2)) {
+					message.setField(35, encryptTrack(track_2));
+				}
+
+				message.setField(41, terminalId.getBytes());
+				message.setField(42, merchantId.getBytes());
+				
+				message.setField(49, "156".getBytes());
+				
+				if (!TextUtils.isEmpty(pin)) {
+					message.setField(52, encryptPin(pin, account));
+				}						
+				
+				message.setField(53, HexUtil.hexToBytes("1610000000000000"));						
+				message.setField(60, buildHexField("01", "00000f"));
+
+				if (!TextUtils.isEmpty(track_2)) {
+					message.setField(62, randomKeyCipher);
+				}
+
+				message.setField(64, new byte[8]);
+
+				byte[] calc_bt = computeMac(message.pack());
+				
+				packet.send(calc_bt);
+
+				message.unpack(packet.receive());
+
+				listener.onResult(formatAmount(new String(message.getField(54))));
+				
+				break;
+			case CONSUME:
+				this.listener.onProgress("消费...");	
+				
+				String track_1 = bundle.getString("com.cking.tftdemo.EXTRA_TRACK");
+				String pin1 = bundle.getString("com.cking.tftdemo.EXTRA_PIN");
+				String account1 = bundle.getString("com.cking.tftdemo.EXTRA_CARDNO");
+				int money = bundle.getInt("com.cking.tftdemo.EXTRA_MONEY");
+				
+				message.setMessageType(ProcCodes.TRANSACTION);
+
+				PrefStore ps = new PrefStore(context, "KEYS");
+				ps.load();
+				
+				
+				if (TextUtils.isEmpty(track_1)) {
+					if (TextUtils.isEmpty(account1)) {
+						throw new Exception("卡号解析错误");
+					}
+				} else {
+					account1 = track_1.split("=")[0];
+				}
+
+				message.setField(2, HexUtil.hexToBytes(account1));
+				message.setField(3, new byte[] { 0, 0, 0 });
+				message.setField(4, HexUtil.intToBytes(money, 6));	
+				
+				message.setField(11, new byte[3]);
+
+				if (TextUtils.isEmpty(track_1)) {
+					if (TextUtils.isEmpty(pin1)) {
+						message.setField(22, new byte[] { 0x01, 0x2f });
+					} else {
+						message.setField(22, new byte[] { 0x01, 0x1f });
+					}
+				} else {
+					if (TextUtils.isEmpty(pin1)) {
+						message.setField(22, new byte[] { 0x02, 0x2f });
+					} else {
+						message.setField(22, new byte[] { 0x02, 0x1f });
+					}
+				}
+
+				message.setField(25, new byte[1]);
+				
+				if (!TextUtils.isEmpty(pin1)) {
+					message.setField(26, new byte[] { 0x12 });
+				}
+
+				if (!TextUtils.isEmpty(track_1)) {		
+					byte[] trackData = encryptTrack(track_1);
+					logger.log("track---"+HexUtil.bytesToHex(trackData));
+					message.setField(35,trackData);
+				}
+
+				message.setField(41, terminalId.getBytes());
+				message.setField(42, merchantId.getBytes());
+				
+				message.setField(49, "156".getBytes());
+				
+				if (!TextUtils.isEmpty(pin1)) {		
+					logger.log("pin---"+HexUtil.bytesToHex(encryptPin(pin1, account1)));
+					message.setField(52, encryptPin(pin1, account1));
+				}		
+						
+				message.setField(60, buildHexField("01", "00050f"));
+				
+				if (!TextUtils.isEmpty(track_1)) {
+					logger.log("random_key_cipher---"+HexUtil.bytesToHex(randomKeyCipher));
+					message.setField(62, randomKeyCipher);
+				}
+				
+				message.setField(64, new byte[8]);		
+				
+				byte[] calc_bt1 = computeMac(message.pack());
+				
+				logger.log("bt---"+HexUtil.bytesToHex(calc_bt1));
+				
+				packet.send(calc_bt1);
+				
+				message.unpack(packet.receive());
+				
+				listener.onResult("");
+				
+				break;
+			default:
+				break;
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			listener.onError(e);
+		} finally {
+			packet.close();
+		}
+
+	}
+
+	public void setDebugEnabled(boolean enabled) {
+		LogUtil.enabled = enabled;
+	}
+
+	public byte[] encryptTrack(String track2) {
+		// 帐号D过期时间服务码，注意补齐16的倍数
+		// 如果该数据域的字符串的HEX字符串的字符长度为奇数，请在最后补字母"F"，而不是补零
+		LogUtil.debug(TAG, "track1 length:" + track2.length());
+		track2 = track2.replaceAll("=", "D");
+		LogUtil.debug(TAG, "track2 length:" + track2.length());
+
+		if (track2.length() % 2 != 0) {
+			track2 = track2 + "f";
+		}
+
+		if (track2.length() % 16 != 0) {
+			int x = 16 - (track2.length() % 16);
+			for (int i = 0; i < x; i++) {
+				track2 = track2 + "f";
+			}
+		}
+
+		LogUtil.debug(TAG, "track3 length:" + track2.length());
+
+		byte[] trackData = HexUtil.hexToBytes(track2);
+		byte[] trackDataResult = cipher.encryptTrackData(trackData);
+		
+		
+		LogUtil.debug("payment_debug","trackDataResult="+HexUtil.bytesToHex(trackDataResult));
+		Log.e("trackDataResult--", "trackDataResult--"+HexUtil.bytesToHex(trackDataResult));
+
+		byte[] trackDatacipher = null;
+
+		// 前16字节为随机密钥密文，其余为磁道数据密文
+		if (trackDataResult.length > 16) {
+			
+			randomKeyCipher = Arrays.copyOf(trackDataResult, 16);
+			trackDatacipher = Arrays.copyOfRange(trackDataResult, 16, trackDataResult.length);
+			
+			LogUtil.debug("payment_debug","random_key_cipher="+HexUtil.bytesToHex(randomKeyCipher));
+			LogUtil.debug("payment_debug","trackDatacipher="+HexUtil.bytesToHex(trackDatacipher));
+			
+			Log.e("random_key_cipher--"+HexUtil.bytesToHex(randomKeyCipher), "trackDatacipher--"+HexUtil.bytesToHex(trackDatacipher));
+			
+		}
+
+		return trackDatacipher;
+	}
+
+	public byte[] encryptPin(String pin, String track2) {
+
+		StringBuffer sbpinblock = new StringBuffer();
+		StringBuffer sbcardnoblock = new StringBuffer();
+		
+		sbpinblock.append("06").append(pin).append("FFFFFFFF");//06:为PIN加密密码时固定的标志
+		sbcardnoblock.append("0000").append(track2.substring(track2.length()-13, track2.length()-1));//0000：同样是固定格式
+		
+		byte[] pinblock = HexUtil.hexToBytes(sbpinblock.toString());
+		byte[] cardnoblock = HexUtil.hexToBytes(sbcardnoblock.toString());
+				
+		byte[] xorBuf = new byte[pinblock.length];	
+		for (int i = 0; i < pinblock.length; i++) {
+			xorBuf[i] = (byte) (pinblock[i] ^ cardnoblock[i]);
+		}
+		
+		
+		byte[] pin_cipher = cipher.encryptPinBlock(xorBuf);	
+
+		return pin_cipher;
+	}
+
+	public byte[] computeMac(byte[] data) {
+		// 计算BT
+		byte[] td = new byte[data.length - 13 - 8];
+		System.arraycopy(data, 13, td, 0, td.length);
+		LogUtil.debug(TAG, "data:" + HexUtil.bytesToHex(td));
+
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		try {
+			baos.write(td);
+			if (td.length % 8 != 0) {
+				int x = (td.length % 8);
+				baos.write(new byte[8 - x]);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		td = baos.toByteArray();
+		byte[] bt = new byte[8];
+
+		for (int i = 0; i < td.length; i += 8) {
+			for (int j = 0; j < 8; j++) {
+				bt[j] ^= td[i + j];
+			}
+		}
+
+		byte[] bt2 = cipher.encryptMac(bt);
+		System.arraycopy(bt2, 0, data, data.length - 8, 8);
+		
+		return data;
+	}
+	
+	/**
+	 * 设置是否监听报文
+	 */
+	public void setNetLogEnabled(boolean is_enabled){
+		LogConfig.enabled = is_enabled;
+	}
+	
+}

@@ -1,0 +1,24 @@
+package cn.drabevo.tftpay.plugin;
+
+import android.widget.CompoundButton;
+
+/**
+ * 勾选事件Listener
+ *
+ */
+class AgreementCheckListener implements CompoundButton.OnCheckedChangeListener {
+    final TFT_Payment_Factor owner;
+
+    AgreementCheckListener(TFT_Payment_Factor activity) {
+        this.owner = activity;
+    }
+
+    public void onCheckedChanged(CompoundButton buttonView,
+                                 boolean isChecked) {
+        if (isChecked)
+            this.owner.payMode = "1";
+        else
+            this.owner.payMode = "0";
+    }
+
+}

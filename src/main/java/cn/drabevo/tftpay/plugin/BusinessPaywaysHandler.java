@@ -1,0 +1,40 @@
+package cn.drabevo.tftpay.plugin;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.drabevo.tftpay.plugin.net.message.FailureMessage;
+import cn.drabevo.tftpay.plugin.net.message.ResultMessage;
+
+class BusinessPaywaysHandler extends Handler {
+    final TFT_BusinessPayways owner;
+
+    BusinessPaywaysHandler(final TFT_BusinessPayways owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Dismisses the loading dialog for every message, then dispatches by code.
+     */
+    public void handleMessage(final Message msg) {
+        owner.helper.log("recv msg， code:---" + msg.what);
+        if ((owner.loadingDialog != null) && (owner.loadingDialog.isShowing())) {
+            owner.loadingDialog.dismiss();
+        }
+        // 2000x codes carry a ResultMessage and 1000x codes a FailureMessage, or the cast throws.
+        // Other codes only close the dialog.
+        switch (msg.what) {
+            case 20001:
+                owner.onRequestSuccess((ResultMessage) msg.obj);
+                break;
+            case 10001:
+                owner.onRequestFailure((FailureMessage) msg.obj);
+                break;
+            case 20002:
+                owner.onQuerySuccess((ResultMessage) msg.obj);
+                break;
+            case 10002:
+                owner.onQueryFailure((FailureMessage) msg.obj);
+        }
+    }
+}

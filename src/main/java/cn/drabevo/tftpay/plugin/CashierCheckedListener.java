@@ -1,0 +1,24 @@
+package cn.drabevo.tftpay.plugin;
+
+import android.widget.CompoundButton;
+
+class CashierCheckedListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+    final TFT_CashierActivity owner;
+
+    CashierCheckedListener(final TFT_CashierActivity owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * The extra layout shows only when checked and extraEnabled are both true. Unchecking always
+     * hides it.
+     */
+    public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+        this.owner.checked = isChecked;
+        if (isChecked && this.owner.extraEnabled) {
+            this.owner.extraLayout.setVisibility(0);
+        } else {
+            this.owner.extraLayout.setVisibility(8);
+        }
+    }
+}

@@ -1,0 +1,245 @@
+package cn.drabevo.tftpay.plugin;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import cn.drabevo.tftpay.plugin.adapter.CardListAdapter;
+import cn.drabevo.tftpay.plugin.common.DialogUtil;
+import cn.drabevo.tftpay.plugin.common.ExitDialogHelper;
+import cn.drabevo.tftpay.plugin.d.BindingInfo;
+import cn.drabevo.tftpay.plugin.d.PayOrderInfo;
+import cn.drabevo.tftpay.plugin.d.PayWayItem;
+import cn.drabevo.tftpay.plugin.d.VerifyFieldFlags;
+import cn.drabevo.tftpay.plugin.message.CardInfoRequest;
+import cn.drabevo.tftpay.plugin.message.ResponseListener;
+import cn.drabevo.tftpay.plugin.message.TftMessage;
+import cn.drabevo.tftpay.plugin.state.AppConfig;
+import cn.drabevo.tftpay.plugin.state.BankConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Card list screen. A click routes by the runtime type of the row object to the next screen or to
+ * a server card check.
+ */
+@SuppressLint({"HandlerLeak"})
+public abstract class ChooseCardActivity extends UpdateActivity implements AdapterView.OnItemClickListener, ResponseListener {
+    protected CardListAdapter adapter;
+    // True only while the last opened row was a bound card. onResponse uses it to drop fields and
+    // attach the binding.
+    private boolean bindingMode = false;
+    protected ListView listView;
+    protected int payType;
+    // Remembered so onResponse can fetch the same BindingInfo from the adapter after the reply.
+    private int selectedIndex;
+    private int mixedPayment;
+
+    private Handler handler2 = new ChooseCardHandler(this);
+
+    // Row objects of any type not tested below are ignored.
+    private void openItem(int position) {
+        selectedIndex = position;
+        Object item = adapter.getItem(position);
+        if (item instanceof BindingInfo) {
+            helper.log("payType---------" + payType);
+            // payType 3 and 2 skip the bank lookup and pass the binding straight on.
+            if (payType == 3) {
+                BindingInfo bindingInfo = (BindingInfo) item;
+                Intent intent = new Intent(context, TFT_TixianActivity.class);
+                intent.putExtra("BONGDING_CLASS", bindingInfo);
+                startActivity(intent);
+                return;
+            } else if (payType == 2) {
+                BindingInfo bindingInfo = (BindingInfo) item;
+                Intent intent = new Intent(context, TFT_EnterActivity.class);
+                intent.putExtra("BONGDING_CLASS", bindingInfo);
+                startActivity(intent);
+                return;
+            } else {
+                bindingMode = true;
+                BindingInfo bindingInfo = (BindingInfo) item;
+                PayOrderInfo payOrder = TFT_Application.getInstance().getPayOrderInfo();
+                // Null means the order lists no bank for this card type and bank code.
+                VerifyFieldFlags bankAttribute = payOrder.findBank(bindingInfo.cardType, bindingInfo.bankCode);
+                if (bankAttribute == null) {
+                    alertDialog = DialogUtil.showAlertDialog(this, getString(R.string.selectBankPayError), null, false);
+                } else if (bankAttribute.parsed) {
+                    Intent intent = new Intent(context, TFT_Payment_Factor.class);
+                    intent.putExtra("PARAMATER_CLASS", bankAttribute);
+                    intent.putExtra("BONGDING_CLASS", bindingInfo);
+                    intent.putExtra("mixedpayment_pay", mixedPayment);
+                    // Same mapping as in onResponse: cardType 0 gives 1002, anything else 1003.
+                    if (bankAttribute.cardType == 0) {
+                        intent.putExtra("CARDTYPE", 1002);
+                    } else {
+                        intent.putExtra("CARDTYPE", 1003);
+                    }
+                    startActivity(intent);
+                    return;
+                } else {
+                    startCardCheck(payOrder.orderAmount, payOrder.gatewayId, bindingInfo.bankCode, bindingInfo.cardType);
+                    return;
+                }
+            }
+        } else if (item instanceof VerifyFieldFlags) {
+            VerifyFieldFlags bankAttribute;
+            bindingMode = false;
+            bankAttribute = (VerifyFieldFlags) item;
+            String bankId = bankAttribute.bankId;
+            // A bankId equal to BankConfig.moreBankId opens the more-bank list instead of paying.
+            if (BankConfig.moreBankId.equals(bankId)) {
+                Intent intent = new Intent(context, TFT_MoreBankActivity.class);
+                intent.putExtra("CARDTYPE", bankAttribute.cardType);
+                startActivity(intent);
+            } else if (bankAttribute.parsed) {
+                Intent intent = new Intent(context, TFT_Payment_Factor.class);
+                intent.putExtra("PARAMATER_CLASS", bankAttribute);
+                intent.putExtra("mixedpayment_pay", mixedPayment);
+                startActivity(intent);
+                return;
+            } else {
+                PayOrderInfo payOrder = TFT_Application.getInstance().getPayOrderInfo();
+                String payWay = payOrder.gatewayId;
+                // A null or empty gateway falls back to "00" here, while the bound-card path
+                // passes gatewayId unchanged.
+                if (payWay == null || "".equals(payWay)) {
+                    payWay = "00";
+                }
+                startCardCheck(payOrder.orderAmount, payWay, bankAttribute.bankCode, bankAttribute.cardType);
+                return;
+            }
+        } else if (item instanceof String) {
+            bindingMode = false;
+            startActivity(new Intent(context, TFT_BusinessPayways.class));
+        } else if (item instanceof PayWayItem) {
+            bindingMode = false;
+            startActivity(new Intent(context, TFT_PayCenter_Shuaka.class));
+        }
+    }
+
+    // Sends the request with this activity as listener and keeps a loading dialog up until the
+    // reply is handled.
+    private void startCardCheck(String orderAmt, String gateWayId, String puabkNum, int cardType) {
+        CardInfoRequest cardInfoRequest = new CardInfoRequest();
+        cardInfoRequest.orderAmount = orderAmt;
+        cardInfoRequest.bankCode = puabkNum;
+        cardInfoRequest.gatewayId = gateWayId;
+        cardInfoRequest.cardType = cardType;
+        cardInfoRequest.listener = this;
+        cardInfoRequest.send();
+        loadingDialog = LoadingDialog.createWithTip(this, R.string.checkingCardInfo);
+        loadingDialog.show();
+    }
+
+    @Override
+    public boolean onResponse(TftMessage response) {
+        String businessCode = response.getBusinessCode();
+        String errorcode = response.getErrorCode();
+        this.helper.log("recv rsp， BusinessCode:---" + businessCode + ", Errorcode:---" + errorcode);
+        // Only error code "0000000000" counts as success. Any other code shows the error text
+        // through handler2.
+        if ("0000000000".equals(response.getErrorCode())) {
+            // Only business code 561166 is acted on, and its response is cast to CardInfoRequest.
+            // Other successful replies are ignored.
+            if ("561166".equals(businessCode)) {
+                PayOrderInfo payOrder = TFT_Application.getInstance().getPayOrderInfo();
+                CardInfoRequest req = (CardInfoRequest) response;
+                VerifyFieldFlags bankAttribute = payOrder.findBank(req.cardType, req.bankCode);
+                if (bankAttribute != null) {
+                    // fieldNames must be non-null. It is comma separated: "UserName,BankCardNo"
+                    // gives two entries.
+                    String[] ss = req.fieldNames.trim().split(",");
+                    if (ss == null) {
+                        return false;
+                    }
+                    List<String> array = new ArrayList();
+                    for (String s : ss) {
+                        array.add(s);
+                    }
+                    // a bound card already carries the holder's name, ID number and card number
+                    if (array != null && array.size() > 0 && this.bindingMode) {
+                        if (array.contains("UserName")) {
+                            array.remove("UserName");
+                        }
+                        if (array.contains("UseridNo")) {
+                            array.remove("UseridNo");
+                        }
+                        if (array.contains("BankCardNo")) {
+                            array.remove("BankCardNo");
+                        }
+                    }
+                    bankAttribute.setFields(array);
+                }
+                Intent intent = new Intent(context, TFT_Payment_Factor.class);
+                intent.putExtra("PARAMATER_CLASS", bankAttribute);
+                intent.putExtra("mixedpayment_pay", mixedPayment);
+                if (bindingMode) {
+                    intent.putExtra("BONGDING_CLASS", (BindingInfo) adapter.getItem(selectedIndex));
+                    if (bankAttribute.cardType == 0) {
+                        intent.putExtra("CARDTYPE", 1002);
+                    } else {
+                        intent.putExtra("CARDTYPE", 1003);
+                    }
+                }
+                startActivity(intent);
+                // The loading dialog closes 800 ms later, after the next screen has been started.
+                handler2.sendEmptyMessageDelayed(10000, 800);
+            }
+        } else {
+            // Posted to handler2 so the dialog is built on the handler's thread, whichever thread
+            // delivers the response.
+            this.handler2.obtainMessage(10001, response.getErrorMessage()).sendToTarget();
+        }
+        return false;
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.tft_choose_card);
+        this.listView = (ListView) findViewById(R.id.carList);
+        this.listView.setDivider(getResources().getDrawable(R.drawable.line_1));
+        this.listView.setOnItemClickListener(this);
+        this.adapter = new CardListAdapter(this.context);
+        this.payType = TFT_Application.getInstance().getPayType();
+        // -1 when the caller passed no mixedpayment_pay; it is forwarded unchanged to the payment
+        // screen.
+        this.mixedPayment = getIntent().getIntExtra("mixedpayment_pay", -1);
+
+        LinearLayout paddingLinearLayout = (LinearLayout) findViewById(R.id.padding_layout_linear);
+        // Stretches the padding layout to at least the screen width measured in
+        // BaseActivity.onCreate.
+        paddingLinearLayout.setMinimumWidth(this.screenWidth);
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        // Only clicks from the carList view open an item.
+        switch (adapterView.getId()) {
+            case R.id.carList:
+                openItem(position);
+            default:
+        }
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // keyCode 4 is KEYCODE_BACK. For payType 2, 3 or 4, or pay mode 5 or 6, back resets
+        // AppConfig and shows the exit dialog instead of closing the screen.
+        if ((this.payType == 3 || this.payType == 2 || this.payType == 4 || 5 == TFT_Application.getInstance().getPayMode() || 6 == TFT_Application.getInstance().getPayMode()) && keyCode == 4) {
+            AppConfig.reset();
+            ExitDialogHelper.show(this.context);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

@@ -1,0 +1,40 @@
+package cn.drabevo.tftpay.plugin;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.drabevo.tftpay.plugin.common.DialogUtil;
+
+class ChooseCardHandler extends Handler {
+    final ChooseCardActivity owner;
+
+    ChooseCardHandler(ChooseCardActivity owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * 10000 only closes the loading dialog after a successful card check. 10001 also shows an
+     * error, with obj as the text when present. obj must be a String.
+     */
+    public void handleMessage(Message msg) {
+        String text;
+        switch (msg.what) {
+            case 10000:
+                if (this.owner.loadingDialog != null && this.owner.loadingDialog.isShowing()) {
+                    this.owner.loadingDialog.dismiss();
+                }
+                break;
+            case 10001:
+                if (this.owner.loadingDialog != null && this.owner.loadingDialog.isShowing()) {
+                    this.owner.loadingDialog.dismiss();
+                }
+                text = this.owner.getString(R.string.getBankPayParamError);
+                if (msg.obj != null) {
+                    text = (String) msg.obj;
+                }
+                this.owner.alertDialog = DialogUtil.showAlertDialog(this.owner, text, null, false);
+                break;
+            default:
+        }
+    }
+}

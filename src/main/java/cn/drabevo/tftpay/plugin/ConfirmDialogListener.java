@@ -1,0 +1,21 @@
+package cn.drabevo.tftpay.plugin;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class ConfirmDialogListener implements View.OnClickListener {
+    private RegisterTFTPayActivity activity;
+    private final Dialog dialog;
+
+    ConfirmDialogListener(RegisterTFTPayActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        dialog.dismiss();
+        this.activity.inputDialog = this.activity.showInputDialog();
+        this.activity.stopCountdown = true;
+    }
+}

@@ -1,0 +1,72 @@
+package cn.drabevo.tftpay.plugin;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import cn.drabevo.tftpay.plugin.common.DialogUtil;
+
+class FindPasswordHandler extends Handler {
+    final TFT_Find_LoginPassword owner;
+
+    FindPasswordHandler(final TFT_Find_LoginPassword owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Drives the SMS code button countdown and reports the SMS request and password reset results.
+     */
+    public void handleMessage(final Message msg) {
+        String text;
+        switch (msg.what) {
+            case 20001:
+                this.owner.getCodeButton.setEnabled(false);
+                this.owner.getCodeButton.setClickable(false);
+                // obj must be non-null: it is appended in brackets, so 59 shows the getsms text
+                // followed by "(59)".
+                this.owner.getCodeButton
+                        .setText(new StringBuilder(String.valueOf(this.owner.getString(R.string.getsms))).append("(")
+                                .append(msg.obj.toString()).append(")").toString());
+                break;
+            case 20002:
+                // The countdown has ended, so the label is restored and the button can be pressed
+                // again.
+                this.owner.getCodeButton.setText(this.owner.getString(R.string.getsms));
+                this.owner.getCodeButton.setEnabled(true);
+                this.owner.getCodeButton.setClickable(true);
+                break;
+            case 10001:
+                // Duration 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(this.owner, R.string.applySMSSucess, 0).show();
+                break;
+            case 10002:
+                text = this.owner.getString(R.string.applySMSFailure);
+                if (msg.obj != null) {
+                    text = (String) msg.obj;
+                }
+                // This alert is not stored in alertDialog, so codes 30001 and 30002 never dismiss
+                // it.
+                DialogUtil.showAlertDialog(this.owner, text, null, false);
+                break;
+            case 30001:
+                if ((this.owner.alertDialog != null) && (this.owner.alertDialog.isShowing())) {
+                    this.owner.alertDialog.dismiss();
+                }
+                // The success alert closes through CloseClickListener, while the failure alert
+                // below gets no listener.
+                this.owner.alertDialog = DialogUtil.showAlertDialog(this.owner,
+                        this.owner.getString(R.string.resetloginSuccess), new CloseClickListener(this), false);
+                break;
+            case 30002:
+                if ((this.owner.alertDialog != null) && (this.owner.alertDialog.isShowing())) {
+                    this.owner.alertDialog.dismiss();
+                }
+                text = this.owner.getString(R.string.resetloginfailed);
+                if (msg.obj != null) {
+                    text = (String) msg.obj;
+                }
+                this.owner.alertDialog = DialogUtil.showAlertDialog(this.owner, text, null, false);
+                break;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package cn.drabevo.tftpay.plugin;
+
+import android.content.DialogInterface;
+
+import cn.drabevo.tftpay.plugin.pay.PayCallback;
+
+class ForceUpdateCancelListener implements DialogInterface.OnCancelListener {
+	final TFT_LoadingTFT owner;
+
+	ForceUpdateCancelListener(TFT_LoadingTFT loadingTFTActivity) {
+		owner = loadingTFTActivity;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		TFT_Application.getInstance().setUpdateCancelled(true);
+		PayCallback callback = TFT_Application.getInstance()
+				.getPayCallback();
+		if (callback != null) {
+			callback.onPayResult(5,
+					owner.getString(R.string.force_update_fail));
+		}
+		owner.finish();
+	}
+}

@@ -1,0 +1,21 @@
+package cn.drabevo.tftpay.plugin;
+
+import cn.drabevo.tftpay.plugin.util.AccountManager;
+
+final class LoadDataThread extends Thread {
+
+	private LoadActivity loadActivity;
+
+	LoadDataThread(LoadActivity activity) {
+		this.loadActivity = activity;
+	}
+
+	public final void run() {
+		AccountManager.initAccount(this.loadActivity.activityContext,
+				this.loadActivity.phoneNumber);
+		LoadActivity.access$1000(this.loadActivity);
+		// Sent only after initAccount and access$1000 have returned, so the handler's 700 case
+		// runs after both.
+		loadActivity.timeoutHandler.sendEmptyMessage(700);
+	}
+}

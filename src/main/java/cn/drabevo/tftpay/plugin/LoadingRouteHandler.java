@@ -1,0 +1,271 @@
+package cn.drabevo.tftpay.plugin;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import cn.drabevo.tftpay.plugin.pay.PayCallback;
+import cn.drabevo.tftpay.plugin.common.DialogUtil;
+import cn.drabevo.tftpay.plugin.d.PayOrderInfo;
+
+class LoadingRouteHandler extends Handler {
+	final TFT_LoadingTFT owner;
+
+	LoadingRouteHandler(TFT_LoadingTFT loadingTFTActivity) {
+		owner = loadingTFTActivity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		String string = null;
+		switch (msg.what) {
+
+		case 10000:// 支付
+			if (3 == TFT_Application.getInstance().getPayType()) {
+				Intent intent = new Intent(owner.context,
+						TFT_BusinessPayways.class);
+				owner.startActivity(intent);
+				owner.finish();
+			} else {
+				if (5 == TFT_Application.getInstance().getPayType()) {
+					owner.needUpdate = false;
+					PayOrderInfo orderInfo = TFT_Application.getInstance()
+							.getOrderInfo();
+					String bankCode = orderInfo.bankCode;
+					if (bankCode == null || "".equals(bankCode)) {
+						bankCode = "00";
+					}
+					String cardno = TFT_Application.getInstance().getCardNo();
+					if (cardno == null || "".equals(cardno)) {
+						Toast.makeText(owner.context, R.string.mCardBankEn,
+								Toast.LENGTH_LONG).show();
+						PayCallback callback = TFT_Application.getInstance()
+								.getPayCallback();
+						string = owner
+								.getString(R.string.pay_status_exception);
+						if (callback != null) {
+							callback.onPayResult(7, string);
+						}
+						owner.finish();
+					} else {
+						String cardtype = TFT_Application.getInstance()
+								.getCardType();
+						if (cardtype == null || "".equals(cardtype)) {
+							Toast.makeText(owner.context,
+									R.string.mCardBankType, Toast.LENGTH_LONG)
+									.show();
+							PayCallback callback = TFT_Application
+									.getInstance().getPayCallback();
+							string = owner
+									.getString(R.string.pay_status_exception);
+							if (callback != null) {
+								callback.onPayResult(7, string);
+							}
+							owner.finish();
+						} else {
+							if (!cardtype.matches("^[0-1]{1}$")) {
+								Toast.makeText(owner.context,
+										R.string.mCardBankType,
+										Toast.LENGTH_LONG).show();
+								PayCallback callback = TFT_Application
+										.getInstance().getPayCallback();
+								string = owner
+										.getString(R.string.pay_status_exception);
+								if (callback != null) {
+									callback.onPayResult(7, string);
+								}
+								owner.finish();
+							} else {
+								owner.checkCardInfo(orderInfo.cardHolder,
+										bankCode, cardno,
+										Integer.parseInt(cardtype));
+							}
+						}
+					}
+				} else if (6 == TFT_Application.getInstance().getPayType()) {
+					Intent intent = new Intent(owner.context,
+							TFT_POSPayAcitivity.class);
+					owner.startActivity(intent);
+					owner.finish();
+				} else {
+					String bankCard = TFT_Application.getInstance()
+							.getBankCard();
+					owner.helper.log("bankCard----" + bankCard);
+
+					Intent intent = new Intent(owner.context,
+							TFT_ChoosePayWaysActivity.class);
+					intent.putExtra("ISBANKBARDPAY", true);
+					owner.startActivity(intent);
+					owner.finish();
+				}
+			}
+			break;
+		case 10001:// 已支付
+			PayCallback callback = TFT_Application.getInstance()
+					.getPayCallback();
+			string = owner.getString(R.string.order_status_payed);
+			if (callback != null) {
+				callback.onPayResult(2, string);
+			}
+			owner.finish();
+			break;
+		case 10002:// 失败
+			callback = TFT_Application.getInstance().getPayCallback();
+			string = owner.getString(R.string.order_status_exception);
+			if (callback != null) {
+				callback.onPayResult(1, string);
+			}
+			owner.finish();
+			break;
+		case 20000:
+			owner.saveLoginInfo(msg.obj.toString());
+			break;
+		case 20001:// 强制升级
+			owner.alertDialog = DialogUtil.showDialog(owner,
+					owner.getString(R.string.force_update), owner, owner);
+			break;
+		case 20002:// 普通升级
+			if (3 == TFT_Application.getInstance().getPayType()) {
+				Intent intent = new Intent(owner.context,
+						TFT_BusinessPayways.class);
+				intent.putExtra("needUpdate", true);
+				intent.putExtra("downloadUrl", owner.downloadUrl);
+				owner.startActivity(intent);
+				owner.finish();
+			} else {
+				if (5 == TFT_Application.getInstance().getPayType()) {
+					owner.needUpdate = true;
+					PayOrderInfo orderInfo = TFT_Application.getInstance()
+							.getOrderInfo();
+					String bankCode = orderInfo.bankCode;
+					if (bankCode == null || "".equals(bankCode)) {
+						bankCode = "00";
+					}
+					String cardno = TFT_Application.getInstance().getCardNo();
+					if (cardno == null || "".equals(cardno)) {
+						Toast.makeText(owner.context, R.string.mCardBankEn,
+								Toast.LENGTH_LONG).show();
+						callback = TFT_Application.getInstance()
+								.getPayCallback();
+						string = owner
+								.getString(R.string.pay_status_exception);
+						if (callback != null) {
+							callback.onPayResult(7, string);
+						}
+						owner.finish();
+					} else {
+						String cardtype = TFT_Application.getInstance()
+								.getCardType();
+						if (cardtype == null || "".equals(cardtype)) {
+							Toast.makeText(owner.context,
+									R.string.mCardBankType, Toast.LENGTH_LONG)
+									.show();
+							callback = TFT_Application.getInstance()
+									.getPayCallback();
+							string = owner
+									.getString(R.string.pay_status_exception);
+							if (callback != null) {
+								callback.onPayResult(7, string);
+							}
+							owner.finish();
+						} else {
+							if (!cardtype.matches("^[0-1]{1}$")) {
+								Toast.makeText(owner.context,
+										R.string.mCardBankType,
+										Toast.LENGTH_LONG).show();
+								callback = TFT_Application.getInstance()
+										.getPayCallback();
+								string = owner
+										.getString(R.string.pay_status_exception);
+								if (callback != null) {
+									callback.onPayResult(7, string);
+								}
+								owner.finish();
+							} else {
+								owner.checkCardInfo(orderInfo.cardHolder,
+										bankCode, cardno,
+										Integer.parseInt(cardtype));
+							}
+						}
+					}
+				} else if (6 == TFT_Application.getInstance().getPayType()) {
+					Intent intent = new Intent(owner.context,
+							TFT_POSPayAcitivity.class);
+					intent.putExtra("ISBANKBARDPAY", true);
+					intent.putExtra("needUpdate", true);
+					intent.putExtra("downloadUrl", owner.downloadUrl);
+					owner.startActivity(intent);
+					owner.finish();
+				} else {
+					Intent intent = new Intent(owner.context,
+							TFT_ChoosePayWaysActivity.class);
+					intent.putExtra("ISBANKBARDPAY", true);
+					owner.startActivity(intent);
+					owner.finish();
+				}
+			}
+			break;
+		case 20003:// 支付异常
+			callback = TFT_Application.getInstance().getPayCallback();
+			string = owner.getString(R.string.order_status_exception);
+			if (callback != null) {
+				callback.onPayResult(1, string);
+			}
+			owner.finish();
+			break;
+		case 30000:
+			owner.routeByPayType(owner.orderNumber);
+			break;
+		case 40001:
+			callback = TFT_Application.getInstance().getPayCallback();
+			string = owner.getString(R.string.no_merchant_no);
+			if (callback != null) {
+				callback.onPayResult(8, string);
+			}
+			owner.finish();
+			break;
+		case 40002:
+			callback = TFT_Application.getInstance().getPayCallback();
+			string = owner.getString(R.string.no_order_no);
+			if (callback != null) {
+				callback.onPayResult(9, string);
+			}
+			owner.finish();
+			break;
+		case 40003:
+			callback = TFT_Application.getInstance().getPayCallback();
+			string = owner.getString(R.string.no_name);
+			if (callback != null) {
+				callback.onPayResult(10, string);
+			}
+			owner.finish();
+			break;
+		case 40004:
+			callback = TFT_Application.getInstance().getPayCallback();
+			string = owner.getString(R.string.no_id);
+			if (callback != null) {
+				callback.onPayResult(11, string);
+			}
+			owner.finish();
+			break;
+		case 40005:
+			callback = TFT_Application.getInstance().getPayCallback();
+			string = owner.getString(R.string.warn_get);
+			if (callback != null) {
+				callback.onPayResult(12, string);
+			}
+			owner.finish();
+			break;
+		case 100000:// 关闭
+			if (null != owner.loadingDialog)
+				if (owner.loadingDialog.isShowing()) {
+					owner.loadingDialog.dismiss();
+				}
+			owner.finish();
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,322 @@
+package cn.drabevo.tftpay.plugin;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.widget.Toast;
+import cn.drabevo.tftpay.plugin.callback.PayStatusCallback;
+import cn.drabevo.tftpay.plugin.codec.DialogHelper;
+import cn.drabevo.tftpay.plugin.model.OrderInfo;
+
+class LoadingTFTRouteHandler extends Handler {
+
+    final TFT_LoadingTFT activity;
+
+    LoadingTFTRouteHandler(TFT_LoadingTFT activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+        case 10000: {// 跳转到对应的支付界面
+            Intent intent = null;
+            if (3 == TFT_Application.getInstance().getPayMode()) {// 判断是否为直接跳转至收款付款界面
+                intent = new Intent(activity.context,
+                        TFT_BusinessPayways.class);
+                activity.startActivity(intent);
+                activity.finish();
+            }
+            // 判断是否直接跳到自定义信用卡
+            else if (5 == TFT_Application.getInstance().getPayMode()) {
+                activity.needUpdate = false;
+                OrderInfo orderInfo = TFT_Application.getInstance()
+                        .getOrderInfo();
+                String orderTime = orderInfo.time;
+                if (orderTime == null
+                        || "".equals(orderTime)) {
+                    orderTime = "";
+                }
+                String bankId = TFT_Application.getInstance().getCardBankEn();
+                if (bankId == null || "".equals(bankId)) {
+                    Toast.makeText(activity.context, R.string.mCardBankEn, Toast.LENGTH_LONG).show();
+                    PayStatusCallback payStatusCallback = TFT_Application.getInstance()
+                            .getPayStatusCallback();
+                    String statusText = activity.getString(R.string.pay_status_exception);
+                    if (payStatusCallback != null) {
+                        payStatusCallback.onPayResult(7, statusText);
+                    }
+                    activity.finish();
+                    break;
+                }
+                
+                String cardInfo = TFT_Application.getInstance().getCardBankType();
+                if (cardInfo == null || "".equals(cardInfo)) {
+                    Toast.makeText(activity.context, R.string.mCardBankType, Toast.LENGTH_LONG).show();
+                    PayStatusCallback payStatusCallback = TFT_Application.getInstance()
+                            .getPayStatusCallback();
+                    String statusText = activity.getString(R.string.pay_status_exception);
+                    if (payStatusCallback != null) {
+                        payStatusCallback.onPayResult(7, statusText);
+                    }
+                    activity.finish();
+                    break;
+                }
+                if (!cardInfo.matches("")) {
+                    Toast.makeText(activity.context, R.string.mCardBankType, Toast.LENGTH_LONG).show();
+                    PayStatusCallback payStatusCallback = TFT_Application.getInstance()
+                            .getPayStatusCallback();
+                    String statusText = activity.getString(R.string.pay_status_exception);
+                    if (payStatusCallback != null) {
+                        payStatusCallback.onPayResult(7, statusText);
+                    }
+                    activity.finish();
+                    break;
+                }
+                
+                String cardType = cardInfo;
+                activity.startCreditCardPay(orderInfo.orderNo, orderTime, bankId, Integer.parseInt(cardType));
+                
+            } else if (6 == TFT_Application.getInstance().getPayMode()) {// 判断是否直接跳到POS交易
+
+                intent = new Intent(activity.context,
+                        TFT_POSPayAcitivity.class);
+                activity.startActivity(intent);
+                activity.finish();
+                
+            } else {
+
+                Log.d("", "新信用卡部分跳转到新加界面");
+
+            }
+
+            if (8 == TFT_Application.getInstance().getPayMode()) {// 判断是否直接跳转到信用卡页面
+                intent = new Intent(activity.context,
+                        TFT_CreditActivity.class);
+                activity.startActivity(intent);
+                activity.finish();
+                break;
+            }
+            String bankCard = TFT_Application.getInstance().getBankCard();
+            if (bankCard == null || bankCard.length()<16) {// 没有银行卡
+                intent = new Intent(activity.context,
+                        TFT_CashierActivity.class);
+                activity.startActivity(intent);
+            } else {// 有银行卡，贴卡
+                intent = new Intent(activity.context,
+                        TFT_PayCenter_Shuaka.class);
+                intent.putExtra("bankCard", bankCard);
+                activity.startActivity(intent);
+            }
+            activity.finish();
+            break;
+        }
+        case 10001: {
+            PayStatusCallback payStatusCallback = TFT_Application.getInstance()
+                    .getPayStatusCallback();
+            String statusText = activity
+                    .getString(R.string.order_status_payed);
+            if (payStatusCallback != null) {
+                payStatusCallback.onPayResult(2,
+                        statusText);
+            }
+            activity.finish();
+            break;
+        }
+
+        case 10002:
+        case 20003: {
+            PayStatusCallback payStatusCallback = TFT_Application.getInstance()
+                    .getPayStatusCallback();
+            String statusText = activity
+                    .getString(R.string.order_status_exception);
+            if (payStatusCallback != null) {
+                payStatusCallback
+                        .onPayResult(1,
+                                statusText);
+            }
+            activity.finish();
+            break;
+        }
+        case 10003: {
+            PayStatusCallback payStatusCallback = TFT_Application.getInstance()
+                    .getPayStatusCallback();
+            String statusText = activity
+                    .getString(R.string.order_status_overlimit);
+            if (payStatusCallback != null) {
+                payStatusCallback
+                        .onPayResult(13,
+                                statusText);
+            }
+            activity.finish();
+            break;
+        }
+        case 20000: {
+            activity.openAlert(msg.obj.toString());
+            break;
+        }
+        case 20001: {// 强制更新
+            activity.alertDialog = DialogHelper.showConfirm(activity,
+                    activity.getString(R.string.force_update), activity, activity);
+            break;
+        }
+        case 20002: {
+            // 放弃更新，判断是收款付款，还是信用卡
+            Intent intent = null;
+            if (3 == TFT_Application.getInstance().getPayMode()) {// 判断是否为直接跳转至收款付款界面
+                intent = new Intent(activity.context,
+                        TFT_BusinessPayways.class);
+                intent.putExtra("needUpdate", true);
+                intent.putExtra("downloadUrl", activity.downloadUrl);
+                activity.startActivity(intent);
+                activity.finish();
+            }
+            // 判断是否直接跳到自定义信用卡
+            else if (5 == TFT_Application.getInstance().getPayMode()) {
+                activity.needUpdate = true;
+                OrderInfo orderInfo = TFT_Application.getInstance()
+                        .getOrderInfo();
+                String orderTime = orderInfo.time;
+                if (orderTime == null
+                        || "".equals(orderTime)) {
+                    orderTime = "";
+                }
+                String bankId = TFT_Application.getInstance().getCardBankEn();
+                if (bankId == null || "".equals(bankId)) {
+                    Toast.makeText(activity.context, R.string.mCardBankEn, Toast.LENGTH_LONG).show();
+                    PayStatusCallback payStatusCallback = TFT_Application.getInstance()
+                            .getPayStatusCallback();
+                    String statusText = activity.getString(R.string.pay_status_exception);
+                    if (payStatusCallback != null) {
+                        payStatusCallback.onPayResult(7, statusText);
+                    }
+                    activity.finish();
+                    break;
+                }
+                
+                String cardInfo = TFT_Application.getInstance().getCardBankType();
+                if (cardInfo == null || "".equals(cardInfo)) {
+                    Toast.makeText(activity.context, R.string.mCardBankType, Toast.LENGTH_LONG).show();
+                    PayStatusCallback payStatusCallback = TFT_Application.getInstance()
+                            .getPayStatusCallback();
+                    String statusText = activity.getString(R.string.pay_status_exception);
+                    if (payStatusCallback != null) {
+                        payStatusCallback.onPayResult(7, statusText);
+                    }
+                    activity.finish();
+                    break;
+                }
+                if (!cardInfo.matches("")) {
+                    Toast.makeText(activity.context, R.string.mCardBankType, Toast.LENGTH_LONG).show();
+                    PayStatusCallback payStatusCallback = TFT_Application.getInstance()
+                            .getPayStatusCallback();
+                    String statusText = activity.getString(R.string.pay_status_exception);
+                    if (payStatusCallback != null) {
+                        payStatusCallback.onPayResult(7, statusText);
+                    }
+                    activity.finish();
+                    break;
+                }
+                
+                String cardType = cardInfo;
+                activity.startCreditCardPay(orderInfo.orderNo, orderTime, bankId, Integer.parseInt(cardType));
+               
+            } else if (6 == TFT_Application.getInstance().getPayMode()) {// 判断是否直接跳到POS交易
+
+                intent = new Intent(activity.context,
+                        TFT_POSPayAcitivity.class);
+                intent.putExtra("ISBANKBARDPAY", true);
+                intent.putExtra("needUpdate", true);
+                intent.putExtra("downloadUrl", activity.downloadUrl);
+                activity.startActivity(intent);
+                activity.finish();
+
+            } else {
+
+                intent = new Intent(activity.context,
+                        TFT_CashierActivity.class);
+                intent.putExtra("needUpdate", true);
+                intent.putExtra("downloadUrl", activity.downloadUrl);
+                activity.startActivity(intent);
+                activity.finish();
+
+            }
+
+            break;
+        }
+
+        /** 错误提示 **/
+        case 30000:
+            activity.showErrorDialog(activity.errorMessage);
+            break;
+        case 40001: {
+            PayStatusCallback payStatusCallback = TFT_Application.getInstance()
+                    .getPayStatusCallback();
+            String statusText = activity
+                    .getString(R.string.no_merchant_no);
+            if (payStatusCallback != null) {
+                payStatusCallback.onPayResult(8,
+                        statusText);
+            }
+            activity.finish();
+            break;
+        }
+        case 40002: {
+            PayStatusCallback payStatusCallback = TFT_Application.getInstance()
+                    .getPayStatusCallback();
+            String statusText = activity
+                    .getString(R.string.no_order_no);
+            if (payStatusCallback != null) {
+                payStatusCallback.onPayResult(9,
+                        statusText);
+            }
+            activity.finish();
+            break;
+        }
+        case 40003: {
+            PayStatusCallback payStatusCallback = TFT_Application.getInstance()
+                    .getPayStatusCallback();
+            String statusText = activity.getString(R.string.no_name);
+            if (payStatusCallback != null) {
+                payStatusCallback.onPayResult(10,
+                        statusText);
+            }
+            activity.finish();
+            break;
+        }
+        case 40004: {
+            PayStatusCallback payStatusCallback = TFT_Application.getInstance()
+                    .getPayStatusCallback();
+            String statusText = activity.getString(R.string.no_id);
+            if (payStatusCallback != null) {
+                payStatusCallback.onPayResult(11,
+                        statusText);
+            }
+            activity.finish();
+            break;
+        }
+        case 40005: {
+            PayStatusCallback payStatusCallback = TFT_Application.getInstance()
+                    .getPayStatusCallback();
+            String statusText = activity.getString(R.string.warn_get);
+            if (payStatusCallback != null) {
+                payStatusCallback.onPayResult(12,
+                        statusText);
+            }
+            activity.finish();
+            break;
+        }
+        case 100000: {
+            if (activity.loadingDialog != null
+                    && activity.loadingDialog.isShowing()) {
+                activity.loadingDialog.dismiss();
+            }
+            activity.finish();
+            break;
+        }
+        }
+
+    }
+
+}

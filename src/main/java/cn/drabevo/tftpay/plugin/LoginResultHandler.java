@@ -1,0 +1,35 @@
+package cn.drabevo.tftpay.plugin;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.drabevo.tftpay.plugin.common.DialogUtil;
+
+class LoginResultHandler extends Handler {
+	final TFT_LoginTFT owner;
+
+	LoginResultHandler(TFT_LoginTFT loginTFTActivity) {
+		owner = loginTFTActivity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		if (null != owner.loadingDialog) {
+			if (owner.loadingDialog.isShowing()) {
+				owner.loadingDialog.dismiss();
+			}
+		}
+		switch (msg.what) {
+		case 10000:// 登录成功
+			owner.exitOnBack();
+			break;
+		case 10001:// 登录失败
+			String contentStr = msg.obj.toString();
+			owner.alertDialog = DialogUtil.showDialog(owner,
+					contentStr, null, false);
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package cn.drabevo.tftpay.plugin;
+
+import android.os.Handler;
+import android.os.Message;
+import cn.drabevo.tftpay.plugin.codec.DialogHelper;
+
+class LoginTFTHandler extends Handler {
+
+    final TFT_LoginTFT activity;
+
+    LoginTFTHandler(TFT_LoginTFT activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (activity.progressDialog != null
+                && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+        switch (msg.what) {
+        case 10000:// login succeeded
+            activity.onLoginSuccess();
+            break;
+        case 10001: {// login failed
+            String errorMessage = msg.obj.toString();
+            activity.alertDialog = DialogHelper.showMessage(activity,
+                    errorMessage, null, false);
+            break;
+        }
+        }
+
+    }
+}

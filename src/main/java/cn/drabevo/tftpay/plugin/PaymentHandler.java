@@ -1,0 +1,73 @@
+package cn.drabevo.tftpay.plugin;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Toast;
+
+import cn.drabevo.tftpay.plugin.state.AppConfig;
+
+/**
+ * Payfactor消息处理Handler
+ *
+ */
+class PaymentHandler extends Handler {
+    final TFT_Payment_Factor owner;
+
+    PaymentHandler(TFT_Payment_Factor activity) {
+        this.owner = activity;
+    }
+
+    public void handleMessage(Message message) {
+        switch (message.what) {
+            case 5000:
+                this.owner.rememberInfoLayout.setVisibility(View.VISIBLE);
+                break;
+            case 5001:
+                if (AppConfig.isRememberEnabled()) {
+                    if (AppConfig.hideRemember)
+                        this.owner.rememberInfoLayout.setVisibility(View.INVISIBLE);
+                    else {
+                        this.owner.rememberInfoLayout.setVisibility(View.VISIBLE);
+                    }
+                } else this.owner.rememberInfoLayout.setVisibility(View.GONE);
+
+                break;
+            case 1000:
+                if (this.owner.loadingDialog != null)
+                    this.owner.loadingDialog.dismiss();
+                if (this.owner.alertDialog != null)
+                    this.owner.alertDialog.dismiss();
+                this.owner.alertDialog = cn.drabevo.tftpay.plugin.common.DialogUtil.showMessageDialog(this.owner, message.obj == null ? this.owner.getString(R.string.payException) : message.obj
+                        .toString(), null);
+                break;
+            case 10001:
+                Toast.makeText(this.owner.context, R.string.applySMSSucess, Toast.LENGTH_SHORT).show();
+                break;
+            case 10002:
+                String failMessage = this.owner.getString(R.string.applySMSFailure);
+                if (message.obj != null)
+                    failMessage = (String) message.obj;
+                if (this.owner.alertDialog != null)
+                    this.owner.alertDialog.dismiss();
+                this.owner.alertDialog = cn.drabevo.tftpay.plugin.common.DialogUtil.showConfirmDialog(this.owner, failMessage, null, false);
+                break;
+            case 20001:
+                this.owner.verifyCodeButton.setEnabled(false);
+                this.owner.verifyCodeButton.setClickable(false);
+                this.owner.verifyCodeButton.setText(this.owner.getString(R.string.getsms) + "(" + message.obj
+                        .toString() + ")");
+                break;
+            case 20002:
+                this.owner.verifyCodeButton.setText(this.owner.getString(R.string.getsms));
+                this.owner.verifyCodeButton.setEnabled(true);
+                this.owner.verifyCodeButton.setClickable(true);
+                break;
+            case 6000:
+                if (this.owner.loadingDialog != null)
+                    this.owner.loadingDialog.dismiss();
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package cn.drabevo.tftpay.plugin;
+
+import android.widget.CompoundButton;
+
+class PaywaysCheckListener implements CompoundButton.OnCheckedChangeListener {
+    final TFT_BusinessPayways activity;
+
+    PaywaysCheckListener(TFT_BusinessPayways object) {
+        this.activity = object;
+    }
+
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        this.activity.useBankCard = isChecked;
+    }
+}

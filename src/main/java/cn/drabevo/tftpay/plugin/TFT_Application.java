@@ -1,0 +1,261 @@
+package cn.drabevo.tftpay.plugin;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
+
+import cn.drabevo.tftpay.plugin.ipc.PayCallback;
+import cn.drabevo.tftpay.plugin.card.OrderInfo;
+import cn.drabevo.tftpay.plugin.card.PaySession;
+import cn.drabevo.tftpay.plugin.card.RequestParams;
+import cn.drabevo.tftpay.plugin.util.Logger;
+import cn.drabevo.tftpay.plugin.util.SettingsLoader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Process-wide holder for the current payment: order, session, selected cards, callback and pay
+ * mode. Activities read and write it through getInstance().
+ */
+public class TFT_Application extends Application {
+
+	private PayCallback callback;
+	private PaySession session;
+	private Map extras = new HashMap();
+	private String imei;
+	private Map settings;
+	private String versionName = "1.0";
+	private String versionCode = "1";
+	private RequestParams order;
+	private String merchantId = "";
+	private String orderId;
+	private String remark = "";
+	private OrderInfo channel;
+	private int payMode = 0;
+	private String customerNo;
+	private boolean loading = false;
+	private List pendingOrders = new ArrayList();
+	private List payWays = new ArrayList();
+	private HashMap selectedCards = new HashMap();
+	private HashMap accountMap = new HashMap();
+	private String tradeNo;
+	private String bankCardNumber;
+	private String payerName;
+	private boolean bankCardEnabled;
+	private static final Logger logger = new Logger();
+	private static TFT_Application instance;
+
+	/**
+	 * Returns null until onCreate has run init(), because that is where the instance is assigned.
+	 */
+	public static TFT_Application getInstance() {
+		return instance;
+	}
+
+	private void init() {
+		instance = this;
+		TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService("phone");
+		this.imei = localTelephonyManager.getDeviceId();
+		this.settings = SettingsLoader.load();
+
+		this.order = new RequestParams();
+		this.session = new PaySession();
+
+		loadVersion();
+
+		logger.log("imei----" + this.imei);
+
+		// The channel starts with "0" for both card and ID number, so it is never null before
+		// setChannel is called.
+		this.channel = new OrderInfo();
+		this.channel.cardNo = "0";
+		this.channel.idNo = "0";
+
+		// Pay ways are appended in the order of the resource array. Each init() adds the whole
+		// array again, since the list is never cleared.
+		String[] arrayOfString = getResources().getStringArray(R.array.payWays);
+		int i = arrayOfString.length;
+		for (int j = 0; j < i; j++) {
+			String str = arrayOfString[j];
+			this.payWays.add(str);
+		}
+	}
+
+	public int getPayType() {
+		return this.payType;
+	}
+
+	public void setPayType(int paramInt) {
+		this.payType = paramInt;
+	}
+
+	public void setChannel(OrderInfo paramOrderInfo) {
+		this.channel = paramOrderInfo;
+	}
+
+	public void setCallback(PayCallback paramPayCallBack) {
+		this.callback = paramPayCallBack;
+	}
+
+	public void setTradeNo(String paramString) {
+		this.tradeNo = paramString;
+	}
+
+	/**
+	 * The map is stored as given rather than copied, so later changes by the caller show up here.
+	 */
+	public void setAccountMap(HashMap paramHashMap) {
+		this.accountMap = paramHashMap;
+	}
+
+	public void setLoading(boolean paramBoolean) {
+		this.loading = paramBoolean;
+	}
+
+	public HashMap getAccountMap() {
+		return this.accountMap;
+	}
+
+	public void setPayMode(int paramInt) {
+		this.payMode = paramInt;
+	}
+
+	public void setCustomerNo(String paramString) {
+		this.customerNo = paramString;
+	}
+
+	/**
+	 * Holds the caller's map itself. The payways screen passes its live cardMap here.
+	 */
+	public void setSelectedCards(HashMap paramHashMap) {
+		this.selectedCards = paramHashMap;
+	}
+
+	public void setBankCardEnabled(boolean paramBoolean) {
+		this.bankCardEnabled = paramBoolean;
+	}
+
+	public String getTradeNo() {
+		return this.tradeNo;
+	}
+
+	public void setPayerName(String paramString) {
+		this.payerName = paramString;
+	}
+
+	public String getCustomerNo() {
+		return this.customerNo;
+	}
+
+	private int payType;
+
+	public void setBankCardNumber(String paramString) {
+		this.bankCardNumber = paramString;
+		// Only the last digits of the card number are written to the log
+		String masked = this.bankCardNumber;
+		if (masked != null && masked.length() > 4) {
+			masked = "****" + masked.substring(masked.length() - 4);
+		}
+		logger.log("this.bankCardNumber---" + masked);
+	}
+
+	public String getPayerName() {
+		return this.payerName;
+	}
+
+	public void setOrderId(String paramString) {
+		this.orderId = paramString;
+	}
+
+	public String getBankCardNumber() {
+		return this.bankCardNumber;
+	}
+
+	public void setMerchantId(String paramString) {
+		this.merchantId = paramString;
+	}
+
+	public HashMap getSelectedCards() {
+		return this.selectedCards;
+	}
+
+	public void setRemark(String paramString) {
+		this.remark = paramString;
+	}
+
+	public OrderInfo getChannel() {
+		return this.channel;
+	}
+
+	public List getPayWays() {
+		return this.payWays;
+	}
+
+	public String getOrderId() {
+		return this.orderId;
+	}
+
+	public String getMerchantId() {
+		return this.merchantId;
+	}
+
+	public String getRemark() {
+		return this.remark;
+	}
+
+	public boolean isLoading() {
+		return this.loading;
+	}
+
+	public PayCallback getCallback() {
+		return this.callback;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		init();
+	}
+
+	public String getVersionCode() {
+		return this.versionCode;
+	}
+
+	/**
+	 * If the package lookup fails, the defaults "1.0" and "1" stay in place. The numeric
+	 * versionCode is kept as a string, for example 12 becomes "12".
+	 */
+	public void loadVersion() {
+		PackageManager localPackageManager = getPackageManager();
+
+		PackageInfo localPackageInfo = null;
+		try {
+			localPackageInfo = localPackageManager.getPackageInfo(
+					getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+			logger.log(localNameNotFoundException);
+		}
+		if (localPackageInfo != null) {
+			this.versionName = localPackageInfo.versionName;
+
+			this.versionCode = (localPackageInfo.versionCode + "");
+		}
+		logger.log("getVersion_code()----" + this.versionCode);
+	}
+
+	public RequestParams getOrder() {
+		return this.order;
+	}
+
+	public int getPayMode() {
+		return this.payMode;
+	}
+
+	public boolean isBankCardEnabled() {
+		return this.bankCardEnabled;
+	}
+}

@@ -1,0 +1,54 @@
+package cn.drabevo.tftpay.plugin;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import cn.drabevo.tftpay.plugin.api.model.VerifyResult;
+import cn.drabevo.tftpay.plugin.api.CertiRequest;
+import cn.drabevo.tftpay.plugin.transport.BundleTransport;
+
+/**
+ * 发送验证消息
+ * 
+ */
+final class VerifyCodeRequestThread extends Thread {
+    private RegisterTFTPayActivity activity;
+
+    VerifyCodeRequestThread(RegisterTFTPayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        RegisterTFTPayActivity registerActivity = this.activity;
+        String phone = this.activity.phoneNumber;
+        Bundle requestBundle = new Bundle();
+        VerifyResult vr = new VerifyResult();
+
+        requestBundle.putString("PhoneNumber", phone);
+
+        CertiRequest request = new CertiRequest(registerActivity, BundleTransport.pack("561101", requestBundle));
+
+        Bundle responseBundle = BundleTransport.unpack(request.execute());
+
+        vr.errorCode = responseBundle.getString("Errorcode");
+        vr.returnMessage = responseBundle.getString("returnMessage");
+        vr.verifyCode = responseBundle.getString("Verifycode");
+        RegisterTFTPayActivity.logger.logResult(vr);
+        Message message = new Message();
+        Bundle bundle = new Bundle();
+        if (vr.errorCode.equals("0000000000")) {
+            message.what = 1001;
+            // 通过handler返回验证码
+            bundle.putString("Errorcode", vr.errorCode);
+            bundle.putString("Verifycode", vr.verifyCode);
+            RegisterTFTPayActivity.logger.log("Verifycode: " + vr.verifyCode);
+        } else {
+            message.what = 2000;
+            // 通过handler返回验证失败信息
+            bundle.putString("Errorstring", vr.returnMessage);
+        }
+        message.setData(bundle);
+        this.activity.handler.sendMessage(message);
+    }
+}

@@ -1,0 +1,25 @@
+package cn.drabevo.tftpay.plugin.card;
+
+import java.util.List;
+
+public class CardCvnFields extends CardFieldFlags {
+	public boolean cvn2Required;
+	public boolean valDateRequired;
+
+	public CardCvnFields()
+	{
+		super();
+	}
+	
+	public CardCvnFields(BaseCardFields card)
+	{
+		super(card);
+	}
+	
+	@Override
+	public void parseFields(List fields){
+		super.parseFields(fields);
+		cvn2Required = fields.contains("CVN2");
+		valDateRequired = fields.contains("ValDate");
+	}
+}

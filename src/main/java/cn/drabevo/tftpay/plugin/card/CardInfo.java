@@ -1,0 +1,30 @@
+package cn.drabevo.tftpay.plugin.card;
+
+import java.io.Serializable;
+
+public final class CardInfo implements Serializable {
+    private boolean defaultCard;
+    public String cardNo;
+    public String bankName;
+    public String holderName;
+    public static String SUCCESS_CODE = "0000000000";
+
+    public CardInfo() {
+    }
+
+    public final String getCardNo() {
+        return cardNo;
+    }
+
+    public final void setCardNo(String s) {
+        cardNo = s;
+    }
+
+    public final void setDefaultCard(boolean flag) {
+        defaultCard = flag;
+    }
+
+    public final boolean isDefaultCard() {
+        return defaultCard;
+    }
+}

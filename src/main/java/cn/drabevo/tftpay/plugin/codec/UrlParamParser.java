@@ -1,0 +1,64 @@
+package cn.drabevo.tftpay.plugin.codec;
+
+import cn.drabevo.tftpay.plugin.TFT_Application;
+
+import java.util.HashMap;
+
+public class UrlParamParser
+{
+  /**
+   * Never returns null, and returns an empty map for null or empty input. Only parts with exactly
+   * one '=' and a non-empty key and value are kept: "a=1&b=&c=2=3" yields just a=1. A repeated key
+   * keeps its last value.
+   */
+  public HashMap parseParams(String paramString)
+  {
+    HashMap localHashMap = new HashMap();
+    if ((paramString != null) && (!"".equals(paramString)))
+    {
+      // Every '@' is removed, not just the first. Without a remaining '&' nothing is parsed, so
+      // "@a=1" returns an empty map.
+      if (paramString.startsWith("@"))
+      {
+        String str = paramString.replaceAll("@", "");
+        if (str.indexOf("&") != -1)
+        {
+          for (String part : str.split("&"))
+          {
+            if (part.indexOf("=") != -1)
+            {
+              String[] pair = part.split("=");
+              if ((pair.length == 2) && (pair[0] != null) && (!"".equals(pair[0])) && (pair[1] != null) && (!"".equals(pair[1])))
+                localHashMap.put(pair[0], pair[1]);
+            }
+            else
+            {
+              // '@'-prefixed input: tokens without '=' are handed to the application
+              TFT_Application.getInstance().handleToken(part);
+            }
+          }
+          return localHashMap;
+        }
+      }
+      else if (paramString.indexOf("&") != -1)
+      {
+        for (String part : paramString.split("&"))
+        {
+          if (part.indexOf("=") != -1)
+          {
+            String[] pair = part.split("=");
+            if ((pair.length == 2) && (pair[0] != null) && (!"".equals(pair[0])) && (pair[1] != null) && (!"".equals(pair[1])))
+              localHashMap.put(pair[0], pair[1]);
+          }
+        }
+      }
+      else if (paramString.indexOf("=") != -1)
+      {
+        String[] pair = paramString.split("=");
+        if ((pair.length == 2) && (pair[0] != null) && (!"".equals(pair[0])) && (pair[1] != null) && (!"".equals(pair[1])))
+          localHashMap.put(pair[0], pair[1]);
+      }
+    }
+    return localHashMap;
+  }
+}

@@ -1,0 +1,28 @@
+package cn.drabevo.tftpay.plugin.componet;
+
+import android.view.View;
+
+/**
+ * 焦点事件
+ */
+class FocusWatcher implements View.OnFocusChangeListener {
+	final UI_EditText owner;
+
+	FocusWatcher(UI_EditText egit) {
+		owner = egit;
+	}
+
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+		// The X shows only while the input is focused and not empty. Losing focus always hides it.
+		if (hasFocus) {
+			if (owner.editText.getText().toString().length() > 0) {
+				owner.iv.setVisibility(View.VISIBLE);
+			} else {
+				owner.iv.setVisibility(View.GONE);
+			}
+		} else {
+			owner.iv.setVisibility(View.GONE);
+		}
+	}
+}

@@ -1,0 +1,97 @@
+package cn.drabevo.tftpay.plugin.message;
+
+import cn.drabevo.tftpay.plugin.net.message.json.JsonMap;
+
+import org.json.JSONException;
+
+/**
+ * 强制信用卡支付
+ * 
+ * 
+ */
+public class QuickPayRequest extends TftMessage {
+
+	public String merchantId;
+	public String orderNumber;
+	public String amount;
+	public String productName;
+	public String merchant;
+	public String orderDate;
+	public String status5;
+	public String productDesc;
+
+	public String bankCardNo;
+	public String rememberUserInfo;
+	public String cvn2;
+	public String bankPhoneNo;
+	public String verifyCode;
+	public String validDate;
+
+	public String transDate;
+
+	/**
+	 * These are wire names shared with CardPayRequest. Keep both classes' spellings in step, or
+	 * one of the two messages changes.
+	 */
+	private String merchantIdKey = "MerchantID";
+	private String orderNumberKey = "OrderNumber";
+	private String productNameKey = "Productname";
+	private String merchantKey = "Merchant";
+	private String orderDateKey = "Orderdate";
+	private String statusKey = "Status";
+	private String productDescKey = "Productdes";
+	private String amountKey = "Transamt";
+	private String bankCardNoKey = "BankCardNo";
+	private String rememberUserInfoKey = "IsRemberUserInfo";
+	private String cvn2Key = "CVN2";
+	private String validDateKey = "ValDate";
+	private String bankPhoneNoKey = "BankPhoneNo";
+	private String verifyCodeKey = "Verifycode";
+
+	private String transDateKey = "Transdate";
+
+	public QuickPayRequest(MessageCallback callback) {
+		super("561155", callback);
+		setSigned(true);
+	}
+
+	@Override
+	public boolean parseResponse(String response) {
+		try {
+			JsonMap jo = new JsonMap(response);
+			parseHeader(jo);
+			this.transDate = jo.getString(transDateKey);
+			return true;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	@Override
+	public String buildRequest() {
+		JsonMap jo = new JsonMap();
+		try {
+			putHeader(jo);
+			jo.put(merchantIdKey, merchantId);
+			jo.put(orderNumberKey, orderNumber);
+			jo.put(amountKey, amount);
+			jo.put(productNameKey, productName);
+			jo.put(merchantKey, merchant);
+			jo.put(orderDateKey, orderDate);
+			jo.put(statusKey, status5);
+			jo.put(productDescKey, productDesc);
+			jo.put(bankCardNoKey, bankCardNo);
+			jo.put(rememberUserInfoKey, rememberUserInfo);
+			jo.put(cvn2Key, cvn2);
+			jo.put(validDateKey, validDate);
+			jo.put(bankPhoneNoKey, bankPhoneNo);
+			jo.put(verifyCodeKey, verifyCode);
+			return jo.toString();
+		} catch (JSONException e) {
+			JsonMap.logError(e);
+		}
+		return null;
+	}
+
+}

@@ -1,0 +1,54 @@
+package cn.drabevo.tftpay.plugin.model;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class OrderInfo {
+	public String orderNo;
+	public float  amount;
+	public String cardNo;
+	public String traceNo;
+	public String batchNo;
+	public String date;
+	public String time;
+	public String merchantId;
+	public String terminalId;
+	public ArrayList debitItems;
+	public ArrayList creditItems;
+	public ArrayList extraItems;
+	public ArrayList otherItems;
+	
+	/**
+	 * All four lists start empty, so they are never null after construction.
+	 */
+	public OrderInfo() {
+		debitItems = new ArrayList();
+		creditItems = new ArrayList();
+		extraItems = new ArrayList();
+		otherItems = new ArrayList();
+	}
+	
+	/**
+	 * Type 0 searches creditItems and any other value searches debitItems. extraItems and
+	 * otherItems are never searched. Null entries are skipped. Returns null when no code matches.
+	 */
+	public ItemBase findItemByCode(int type, String code) {
+		ArrayList items;
+		ItemBase item1;
+		if(type == 0)
+			items = this.creditItems;
+		else
+			items = this.debitItems;		
+		if(items.size() == 0)
+			return null;
+		Iterator ite = items.iterator();
+		while(ite.hasNext()){
+			// Every non-null entry must be an ItemBase, or the cast throws.
+			item1 = (ItemBase) (ite.next());
+			if(item1==null) continue;
+			if(item1.code.equals(code)) return item1;
+		}
+		return null;
+	}
+
+}

@@ -1,0 +1,74 @@
+package cn.drabevo.tftpay.plugin.pin;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+final class PinKeypadListener implements View.OnClickListener {
+  private SecureKeyboard pinActivity;
+
+  PinKeypadListener(SecureKeyboard keyboard) {
+    this.pinActivity = keyboard;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    Button button = (Button)view;
+    String currentText = this.pinActivity.hiddenView.getText().toString();
+    switch (button.getId()) {
+      // digit keys: append, at most 6 characters
+      case 0:
+      case 1:
+      case 2:
+      case 3:
+      case 4:
+      case 5:
+      case 6:
+      case 7:
+      case 8:
+      case 9: {
+        String digit = (String)button.getText();
+        String appended = currentText + digit;
+        if (appended != null && !"".equals(appended) && appended.length() <= 6)
+          this.pinActivity.hiddenView.setText(appended);
+        break;
+      }
+      // backspace
+      case 10: {
+        String text = this.pinActivity.hiddenView.getText().toString();
+        String trimmed = !"".equals(text) ? text.substring(0, text.length() - 1) : text;
+        this.pinActivity.hiddenView.setText(trimmed);
+        break;
+      }
+      // clear
+      case 11:
+        this.pinActivity.hiddenView.setText("");
+        break;
+      // cancel
+      case 100:
+        this.pinActivity.hiddenView.setText("");
+        this.pinActivity.activity.finish();
+        break;
+      // confirm
+      case 200:
+        if (!"".equals(this.pinActivity.passwordField.getText().toString())) {
+          this.pinActivity.activity.finish();
+          break;
+        }
+        Toast.makeText(this.pinActivity.activity, "请输入密码!", 1).show();
+        break;
+      default:
+        break;
+    }
+    // show one asterisk per entered character
+    String pinText = this.pinActivity.hiddenView.getText().toString();
+    if ("".equals(pinText)) {
+      this.pinActivity.passwordField.setText("");
+    } else {
+      this.pinActivity.passwordField.setText("");
+      for (int i = 0; i < pinText.length(); i++) {
+        this.pinActivity.passwordField.setText(this.pinActivity.passwordField.getText() + "*");
+      }
+    }
+  }
+}

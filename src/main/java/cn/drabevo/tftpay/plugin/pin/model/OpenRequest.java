@@ -1,0 +1,6 @@
+package cn.drabevo.tftpay.plugin.pin.model;
+
+import cn.drabevo.tftpay.plugin.api.result.BaseResult;
+
+public final class OpenRequest extends BaseResult {
+}

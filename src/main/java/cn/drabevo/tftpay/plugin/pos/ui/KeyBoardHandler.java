@@ -1,0 +1,20 @@
+package cn.drabevo.tftpay.plugin.pos.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+class KeyBoardHandler extends Handler {
+	final TFT_MySafeKeyBoard keyBoard;
+	KeyBoardHandler(TFT_MySafeKeyBoard keyBoard) {
+		super();
+		this.keyBoard = keyBoard;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		// Repeats the held key on the handler's thread; message content is ignored.
+		keyBoard.processKey(keyBoard.repeatKey, keyBoard.repeatValue);
+		super.handleMessage(msg);
+	}
+
+}
