@@ -14,7 +14,7 @@ import android_serialport_api.pos.core.iso.IsoPacket;
 import android_serialport_api.pos.core.iso.LogConfig;
 import android_serialport_api.pos.core.iso.ProcCodes;
 
-import cn.drabevo.tftpay.plugin.common.CryptoHelper;
+import cn.drabevo.tftpay.plugin.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,7 +28,7 @@ public class PaymentManager {
 	private static final String TAG = PaymentManager.class.getSimpleName();
 	private byte[] randomKeyCipher;
 	
-	protected CryptoHelper logger = new CryptoHelper();
+	protected Logger logger = new Logger();
 	
 	private PaymentManager() {
 

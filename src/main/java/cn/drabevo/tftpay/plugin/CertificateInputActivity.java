@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import cn.drabevo.tftpay.plugin.util.AccountLog;
+import cn.drabevo.tftpay.plugin.util.Logger;
 
 /**
  * 输入证书密码界面
@@ -31,7 +31,7 @@ public class CertificateInputActivity extends BaseChildActvity implements View.O
 	/**
 	 * One static instance is shared by every instance of this activity.
 	 */
-	static final AccountLog cryptoHelper = new AccountLog();
+	static final Logger cryptoHelper = new Logger();
 
 	@Override
 	public void onClick(View view) {

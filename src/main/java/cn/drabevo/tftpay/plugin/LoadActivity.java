@@ -11,7 +11,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import cn.drabevo.tftpay.plugin.service.ServiceClient;
-import cn.drabevo.tftpay.plugin.util.AccountLog;
+import cn.drabevo.tftpay.plugin.util.Logger;
 import cn.drabevo.tftpay.plugin.util.AccountManager;
 import cn.drabevo.tftpay.plugin.util.AppState;
 
@@ -25,7 +25,7 @@ public class LoadActivity extends BaseChildActvity{
     String phoneNumber;
     String orderNumber;
     boolean alreadyRegistered;
-    static final AccountLog logger = new AccountLog();
+    static final Logger logger = new Logger();
     boolean orderCheckDone;
     int jumpFlag;
     boolean resultReceived = false;

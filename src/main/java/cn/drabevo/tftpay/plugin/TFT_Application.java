@@ -9,8 +9,8 @@ import cn.drabevo.tftpay.plugin.ipc.PayCallback;
 import cn.drabevo.tftpay.plugin.card.OrderInfo;
 import cn.drabevo.tftpay.plugin.card.PaySession;
 import cn.drabevo.tftpay.plugin.card.RequestParams;
+import cn.drabevo.tftpay.plugin.security.PluginConfig;
 import cn.drabevo.tftpay.plugin.util.Logger;
-import cn.drabevo.tftpay.plugin.util.SettingsLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public class TFT_Application extends Application {
 		instance = this;
 		TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService("phone");
 		this.imei = localTelephonyManager.getDeviceId();
-		this.settings = SettingsLoader.load();
+		this.settings = PluginConfig.load();
 
 		this.order = new RequestParams();
 		this.session = new PaySession();

@@ -1,6 +1,7 @@
 package cn.drabevo.tftpay.plugin;
 
 import android.os.Bundle;
+import cn.drabevo.tftpay.plugin.util.Logger;
 
 import cn.drabevo.tftpay.plugin.adapter.CardListAdapter;
 import cn.drabevo.tftpay.plugin.card.BankCardInfo;

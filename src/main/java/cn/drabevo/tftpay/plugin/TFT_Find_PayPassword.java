@@ -1,6 +1,7 @@
 package cn.drabevo.tftpay.plugin;
 
 import android.os.Bundle;
+import cn.drabevo.tftpay.plugin.util.Logger;
 import android.os.Handler;
 import android.view.View;
 import android.widget.Button;

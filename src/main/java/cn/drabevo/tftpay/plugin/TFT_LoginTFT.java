@@ -1,6 +1,7 @@
 package cn.drabevo.tftpay.plugin;
 
 import android.content.Intent;
+import cn.drabevo.tftpay.plugin.util.Logger;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;

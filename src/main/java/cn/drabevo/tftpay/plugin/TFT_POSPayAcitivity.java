@@ -1,5 +1,7 @@
 package cn.drabevo.tftpay.plugin;
 
+import cn.drabevo.tftpay.plugin.util.Logger;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -124,7 +126,7 @@ public class TFT_POSPayAcitivity extends SelfCheckActivity implements OnClickLis
 			Toast.makeText(context, getResources().getString(R.string.login_error), Toast.LENGTH_LONG).show();
 			return;
 		}
-		TftActivity.log("intitntnnt-------");
+		Logger.log("intitntnnt-------");
 
 		new LoadingDialog(getString(R.string.qiandaozhong), this, new PosCheckinCallback(this)).show();
 	}

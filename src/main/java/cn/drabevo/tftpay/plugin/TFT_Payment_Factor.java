@@ -1,6 +1,7 @@
 package cn.drabevo.tftpay.plugin;
 
 import android.annotation.SuppressLint;
+import cn.drabevo.tftpay.plugin.util.Logger;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;

@@ -1,6 +1,7 @@
 package cn.drabevo.tftpay.plugin;
 
 import android.content.Intent;
+import cn.drabevo.tftpay.plugin.util.Logger;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;

@@ -1,5 +1,7 @@
 package cn.drabevo.tftpay.plugin.card;
 
+import cn.drabevo.tftpay.plugin.model.AccountType;
+
 import java.util.List;
 
 public class CardCvnFields extends CardFieldFlags {
@@ -11,7 +13,7 @@ public class CardCvnFields extends CardFieldFlags {
 		super();
 	}
 	
-	public CardCvnFields(BaseCardFields card)
+	public CardCvnFields(AccountType card)
 	{
 		super(card);
 	}

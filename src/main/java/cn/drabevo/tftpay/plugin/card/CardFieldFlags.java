@@ -1,10 +1,12 @@
 package cn.drabevo.tftpay.plugin.card;
 
+import cn.drabevo.tftpay.plugin.model.AccountType;
+
 import android.util.Log;
 
 import java.util.List;
 
-public class CardFieldFlags extends BaseCardFields{
+public class CardFieldFlags extends AccountType{
 	public boolean parsed;
 	public boolean bankCardNoRequired;
 	public boolean bankPhoneNoRequired;
@@ -19,7 +21,7 @@ public class CardFieldFlags extends BaseCardFields{
 		reset();
 	}
 
-	public CardFieldFlags(BaseCardFields card)
+	public CardFieldFlags(AccountType card)
 	{
 		super(card);
 		reset();

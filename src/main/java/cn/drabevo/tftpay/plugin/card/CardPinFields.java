@@ -1,11 +1,13 @@
 package cn.drabevo.tftpay.plugin.card;
 
+import cn.drabevo.tftpay.plugin.model.AccountType;
+
 import java.util.List;
 
 public class CardPinFields extends CardFieldFlags {
 	public boolean cardPinRequired=false;
 
-	public CardPinFields(BaseCardFields card)
+	public CardPinFields(AccountType card)
 	{
 		super(card);
 	}

@@ -30,7 +30,7 @@ public class RequestParams {
 		for (Iterator it = lst.iterator(); it.hasNext();)
 		{
 			CardFieldFlags card=(CardFieldFlags)it.next();
-			if (card!=null && card.accountId.equals(accountId))
+			if (card!=null && card.code.equals(accountId))
 				return card;
 		}
 		return null;

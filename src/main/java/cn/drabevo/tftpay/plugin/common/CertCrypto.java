@@ -1,5 +1,7 @@
 package cn.drabevo.tftpay.plugin.common;
 
+import cn.drabevo.tftpay.plugin.util.Logger;
+
 import android.content.Context;
 
 import cn.drabevo.util.codec.binary.ByteCodec;
@@ -19,7 +21,7 @@ import java.security.interfaces.RSAPublicKey;
 public class CertCrypto
 {
 
-    private static final CryptoHelper sharedHelper = new CryptoHelper();
+    private static final Logger sharedHelper = new Logger();
 
     /**
      * Encrypt a string with the public key of the bundled certificate.

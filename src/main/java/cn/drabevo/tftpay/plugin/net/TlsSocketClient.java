@@ -5,7 +5,7 @@ import android.util.Log;
 
 import cn.drabevo.tftpay.plugin.R;
 import cn.drabevo.tftpay.plugin.TFT_Application;
-import cn.drabevo.tftpay.plugin.common.CryptoHelper;
+import cn.drabevo.tftpay.plugin.util.Logger;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -35,7 +35,7 @@ public class TlsSocketClient {
 	private String response = "";
 
 	private int timeout = 60 * 1000;
-	protected static final CryptoHelper logger =new CryptoHelper();
+	protected static final Logger logger =new Logger();
  
 	public DataInputStream input;  
 

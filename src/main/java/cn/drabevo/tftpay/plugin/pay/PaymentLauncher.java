@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 
 import cn.drabevo.tftpay.plugin.TFT_Application;
 import cn.drabevo.tftpay.plugin.TFT_LoadingTFT;
-import cn.drabevo.tftpay.plugin.common.CryptoHelper;
+import cn.drabevo.tftpay.plugin.util.Logger;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -15,9 +15,9 @@ import java.util.Locale;
 public class PaymentLauncher extends PaymentBase {
 
 	private Context context;
-	protected CryptoHelper logger;
+	protected Logger logger;
 	{
-		logger = new CryptoHelper();
+		logger = new Logger();
 	}
 
 	public PaymentLauncher(Context context) {

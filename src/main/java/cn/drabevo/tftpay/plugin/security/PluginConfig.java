@@ -63,6 +63,11 @@ public final class PluginConfig
 		settings.put("PayPort2", "1619");
 	};
 
+	public static Map load()
+	{
+		return settings;
+	}
+
 	/**
 	 * Returns null for a key not in the table.
 	 */

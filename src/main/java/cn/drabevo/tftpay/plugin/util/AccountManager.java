@@ -15,7 +15,7 @@ public final class AccountManager {
 
     public static CardSession account;
     public static CertHandler serialStore;
-    private static final AccountLog logger = new AccountLog();
+    private static final Logger logger = new Logger();
 
     /**
      * Restores the account saved in the "data" preferences. It returns true when a session already

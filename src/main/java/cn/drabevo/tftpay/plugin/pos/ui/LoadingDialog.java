@@ -15,7 +15,7 @@ import android.widget.ViewFlipper;
 import cn.drabevo.tftpay.plugin.R;
 import cn.drabevo.tftpay.plugin.TFT_Application;
 import cn.drabevo.tftpay.plugin.common.AppIconLoader;
-import cn.drabevo.tftpay.plugin.state.ScreenConfig;
+import cn.drabevo.tftpay.plugin.config.ScreenConfig;
 
 /**
  * Full-width, non-cancelable progress dialog. Every show() starts a new LoadingTask.
@@ -42,7 +42,7 @@ public class LoadingDialog extends ProgressDialog implements DialogInterface.OnD
         setContentView(R.layout.tft_progressing);
         this.contentLayout = ((LinearLayout)findViewById(R.id.loading_layout_linear));
         // Stretches the content to the full screen width despite the dialog style.
-        contentLayout.setMinimumWidth(ScreenConfig.width); 
+        contentLayout.setMinimumWidth(ScreenConfig.screenWidth); 
         ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
         TextView tipstextTextView = (TextView) findViewById(R.id.tipstext);
         tipstextTextView.setText(message);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import cn.drabevo.tftpay.plugin.R;
 import cn.drabevo.tftpay.plugin.componet.UI_EditText;
 import cn.drabevo.tftpay.plugin.common.AppIconLoader;
-import cn.drabevo.tftpay.plugin.state.ScreenConfig;
+import cn.drabevo.tftpay.plugin.config.ScreenConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,9 +109,9 @@ public class TFT_MySafeKeyBoard extends View {
 		setBackgroundResource(R.drawable.key_background);
 		textPaint = new Paint();
 		
-		if(ScreenConfig.width <= 320 && ScreenConfig.height <= 480) {
+		if(ScreenConfig.screenWidth <= 320 && ScreenConfig.screenHeight <= 480) {
 			textPaint.setTextSize(18.0F);
-		}else if(ScreenConfig.width < 720 && ScreenConfig.height < 1280) {
+		}else if(ScreenConfig.screenWidth < 720 && ScreenConfig.screenHeight < 1280) {
 			textPaint.setTextSize(25.0F);
 		}else {
 			textPaint.setTextSize(28.0F);
@@ -126,10 +126,10 @@ public class TFT_MySafeKeyBoard extends View {
 		// Small screens keep the bitmap size and spread the spare space into the gaps. For
 		// example, width 480 with 44px keys gives gapX = (480 - 440) / 9 ≈ 4.4. gapY splits the
 		// background height left over by 4 rows into 5 gaps.
-		if(ScreenConfig.width <= 480 || ScreenConfig.height <= 854) {
+		if(ScreenConfig.screenWidth <= 480 || ScreenConfig.screenHeight <= 854) {
 			keyWidth = keyUnfocusBitmap.getWidth();
 			keyHeight = keyUnfocusBitmap.getHeight();
-			keyGapX = (ScreenConfig.width - (keyWidth * 10.0F)) / 9.0F;
+			keyGapX = (ScreenConfig.screenWidth - (keyWidth * 10.0F)) / 9.0F;
 			keyGapY = (backgroundDrawable.getMinimumHeight() - (keyHeight * 4.0F)) / 5.0F;
 		}else {
 			scaleBitmaps();
@@ -212,17 +212,17 @@ public class TFT_MySafeKeyBoard extends View {
 	      locX = 0;
 	    }
 
-	    if (locX + key.getPopDrawable().getMinimumWidth() > ScreenConfig.width) {
-	      locX = ScreenConfig.width - key.getPopDrawable().getMinimumWidth();
+	    if (locX + key.getPopDrawable().getMinimumWidth() > ScreenConfig.screenWidth) {
+	      locX = ScreenConfig.screenWidth - key.getPopDrawable().getMinimumWidth();
 	    }
 
 	    // Vertical offset in dp per screen-size bucket, converted to px and added to the key's y.
 	    int locY = 170;
-	    if(ScreenConfig.width <= 240 && ScreenConfig.height <= 320){
+	    if(ScreenConfig.screenWidth <= 240 && ScreenConfig.screenHeight <= 320){
 	    	locY = 140;
-        }else if(ScreenConfig.width <= 320 && ScreenConfig.height <= 480){
+        }else if(ScreenConfig.screenWidth <= 320 && ScreenConfig.screenHeight <= 480){
         	locY = 170;
-        }else if(ScreenConfig.width <= 480 && ScreenConfig.height <= 854){
+        }else if(ScreenConfig.screenWidth <= 480 && ScreenConfig.screenHeight <= 854){
         	locY = 220;
         }else{
         	locY = 260;
@@ -245,7 +245,7 @@ public class TFT_MySafeKeyBoard extends View {
 	  private void scaleBitmaps()
 	  {
 	    float keyH = context.getResources().getDimension(R.dimen.keyBoard_height);
-	    int w = (int)((ScreenConfig.width - this.keyGapX * 9.0F) / 10.0F);
+	    int w = (int)((ScreenConfig.screenWidth - this.keyGapX * 9.0F) / 10.0F);
 	    int h = (int)((keyH - this.keyGapY * 5.0F) / 4.0F);
 	    
 	    keyUnfocusBitmap = Bitmap.createScaledBitmap(this.keyUnfocusBitmap, w, h, true);
@@ -253,7 +253,7 @@ public class TFT_MySafeKeyBoard extends View {
 
 	    // Wide keys share what is left after 7 normal keys and 8 gaps, e.g. (720 - 40 - 469) / 2 =
 	    // 105.
-	    w = (int)((ScreenConfig.width - this.keyGapX * 8.0F - keyUnfocusBitmap.getWidth() * 7) / 2.0F);
+	    w = (int)((ScreenConfig.screenWidth - this.keyGapX * 8.0F - keyUnfocusBitmap.getWidth() * 7) / 2.0F);
 	    moreFocusBitmap = Bitmap.createScaledBitmap(this.moreFocusBitmap, w, h, true);
 	    moreUnfocusBitmap = Bitmap.createScaledBitmap(this.moreUnfocusBitmap, w, h, true);
 	    moreRoundFocusBitmap = Bitmap.createScaledBitmap(this.moreRoundFocusBitmap, w, h, true);
@@ -267,7 +267,7 @@ public class TFT_MySafeKeyBoard extends View {
 
 	    // The keyboard bar spans the width minus two big keys and two gaps. Big keys keep their
 	    // width and only take the new height.
-	    w = (int)(ScreenConfig.width - this.bigUnfocusBitmap.getWidth() * 2 - this.keyGapX * 2.0F);
+	    w = (int)(ScreenConfig.screenWidth - this.bigUnfocusBitmap.getWidth() * 2 - this.keyGapX * 2.0F);
 	    this.keyboardBitmap = Bitmap.createScaledBitmap(this.keyboardBitmap, w, h, true);
 	    this.keyboardFocusBitmap = Bitmap.createScaledBitmap(this.keyboardFocusBitmap, w, h, true);
 	    bigFocusBitmap = Bitmap.createScaledBitmap(this.bigFocusBitmap, bigFocusBitmap.getWidth(), h, true);
@@ -387,7 +387,7 @@ public class TFT_MySafeKeyBoard extends View {
 	    String[] labels = ScreenConfig.letterLabels;
 	    int len = labels.length;
 	    this.keys = new ArrayList();
-	    float w = ScreenConfig.width;
+	    float w = ScreenConfig.screenWidth;
 	    float f = this.delFocusBitmap.getWidth() * 2;
 
 	    // Digit key width is a third of the width left after two del-sized keys and four gaps. For
@@ -421,13 +421,13 @@ public class TFT_MySafeKeyBoard extends View {
 	          key.setType(2);
 	      }
 	      else if ("keyboard".equals(label)) {
-	          unfoucsBitmap = Bitmap.createScaledBitmap(this.keyboardBitmap, (int)(ScreenConfig.width - 
+	          unfoucsBitmap = Bitmap.createScaledBitmap(this.keyboardBitmap, (int)(ScreenConfig.screenWidth - 
 	            this.bigFocusBitmap.getWidth() * 2 - this.keyGapX * 2.0F), 
 	            actFocusBitmap.getHeight(), true);
 	          key = new KeyboardKey(startX, startY, textPaint, 
 	            unfoucsBitmap, 
 	            Bitmap.createScaledBitmap(this.keyboardFocusBitmap, 
-	            (int)(ScreenConfig.width - 
+	            (int)(ScreenConfig.screenWidth - 
 	            this.bigFocusBitmap.getWidth() * 2 - this.keyGapX * 2.0F), 
 	            actFocusBitmap.getHeight(), 
 	            true), 
@@ -495,7 +495,7 @@ public class TFT_MySafeKeyBoard extends View {
 	    float startX = 1.0F;
 
 	    // Large screens start rows slightly further in.
-	    if ((ScreenConfig.width > 480) && (ScreenConfig.height > 854)) {
+	    if ((ScreenConfig.screenWidth > 480) && (ScreenConfig.screenHeight > 854)) {
 	      startX = 3.5F;
 	    }
 	    float startY = this.keyGapY;
