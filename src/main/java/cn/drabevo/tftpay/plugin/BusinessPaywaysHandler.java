@@ -3,8 +3,8 @@ package cn.drabevo.tftpay.plugin;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.drabevo.tftpay.plugin.net.message.FailureMessage;
-import cn.drabevo.tftpay.plugin.net.message.ResultMessage;
+import cn.drabevo.tftpay.plugin.message.MeCardListRequest;
+import cn.drabevo.tftpay.plugin.message.MeCardListMessage;
 
 class BusinessPaywaysHandler extends Handler {
     final TFT_BusinessPayways owner;
@@ -21,20 +21,20 @@ class BusinessPaywaysHandler extends Handler {
         if ((owner.loadingDialog != null) && (owner.loadingDialog.isShowing())) {
             owner.loadingDialog.dismiss();
         }
-        // 2000x codes carry a ResultMessage and 1000x codes a FailureMessage, or the cast throws.
+        // 2000x codes carry a MeCardListMessage and 1000x codes a MeCardListRequest, or the cast throws.
         // Other codes only close the dialog.
         switch (msg.what) {
             case 20001:
-                owner.onRequestSuccess((ResultMessage) msg.obj);
+                owner.onRequestSuccess((MeCardListMessage) msg.obj);
                 break;
             case 10001:
-                owner.onRequestFailure((FailureMessage) msg.obj);
+                owner.onRequestFailure((MeCardListRequest) msg.obj);
                 break;
             case 20002:
-                owner.onQuerySuccess((ResultMessage) msg.obj);
+                owner.onQuerySuccess((MeCardListMessage) msg.obj);
                 break;
             case 10002:
-                owner.onQueryFailure((FailureMessage) msg.obj);
+                owner.onQueryFailure((MeCardListRequest) msg.obj);
         }
     }
 }

@@ -17,8 +17,8 @@ import cn.drabevo.tftpay.plugin.d.BindingInfo;
 import cn.drabevo.tftpay.plugin.d.PayOrderInfo;
 import cn.drabevo.tftpay.plugin.d.PayWayItem;
 import cn.drabevo.tftpay.plugin.d.VerifyFieldFlags;
-import cn.drabevo.tftpay.plugin.message.CardInfoRequest;
-import cn.drabevo.tftpay.plugin.message.ResponseListener;
+import cn.drabevo.tftpay.plugin.message.RiskGradeRequest;
+import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
 import cn.drabevo.tftpay.plugin.state.AppConfig;
 import cn.drabevo.tftpay.plugin.state.BankConfig;
@@ -31,7 +31,7 @@ import java.util.List;
  * a server card check.
  */
 @SuppressLint({"HandlerLeak"})
-public abstract class ChooseCardActivity extends UpdateActivity implements AdapterView.OnItemClickListener, ResponseListener {
+public abstract class ChooseCardActivity extends UpdateActivity implements AdapterView.OnItemClickListener, MessageCallback {
     protected CardListAdapter adapter;
     // True only while the last opened row was a bound card. onResponse uses it to drop fields and
     // attach the binding.
@@ -128,12 +128,12 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
     // Sends the request with this activity as listener and keeps a loading dialog up until the
     // reply is handled.
     private void startCardCheck(String orderAmt, String gateWayId, String puabkNum, int cardType) {
-        CardInfoRequest cardInfoRequest = new CardInfoRequest();
-        cardInfoRequest.orderAmount = orderAmt;
-        cardInfoRequest.bankCode = puabkNum;
-        cardInfoRequest.gatewayId = gateWayId;
+        RiskGradeRequest cardInfoRequest = new RiskGradeRequest();
+        cardInfoRequest.merchantId = orderAmt;
+        cardInfoRequest.cardBankEn = puabkNum;
+        cardInfoRequest.riskGrade = gateWayId;
         cardInfoRequest.cardType = cardType;
-        cardInfoRequest.listener = this;
+        cardInfoRequest.callback = this;
         cardInfoRequest.send();
         loadingDialog = LoadingDialog.createWithTip(this, R.string.checkingCardInfo);
         loadingDialog.show();
@@ -147,16 +147,16 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
         // Only error code "0000000000" counts as success. Any other code shows the error text
         // through handler2.
         if ("0000000000".equals(response.getErrorCode())) {
-            // Only business code 561166 is acted on, and its response is cast to CardInfoRequest.
+            // Only business code 561166 is acted on, and its response is cast to RiskGradeRequest.
             // Other successful replies are ignored.
             if ("561166".equals(businessCode)) {
                 PayOrderInfo payOrder = TFT_Application.getInstance().getPayOrderInfo();
-                CardInfoRequest req = (CardInfoRequest) response;
-                VerifyFieldFlags bankAttribute = payOrder.findBank(req.cardType, req.bankCode);
+                RiskGradeRequest req = (RiskGradeRequest) response;
+                VerifyFieldFlags bankAttribute = payOrder.findBank(req.cardType, req.cardBankEn);
                 if (bankAttribute != null) {
                     // fieldNames must be non-null. It is comma separated: "UserName,BankCardNo"
                     // gives two entries.
-                    String[] ss = req.fieldNames.trim().split(",");
+                    String[] ss = req.payParameters.trim().split(",");
                     if (ss == null) {
                         return false;
                     }
@@ -196,7 +196,7 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
         } else {
             // Posted to handler2 so the dialog is built on the handler's thread, whichever thread
             // delivers the response.
-            this.handler2.obtainMessage(10001, response.getErrorMessage()).sendToTarget();
+            this.handler2.obtainMessage(10001, response.getErrorMsg()).sendToTarget();
         }
         return false;
     }

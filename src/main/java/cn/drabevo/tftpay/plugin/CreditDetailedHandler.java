@@ -7,7 +7,7 @@ import android.widget.Toast;
 import cn.drabevo.tftpay.plugin.callback.PayStatusCallback;
 import cn.drabevo.tftpay.plugin.codec.DialogHelper;
 import cn.drabevo.tftpay.plugin.message.CardInfoMessage;
-import cn.drabevo.tftpay.plugin.message.SmsApplyResult;
+import cn.drabevo.tftpay.plugin.message.SendVerifyCodeMessage;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
 
 class CreditDetailedHandler extends Handler {
@@ -23,7 +23,7 @@ class CreditDetailedHandler extends Handler {
         switch (msg.what) {
         case 10000: {// order exception
             TftMessage message = (TftMessage) msg.obj;
-            activity.showToast(message.getReturnMsg());
+            activity.showToast(message.getErrorMsg());
 
             PayStatusCallback payStatusCallback = TFT_Application.getInstance()
                     .getPayStatusCallback();
@@ -75,8 +75,8 @@ class CreditDetailedHandler extends Handler {
             break;
         }
         case 30001: {// SMS code applied
-            SmsApplyResult result = (SmsApplyResult) msg.obj;
-            activity.smsCode = result.smsCode;
+            SendVerifyCodeMessage result = (SendVerifyCodeMessage) msg.obj;
+            activity.smsCode = result.verifyCode;
             Toast.makeText(activity.context,
                     R.string.applySMSSucess, Toast.LENGTH_SHORT)
                     .show();

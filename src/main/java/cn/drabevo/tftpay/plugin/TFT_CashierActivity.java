@@ -69,7 +69,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 	private List payWayList = new ArrayList();
 
 	/**
-	 * onTransactionResult posts to this handler: 1000 with the payment error text, 10000 with the
+	 * onResponse posts to this handler: 1000 with the payment error text, 10000 with the
 	 * parsed CardFieldFlags, and 10001 with the risk-check error text.
 	 */
 	@SuppressLint("HandlerLeak")
@@ -133,7 +133,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 	 */
 	private void checkCardInfo(String merchantId, String bankId,
 			String cardBankEn, int cardType) {
-		// The reply arrives in onTransactionResult under code 561166. The caller's bankId is sent
+		// The reply arrives in onResponse under code 561166. The caller's bankId is sent
 		// as riskGrade.
 		RiskGradeRequest riskRequest = new RiskGradeRequest();
 		riskRequest.merchantId = merchantId;
@@ -143,7 +143,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 		riskRequest.callback = this;
 		riskRequest.send();
 
-		// onTransactionResult dismisses this dialog for every reply.
+		// onResponse dismisses this dialog for every reply.
 		progressDialog = LoadingDialog.create(this,
 				R.string.checkingCardInfo);
 		progressDialog.show();
@@ -320,7 +320,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 	}
 
 	@Override
-	public boolean onTransactionResult(TftMessage transaction) {
+	public boolean onResponse(TftMessage transaction) {
 		String code = transaction.getBusinessCode();
 		Logger.debug("Rigister---" + code);
 		// The dialog is dismissed before the code is inspected, so it closes on both success and

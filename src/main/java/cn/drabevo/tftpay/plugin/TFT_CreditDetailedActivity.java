@@ -17,7 +17,7 @@ import cn.drabevo.tftpay.plugin.message.CardBindMessage;
 import cn.drabevo.tftpay.plugin.message.CardInfoMessage;
 import cn.drabevo.tftpay.plugin.message.CardVerifyMessage;
 import cn.drabevo.tftpay.plugin.message.MessageCallback;
-import cn.drabevo.tftpay.plugin.message.SmsApplyResult;
+import cn.drabevo.tftpay.plugin.message.SendVerifyCodeMessage;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
 import cn.drabevo.tftpay.plugin.model.OrderInfo;
 
@@ -159,7 +159,7 @@ public class TFT_CreditDetailedActivity extends SecureActivity implements View.O
 		// The expiry is sent year first, as YYMM.
 		req.validDate = yearText.getText().toString().trim()
 				+ monthText.getText().toString().trim();
-		req.register();
+		req.send();
 	}
 
 	private boolean isBlank(String str) {
@@ -185,7 +185,7 @@ public class TFT_CreditDetailedActivity extends SecureActivity implements View.O
 		msg.validDate = yearText.getText().toString().trim()
 				+ monthText.getText().toString().trim();  //--有效期
 		msg.verifyCode = smsCodeInput.getText().toString().trim();  //--验证码
-		msg.register();
+		msg.send();
 	}
 
 	private boolean isValidMobile(String text) {
@@ -245,23 +245,23 @@ public class TFT_CreditDetailedActivity extends SecureActivity implements View.O
 	private boolean requestSmsCode(String phoneNumber) {
 		boolean ret = false;
 		destroyed = false;
-		SmsApplyResult req = new SmsApplyResult(this);
+		SendVerifyCodeMessage req = new SendVerifyCodeMessage(this);
 		if (PhoneValidator.isValid(phoneNumber)) {
 			req.phoneNumber = phoneNumber;
-			// smsType "5" marks a first payment and "6" a repeat one; it must agree with the
+			// verifyType "5" marks a first payment and "6" a repeat one; it must agree with the
 			// message chosen on submit.
 			if (isFirstPayment) {  //--判断是不是首次
-				req.smsType = "5"; // 5首次支付   6非首次支付
+				req.verifyType = "5"; // 5首次支付   6非首次支付
 			} else {
-				req.smsType = "6";
+				req.verifyType = "6";
 			}
 			Log.d("orderNumbe", "测试订单金额=发送短信时候传递价格=" + orderInfo.amount*100);
 			// The same yuan-to-fen truncation as the payment messages, sent as a decimal string.
 			req.transAmount = new StringBuilder().append(
 					(int) (orderInfo.amount * 100f)).toString();
-			req.orderNo = orderInfo.orderNo;   //--订单号
-			req.batchNo = orderInfo.batchNo;   //--订单批次号
-			req.register();
+			req.merchantId = orderInfo.orderNo;   //--订单号
+			req.orderNumber = orderInfo.batchNo;   //--订单批次号
+			req.send();
 			ret = true;
 		} else {
 			Toast.makeText(context, R.string.checkParams_mobileWrong,
@@ -289,7 +289,7 @@ public class TFT_CreditDetailedActivity extends SecureActivity implements View.O
 		CardInfoMessage req = new CardInfoMessage(this);
 		req.merchantId = orderInfo.orderNo; // 订单号
 		req.payeeBankNo = cardNumber; //--信用卡卡号
-		req.register();
+		req.send();
 	}
 
 	protected void startSmsRequest() {
@@ -297,13 +297,13 @@ public class TFT_CreditDetailedActivity extends SecureActivity implements View.O
 	}
 
 	@Override
-	public boolean onResult(TftMessage m) {
+	public boolean onResponse(TftMessage m) {
 		String businessCode = m.getBusinessCode();
 		Log.d("submitFirstInfo", "onCallback==" + businessCode);
-		Log.d("submitFirstInfo", "getErrorcode==" + m.getReturnCode());
+		Log.d("submitFirstInfo", "getErrorcode==" + m.getErrorCode());
 		// Any return code other than "0000000000" goes to the handler as message 10000, whatever
 		// the business code.
-		if ("0000000000" .equals(m.getReturnCode())) {
+		if ("0000000000" .equals(m.getErrorCode())) {
 			if ("561179" .equals(businessCode)) {
 				// 信用卡信息查询交易
 				final CardInfoMessage response = (CardInfoMessage) m;
@@ -319,15 +319,15 @@ public class TFT_CreditDetailedActivity extends SecureActivity implements View.O
 				}
 
 			} else if ("561130" .equals(businessCode)) {
-				if ("0000000000" .equals(m.getReturnCode())) {
+				if ("0000000000" .equals(m.getErrorCode())) {
 					handler.obtainMessage(30001, m).sendToTarget();
 				} else {
-					handler.obtainMessage(30002, m.getReturnMsg()).sendToTarget();
+					handler.obtainMessage(30002, m.getErrorMsg()).sendToTarget();
 				}
 			} else if ("BNK0011" .equals(businessCode)) {
-				Log.d("submitFirstInfo", "首次支付=getErrorcode=" + m.getReturnCode());
+				Log.d("submitFirstInfo", "首次支付=getErrorcode=" + m.getErrorCode());
 
-				if ("0000000000" .equals(m.getReturnCode())) {
+				if ("0000000000" .equals(m.getErrorCode())) {
 					handler.obtainMessage(40001, m).sendToTarget();
 
 					final CardBindMessage response = (CardBindMessage) m;
@@ -337,11 +337,11 @@ public class TFT_CreditDetailedActivity extends SecureActivity implements View.O
 	    			startActivity(intent);
 					
 				} else {
-					handler.obtainMessage(40002, m.getReturnMsg()).sendToTarget();
+					handler.obtainMessage(40002, m.getErrorMsg()).sendToTarget();
 				}
 			} else if ("BNK0012" .equals(businessCode)) {
-				Log.d("submitFirstInfo", "非首次支付=getErrorcode=" + m.getReturnCode());
-				if ("0000000000" .equals(m.getReturnCode())) {
+				Log.d("submitFirstInfo", "非首次支付=getErrorcode=" + m.getErrorCode());
+				if ("0000000000" .equals(m.getErrorCode())) {
 					handler.obtainMessage(40001, m).sendToTarget();
 					
 					final CardVerifyMessage response = (CardVerifyMessage) m;
@@ -349,7 +349,7 @@ public class TFT_CreditDetailedActivity extends SecureActivity implements View.O
 	    	        intent.putExtra("Transdate", response.transDate);
 	    			startActivity(intent);
 				} else {
-					handler.obtainMessage(40002, m.getReturnMsg()).sendToTarget();
+					handler.obtainMessage(40002, m.getErrorMsg()).sendToTarget();
 				}
 			}
 

@@ -95,7 +95,7 @@ public class TFT_Modify_PayPassword extends BaseActivity implements OnClickListe
 
 
 	@Override
-	public boolean handleResponse(TftMessage response) {
+	public boolean onResponse(TftMessage response) {
 		String businessCode = response.getBusinessCode();
 		String errorCode = response.getErrorCode();
 		logger.debug("recv rsp， BusinessCode:---" + businessCode + ", Errorcode:---" + errorCode);

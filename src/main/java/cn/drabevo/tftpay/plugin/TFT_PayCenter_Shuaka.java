@@ -170,7 +170,7 @@ public class TFT_PayCenter_Shuaka extends BaseActivity implements OnClickListene
 	}
 
     @Override
-    public boolean handleResponse(TftMessage response) {
+    public boolean onResponse(TftMessage response) {
         String businessCode = response.getBusinessCode();
         // Two replies are handled here: 561151 for the card query and 561166 for the risk grade.
         // Any other business code is ignored.

@@ -394,7 +394,7 @@ public class TFT_PayCenter_Shuaka_Info extends BaseActivity implements
 	}
 
 	@Override
-	public boolean handleResponse(TftMessage message) {
+	public boolean onResponse(TftMessage message) {
 		// 561152–561155 are the four payment replies and 561130 is the SMS reply. For payments,
 		// "0000000000" opens the success screen, "0000000010" shows nothing, and any other code
 		// passes getErrorMsg() to the handler as what 1000. Always returns false.

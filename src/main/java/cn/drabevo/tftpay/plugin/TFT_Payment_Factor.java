@@ -78,7 +78,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 	private String cardNumber;
 	private TextView forgetPasswordView;
 	/**
-	 * Receives the posted result codes 6000, 1000, 10001 and 10002 from onPaymentResponse.
+	 * Receives the posted result codes 6000, 1000, 10001 and 10002 from onResponse.
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler resultHandler = new PaymentResultHandler(this);
@@ -698,7 +698,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 	}
 	
 	@Override
-	public boolean onPaymentResponse(TftMessage paymentMessage) {
+	public boolean onResponse(TftMessage paymentMessage) {
 		String businessCode = paymentMessage.getBusinessCode();
 		Logger.debug("Rigister---"+businessCode);
 		if ("BNK0005".equals(businessCode)) {//BankCardPayMessage对应BNK0005

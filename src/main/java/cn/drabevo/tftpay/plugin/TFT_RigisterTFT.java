@@ -173,7 +173,7 @@ public class TFT_RigisterTFT extends BaseActivity implements
 	 * server's error message rides along as the message object.
 	 */
 	@Override
-	public boolean onMessage(TftMessage aMessage) {
+	public boolean onResponse(TftMessage aMessage) {
 		// obtain business code
 		String busiCode = aMessage.getBusinessCode();
 		// obtain error code
@@ -195,11 +195,11 @@ public class TFT_RigisterTFT extends BaseActivity implements
 					progressDialog.dismiss();
 				}
 				handler.obtainMessage(30002,
-						aMessage.getErrorMessage())
+						aMessage.getErrorMsg())
 						.sendToTarget();
 			} else {
 				handler.obtainMessage(10002,
-						aMessage.getErrorMessage())
+						aMessage.getErrorMsg())
 						.sendToTarget();
 			}
 		}

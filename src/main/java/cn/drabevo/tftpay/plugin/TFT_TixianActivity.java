@@ -117,7 +117,7 @@ public class TFT_TixianActivity extends BaseActivity implements
      * Only replies with business code BNK009 are handled; any other reply is ignored here.
      */
     @Override
-    public boolean onMessage(TftMessage aMessage) {
+    public boolean onResponse(TftMessage aMessage) {
 	// then process the result of related request
 	if ("BNK009"
 		.equals(aMessage.getBusinessCode())) {
@@ -135,7 +135,7 @@ public class TFT_TixianActivity extends BaseActivity implements
 		txIntent.putExtra("Tixian_order", rsp.orderNo);
 		startActivity(txIntent);
 	    } else {
-	    	handler.obtainMessage(1000, aMessage.getErrorMessage()).sendToTarget();
+	    	handler.obtainMessage(1000, aMessage.getErrorMsg()).sendToTarget();
 	    }
 	}
 	return false;

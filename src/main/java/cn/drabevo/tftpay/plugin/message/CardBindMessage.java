@@ -5,7 +5,7 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.drabevo.tftpay.plugin.net.message.json.JsonPayload;
+import cn.drabevo.tftpay.plugin.net.message.json.JsonMap;
 
 /**
  * 输入银行卡基本信息，并向银行签约
@@ -28,15 +28,15 @@ public class CardBindMessage extends TftMessage {
 	}
 
 	/**
-	 * Errorcode and Errormsg are read twice: leniently by readReturnFields, then as required
+	 * Errorcode and Errormsg are read twice: leniently by parseHeader, then as required
 	 * fields here. A reply without Errormsg therefore returns false.
 	 */
 	public boolean parseResponse(String recvString) {
 		boolean ok = true;
 
 		try {
-			JSONObject jobj = new JsonPayload(recvString);
-			readReturnFields(jobj);
+			JSONObject jobj = new JsonMap(recvString);
+			parseHeader(jobj);
 			Log.d("parseRecvString", "parseRecvString=首次支付返回JSON="
 					+ recvString);
 			transDate = jobj.getString("Transdate");
@@ -53,10 +53,10 @@ public class CardBindMessage extends TftMessage {
 
 	@Override
 	public String buildRequest() {
-		JSONObject jobj = new JsonPayload();
+		JSONObject jobj = new JsonMap();
 		String jstr = null;
 		try {
-			writeBusinessCode(jobj);
+			putHeader(jobj);
 			jobj.put("MerchantID", merchantId);
 			jobj.put("OrderNumber", orderNumber);
 			jobj.put("Transamt", transAmount);

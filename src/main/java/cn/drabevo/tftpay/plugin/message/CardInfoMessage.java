@@ -3,7 +3,7 @@ package cn.drabevo.tftpay.plugin.message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.drabevo.tftpay.plugin.net.message.json.JsonPayload;
+import cn.drabevo.tftpay.plugin.net.message.json.JsonMap;
 
 /**
  * 获取交易包括的银行卡信息
@@ -29,8 +29,8 @@ public class CardInfoMessage extends TftMessage {
         boolean ok = true;
 
         try {
-            JSONObject jobj = new JsonPayload(recvString);
-            readReturnFields(jobj);
+            JSONObject jobj = new JsonMap(recvString);
+            parseHeader(jobj);
 
             this.cardType = jobj.getString("CardType");
             this.cardBankName = jobj.getString("CardBankName");
@@ -54,8 +54,8 @@ public class CardInfoMessage extends TftMessage {
     public String buildRequest() {
         String jstr = null;
         try {
-            JSONObject jobj = new JsonPayload();
-            writeBusinessCode(jobj);
+            JSONObject jobj = new JsonMap();
+            putHeader(jobj);
 			jobj.put("MerchantID", merchantId);
             jobj.put("PayeeBankNo", payeeBankNo);
             jstr = jobj.toString();

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import cn.drabevo.tftpay.plugin.d.MeCard;
-import cn.drabevo.tftpay.plugin.net.message.json.JsonBody;
+import cn.drabevo.tftpay.plugin.net.message.json.JsonMap;
 
 /**
  * Card payment under business code BNK0007. Both constructors set requireSign, unlike
@@ -47,20 +47,20 @@ public class CardPaymentMessage extends TftMessage {
 	
 	public CardPaymentMessage() {
 		super("BNK0007", null);
-		this.setRequireSign(true);
+		this.setSigned(true);
 	}
 	
-	public CardPaymentMessage(ResponseListener listener) {
+	public CardPaymentMessage(MessageCallback listener) {
 		super("BNK0007", listener);
-		this.setRequireSign(true);
+		this.setSigned(true);
 	}
 
 	
     @Override
     public boolean parseResponse(String responseContent) {
 	  try {
-		JsonBody responseData = new JsonBody(responseContent);
-	  	readResponse(responseData);
+		JsonMap responseData = new JsonMap(responseContent);
+	  	parseHeader(responseData);
 	  	// Transdate is required. SignMessage is optional, and signMessageResponse keeps its
 	  	// previous value when it is absent.
 	  	transDate = responseData.getString("Transdate");
@@ -76,9 +76,9 @@ public class CardPaymentMessage extends TftMessage {
 
     @Override
     public String buildRequest() {
-    	JsonBody requestData = new JsonBody();
+    	JsonMap requestData = new JsonMap();
 	 	try {
-			writeHeader(requestData);
+			putHeader(requestData);
 			requestData.put("MerchantID", merchantId);
 			requestData.put("OrderNumber", orderNumber);
 			requestData.put("Transamt", transAmount);
@@ -109,7 +109,7 @@ public class CardPaymentMessage extends TftMessage {
 			JSONArray meCardArray = new JSONArray();
 			for (Iterator itr = this.meCardListItems.iterator(); itr.hasNext();) {
 				MeCard meCard = (MeCard) itr.next();
-				JsonBody meCardData = new JsonBody();
+				JsonMap meCardData = new JsonMap();
 				meCardData.put("MeCardNo", meCard.cardNo);
 				meCardData.put("MeCardPin", meCard.cardPin);
 				meCardArray.put(meCardData);

@@ -2,7 +2,7 @@ package cn.drabevo.tftpay.plugin.message;
 
 import org.json.JSONException;
 
-import cn.drabevo.tftpay.plugin.net.message.json.JsonBody;
+import cn.drabevo.tftpay.plugin.net.message.json.JsonMap;
 
 /**
  * Business code 561151, always signed. Only BankCardNo is sent.
@@ -24,16 +24,16 @@ public class CardQueryMessage extends TftMessage {
 	public String isPay;
 	public String isRememberUserInfo;
 	
-	public CardQueryMessage(ResponseListener listener) {
+	public CardQueryMessage(MessageCallback listener) {
 		super("561151", listener);
-		this.setRequireSign(true);
+		this.setSigned(true);
 	}
  
     @Override
     public String buildRequest() {
-    	JsonBody requestData = new JsonBody();
+    	JsonMap requestData = new JsonMap();
    	 	try {
-			writeHeader(requestData);
+			putHeader(requestData);
 			requestData.put(bankCardNoKey, bankCardNo);
 		} catch (JSONException e) {
 			logger.logException(e);
@@ -47,8 +47,8 @@ public class CardQueryMessage extends TftMessage {
 	@Override
 	public boolean parseResponse(String responseContent) {
 	  try {
-		JsonBody responseData = new JsonBody(responseContent);
-	  	readResponse(responseData);
+		JsonMap responseData = new JsonMap(responseContent);
+	  	parseHeader(responseData);
 	  	// All four keys are required. The first missing one ends parsing with false, leaving the
 	  	// later fields unchanged.
 	  	cardType = responseData.getString(cardTypeKey);

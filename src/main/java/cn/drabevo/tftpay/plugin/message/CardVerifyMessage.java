@@ -3,7 +3,7 @@ package cn.drabevo.tftpay.plugin.message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.drabevo.tftpay.plugin.net.message.json.JsonPayload;
+import cn.drabevo.tftpay.plugin.net.message.json.JsonMap;
 
 /**
  * 输入交易明细，完成第一次支付
@@ -27,14 +27,14 @@ public class CardVerifyMessage extends TftMessage {
 
 	/**
 	 * The error text is required under "ERRORMSG" in upper case. JSON keys are case-sensitive, so
-	 * this differs from the "Errormsg" that readReturnFields reads.
+	 * this differs from the "Errormsg" that parseHeader reads.
 	 */
 	public boolean parseResponse(String recvString) {
 		boolean ok = true;
 
 		try {
-			JSONObject jobj = new JsonPayload(recvString);
-			readReturnFields(jobj);
+			JSONObject jobj = new JsonMap(recvString);
+			parseHeader(jobj);
 
 			this.transDate = jobj.getString("Transdate");
 			this.orderNumberResult = jobj.getString("Ordernumber");
@@ -49,10 +49,10 @@ public class CardVerifyMessage extends TftMessage {
 
 	@Override
 	public String buildRequest() {
-		JSONObject jobj = new JsonPayload();
+		JSONObject jobj = new JsonMap();
 		String jstr = null;
 		try {
-			writeBusinessCode(jobj);
+			putHeader(jobj);
 			jobj.put("MerchantID", merchantId);
 			jobj.put("OrderNumber", orderNumber);
 			jobj.put("Transamt", transAmount);

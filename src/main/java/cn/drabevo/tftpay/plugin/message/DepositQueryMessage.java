@@ -3,7 +3,7 @@ package cn.drabevo.tftpay.plugin.message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.drabevo.tftpay.plugin.net.message.json.JsonPayload;
+import cn.drabevo.tftpay.plugin.net.message.json.JsonMap;
 
 /**
  * 查询交易结果
@@ -17,7 +17,7 @@ public class DepositQueryMessage extends TftMessage {
 	public String depositDate, transAmountResult, accountRemain, orderNumber;
 
 	/**
-	 * Without a callback, enabled stays false; only the callback constructor enables the message.
+	 * Without a callback, signed stays false; only the callback constructor makes the message signed.
 	 */
 	public DepositQueryMessage() {
 		super("BNK009", null);
@@ -25,7 +25,7 @@ public class DepositQueryMessage extends TftMessage {
 
 	public DepositQueryMessage(MessageCallback msgCbk) {
 		super("BNK009", msgCbk);
-		setEnabled(true);
+		setSigned(true);
 	}
 
 	/**
@@ -37,8 +37,8 @@ public class DepositQueryMessage extends TftMessage {
 		boolean ok = true;
 
 		try {
-			JSONObject jobj = new JsonPayload(recvString);
-			readReturnFields(jobj);
+			JSONObject jobj = new JsonMap(recvString);
+			parseHeader(jobj);
 			depositDate = jobj.getString("DepositDate");
 			transAmountResult = jobj.getString("Transamt");
 			accountRemain = jobj.getString("AccountRemain");
@@ -53,10 +53,10 @@ public class DepositQueryMessage extends TftMessage {
 
 	@Override
 	public String buildRequest() {
-		JSONObject jobj = new JsonPayload();
+		JSONObject jobj = new JsonMap();
 		String jstr = null;
 		try {
-			writeBusinessCode(jobj);
+			putHeader(jobj);
 			jobj.put("PhoneNumber", phoneNumber);
 			jobj.put("Transamt", transAmount);
 			jobj.put("LoginToken", loginToken);

@@ -3,7 +3,7 @@ package cn.drabevo.tftpay.plugin.message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.drabevo.tftpay.plugin.net.message.json.JsonPayload;
+import cn.drabevo.tftpay.plugin.net.message.json.JsonMap;
 
 /**
  * 登录消息实现
@@ -30,8 +30,8 @@ public class LoginMessage extends TftMessage {
 		boolean ok = true;
 
 		try {
-			JSONObject jobj = new JsonPayload(recvString);
-			readReturnFields(jobj);
+			JSONObject jobj = new JsonMap(recvString);
+			parseHeader(jobj);
 			loginToken = jobj.getString("LoginToken");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -44,8 +44,8 @@ public class LoginMessage extends TftMessage {
 	public String buildRequest() {
 		String jstr = null;
 		try {
-			JSONObject jobj = new JsonPayload();
-			writeBusinessCode(jobj);
+			JSONObject jobj = new JsonMap();
+			putHeader(jobj);
 			jobj.put("PhoneNumber", phoneNumber);
 			jobj.put("Password", password);
 			jobj.put("PayPassword", payPassword);

@@ -9,5 +9,5 @@ public interface MessageCallback {
 	 * Receives the message being dispatched; the meaning of the boolean result is left to the
 	 * implementations.
 	 */
-	public boolean onMessage(final TftMessage message);
+	public boolean onResponse(final TftMessage message);
 }

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.drabevo.tftpay.plugin.d.BankInfo;
-import cn.drabevo.tftpay.plugin.net.message.json.JsonBody;
+import cn.drabevo.tftpay.plugin.net.message.json.JsonMap;
 
 /**
  * Business code 561107. The request names an order and client, and the reply fills the order
@@ -38,15 +38,15 @@ public class OrderInfoMessage extends TftMessage {
 		super("561107", null);
 	}
 	
-	public OrderInfoMessage(ResponseListener listener) {
+	public OrderInfoMessage(MessageCallback listener) {
 		super("561107", listener);
 	}
 
     @Override
     public String buildRequest() {
-    	JsonBody requestData = new JsonBody();
+    	JsonMap requestData = new JsonMap();
    	 	try {
-			writeHeader(requestData);
+			putHeader(requestData);
 			requestData.put("Ordernumber", orderNo);
 			requestData.put("MerchantID", merchantId);
 			// Spelled "ClientVerson" on the wire, matching "IsNewVerson" read back in
@@ -68,8 +68,8 @@ public class OrderInfoMessage extends TftMessage {
 	@Override
 	public boolean parseResponse(String responseContent) {
 		try {
-		  	JsonBody responseData = new JsonBody(responseContent);
-		  	readResponse(responseData);
+		  	JsonMap responseData = new JsonMap(responseContent);
+		  	parseHeader(responseData);
 		  	// Every key below is required. The first missing one ends parsing with false, leaving
 		  	// later fields and supportCards as they were.
 		  	orderNumber = responseData.getString("Ordernumber");

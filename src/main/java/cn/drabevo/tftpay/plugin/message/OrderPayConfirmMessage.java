@@ -2,7 +2,7 @@ package cn.drabevo.tftpay.plugin.message;
 
 import org.json.JSONException;
 
-import cn.drabevo.tftpay.plugin.net.message.json.JsonBody;
+import cn.drabevo.tftpay.plugin.net.message.json.JsonMap;
 
 /**
  * Business code 561155, always signed. It sends the same fields as OrderPayMessage except
@@ -46,16 +46,16 @@ public class OrderPayConfirmMessage extends TftMessage {
 	
 	public String transDate;
 	
-	public OrderPayConfirmMessage(ResponseListener listener) {
+	public OrderPayConfirmMessage(MessageCallback listener) {
 		super("561155", listener);
-		this.setRequireSign(true);
+		this.setSigned(true);
 	}
  
     @Override
     public String buildRequest() {
-    	JsonBody requestData = new JsonBody();
+    	JsonMap requestData = new JsonMap();
    	 	try {
-			writeHeader(requestData);
+			putHeader(requestData);
 			requestData.put(merchantIdKey, merchantId);
 			requestData.put(orderNumberKey, orderNumber);
 			requestData.put(transAmountKey, transAmount);
@@ -81,8 +81,8 @@ public class OrderPayConfirmMessage extends TftMessage {
 	@Override
 	public boolean parseResponse(String responseContent) {
 	  try {
-		JsonBody responseData = new JsonBody(responseContent);
-	  	readResponse(responseData);
+		JsonMap responseData = new JsonMap(responseContent);
+	  	parseHeader(responseData);
 	  	// Transdate is required. Without it the method returns false even when Errorcode was read.
 	  	transDate = responseData.getString(transDateKey);
 	  } catch (JSONException e) {

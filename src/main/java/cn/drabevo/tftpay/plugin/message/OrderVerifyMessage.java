@@ -2,7 +2,7 @@ package cn.drabevo.tftpay.plugin.message;
 
 import org.json.JSONException;
 
-import cn.drabevo.tftpay.plugin.net.message.json.JsonBody;
+import cn.drabevo.tftpay.plugin.net.message.json.JsonMap;
 
 /**
  * Business code 561152, always signed. It sends payer identity and Cardpin, but no CVN2, ValDate,
@@ -46,16 +46,16 @@ public class OrderVerifyMessage extends TftMessage {
 	
 	public String transDate;
 	
-	public OrderVerifyMessage(ResponseListener listener) {
+	public OrderVerifyMessage(MessageCallback listener) {
 		super("561152", listener);
-		this.setRequireSign(true);
+		this.setSigned(true);
 	}
  
     @Override
     public String buildRequest() {
-    	JsonBody requestData = new JsonBody();
+    	JsonMap requestData = new JsonMap();
    	 	try {
-			writeHeader(requestData);
+			putHeader(requestData);
 			requestData.put(merchantIdKey, merchantId);
 			requestData.put(orderNumberKey, orderNumber);
 			requestData.put(transAmountKey, transAmount);
@@ -81,8 +81,8 @@ public class OrderVerifyMessage extends TftMessage {
 	@Override
 	public boolean parseResponse(String responseContent) {
 	  try {
-		JsonBody responseData = new JsonBody(responseContent);
-	  	readResponse(responseData);
+		JsonMap responseData = new JsonMap(responseContent);
+	  	parseHeader(responseData);
 	  	// Transdate is required. Without it the method returns false even when Errorcode was read.
 	  	transDate = responseData.getString(transDateKey);
 	  } catch (JSONException e) {

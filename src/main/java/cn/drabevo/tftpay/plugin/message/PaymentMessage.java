@@ -3,7 +3,7 @@ package cn.drabevo.tftpay.plugin.message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.drabevo.tftpay.plugin.net.message.json.JsonPayload;
+import cn.drabevo.tftpay.plugin.net.message.json.JsonMap;
 
 /**
  * 快捷支付消息实现
@@ -18,11 +18,11 @@ public class PaymentMessage extends TftMessage {
 	public String transDate, resultOrderNumber, resultSignMessage;
 
 	/**
-	 * The only constructor leaves callback null but enables the message.
+	 * The only constructor leaves callback null but makes the message signed.
 	 */
 	public PaymentMessage() {
 		super("BNK001", null);
-		setEnabled(true);
+		setSigned(true);
 	}
 
 	/**
@@ -33,8 +33,8 @@ public class PaymentMessage extends TftMessage {
 		boolean ok = true;
 
 		try {
-			JSONObject jobj = new JsonPayload(recvString);
-			readReturnFields(jobj);
+			JSONObject jobj = new JsonMap(recvString);
+			parseHeader(jobj);
 			transDate = jobj.getString("Transdate");
 			resultOrderNumber = jobj.getString("Ordernumber");
 
@@ -49,10 +49,10 @@ public class PaymentMessage extends TftMessage {
 
 	@Override
 	public String buildRequest() {
-		JSONObject jobj = new JsonPayload();
+		JSONObject jobj = new JsonMap();
 		String jstr = null;
 		try {
-			writeBusinessCode(jobj);
+			putHeader(jobj);
 			jobj.put("MerchantID", merchantId);
 			jobj.put("OrderNumber", orderNumber);
 			jobj.put("Transamt", transAmount);

@@ -2,7 +2,7 @@ package cn.drabevo.tftpay.plugin.message;
 
 import org.json.JSONException;
 
-import cn.drabevo.tftpay.plugin.net.message.json.JsonBody;
+import cn.drabevo.tftpay.plugin.net.message.json.JsonMap;
 
 /**
  * Business code 561130. verifyCode is output only: buildRequest never sends it, and parseResponse
@@ -20,15 +20,15 @@ public class SendVerifyCodeMessage extends TftMessage {
 		super("561130", null);
 	}
 	
-	public SendVerifyCodeMessage(ResponseListener listener) {
+	public SendVerifyCodeMessage(MessageCallback listener) {
 		super("561130", listener);
 	}
 
     @Override
     public String buildRequest() {
-    	JsonBody requestData = new JsonBody();
+    	JsonMap requestData = new JsonMap();
    	 	try {
-			writeHeader(requestData);
+			putHeader(requestData);
 			requestData.put("PhoneNumber", phoneNumber);
 			// Sent as "VerifyType", while RechargeMessage uses "VeryfyType". Each message keeps
 			// its own spelling.
@@ -46,8 +46,8 @@ public class SendVerifyCodeMessage extends TftMessage {
     @Override
     public boolean parseResponse(String responseContent) {
 	  try {
-		JsonBody responseData = new JsonBody(responseContent);
-	  	readResponse(responseData);
+		JsonMap responseData = new JsonMap(responseContent);
+	  	parseHeader(responseData);
 	  	// Verifycode is required in the reply. Without it the method returns false even when
 	  	// Errorcode was read.
 	  	verifyCode = responseData.getString("Verifycode");

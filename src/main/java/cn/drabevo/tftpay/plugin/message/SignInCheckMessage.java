@@ -2,7 +2,7 @@ package cn.drabevo.tftpay.plugin.message;
 
 import org.json.JSONException;
 
-import cn.drabevo.tftpay.plugin.net.message.json.JsonBody;
+import cn.drabevo.tftpay.plugin.net.message.json.JsonMap;
 
 /**
  * Same fields and keys as SignInMessage. Only the business code 561114 in MCODE tells the two
@@ -17,15 +17,15 @@ public class SignInCheckMessage extends TftMessage {
 		super("561114", null);
 	}
 	
-	public SignInCheckMessage(ResponseListener listener) {
+	public SignInCheckMessage(MessageCallback listener) {
 		super("561114", listener);
 	}
 
     @Override
     public String buildRequest() {
-    	JsonBody requestData = new JsonBody();
+    	JsonMap requestData = new JsonMap();
    	 	try {
-			writeHeader(requestData);
+			putHeader(requestData);
 			requestData.put("PhoneNumber", phoneNumber);
 			requestData.put("Signcode", signCode);
 			requestData.put("Password", password);
@@ -40,10 +40,10 @@ public class SignInCheckMessage extends TftMessage {
     @Override
     public boolean parseResponse(String responseContent) {
 	  try {
-		JsonBody responseData = new JsonBody(responseContent);
+		JsonMap responseData = new JsonMap(responseContent);
 	  	// Only invalid JSON makes this return false. A missing Errorcode leaves errorCode
 	  	// unchanged.
-	  	readResponse(responseData);
+	  	parseHeader(responseData);
 	  } catch (JSONException e) {
 		e.printStackTrace();
 		return false;

@@ -2,7 +2,7 @@ package cn.drabevo.tftpay.plugin.message;
 
 import org.json.JSONException;
 
-import cn.drabevo.tftpay.plugin.net.message.json.JsonBody;
+import cn.drabevo.tftpay.plugin.net.message.json.JsonMap;
 
 /**
  * Sign-in request under business code 561111. The reply holds only the common Errorcode and
@@ -14,19 +14,19 @@ public class SignInMessage extends TftMessage {
 	public String password;
 	
 	public SignInMessage() {
-		// Leaves listener null and requireSign false.
+		// Leaves callback null and signed false.
 		super("561111", null);
 	}
 	
-	public SignInMessage(ResponseListener listener) {
+	public SignInMessage(MessageCallback listener) {
 		super("561111", listener);
 	}
 
     @Override
     public String buildRequest() {
-    	JsonBody requestData = new JsonBody();
+    	JsonMap requestData = new JsonMap();
    	 	try {
-			writeHeader(requestData);
+			putHeader(requestData);
 			requestData.put("PhoneNumber", phoneNumber);
 			requestData.put("Signcode", signCode);
 			requestData.put("Password", password);
@@ -42,10 +42,10 @@ public class SignInMessage extends TftMessage {
 	@Override
 	public boolean parseResponse(String responseContent) {
 		try {
-		  	JsonBody responseData = new JsonBody(responseContent);
+		  	JsonMap responseData = new JsonMap(responseContent);
 		  	// Only a reply that is not valid JSON makes this return false. A missing Errorcode
 		  	// leaves errorCode unchanged.
-		  	readResponse(responseData);
+		  	parseHeader(responseData);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return false;

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.drabevo.tftpay.plugin.model.ExtendedAccountType;
-import cn.drabevo.tftpay.plugin.net.message.json.JsonPayload;
+import cn.drabevo.tftpay.plugin.net.message.json.JsonMap;
 
 /**
  * 用于获取用户的基本信息
@@ -41,8 +41,8 @@ public class UserInfoMessage extends TftMessage {
 		boolean ok = true;
 
 		try {
-			JSONObject jobj = new JsonPayload(recvString);
-			readReturnFields(jobj);
+			JSONObject jobj = new JsonMap(recvString);
+			parseHeader(jobj);
 			loginToken = jobj.getString("LoginToken");
 			accountBalance = jobj.getString("AccountBalance");
 			userName = jobj.getString("userName");
@@ -94,8 +94,8 @@ public class UserInfoMessage extends TftMessage {
 	public String buildRequest() {
 		String jstr = null;
 		try {
-			JSONObject jobj = new JsonPayload();
-			writeBusinessCode(jobj);
+			JSONObject jobj = new JsonMap();
+			putHeader(jobj);
 			jobj.put("Username", username);
 			jobj.put("Password", password);
 			jstr = jobj.toString();

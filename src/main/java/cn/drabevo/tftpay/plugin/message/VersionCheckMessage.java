@@ -3,7 +3,7 @@ package cn.drabevo.tftpay.plugin.message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.drabevo.tftpay.plugin.net.message.json.JsonPayload;
+import cn.drabevo.tftpay.plugin.net.message.json.JsonMap;
 
 /**
  * 用于版本的检测升级
@@ -31,9 +31,9 @@ public class VersionCheckMessage extends TftMessage {
 	public boolean parseResponse(String recvString) {
 		boolean ok = false;
 		try {
-			JSONObject jobj = new JsonPayload(recvString);
+			JSONObject jobj = new JsonMap(recvString);
 
-			readReturnFields(jobj);
+			parseHeader(jobj);
 
 			this.isNewVersion = jobj.getString("IsNewVerson");
 			this.isForceUpdate = jobj.getString("IsForceUpdate");
@@ -50,8 +50,8 @@ public class VersionCheckMessage extends TftMessage {
 	public String buildRequest() {
 		String jstr = null;
 		try {
-			JSONObject jobj = new JsonPayload();
-			writeBusinessCode(jobj);
+			JSONObject jobj = new JsonMap();
+			putHeader(jobj);
 			jobj.put("UASystem", uaSystem);
 			jobj.put("UAVersion", uaVersion);
 			jobj.put("ClientVerson", clientVersion);
