@@ -34,7 +34,7 @@ public class MessageLayerTest {
 		System.clearProperty("tftpay.server");
 	}
 
-	SendVerifyCodeMessage send(PayServer s) throws Exception {
+	SendVerifyCodeMessage send(PayServer s, boolean signed) throws Exception {
 		if (s != null) {
 			server = s;
 			server.start();
@@ -45,7 +45,8 @@ public class MessageLayerTest {
 				return replies.offer(message);
 			}
 		});
-		m.setSigned(true);
+		// 561130 is unsigned in the program; signed here, its reply goes through the signature check
+		m.setSigned(signed);
 		m.phoneNumber = "13912345678";
 		m.verifyType = "0";
 		m.send();
@@ -55,7 +56,7 @@ public class MessageLayerTest {
 
 	@Test
 	public void replyIsVerifiedAndParsedIntoTheMessage() throws Exception {
-		SendVerifyCodeMessage m = send(new PayServer());
+		SendVerifyCodeMessage m = send(new PayServer(), true);
 		assertEquals("0000000000", m.getErrorCode());
 		assertEquals(server.verifyCode("13912345678", "0"), m.verifyCode);
 	}
@@ -67,7 +68,7 @@ public class MessageLayerTest {
 				super.sign(r);
 				r.put("Verifycode", "000000");
 			}
-		});
+		}, true);
 		assertEquals("9000000002", m.getErrorCode());
 	}
 
@@ -76,6 +77,6 @@ public class MessageLayerTest {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		System.setProperty("tftpay.server", "127.0.0.1,6677=" + closed.getLocalPort());
-		assertEquals("9000000001", send(null).getErrorCode());
+		assertEquals("9000000001", send(null, false).getErrorCode());
 	}
 }

@@ -143,8 +143,8 @@ public class SecureSocketClient {
 				this.response = new String(serverData);
 
 			// close the socket
-			input.close();
 			output.close();
+			input.close();
 			socket.close();
 		} catch (Exception e) {
 			response = new StringBuilder().append("{\"")
