@@ -64,9 +64,9 @@ public class TFT_RigisterTFT extends BaseActivity implements
 		// mobile num
 		req.phoneNumber = mobile;
 		// login pwd
-		req.loginPwd = CryptoUtil.encode(loginPwd);
+		req.password = CryptoUtil.encode(loginPwd);
 		// pay pwd
-		req.payPwd = CryptoUtil.encode(payPwd);
+		req.payPassword = CryptoUtil.encode(payPwd);
 		// verify code
 		req.verifyCode = verifycode;
 		req.send();
@@ -147,7 +147,7 @@ public class TFT_RigisterTFT extends BaseActivity implements
 	private void requestSmsCode() {
 		VerifyCodeMessage msg = new VerifyCodeMessage();
 		msg.phoneNumber = mobileEdit.getText().toString();
-		msg.smsType = "0";
+		msg.verifyType = "0";
 		msg.callback = this;
 		msg.send();
 	}

@@ -103,12 +103,12 @@ public class TFT_TixianActivity extends BaseActivity implements
 	float amt = Float.parseFloat((String) payParams.get("Transamt"));
 	// The amount is scaled by 100 and truncated to an int, so "12.5" is sent as "1250".
 	int finalAmt = (int) (amt * 100);
-	request.transAmt = finalAmt + "";
+	request.amount = finalAmt + "";
 
 	// 币种
 	request.currency = "0";
 	// paypassword
-	request.payPwd = CryptoUtil.encode(pwdEdit.getText());
+	request.payPassWord = CryptoUtil.encode(pwdEdit.getText());
 	request.send();
 
     }
@@ -127,12 +127,12 @@ public class TFT_TixianActivity extends BaseActivity implements
 	    	// Message 6000 is posted 500 ms later, while the success screen is started right away.
 	    	handler.sendEmptyMessageDelayed(6000, 500);
 		// The server total is divided by 100, so "125000" is stored as "1250.0".
-		float balance = Float.parseFloat(rsp.totalBalance) / 100;
+		float balance = Float.parseFloat(rsp.accountRemain) / 100;
 		AppConfig.balance = balance + "";
 		Intent txIntent = new Intent(context,
 			TFT_Pay_Succuess.class);
-		txIntent.putExtra("Transdate", rsp.transDate);
-		txIntent.putExtra("Tixian_order", rsp.orderNo);
+		txIntent.putExtra("Transdate", rsp.depositDate);
+		txIntent.putExtra("Tixian_order", rsp.orderNumber);
 		startActivity(txIntent);
 	    } else {
 	    	handler.obtainMessage(1000, aMessage.getErrorMsg()).sendToTarget();

@@ -28,6 +28,7 @@ public class TransferMessage extends TftMessage {
 	public String signMessage;
 	//响应参数
 	public String responseSignMessage; // 响应签名字段
+	public String transDate;
 	
 	
 	/**
@@ -50,10 +51,11 @@ public class TransferMessage extends TftMessage {
 			
 			JsonMap jsObject = new JsonMap(response);
 			
-			// Only SignMessage is read from the body; if it is absent, this returns false.
+			// SignMessage and Transdate are read from the body; if one is absent, this returns false.
 			parseHeader(jsObject);
 			
 			responseSignMessage = jsObject.getString("SignMessage");
+			transDate = jsObject.getString("Transdate");
 			
 			return true;
 			
