@@ -211,7 +211,7 @@ public class AddBankCardActivity extends BaseChildActvity implements View.OnClic
 		// This local variable shadows the certiNumber field. Only values longer than 4 characters
 		// are prefilled, and the first 4 are dropped. For example, an 18-character number passes
 		// 14 characters to maskPhoneNumber.
-		String certiNumber = AccountManager.account.certiNumber;
+		String certiNumber = AccountManager.account.idNo;
 		if (certiNumber != null && certiNumber.length() > 4) {
 			certiNumberEdit.setText(PhoneUtils.maskPhoneNumber(certiNumber.substring(4)));
 		}

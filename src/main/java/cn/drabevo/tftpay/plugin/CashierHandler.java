@@ -39,7 +39,7 @@ class CashierHandler extends Handler {
 				intent.putExtra("BONGDING_CLASS",
 						(Serializable) AppConfig.bindingCards
 								.get(this.activity.selectedPayIndex));
-				if (cardParams.cardType == 0) {
+				if (cardParams.type == 0) {
 					intent.putExtra("CARDTYPE", 1002);
 				} else {
 					intent.putExtra("CARDTYPE", 1003);

@@ -142,17 +142,17 @@ final class CertiButtonClickThread extends Thread {
                         if ("0000000000".equals(editResult.errorCode)
                                 && CardEditResult.SUCCESS.equals(editResult.result)) {
                             // 从本地卡列表中移除该卡，若为默认卡则改用剩余的第一张卡
-                            for (int index = 0; index < cardSession.cardList.size(); index++) {
-                                if (cardNumber.equals(((CardInfo) cardSession.cardList.get(index)).cardNumber)) {
+                            for (int index = 0; index < cardSession.cards.size(); index++) {
+                                if (cardNumber.equals(((CardInfo) cardSession.cards.get(index)).cardNo)) {
                                     // Breaking straight after remove(index) keeps the shifted
                                     // indexes from mattering. Only the first matching card is
                                     // removed.
-                                    cardSession.cardList.remove(index);
+                                    cardSession.cards.remove(index);
                                     // The default card is compared as a digest of the trimmed
                                     // number. If no cards remain, the default is left as it was.
-                                    if (DigestUtil.digest(cardNumber.trim()).equals(cardSession.defaultCardDigest)
-                                            && !cardSession.cardList.isEmpty()) {
-                                        cardSession.setDefaultCard(((CardInfo) cardSession.cardList.get(0)).cardNumber);
+                                    if (DigestUtil.digest(cardNumber.trim()).equals(cardSession.defaultCardNo)
+                                            && !cardSession.cards.isEmpty()) {
+                                        cardSession.setDefaultCard(((CardInfo) cardSession.cards.get(0)).cardNo);
                                     }
                                     break;
                                 }

@@ -13,13 +13,13 @@ import android.widget.ListView;
 import cn.drabevo.tftpay.plugin.adapter.CardListAdapter;
 import cn.drabevo.tftpay.plugin.common.DialogUtil;
 import cn.drabevo.tftpay.plugin.common.ExitDialogHelper;
-import cn.drabevo.tftpay.plugin.d.BindingInfo;
-import cn.drabevo.tftpay.plugin.d.PayOrderInfo;
-import cn.drabevo.tftpay.plugin.d.PayWayItem;
-import cn.drabevo.tftpay.plugin.d.VerifyFieldFlags;
+import cn.drabevo.tftpay.plugin.card.CardFieldFlags;
+import cn.drabevo.tftpay.plugin.card.NoteItem;
+import cn.drabevo.tftpay.plugin.card.RequestParams;
 import cn.drabevo.tftpay.plugin.message.CardInfoRequest;
 import cn.drabevo.tftpay.plugin.message.ResponseListener;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
+import cn.drabevo.tftpay.plugin.model.ExtendedAccountType;
 import cn.drabevo.tftpay.plugin.state.AppConfig;
 import cn.drabevo.tftpay.plugin.state.BankConfig;
 
@@ -38,7 +38,7 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
     private boolean bindingMode = false;
     protected ListView listView;
     protected int payType;
-    // Remembered so onResponse can fetch the same BindingInfo from the adapter after the reply.
+    // Remembered so onResponse can fetch the same bound card from the adapter after the reply.
     private int selectedIndex;
     private int mixedPayment;
 
@@ -48,27 +48,27 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
     private void openItem(int position) {
         selectedIndex = position;
         Object item = adapter.getItem(position);
-        if (item instanceof BindingInfo) {
+        if (item instanceof ExtendedAccountType) {
             helper.log("payType---------" + payType);
             // payType 3 and 2 skip the bank lookup and pass the binding straight on.
             if (payType == 3) {
-                BindingInfo bindingInfo = (BindingInfo) item;
+                ExtendedAccountType bindingInfo = (ExtendedAccountType) item;
                 Intent intent = new Intent(context, TFT_TixianActivity.class);
                 intent.putExtra("BONGDING_CLASS", bindingInfo);
                 startActivity(intent);
                 return;
             } else if (payType == 2) {
-                BindingInfo bindingInfo = (BindingInfo) item;
+                ExtendedAccountType bindingInfo = (ExtendedAccountType) item;
                 Intent intent = new Intent(context, TFT_EnterActivity.class);
                 intent.putExtra("BONGDING_CLASS", bindingInfo);
                 startActivity(intent);
                 return;
             } else {
                 bindingMode = true;
-                BindingInfo bindingInfo = (BindingInfo) item;
-                PayOrderInfo payOrder = TFT_Application.getInstance().getPayOrderInfo();
+                ExtendedAccountType bindingInfo = (ExtendedAccountType) item;
+                RequestParams payOrder = TFT_Application.getInstance().getOrder();
                 // Null means the order lists no bank for this card type and bank code.
-                VerifyFieldFlags bankAttribute = payOrder.findBank(bindingInfo.cardType, bindingInfo.bankCode);
+                CardFieldFlags bankAttribute = payOrder.findCard(bindingInfo.type, bindingInfo.code);
                 if (bankAttribute == null) {
                     alertDialog = DialogUtil.showAlertDialog(this, getString(R.string.selectBankPayError), null, false);
                 } else if (bankAttribute.parsed) {
@@ -76,8 +76,8 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
                     intent.putExtra("PARAMATER_CLASS", bankAttribute);
                     intent.putExtra("BONGDING_CLASS", bindingInfo);
                     intent.putExtra("mixedpayment_pay", mixedPayment);
-                    // Same mapping as in onResponse: cardType 0 gives 1002, anything else 1003.
-                    if (bankAttribute.cardType == 0) {
+                    // Same mapping as in onResponse: type 0 gives 1002, anything else 1003.
+                    if (bankAttribute.type == 0) {
                         intent.putExtra("CARDTYPE", 1002);
                     } else {
                         intent.putExtra("CARDTYPE", 1003);
@@ -85,19 +85,19 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
                     startActivity(intent);
                     return;
                 } else {
-                    startCardCheck(payOrder.orderAmount, payOrder.gatewayId, bindingInfo.bankCode, bindingInfo.cardType);
+                    startCardCheck(payOrder.merchantId, payOrder.packageName, bindingInfo.code, bindingInfo.type);
                     return;
                 }
             }
-        } else if (item instanceof VerifyFieldFlags) {
-            VerifyFieldFlags bankAttribute;
+        } else if (item instanceof CardFieldFlags) {
+            CardFieldFlags bankAttribute;
             bindingMode = false;
-            bankAttribute = (VerifyFieldFlags) item;
-            String bankId = bankAttribute.bankId;
+            bankAttribute = (CardFieldFlags) item;
+            String bankId = bankAttribute.name;
             // A bankId equal to BankConfig.moreBankId opens the more-bank list instead of paying.
             if (BankConfig.moreBankId.equals(bankId)) {
                 Intent intent = new Intent(context, TFT_MoreBankActivity.class);
-                intent.putExtra("CARDTYPE", bankAttribute.cardType);
+                intent.putExtra("CARDTYPE", bankAttribute.type);
                 startActivity(intent);
             } else if (bankAttribute.parsed) {
                 Intent intent = new Intent(context, TFT_Payment_Factor.class);
@@ -106,20 +106,20 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
                 startActivity(intent);
                 return;
             } else {
-                PayOrderInfo payOrder = TFT_Application.getInstance().getPayOrderInfo();
-                String payWay = payOrder.gatewayId;
+                RequestParams payOrder = TFT_Application.getInstance().getOrder();
+                String payWay = payOrder.packageName;
                 // A null or empty gateway falls back to "00" here, while the bound-card path
-                // passes gatewayId unchanged.
+                // passes packageName unchanged.
                 if (payWay == null || "".equals(payWay)) {
                     payWay = "00";
                 }
-                startCardCheck(payOrder.orderAmount, payWay, bankAttribute.bankCode, bankAttribute.cardType);
+                startCardCheck(payOrder.merchantId, payWay, bankAttribute.code, bankAttribute.type);
                 return;
             }
         } else if (item instanceof String) {
             bindingMode = false;
             startActivity(new Intent(context, TFT_BusinessPayways.class));
-        } else if (item instanceof PayWayItem) {
+        } else if (item instanceof NoteItem) {
             bindingMode = false;
             startActivity(new Intent(context, TFT_PayCenter_Shuaka.class));
         }
@@ -150,9 +150,9 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
             // Only business code 561166 is acted on, and its response is cast to CardInfoRequest.
             // Other successful replies are ignored.
             if ("561166".equals(businessCode)) {
-                PayOrderInfo payOrder = TFT_Application.getInstance().getPayOrderInfo();
+                RequestParams payOrder = TFT_Application.getInstance().getOrder();
                 CardInfoRequest req = (CardInfoRequest) response;
-                VerifyFieldFlags bankAttribute = payOrder.findBank(req.cardType, req.bankCode);
+                CardFieldFlags bankAttribute = payOrder.findCard(req.cardType, req.bankCode);
                 if (bankAttribute != null) {
                     // fieldNames must be non-null. It is comma separated: "UserName,BankCardNo"
                     // gives two entries.
@@ -176,14 +176,14 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
                             array.remove("BankCardNo");
                         }
                     }
-                    bankAttribute.setFields(array);
+                    bankAttribute.parseFields(array);
                 }
                 Intent intent = new Intent(context, TFT_Payment_Factor.class);
                 intent.putExtra("PARAMATER_CLASS", bankAttribute);
                 intent.putExtra("mixedpayment_pay", mixedPayment);
                 if (bindingMode) {
-                    intent.putExtra("BONGDING_CLASS", (BindingInfo) adapter.getItem(selectedIndex));
-                    if (bankAttribute.cardType == 0) {
+                    intent.putExtra("BONGDING_CLASS", (ExtendedAccountType) adapter.getItem(selectedIndex));
+                    if (bankAttribute.type == 0) {
                         intent.putExtra("CARDTYPE", 1002);
                     } else {
                         intent.putExtra("CARDTYPE", 1003);

@@ -70,7 +70,7 @@ public class EditCardMessageActivity extends BaseChildActvity implements OnClick
 		deleteCardButton.setOnClickListener(buttonListener);
 		peopleNameView.setText(AccountManager.account.userName);
 		certiTypeView.setText(DataConstants.certificateTypes[0]);
-		String certiNumber = AccountManager.account.certiNumber;
+		String certiNumber = AccountManager.account.idNo;
 		// Values of four characters or fewer are left blank rather than shown unmasked.
 		if ((certiNumber != null) && (certiNumber.length() > 4)) {
 			certiNumberView.setText(PhoneUtils.maskPhoneNumber(certiNumber));

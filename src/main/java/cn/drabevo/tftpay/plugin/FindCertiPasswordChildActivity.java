@@ -63,7 +63,7 @@ public class FindCertiPasswordChildActivity extends BaseChildActvity implements 
 		// The extra fields are validated only when the account has no cards. The first failing
 		// field shows its tip and takes focus. Certificate and card numbers need at least 7
 		// characters.
-		if (AccountManager.account.getCards().length == 0) {
+		if (AccountManager.account.getCardNumbers().length == 0) {
 			boolean flag = true;
 			if (cardNameInput.getText().toString().length() == 0) {
 				Toast.makeText(this, R.string.name_error_tip, Toast.LENGTH_SHORT).show();
@@ -103,7 +103,7 @@ public class FindCertiPasswordChildActivity extends BaseChildActvity implements 
 		cardPasswordInput = (EditText) findViewById(R.id.inputCardPassword);
 		cardPasswordInput.setOnClickListener(new FindCertiPasswordClickListener(this));
 		normalCardNameInput.setText(AccountManager.account.userName);
-		normalCardMobileInput.setText(AccountManager.account.mobile);
+		normalCardMobileInput.setText(AccountManager.account.phoneNumber);
 		nextStepButton = (Button) findViewById(R.id.nextStep);
 		nextStepButton.setOnClickListener(this);
 		certiTypeSpinner = (Spinner) findViewById(R.id.chooseCertiType);
@@ -115,11 +115,11 @@ public class FindCertiPasswordChildActivity extends BaseChildActvity implements 
 		normalCardSpinner = (Spinner) findViewById(R.id.chooseNormalCard);
 		normalCardSpinner.setOnItemSelectedListener(this);
 		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(activityContext,
-				android.R.layout.simple_spinner_item, AccountManager.account.getCards());
+				android.R.layout.simple_spinner_item, AccountManager.account.getCardNumbers());
 		// The registered layout needs both at least one card and bindStatus "1". Otherwise the
 		// unregistered inputs are shown, even if cards exist.
-		if (AccountManager.account.getCards().length > 0
-				&& "1".equals(AccountManager.account.bindStatus)) {
+		if (AccountManager.account.getCardNumbers().length > 0
+				&& "1".equals(AccountManager.account.activeState)) {
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			normalCardSpinner.setAdapter(adapter);
 			registeredLayout.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class FindCertiPasswordChildActivity extends BaseChildActvity implements 
 		case R.id.chooseNormalCard:
 			// This spinner only gets an adapter in the registered case, so selectedNormalCard
 			// stays null otherwise.
-			selectedNormalCard = AccountManager.account.getCards()[arg2];
+			selectedNormalCard = AccountManager.account.getCardNumbers()[arg2];
 			break;
 		default:
 			break;

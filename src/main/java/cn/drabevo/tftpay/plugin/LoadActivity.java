@@ -54,7 +54,7 @@ public class LoadActivity extends BaseChildActvity{
 	case 0: {
 	    Intent intent = new Intent(activity.activityContext, MainTabActvity.class);
 	    // With no normal and no special cards the card center opens, otherwise the pay center.
-	    if (AccountManager.account.cardCount == 0 && AccountManager.specialAccount.count == 0) {
+	    if (AccountManager.account.cards.size() == 0 && AccountManager.specialAccount.count == 0) {
 		intent.putExtra("PageType_keys", "cardCenter");
 	    } else {
 		intent.putExtra("PageType_keys", "payCenter");
@@ -68,7 +68,7 @@ public class LoadActivity extends BaseChildActvity{
 	    activity.callbackSent = true;
 	    AppState.requestType = 101;
 	    Intent intent = new Intent(activity.activityContext, MainTabActvity.class);
-	    if (AccountManager.account.cardCount == 0 && AccountManager.specialAccount.count == 0) {
+	    if (AccountManager.account.cards.size() == 0 && AccountManager.specialAccount.count == 0) {
 		intent.putExtra("PageType_keys", "cardCenter");
 	    } else {
 		intent.putExtra("PageType_keys", "payCenter");
@@ -108,7 +108,7 @@ public class LoadActivity extends BaseChildActvity{
 	}
 	// The phone check runs only when a number was passed and it differs from the account mobile,
 	// which must be non-null.
-	if (activity.phoneNumber != null && !AccountManager.account.mobile.equals(activity.phoneNumber)) {
+	if (activity.phoneNumber != null && !AccountManager.account.phoneNumber.equals(activity.phoneNumber)) {
 	    activity.phoneCheckDone = false;
 	    new PhoneCheckThread(activity).start();
 	}

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import cn.drabevo.tftpay.plugin.pay.PayCallback;
 import cn.drabevo.tftpay.plugin.common.DialogUtil;
-import cn.drabevo.tftpay.plugin.d.PayOrderInfo;
+import cn.drabevo.tftpay.plugin.model.OrderInfo;
 
 class LoadingRouteHandler extends Handler {
 	final TFT_LoadingTFT owner;
@@ -30,9 +30,9 @@ class LoadingRouteHandler extends Handler {
 			} else {
 				if (5 == TFT_Application.getInstance().getPayType()) {
 					owner.needUpdate = false;
-					PayOrderInfo orderInfo = TFT_Application.getInstance()
+					OrderInfo orderInfo = TFT_Application.getInstance()
 							.getOrderInfo();
-					String bankCode = orderInfo.bankCode;
+					String bankCode = orderInfo.time;
 					if (bankCode == null || "".equals(bankCode)) {
 						bankCode = "00";
 					}
@@ -77,7 +77,7 @@ class LoadingRouteHandler extends Handler {
 								}
 								owner.finish();
 							} else {
-								owner.checkCardInfo(orderInfo.cardHolder,
+								owner.checkCardInfo(orderInfo.orderNo,
 										bankCode, cardno,
 										Integer.parseInt(cardtype));
 							}
@@ -136,9 +136,9 @@ class LoadingRouteHandler extends Handler {
 			} else {
 				if (5 == TFT_Application.getInstance().getPayType()) {
 					owner.needUpdate = true;
-					PayOrderInfo orderInfo = TFT_Application.getInstance()
+					OrderInfo orderInfo = TFT_Application.getInstance()
 							.getOrderInfo();
-					String bankCode = orderInfo.bankCode;
+					String bankCode = orderInfo.time;
 					if (bankCode == null || "".equals(bankCode)) {
 						bankCode = "00";
 					}
@@ -183,7 +183,7 @@ class LoadingRouteHandler extends Handler {
 								}
 								owner.finish();
 							} else {
-								owner.checkCardInfo(orderInfo.cardHolder,
+								owner.checkCardInfo(orderInfo.orderNo,
 										bankCode, cardno,
 										Integer.parseInt(cardtype));
 							}

@@ -30,7 +30,7 @@ import java.util.Date;
 
 /**
  * Pay or guide screen. onCreate picks the layout from the incoming mobile and order number,
- * AccountManager.account.status and serialStore.code.
+ * AccountManager.account.resultCode and serialStore.code.
  */
 public class OpenTFTpayActivity extends MainExitActivity implements
 		View.OnClickListener, AdapterView.OnItemSelectedListener, RadioGroup.OnCheckedChangeListener
@@ -128,9 +128,9 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 
 				// Reloads the account so the mobile saved during opening is seen.
 				AccountManager.init(activityContext);
-				if (AccountManager.account.mobile != null && !"".equals(AccountManager.account.mobile))
+				if (AccountManager.account.phoneNumber != null && !"".equals(AccountManager.account.phoneNumber))
 				{
-					fillMobileNumber(AccountManager.account.mobile);
+					fillMobileNumber(AccountManager.account.phoneNumber);
 					if (bottomToastText == null)
 					{
 						bottomToastText = (TextView) this.findViewById(R.id.bottomToast);
@@ -143,7 +143,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 				// A code of 0 shows the stored mobile with the welcome text. Otherwise the
 				// incoming number is locked in and oneButton stays visible to register.
 				if (AccountManager.serialStore.code == 0){
-					fillMobileNumber(AccountManager.account.mobile);
+					fillMobileNumber(AccountManager.account.phoneNumber);
 					if (bottomToastText == null)
 					{
 						bottomToastText = (TextView) this.findViewById(R.id.bottomToast);
@@ -158,9 +158,9 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 			}
 		}
 
-		else if (AccountManager.account.mobile != null && !"".equals(AccountManager.account.mobile))
+		else if (AccountManager.account.phoneNumber != null && !"".equals(AccountManager.account.phoneNumber))
 		{
-			fillMobileNumber(AccountManager.account.mobile);
+			fillMobileNumber(AccountManager.account.phoneNumber);
 			if (bottomToastText == null)
 			{
 				bottomToastText = (TextView) this.findViewById(R.id.bottomToast);
@@ -237,7 +237,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 		switch (parent.getId())
 		{
 			case R.id.chooseNormalCardNumber:// 选择银行卡
-				// position indexes account.cards, which must match the order of getCards() used to
+				// position indexes account.cards, which must match the order of getCardNumbers() used to
 				// build the adapter.
 				selectedCardNumber = ((CardInfo) AccountManager.account.cards.get(position)).cardNo;
 				break;
@@ -455,7 +455,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 			// -1 gives the unregistered guide.
 			if (mobileNumber != null && !"".equals(mobileNumber) && orderNumber != null && !"".equals(orderNumber)) // 有订单
 			{
-				if (AccountManager.account.status == 0)
+				if (AccountManager.account.resultCode == 0)
 				{
 					if (AccountManager.serialStore.code == 0)
 					{
@@ -495,16 +495,16 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 						specialCardNumberEdit = (EditText) this
 								.findViewById(R.id.mSpecailCardNumber);
 
-						// The spinner lists getCards(), starting at getDefaultIndex().
+						// The spinner lists getCardNumbers(), starting at getDefaultCardIndex().
 						// onItemSelected relies on that same order.
 						ArrayAdapter<?> adapter = new ArrayAdapter<>(
 								activityContext, android.R.layout.simple_spinner_item,
-								AccountManager.account.getCards());
+								AccountManager.account.getCardNumbers());
 						adapter.setDropDownViewResource(
 								android.R.layout.simple_spinner_dropdown_item);
 						normalCardSpinner.setAdapter(adapter);
 						normalCardSpinner
-								.setSelection(AccountManager.account.getDefaultIndex());
+								.setSelection(AccountManager.account.getDefaultCardIndex());
 						normalCardSpinner.setOnItemSelectedListener(this);
 						if (mobileNumber != null
 								&& PhoneUtils.isValidPhoneNumbers(mobileNumber))
@@ -535,7 +535,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 						initOrderView(true);
 					}
 
-				} else if (AccountManager.account.status == -2)
+				} else if (AccountManager.account.resultCode == -2)
 				{
 					setContentView(R.layout.guideopentft);
 					orderLayout = (LinearLayout) this
@@ -569,7 +569,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 					payNumberText.setText(orderNumber);
 					payMoneyText.setText(transAmount);
 					payNameText.setText(productName);
-				} else if (AccountManager.account.status == -1)
+				} else if (AccountManager.account.resultCode == -1)
 				{
 					setContentView(R.layout.guideopentft);
 					initOrderView(false);
@@ -578,7 +578,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 			} else if (mobileNumber != null && !"".equals(mobileNumber) && (orderNumber == null || "".equals(orderNumber)))
 			{
 
-				if (AccountManager.account.status == 0)
+				if (AccountManager.account.resultCode == 0)
 				{
 					if (AccountManager.serialStore.code != 0)
 					{
@@ -589,7 +589,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 						setContentView(R.layout.guideopentft);
 						initPayView();
 					}
-				} else if (AccountManager.account.status == -1)
+				} else if (AccountManager.account.resultCode == -1)
 				{
 					setContentView(R.layout.guideopentft);
 					initOrderView(false);
@@ -605,11 +605,11 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 		{
 			// No mobile from the caller: status -2, or status 0 with code 0, or an unknown status
 			// shows the account view; other cases show the guide.
-			if (AccountManager.account.status == -2)
+			if (AccountManager.account.resultCode == -2)
 			{
 				setContentView(R.layout.guideopentft);
 				initPayView();
-			} else if (AccountManager.account.status == 0)
+			} else if (AccountManager.account.resultCode == 0)
 			{
 				if (AccountManager.serialStore.code != 0)
 				{
@@ -622,7 +622,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 				}
 			} else
 			{
-				if (AccountManager.account.status == -1)
+				if (AccountManager.account.resultCode == -1)
 				{
 					setContentView(R.layout.guideopentft);
 					initOrderView(false);

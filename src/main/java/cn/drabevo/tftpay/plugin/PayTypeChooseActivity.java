@@ -11,11 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import cn.drabevo.tftpay.plugin.app.AppConfig;
-import cn.drabevo.tftpay.plugin.adapter.PayWayAdapter;
-import cn.drabevo.tftpay.plugin.card.BankCardInfo;
+import cn.drabevo.tftpay.plugin.adapter.CompositeAdapter;
 import cn.drabevo.tftpay.plugin.card.CardFieldFlags;
 import cn.drabevo.tftpay.plugin.card.NoteItem;
 import cn.drabevo.tftpay.plugin.card.RequestParams;
+import cn.drabevo.tftpay.plugin.model.ExtendedAccountType;
 import cn.drabevo.tftpay.plugin.util.AppExitHelper;
 import cn.drabevo.tftpay.plugin.util.DialogUtils;
 import cn.drabevo.tftpay.plugin.message.MessageCallback;
@@ -27,7 +27,7 @@ import java.util.List;
 
 @SuppressLint("HandlerLeak")
 public abstract class PayTypeChooseActivity extends UpdateActivity implements AdapterView.OnItemClickListener, MessageCallback {
-	protected PayWayAdapter adapter;
+	protected CompositeAdapter adapter;
 	protected ListView listView;
 	protected int payType;
 
@@ -40,23 +40,23 @@ public abstract class PayTypeChooseActivity extends UpdateActivity implements Ad
 	private void onPayItemSelected(int position) {
 		selectedPosition = position;
 		Object object = adapter.getItem(position);
-		if (object instanceof BankCardInfo) {
+		if (object instanceof ExtendedAccountType) {
 			logger.debug("payType---------" + payType);
 			if (payType == 3) {
-				BankCardInfo ci = (BankCardInfo) object;
+				ExtendedAccountType ci = (ExtendedAccountType) object;
 				Intent intent = new Intent(context, TFT_TixianActivity.class);
 				intent.putExtra("BONGDING_CLASS", ci);
 				startActivity(intent);
 			} else if (payType == 2) {
-				BankCardInfo ci = (BankCardInfo) object;
+				ExtendedAccountType ci = (ExtendedAccountType) object;
 				Intent intent = new Intent(context, TFT_EnterActivity.class);
 				intent.putExtra("BONGDING_CLASS", ci);
 				startActivity(intent);
 			} else {
 				isBongdingPay = true;
-				BankCardInfo ci = (BankCardInfo) object;
+				ExtendedAccountType ci = (ExtendedAccountType) object;
 				RequestParams order = TFT_Application.getInstance().getOrder();
-				CardFieldFlags cf = order.findCard(ci.cardType, ci.bankCode);
+				CardFieldFlags cf = order.findCard(ci.type, ci.code);
 				if (cf == null) {
 					alertDialog = DialogUtils.showAlert(this, getString(R.string.selectBankPayError), null, false);
 				} else if (cf.parsed) {
@@ -64,23 +64,23 @@ public abstract class PayTypeChooseActivity extends UpdateActivity implements Ad
 					intent.putExtra("PARAMATER_CLASS", cf);
 					intent.putExtra("BONGDING_CLASS", ci);
 					intent.putExtra("mixedpayment_pay", mixedPaymentPay);
-					if (cf.cardType == 0) {
+					if (cf.type == 0) {
 						intent.putExtra("CARDTYPE", 1002);
 					} else {
 						intent.putExtra("CARDTYPE", 1003);
 					}
 					startActivity(intent);
 				} else {
-					requestCardInfo(order.merchantId, order.packageName, ci.bankCode, ci.cardType);
+					requestCardInfo(order.merchantId, order.packageName, ci.code, ci.type);
 				}
 			}
 		} else if (object instanceof CardFieldFlags) {
 			isBongdingPay = false;
 			CardFieldFlags cf = (CardFieldFlags) object;
 
-			if ("更多银行...".equals(cf.bankName)) {
+			if ("更多银行...".equals(cf.name)) {
 				Intent intent = new Intent(context, TFT_MoreBankActivity.class);
-				intent.putExtra("CARDTYPE", cf.cardType);
+				intent.putExtra("CARDTYPE", cf.type);
 				startActivity(intent);
 			} else {
 				if (cf.parsed) {
@@ -95,7 +95,7 @@ public abstract class PayTypeChooseActivity extends UpdateActivity implements Ad
 						pkgName = "00";
 					}
 
-					requestCardInfo(order.merchantId, pkgName, cf.bankCode, cf.cardType);
+					requestCardInfo(order.merchantId, pkgName, cf.code, cf.type);
 				}
 			}
 
@@ -171,9 +171,9 @@ public abstract class PayTypeChooseActivity extends UpdateActivity implements Ad
 			intent.putExtra("PARAMATER_CLASS", flag);
 			intent.putExtra("mixedpayment_pay", mixedPaymentPay);
 			if (isBongdingPay) {
-				BankCardInfo getCI = (BankCardInfo) adapter.getItem(selectedPosition);
+				ExtendedAccountType getCI = (ExtendedAccountType) adapter.getItem(selectedPosition);
 				intent.putExtra("BONGDING_CLASS", getCI);
-				if (flag.cardType == 0) {
+				if (flag.type == 0) {
 					intent.putExtra("CARDTYPE", 1002);
 				} else {
 					intent.putExtra("CARDTYPE", 1003);
@@ -194,7 +194,7 @@ public abstract class PayTypeChooseActivity extends UpdateActivity implements Ad
 		listView = (ListView) findViewById(R.id.carList);
 		listView.setDivider(this.getResources().getDrawable(R.drawable.line_1));
 		listView.setOnItemClickListener(this);
-		adapter = new PayWayAdapter(context);
+		adapter = new CompositeAdapter(context);
 
 		payType = TFT_Application.getInstance().getPayType();
 		mixedPaymentPay = getIntent().getIntExtra("mixedpayment_pay", -1);

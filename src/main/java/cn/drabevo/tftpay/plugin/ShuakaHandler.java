@@ -31,8 +31,8 @@ class ShuakaHandler extends Handler {
 	    RequestParams reqParams = TFT_Application.getInstance()
 		.getOrder();
 	    // start the task
-	    activity.requestCardInfo(reqParams.orderId,
-		reqParams.orderAmount, activity.selectedCardId,
+	    activity.requestCardInfo(reqParams.merchantId,
+		reqParams.packageName, activity.selectedCardId,
 		activity.bankCardType);
 	    break;
 	case 10001:

@@ -157,7 +157,7 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 
 		CardInfo localCardInfo = new CardInfo();
 		localCardInfo.cardNo = paramString1;
-		localCardInfo.pin = paramString2;
+		localCardInfo.cardPin = paramString2;
 
 		localMeCardListRequest.meCards.add(localCardInfo);
 
@@ -274,7 +274,7 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 
 		localMeCardListMessage.merchantId = this.orderInfo.merchantId;
 
-		localMeCardListMessage.orderNumber = this.orderInfo.merchantName;
+		localMeCardListMessage.orderNumber = this.orderInfo.orderNumber;
 
 		// The amount is sent in whole cents as a string, for example 12.50 becomes "1250".
 		localMeCardListMessage.transAmount = ((int) (100.0F * this.orderInfo.amount) + "");
@@ -355,9 +355,9 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 			// the value sent.
 			String ss = CryptoUtil.encrypt(localUI_EditText2.getText()
 					.trim().toLowerCase());
-			localCardInfo.pin = ss;
+			localCardInfo.cardPin = ss;
 
-			queryCard(localCardInfo.cardNo, localCardInfo.pin);
+			queryCard(localCardInfo.cardNo, localCardInfo.cardPin);
 
 			// The row is recorded only once both fields are complete. This is what lets the
 			// cashier button compare cardMap size with the number of rows.
@@ -519,7 +519,7 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 
 		this.orderInfo = TFT_Application.getInstance().getOrder();
 
-		this.nameText.setText(this.orderInfo.orderNumber);
+		this.nameText.setText(this.orderInfo.merchantName);
 
 		this.goodsText.setText(this.orderInfo.certiNumber);
 

@@ -18,11 +18,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.drabevo.tftpay.plugin.card.BankCardInfo;
 import cn.drabevo.tftpay.plugin.card.CardFieldFlags;
 import cn.drabevo.tftpay.plugin.card.RequestParams;
 import cn.drabevo.tftpay.plugin.componet.UI_EditText;
 import cn.drabevo.tftpay.plugin.config.AppConfig;
+import cn.drabevo.tftpay.plugin.model.ExtendedAccountType;
 import cn.drabevo.tftpay.plugin.message.BankCardQueryRequest;
 import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.OrderPayMessage;
@@ -156,7 +156,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 
 		payInfo = TFT_Application.getInstance().getOrder();
 		payCenterNameText.setText(payInfo.merchantName);
-		payCenterGoodsText.setText(payInfo.productName);
+		payCenterGoodsText.setText(payInfo.certiNumber);
 		payCenterMoneyText.setText(payInfo.amount + "");
 	}
 
@@ -171,11 +171,11 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 		payRequest.loginToken=AppConfig.loginToken;
 		payRequest.merchantId = payInfo.merchantId;
 		payRequest.merchant = payInfo.merchantName;
-		payRequest.orderDate = payInfo.orderDate;
-		payRequest.status2 = payInfo.status;
+		payRequest.orderDate = payInfo.reserveParam;
+		payRequest.status2 = payInfo.payType;
 		payRequest.orderNumber = payInfo.orderNumber;
-		payRequest.productName = payInfo.productName;
-		payRequest.productDesc = payInfo.productDesc;
+		payRequest.productName = payInfo.certiNumber;
+		payRequest.productDesc = payInfo.busType;
 		payRequest.verifyType = "0";
 		// 报文提交单位为分
 		double money = Double.parseDouble(payInfo.amount + "");
@@ -216,15 +216,15 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 		}
 		totalMoneyText.setText(balance);
 
-		List<BankCardInfo> cards = AppConfig.bankCards;
+		List<ExtendedAccountType> cards = AppConfig.bankCards;
 		if (cards.size() > 0) {
 			// The card entries go first, in AppConfig.bankCards order, followed by
 			// R.array.payWays. startSelectedPay relies on this, because it uses the spinner index
 			// directly as a bankCards index.
 			payWayList.clear();
 
-			for (BankCardInfo cs : cards) {
-				String text = cs.bankName + "(" + cs.cardTailNo + (cs.cardType == 0 ? "借记卡" : "信用卡")
+			for (ExtendedAccountType cs : cards) {
+				String text = cs.name + "(" + cs.label + (cs.type == 0 ? "借记卡" : "信用卡")
 						+ ")";
 				payWayList.add(text);
 			}
@@ -293,13 +293,13 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 	private void startSelectedPay() {
 		// Valid only while selectedPayIndex points at one of the leading card entries of
 		// payWayList.
-		BankCardInfo binding = (BankCardInfo) AppConfig.bankCards.get(selectedPayIndex);
+		ExtendedAccountType binding = (ExtendedAccountType) AppConfig.bankCards.get(selectedPayIndex);
 		RequestParams orderParams = TFT_Application.getInstance().getOrder();
-		CardFieldFlags cardFlags = orderParams.findCard(binding.cardType,
-				binding.bankCode);
+		CardFieldFlags cardFlags = orderParams.findCard(binding.type,
+				binding.code);
 
 		// If the order has no matching card, an error alert is shown. If the card's fields are
-		// already parsed, the factor screen opens with CARDTYPE 1002 for debit (cardType 0) or
+		// already parsed, the factor screen opens with CARDTYPE 1002 for debit (type 0) or
 		// 1003 otherwise. If not, a risk check runs first.
 		if (cardFlags == null) {
 			alertDialog = DialogUtils.createAlert(this, getString(R.string.selectBankPayError), null, false);
@@ -307,15 +307,15 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 			Intent intent = new Intent(context, TFT_Payment_Factor.class);// 支付因子输入
 			intent.putExtra("PARAMATER_CLASS", cardFlags);
 			intent.putExtra("BONGDING_CLASS", binding);
-			if (cardFlags.cardType == 0) {
+			if (cardFlags.type == 0) {
 				intent.putExtra("CARDTYPE", 1002);// 借记支付
 			} else {
 				intent.putExtra("CARDTYPE", 1003);
 			}
 			startActivity(intent);
 		} else {
-			checkCardInfo(orderParams.merchantId, orderParams.riskGrade, binding.bankCode,
-					binding.cardType);
+			checkCardInfo(orderParams.merchantId, orderParams.packageName, binding.code,
+					binding.type);
 		}
 	}
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.drabevo.tftpay.plugin.adapter.AccountListAdapter;
+import cn.drabevo.tftpay.plugin.adapter.CardNumberAdapter;
 import cn.drabevo.tftpay.plugin.db.DbManager;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.List;
 public class TFT_ChangeMyCount extends BaseActivity implements
 		AdapterView.OnItemClickListener {
 	protected ListView accountListView;
-	private AccountListAdapter accountAdapter;
+	private CardNumberAdapter accountAdapter;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -66,7 +66,7 @@ public class TFT_ChangeMyCount extends BaseActivity implements
 			}
 			c.close();
 		}
-		accountAdapter = new AccountListAdapter(context,adapterList);
+		accountAdapter = new CardNumberAdapter(context,adapterList);
 		accountListView.setAdapter(accountAdapter);
 	}
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import cn.drabevo.tftpay.plugin.util.Logger;
 
 import cn.drabevo.tftpay.plugin.adapter.CardListAdapter;
-import cn.drabevo.tftpay.plugin.card.BankCardInfo;
+import cn.drabevo.tftpay.plugin.model.ExtendedAccountType;
 import cn.drabevo.tftpay.plugin.card.CardFieldFlags;
 import cn.drabevo.tftpay.plugin.card.NoteItem;
 import cn.drabevo.tftpay.plugin.card.RequestParams;
@@ -51,10 +51,10 @@ public class TFT_ChoosePayWaysActivity extends PayTypeChooseActivity {
 			if (AppConfig.isLoggedIn()
 					&& AppConfig.bankCards != null
 					&& AppConfig.bankCards.size() > 0) {
-				List<BankCardInfo> bankCardsInfo = new ArrayList<BankCardInfo>();
+				List<ExtendedAccountType> bankCardsInfo = new ArrayList<ExtendedAccountType>();
 
-				for (BankCardInfo binding : (List<BankCardInfo>) AppConfig.bankCards) {
-					if (binding.cardType == 0) {// 借记卡
+				for (ExtendedAccountType binding : (List<ExtendedAccountType>) AppConfig.bankCards) {
+					if (binding.type == 0) {// 借记卡
 						bankCardsInfo.add(binding);
 					}
 				}
@@ -68,11 +68,11 @@ public class TFT_ChoosePayWaysActivity extends PayTypeChooseActivity {
 			if (AppConfig.isLoggedIn()
 					&& AppConfig.bankCards != null
 					&& AppConfig.bankCards.size() > 0) {
-				List<BankCardInfo> bankCardsInfo = new ArrayList<BankCardInfo>();
+				List<ExtendedAccountType> bankCardsInfo = new ArrayList<ExtendedAccountType>();
 
-				for (BankCardInfo binding : (List<BankCardInfo>) AppConfig.bankCards) {
+				for (ExtendedAccountType binding : (List<ExtendedAccountType>) AppConfig.bankCards) {
 
-					if (binding.cardType == 0) {// 借记卡
+					if (binding.type == 0) {// 借记卡
 						bankCardsInfo.add(binding);
 					}
 				}
@@ -87,7 +87,7 @@ public class TFT_ChoosePayWaysActivity extends PayTypeChooseActivity {
 						&& order.primaryCards.size() > 0) {
 					List<CardFieldFlags> primaryCardFlags = new ArrayList<CardFieldFlags>();
 					// More than 4 cards shows the first 4 plus a "更多银行..." placeholder that
-					// carries only a label and a cardType. For example, 7 cards give 5 rows.
+					// carries only a name and a type. For example, 7 cards give 5 rows.
 					if (order.primaryCards.size() > 4) {
 						for (CardFieldFlags card : (List<CardFieldFlags>) order.primaryCards
 								.subList(0, 4)) {
@@ -95,8 +95,8 @@ public class TFT_ChoosePayWaysActivity extends PayTypeChooseActivity {
 						}
 
 						CardFieldFlags card = new CardFieldFlags();
-						card.label = "更多银行...";
-						card.cardType = 0;// 借记卡
+						card.name = "更多银行...";
+						card.type = 0;// 借记卡
 						primaryCardFlags.add(card);
 					} else {
 						for (CardFieldFlags card : (List<CardFieldFlags>) order.primaryCards) {
@@ -117,9 +117,9 @@ public class TFT_ChoosePayWaysActivity extends PayTypeChooseActivity {
 				if (AppConfig.isLoggedIn()
 						&& AppConfig.bankCards != null
 						&& AppConfig.bankCards.size() > 0) {
-					List<BankCardInfo> bankCardsInfo = new ArrayList<BankCardInfo>();
+					List<ExtendedAccountType> bankCardsInfo = new ArrayList<ExtendedAccountType>();
 
-					for (BankCardInfo binding : (List<BankCardInfo>) AppConfig.bankCards) {
+					for (ExtendedAccountType binding : (List<ExtendedAccountType>) AppConfig.bankCards) {
 						bankCardsInfo.add(binding);
 					}
 					bankCardAdapter = new CardListAdapter(context,
@@ -136,8 +136,8 @@ public class TFT_ChoosePayWaysActivity extends PayTypeChooseActivity {
 						}
 
 						CardFieldFlags card = new CardFieldFlags();
-						card.label = "更多银行...";
-						card.cardType = 1;// 信用卡
+						card.name = "更多银行...";
+						card.type = 1;// 信用卡
 						creditCardFlags.add(card);
 					} else {
 						for (CardFieldFlags card : (List<CardFieldFlags>) order.cards) {
@@ -188,8 +188,8 @@ public class TFT_ChoosePayWaysActivity extends PayTypeChooseActivity {
 						}
 
 						CardFieldFlags card = new CardFieldFlags();
-						card.label = "更多银行...";
-						card.cardType = 0;// 借记卡
+						card.name = "更多银行...";
+						card.type = 0;// 借记卡
 						primaryCardFlags.add(card);
 					} else {
 						for (CardFieldFlags card : (List<CardFieldFlags>) order.primaryCards) {

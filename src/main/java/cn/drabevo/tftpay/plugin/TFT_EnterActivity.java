@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.drabevo.tftpay.plugin.card.BankCardInfo;
+import cn.drabevo.tftpay.plugin.model.ExtendedAccountType;
 import cn.drabevo.tftpay.plugin.componet.UI_EditText;
 import cn.drabevo.tftpay.plugin.config.AppConfig;
 import cn.drabevo.tftpay.plugin.message.MessageCallback;
@@ -26,7 +26,7 @@ import java.util.HashMap;
  */
 public class TFT_EnterActivity extends BaseActivity implements View.OnClickListener,MessageCallback{
 	
-	private BankCardInfo bindCardInfo;
+	private ExtendedAccountType bindCardInfo;
 	
 	private TextView bankInfoView;
 	private TextView balanceView;
@@ -49,7 +49,7 @@ public class TFT_EnterActivity extends BaseActivity implements View.OnClickListe
 		progressDialog.show();
 		
 		RechargeMessage message = new RechargeMessage(this);
-		message.cardIndex = bindCardInfo.cardIndex;
+		message.cardIndex = bindCardInfo.code2;
 		message.cardNo = "";
 		message.loginToken = AppConfig.loginToken;
 		message.payPassword = CryptoUtil.encrypt(passwordInput.getText());
@@ -132,7 +132,7 @@ public class TFT_EnterActivity extends BaseActivity implements View.OnClickListe
 		LinearLayout topLayout =  (LinearLayout) findViewById(R.id.padding_layout_linear);
 		topLayout.setMinimumWidth(screenWidth);
 		
-		bindCardInfo = (BankCardInfo) getIntent().getSerializableExtra("BONGDING_CLASS");
+		bindCardInfo = (ExtendedAccountType) getIntent().getSerializableExtra("BONGDING_CLASS");
 		
 		bankInfoView = (TextView)findViewById(R.id.bankInfo);
 		balanceView = (TextView)findViewById(R.id.balance);
@@ -141,9 +141,9 @@ public class TFT_EnterActivity extends BaseActivity implements View.OnClickListe
 		confirmButton.setOnClickListener(this);
 		
 		if (bindCardInfo != null) {
-			// If cardNo has no "*", indexOf returns -1 and the whole number is shown. Otherwise
+			// If label has no "*", indexOf returns -1 and the whole number is shown. Otherwise
 			// only the part after the first "*" is shown.
-			bankInfoView.setText("快捷支付：" + bindCardInfo.bankName + " " + bindCardInfo.getTypeName(context) +"-("+bindCardInfo.cardNo.substring(bindCardInfo.cardNo.indexOf("*")+1)+")");
+			bankInfoView.setText("快捷支付：" + bindCardInfo.name + " " + bindCardInfo.describeType(context) +"-("+bindCardInfo.label.substring(bindCardInfo.label.indexOf("*")+1)+")");
 		}
 		
 		// Transamt from this map is both displayed here and sent by startPayment, so both always

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.drabevo.tftpay.plugin.card.BankCardInfo;
+import cn.drabevo.tftpay.plugin.model.ExtendedAccountType;
 import cn.drabevo.tftpay.plugin.componet.UI_EditText;
 import cn.drabevo.tftpay.plugin.config.AppConfig;
 import cn.drabevo.tftpay.plugin.message.BindCardMessage;
@@ -39,7 +39,7 @@ public class TFT_Find_PayPassword extends BaseActivity implements View.OnClickLi
 	
 	Handler handler;
 	
-	private BankCardInfo bindCardInfo;
+	private ExtendedAccountType bindCardInfo;
 	private String phoneNumber;
 	
 	boolean destroyed = false;
@@ -88,7 +88,7 @@ public class TFT_Find_PayPassword extends BaseActivity implements View.OnClickLi
 			nameView = (TextView) findViewById(R.id.edit_findName);
 			nameView.setText(AppConfig.userName);
 			bankCardNameView = (TextView) findViewById(R.id.bankCardName);
-			String info = bindCardInfo.bankName + "(" + getString(R.string.banksuffix) + bindCardInfo.cardNo + ")";
+			String info = bindCardInfo.name + "(" + getString(R.string.banksuffix) + bindCardInfo.label + ")";
 			bankCardNameView.setText(info);
 		} 
 	}

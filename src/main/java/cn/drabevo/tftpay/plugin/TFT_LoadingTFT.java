@@ -16,11 +16,11 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import cn.drabevo.tftpay.plugin.ipc.PayCallback;
-import cn.drabevo.tftpay.plugin.card.BaseCardFields;
 import cn.drabevo.tftpay.plugin.card.CardCvnFields;
 import cn.drabevo.tftpay.plugin.card.CardPinFields;
 import cn.drabevo.tftpay.plugin.card.NoteItem;
 import cn.drabevo.tftpay.plugin.card.RequestParams;
+import cn.drabevo.tftpay.plugin.codec.BankUtil;
 import cn.drabevo.tftpay.plugin.config.AppConfig;
 import cn.drabevo.tftpay.plugin.db.DbManager;
 import cn.drabevo.tftpay.plugin.download.ApkDownloadTask;
@@ -29,7 +29,7 @@ import cn.drabevo.tftpay.plugin.message.OrderQueryMessage;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
 import cn.drabevo.tftpay.plugin.message.UpdateCheckMessage;
 import cn.drabevo.tftpay.plugin.message.UserInfoRequest;
-import cn.drabevo.tftpay.plugin.util.CardListProvider;
+import cn.drabevo.tftpay.plugin.model.AccountType;
 import cn.drabevo.tftpay.plugin.util.DateDisplayFormatter;
 
 import java.text.DecimalFormat;
@@ -111,7 +111,7 @@ public class TFT_LoadingTFT extends BaseActivity implements View.OnClickListener
 			}
 		} else if (payType == 4) {
 
-			ArrayList<BaseCardFields> cards = CardListProvider.getCardList();
+			ArrayList<AccountType> cards = BankUtil.buildBankList();
 			int cardSize = cards.size();
 			Logger.info("size-----" + cardSize + "---orderNumber----"
 					+ requestorders);
@@ -119,8 +119,8 @@ public class TFT_LoadingTFT extends BaseActivity implements View.OnClickListener
 			mTFT_orderForm.primaryCards.clear();
 			for (int i = 0; i < cardSize; i++) {
 
-				BaseCardFields card = cards.get(i);
-				if (card.cardType == 0) {
+				AccountType card = cards.get(i);
+				if (card.type == 0) {
 
 					CardPinFields pinCard = new CardPinFields(card);
 					mTFT_orderForm.primaryCards.add(pinCard);
@@ -276,13 +276,13 @@ public class TFT_LoadingTFT extends BaseActivity implements View.OnClickListener
 
 			mTFT_orderForm.merchantId = merchantId != null
 					&& !"".equals(merchantId) ? merchantId : "";
-			mTFT_orderForm.orderNumber = orderQuery.merchant;
-			mTFT_orderForm.merchantName = orderQuery.responseOrderNumber;
-			mTFT_orderForm.certiNumber = orderQuery.orderDate;
+			mTFT_orderForm.orderNumber = orderQuery.responseOrderNumber;
+			mTFT_orderForm.merchantName = orderQuery.merchant;
+			mTFT_orderForm.certiNumber = orderQuery.productName;
 			mTFT_orderForm.busType = orderQuery.productDesc;
 			mTFT_orderForm.amount = orderQuery.transAmount;
 			mTFT_orderForm.packageName = orderQuery.riskGrade;
-			mTFT_orderForm.extraInfo = orderQuery.extraInfo;
+			mTFT_orderForm.reserveParam = orderQuery.orderDate;
 			mTFT_orderForm.payType = orderQuery.status3;
 			Logger.info("mTFT_orderForm.status----" + mTFT_orderForm.payType);
 
@@ -305,8 +305,8 @@ public class TFT_LoadingTFT extends BaseActivity implements View.OnClickListener
 
 			int cardSize = orderQuery.supportCards.size();
 			for (int i = 0; i < cardSize; i++) {
-				BaseCardFields card = (BaseCardFields) orderQuery.supportCards.get(i);
-				if (card.cardType == 0) {
+				AccountType card = (AccountType) orderQuery.supportCards.get(i);
+				if (card.type == 0) {
 					CardPinFields pinCard = new CardPinFields(card);
 					mTFT_orderForm.primaryCards.add(pinCard);
 				} else {

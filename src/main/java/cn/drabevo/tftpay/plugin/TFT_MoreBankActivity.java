@@ -10,6 +10,7 @@ import cn.drabevo.tftpay.plugin.card.CardPinFields;
 import cn.drabevo.tftpay.plugin.card.RequestParams;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 选择支付的银行卡
@@ -41,11 +42,11 @@ public class TFT_MoreBankActivity extends PayTypeChooseActivity {
         // four or fewer cards adds no section. For example, with 6 cards only indexes 4 and 5 are
         // shown.
         if (1 == cardType) {
-            if (payInfo.creditCards == null || payInfo.creditCards.size() <= 4) {
+            if (payInfo.cards == null || payInfo.cards.size() <= 4) {
                 return;
             }
             ArrayList<CardCvnFields> list = new ArrayList<CardCvnFields>();
-            for (CardCvnFields a : payInfo.creditCards.subList(4, payInfo.creditCards.size())) {
+            for (CardCvnFields a : (List<CardCvnFields>) payInfo.cards.subList(4, payInfo.cards.size())) {
                 list.add(a);
             }
             if (list.size() > 0) {
@@ -53,11 +54,11 @@ public class TFT_MoreBankActivity extends PayTypeChooseActivity {
                 adapter.addSection("信用卡", adapter2);
             }
         } else {
-            if (payInfo.debitCards == null || payInfo.debitCards.size() <= 4) {
+            if (payInfo.primaryCards == null || payInfo.primaryCards.size() <= 4) {
                 return;
             }
             ArrayList<CardPinFields> list = new ArrayList<CardPinFields>();
-            for (CardPinFields a : payInfo.debitCards.subList(4, payInfo.debitCards.size())) {
+            for (CardPinFields a : (List<CardPinFields>) payInfo.primaryCards.subList(4, payInfo.primaryCards.size())) {
                 list.add(a);
             }
             if (list.size() > 0) {

@@ -22,7 +22,7 @@ import cn.drabevo.tftpay.plugin.common.ExitDialogHelper;
 import cn.drabevo.tftpay.plugin.componet.UI_EditText;
 import cn.drabevo.tftpay.plugin.config.AppConfig;
 import cn.drabevo.tftpay.plugin.config.ScreenConfig;
-import cn.drabevo.tftpay.plugin.d.PayOrderInfo;
+import cn.drabevo.tftpay.plugin.card.RequestParams;
 import cn.drabevo.tftpay.plugin.pos.response.PosBaseResponse;
 import cn.drabevo.tftpay.plugin.pos.response.SignResponse;
 import cn.drabevo.tftpay.plugin.pos.ui.LoadingDialog;
@@ -47,7 +47,7 @@ public class TFT_POSPayAcitivity extends SelfCheckActivity implements OnClickLis
 	ImageView cardImage;
 	private String loginName = "123";
 	private String loginPassword = "123";
-	private PayOrderInfo payOrderInfo;
+	private RequestParams payOrderInfo;
 	Handler handler3 = new PosPayHandler(this);
 	CardInfoWaitThread workKeyThread;
 	protected android_serialport_api.a.a.a_2 cardReader;
@@ -64,10 +64,10 @@ public class TFT_POSPayAcitivity extends SelfCheckActivity implements OnClickLis
 		goodsText = (TextView) findViewById(R.id.payCenter_goods);
 		moneyText = (TextView) findViewById(R.id.payCenter_money);
 
-		payOrderInfo = TFT_Application.getInstance().getPayOrderInfo();
+		payOrderInfo = TFT_Application.getInstance().getOrder();
 
 		nameText.setText(payOrderInfo.merchantName);
-		goodsText.setText(payOrderInfo.goodsName);
+		goodsText.setText(payOrderInfo.certiNumber);
 
 		// String concatenation turns the amount into text, so a numeric amount is never read as a
 		// string resource id by setText.

@@ -92,7 +92,7 @@ public class TFT_PayCenter_Shuaka extends BaseActivity implements OnClickListene
 
         payInfo = TFT_Application.getInstance().getOrder();
         nameText.setText(payInfo.merchantName);
-        goodsText.setText(payInfo.goodsName);
+        goodsText.setText(payInfo.certiNumber);
         moneyText.setText(payInfo.amount + "");
         cardNumberText.setText(bankCard);
 
@@ -100,11 +100,11 @@ public class TFT_PayCenter_Shuaka extends BaseActivity implements OnClickListene
         payButton.setOnClickListener(this);
         
         supportCardText = (TextView) findViewById(R.id.support_card);
-        ArrayList<CardCvnFields> cards = payInfo.creditCards;
+        ArrayList<CardCvnFields> cards = payInfo.cards;
         StringBuffer temp = new StringBuffer();
         temp.append(getString(R.string.kongge));
         for(CardCvnFields card : cards) {
-        	String cardName = card.bankName;
+        	String cardName = card.name;
             if(cardName != null && !"".equals(cardName)) {
         		temp.append(cardName);
         		temp.append("、");
@@ -153,7 +153,7 @@ public class TFT_PayCenter_Shuaka extends BaseActivity implements OnClickListene
 
         payInfo = TFT_Application.getInstance().getOrder();
         nameText.setText(payInfo.merchantName);
-        goodsText.setText(payInfo.goodsName);
+        goodsText.setText(payInfo.certiNumber);
         moneyText.setText(payInfo.amount + "");
     }
 	
@@ -202,11 +202,11 @@ public class TFT_PayCenter_Shuaka extends BaseActivity implements OnClickListene
 				RequestParams requestParams = TFT_Application.getInstance().getOrder();
 				RiskGradeRequest message = (RiskGradeRequest) response;
 
-				CardFieldFlags cardFieldFlags = requestParams.getFieldFlags(
+				CardFieldFlags cardFieldFlags = requestParams.findCard(
 						message.cardType, message.cardBankEn);// 根据风险等级获取要素
 				// 开放要素
 				if (cardFieldFlags != null) {
-					// payParameters is a comma-separated list of fields to mark unused. Only the
+					// payParameters is a comma-separated list of the required fields. Only the
 					// ends are trimmed, so " a, b " becomes ["a", " b"].
 					String str = message.payParameters;
 					str = str.trim();
@@ -219,7 +219,7 @@ public class TFT_PayCenter_Shuaka extends BaseActivity implements OnClickListene
 					for (String string : splitString) {
 						unUseSet.add(string);
 					}
-					cardFieldFlags.setUnusedFields(unUseSet);
+					cardFieldFlags.parseFields(unUseSet);
 				}
 				
 				// This screen starts even when cardFieldFlags is null, and in that case the extra
@@ -262,7 +262,7 @@ public class TFT_PayCenter_Shuaka extends BaseActivity implements OnClickListene
                 break;
 
             case R.id.shuaPay:
-            	// The payer name is compared against each card's bankCode. The customer number is
+            	// The payer name is compared against each card's code. The customer number is
             	// parsed as the card type: 0 means debit and 1 means credit. Any other value does
             	// nothing.
             	selectedCardId = TFT_Application.getInstance().getPayerName();
@@ -271,12 +271,12 @@ public class TFT_PayCenter_Shuaka extends BaseActivity implements OnClickListene
             		bankCardType = Integer.parseInt(customerNo);
             		logger.debug("bankCardType-----" + bankCardType);
             		if(bankCardType == 0){
-            			List<CardPinFields> debitCards = payInfo.debitCards;
+            			List<CardPinFields> debitCards = payInfo.primaryCards;
             			boolean support = false;
             			// 借记卡
                 		if(debitCards != null && debitCards.size() > 1){
                 			for(CardPinFields debitCard:debitCards){
-                				if(debitCard.bankCode.equals(selectedCardId)){
+                				if(debitCard.code.equals(selectedCardId)){
                 					support = true;
                 					break;
                 				}
@@ -290,10 +290,10 @@ public class TFT_PayCenter_Shuaka extends BaseActivity implements OnClickListene
             			}
             		} else if(bankCardType == 1) {
             			boolean support = false;
-            			List<CardCvnFields> creditCards = payInfo.creditCards;
+            			List<CardCvnFields> creditCards = payInfo.cards;
             			if(creditCards != null && creditCards.size() > 0){
             				for(CardCvnFields creditCard:creditCards){
-                				if(creditCard.bankCode.equals(selectedCardId)){
+                				if(creditCard.code.equals(selectedCardId)){
                 					support = true;
                 					break;
                 				}

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import cn.drabevo.tftpay.plugin.config.AppConfig;
 import cn.drabevo.tftpay.plugin.componet.UI_EditText;
-import cn.drabevo.tftpay.plugin.card.BankCardInfo;
+import cn.drabevo.tftpay.plugin.model.ExtendedAccountType;
 import cn.drabevo.tftpay.plugin.card.CardCvnFields;
 import cn.drabevo.tftpay.plugin.card.CardFieldFlags;
 import cn.drabevo.tftpay.plugin.card.CardInfo;
@@ -66,7 +66,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 	 * application's pay type. mixedPayment is 50 for a mixed payment.
 	 */
 	private int payType, payChannel, mixedPayment;
-	private BankCardInfo bindingParams;
+	private ExtendedAccountType bindingParams;
 	private int  cardType = -1;
 	/**
 	 * "1" remembers pay info and "0" does not. The submit paths force it to "0" whenever its
@@ -86,11 +86,11 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 	private void readIntentExtras() {
 		params = (CardFieldFlags) getIntent().getSerializableExtra("PARAMATER_CLASS");
 		mixedPayment = getIntent().getIntExtra("mixedpayment_pay", -1);
-		bindingParams = (BankCardInfo) getIntent().getSerializableExtra("BONGDING_CLASS");
+		bindingParams = (ExtendedAccountType) getIntent().getSerializableExtra("BONGDING_CLASS");
 		// If params is missing, payType keeps its default of 0, yet initDebitViews still reads
 		// params flags.
 		if (params != null) {
-			payType = params.cardType;
+			payType = params.type;
 		}
 		// -1 means no card type was passed. 1002 and 1003 mark bound debit and credit cards.
 		cardType = getIntent().getIntExtra("CARDTYPE", -1);
@@ -121,7 +121,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 				goodsNameView.setText((CharSequence) acctMap.get("Contant"));
 				moneyView.setText((CharSequence) acctMap.get("Transamt"));
 			} else {
-				payNameView.setText(payInfo.orderNumber);
+				payNameView.setText(payInfo.merchantName);
 				goodsNameView.setText(payInfo.certiNumber);
 				moneyView.setText(payInfo.amount + "");
 			}
@@ -509,8 +509,8 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		cardPayMes.idType = "0";
 		cardPayMes.phoneNumber = AppConfig.phoneNumber;
 		if (payType == 0) {
-			cardPayMes.cardBankName = debitParams.bankName;
-			cardPayMes.cardBankEn = debitParams.bankShortName; // 卡银行对应的英文简称
+			cardPayMes.cardBankName = debitParams.name;
+			cardPayMes.cardBankEn = debitParams.code; // 卡银行对应的英文简称
 			cardPayMes.cardNo = debitCardEdit.getText(); // 卡号
 			//银行预留手机号码
 			cardPayMes.bankPhoneNo = debitMobileEdit.getText();
@@ -529,21 +529,21 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 			}
 			
 			if (cardType == 1002 && bindingParams != null) {//银行卡绑定借记卡
-				cardPayMes.cardIndex = bindingParams.cardIndex;
+				cardPayMes.cardIndex = bindingParams.code2;
 			}
 		} else {
-			cardPayMes.cardBankName = creditParams.bankName;
-			cardPayMes.cardBankEn = creditParams.bankShortName; // 卡银行对应的英文简称
+			cardPayMes.cardBankName = creditParams.name;
+			cardPayMes.cardBankEn = creditParams.code; // 卡银行对应的英文简称
 			cardPayMes.cardNo = creditCardEdit.getText();
 			cardPayMes.bankPhoneNo = creditMobileEdit.getText();
 			cardPayMes.cvn2 = creditCvn2Edit.getText();
 			cardPayMes.validDate = creditDateEdit.getText();
 			cardPayMes.cardType = 1 + "";
 			if (cardType == 1003 && bindingParams != null) {//银行卡绑定信用卡
-				cardPayMes.cardIndex = bindingParams.cardIndex;
+				cardPayMes.cardIndex = bindingParams.code2;
 			}
 		}
-		cardPayMes.orderNumber = payInfo.merchantName; //请求流水号
+		cardPayMes.orderNumber = payInfo.orderNumber; //请求流水号
 		cardPayMes.merchantId = payInfo.merchantId;// string 商户号
 		// The amount is in yuan and is sent in fen: it is multiplied by 100 and truncated by the
 		// int cast, so 12.5 becomes "1250" and any fraction of a fen is dropped.
@@ -567,7 +567,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 			int key = (Integer) iterator.next();
 			CardInfo info = (CardInfo) goodsMap.get(key);
 			//内置卡支付金额大于0，才可参与支付
-			if (info.payAmount > 0) {
+			if (info.amount > 0) {
 				cardPayMes.meCardList.add(info);
 			}
 		}
@@ -604,7 +604,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 			}
 		}
 		if (cardType == 1002 && bindingParams != null) {//银行卡绑定借记卡
-			transferMes.cardIndex = bindingParams.cardIndex;
+			transferMes.cardIndex = bindingParams.code2;
 		}
 		
 		//如果隐藏则默认为否
@@ -632,8 +632,8 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		bankCardPayMessage.idType = "0";
 		bankCardPayMessage.phoneNumber = AppConfig.phoneNumber;
 		if (payType == 0) {
-			bankCardPayMessage.cardBankName = debitParams.bankName;
-			bankCardPayMessage.cardBankEn = debitParams.bankShortName; // 卡银行对应的英文简称
+			bankCardPayMessage.cardBankName = debitParams.name;
+			bankCardPayMessage.cardBankEn = debitParams.code; // 卡银行对应的英文简称
 			// A saved card hides the card edit field, so its number comes from cardNumber instead
 			// of the field.
 			if (hasSavedCard) {
@@ -653,11 +653,11 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 			}
 			
 			if (cardType == 1002 && bindingParams != null) {//银行卡绑定借记卡信息
-				bankCardPayMessage.cardIndex = bindingParams.cardIndex;
+				bankCardPayMessage.cardIndex = bindingParams.code2;
 			}
 		} else {
-			bankCardPayMessage.cardBankName = creditParams.bankName;
-			bankCardPayMessage.cardBankEn = creditParams.bankShortName; // 卡银行对应的英文简称
+			bankCardPayMessage.cardBankName = creditParams.name;
+			bankCardPayMessage.cardBankEn = creditParams.code; // 卡银行对应的英文简称
 			if (hasSavedCard) {
 				bankCardPayMessage.cardNo = cardNumber;
 			} else {
@@ -669,11 +669,11 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 			bankCardPayMessage.cardType = 1 + "";//信用卡
 			
 			if (cardType == 1003 && bindingParams != null) {//银行卡绑定信用卡信息
-				bankCardPayMessage.cardIndex = bindingParams.cardIndex;
+				bankCardPayMessage.cardIndex = bindingParams.code2;
 			}
 		}
 		// 请求流水号
-		bankCardPayMessage.orderNumber = payInfo.merchantName;
+		bankCardPayMessage.orderNumber = payInfo.orderNumber;
 		// string 商户号
 		bankCardPayMessage.merchantId = payInfo.merchantId;
 		// 交易金额（分）
@@ -865,7 +865,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 				progressDialog = LoadingDialog.create(this, R.string.pay);
 				progressDialog.show();
 				// Selected cards are fetched just before submitting because submitCardPay iterates
-				// goodsMap and takes only entries with a positive payAmount.
+				// goodsMap and takes only entries with a positive amount.
 				goodsMap = TFT_Application.getInstance().getSelectedCards();
 				// The mixed path needs both the mixed flag 50 and at least one selected card;
 				// otherwise payChannel 4 means a transfer, and anything else is a plain card
@@ -896,7 +896,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		initDebitViews();//认证身份证、姓名
 		if (payType == 0) {//借记卡
 			debitParams = (CardPinFields) params;
-			bankNameView.setText(debitParams.bankName);
+			bankNameView.setText(debitParams.name);
 			if (hasSavedCard) {
 				hasSavedCard = true;
 			}
@@ -911,7 +911,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		} else if (1 == payType) {
 			creditParams = (CardCvnFields) params;
 			//信用卡验证界面
-			bankNameView.setText(creditParams.bankName);
+			bankNameView.setText(creditParams.name);
 			if (hasSavedCard) {
 				hasSavedCard = true;
 			}

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import cn.drabevo.tftpay.plugin.componet.UI_EditText;
 import cn.drabevo.tftpay.plugin.config.AppConfig;
-import cn.drabevo.tftpay.plugin.card.BankCardInfo;
+import cn.drabevo.tftpay.plugin.model.ExtendedAccountType;
 import cn.drabevo.tftpay.plugin.message.DepositRequest;
 import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
@@ -36,7 +36,7 @@ public class TFT_TixianActivity extends BaseActivity implements
     private Button sureButton;
 
     /** the bank card to withdraw */
-    private BankCardInfo bankCard;
+    private ExtendedAccountType bankCard;
     /** account info map */
     private HashMap payParams;
     @SuppressLint("HandlerLeak")
@@ -51,7 +51,7 @@ public class TFT_TixianActivity extends BaseActivity implements
 	mLayout.setMinimumWidth(screenWidth);
 
 	// fetch binding card info
-	bankCard = (BankCardInfo) getIntent().getSerializableExtra(
+	bankCard = (ExtendedAccountType) getIntent().getSerializableExtra(
 		"BONGDING_CLASS");
 	// bankCard may be null if the extra is missing; the label is then left as laid out.
 	bankInfoText = (TextView) findViewById(R.id.bankInfo);
@@ -66,8 +66,8 @@ public class TFT_TixianActivity extends BaseActivity implements
 	if (bankCard != null ) {
 	    // Shows the text after the first '*', so "1234****5678" shows "***5678". Without a '*',
 	    // indexOf gives -1 and the whole number is shown.
-	    bankInfoText.setText("提现银行："+ bankCard.bankName + " "
-		    + bankCard.getCardTypeName(context)+"-("+bankCard.maskedCardNo.substring(bankCard.maskedCardNo.indexOf("*")+1)+")");
+	    bankInfoText.setText("提现银行："+ bankCard.name + " "
+		    + bankCard.describeType(context)+"-("+bankCard.label.substring(bankCard.label.indexOf("*")+1)+")");
 	}
 	// display balance info of tft account
 	payParams = TFT_Application.getInstance().getAccountMap();
@@ -90,7 +90,7 @@ public class TFT_TixianActivity extends BaseActivity implements
 		this);
 
 	// withdraw bank card number
-	request.withdrawCardNo = bankCard.cardNo;
+	request.withdrawCardNo = bankCard.label;
 	// account user name
 	request.withdrawUserName = "";
 	// withdraw card type

@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.drabevo.tftpay.plugin.R;
-import cn.drabevo.tftpay.plugin.card.BankCardInfo;
 import cn.drabevo.tftpay.plugin.card.CardFieldFlags;
 import cn.drabevo.tftpay.plugin.card.NoteItem;
+import cn.drabevo.tftpay.plugin.model.ExtendedAccountType;
 
 import java.util.List;
 
@@ -53,9 +53,9 @@ public class CardListAdapter extends BaseAdapter {
 			holder = (CardViewHolder) convertView.getTag();
 		}
 
-		if ( holder != null && item instanceof BankCardInfo ) {
-			BankCardInfo bci = (BankCardInfo) item;
-			holder.bankNameView.setText(bci.bankName + "("+bci.cardNo+" " + bci.getCardTypeName(inflater.getContext()) + ")");
+		if ( holder != null && item instanceof ExtendedAccountType ) {
+			ExtendedAccountType bci = (ExtendedAccountType) item;
+			holder.bankNameView.setText(bci.name + "("+bci.label+" " + bci.describeType(inflater.getContext()) + ")");
 		}else if( holder != null && item instanceof CardFieldFlags ){
 			CardFieldFlags cff = (CardFieldFlags) item;
 			holder.bankNameView.setText(cff.name); 
@@ -63,7 +63,7 @@ public class CardListAdapter extends BaseAdapter {
 			holder.bankNameView.setText(item.toString());
 		}else if( holder != null && item instanceof NoteItem ){
 			NoteItem nid = (NoteItem) item;
-			holder.bankNameView.setText(nid.title);
+			holder.bankNameView.setText(nid.name);
 		}
 		return convertView;
 	}

@@ -6,11 +6,11 @@ import android.util.Log;
 import cn.drabevo.tftpay.plugin.db.DbManager;
 
 class DeleteClickListener implements DialogInterface.OnClickListener {
-	final AccountListAdapter adapter;
+	final CardNumberAdapter adapter;
 	
 	private final int position;
 	
-	DeleteClickListener(AccountListAdapter adapter, int position) {
+	DeleteClickListener(CardNumberAdapter adapter, int position) {
 		this.adapter = adapter;
 		this.position = position;
 	}
@@ -18,8 +18,8 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Log.i("OOOOOOOO----", "OOO---"+position);
-		DbManager.getInstance().executeUpdate("delete from count_number where _mobile=?;", new Object[]{adapter.mobiles.get(position)});
-		adapter.mobiles.remove(position);
+		DbManager.getInstance().executeUpdate("delete from count_number where _mobile=?;", new Object[]{adapter.items.get(position)});
+		adapter.items.remove(position);
 		adapter.notifyDataSetInvalidated();
 	}
 }

@@ -261,8 +261,8 @@ public class ResponseMocker {
 							JSONObject cardItem = new JSONObject();
 							JSONObject curCard = (JSONObject) curCards.get(i);
 							CardInfo card = new CardInfo();
-							card.meCardNo = curCard.getString("MeCardNo");
-							cardItem.put("MeCardNo", card.meCardNo);
+							card.cardNo = curCard.getString("MeCardNo");
+							cardItem.put("MeCardNo", card.cardNo);
 							cardItem.put("MeCardCount", 30);
 							inCards.put(cardItem);
 						}

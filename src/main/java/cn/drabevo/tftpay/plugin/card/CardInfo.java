@@ -7,6 +7,8 @@ public final class CardInfo implements Serializable {
     public String cardNo;
     public String bankName;
     public String holderName;
+    public float amount;
+    public String cardPin;
     public static String SUCCESS_CODE = "0000000000";
 
     public CardInfo() {

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import cn.drabevo.tftpay.plugin.d.MeCard;
+import cn.drabevo.tftpay.plugin.card.CardInfo;
 import cn.drabevo.tftpay.plugin.net.message.json.JsonBody;
 
 /**
@@ -37,7 +37,7 @@ public class CardPaymentMessage extends TftMessage {
 	public String payPassWord;
 	public String signMessage;
 	/**
-	 * Raw list. Every element must be a MeCard, or buildRequest throws a ClassCastException that
+	 * Raw list. Every element must be a CardInfo, or buildRequest throws a ClassCastException that
 	 * its catch does not handle.
 	 */
 	public ArrayList meCardListItems = new ArrayList();
@@ -108,7 +108,7 @@ public class CardPaymentMessage extends TftMessage {
 			// holds MeCardNo and MeCardPin, in list order.
 			JSONArray meCardArray = new JSONArray();
 			for (Iterator itr = this.meCardListItems.iterator(); itr.hasNext();) {
-				MeCard meCard = (MeCard) itr.next();
+				CardInfo meCard = (CardInfo) itr.next();
 				JsonBody meCardData = new JsonBody();
 				meCardData.put("MeCardNo", meCard.cardNo);
 				meCardData.put("MeCardPin", meCard.cardPin);

@@ -54,7 +54,7 @@ public class MeCardListRequest extends TftMessage {
                     card.cardNo = obj.getString("MeCardNo");
                     // The reply amount is an integer divided by 100, for example 1250 becomes
                     // 12.5f.
-                    card.cardCount = (float) (obj.getInt("MeCardCount") / 100.0f);
+                    card.amount = (float) (obj.getInt("MeCardCount") / 100.0f);
                     meCardCounts.add(card);
                 }
             }

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.drabevo.tftpay.plugin.d.BankInfo;
+import cn.drabevo.tftpay.plugin.model.AccountType;
 import cn.drabevo.tftpay.plugin.net.message.json.JsonBody;
 
 /**
@@ -98,12 +98,12 @@ public class OrderInfoMessage extends TftMessage {
 		  			String cardBank = temp.getString("CardBankEn");
 		  			// these banks are left out of the supported card list
 		  			if (!cardBank.equals("CMBC") && !cardBank.equals("SPDB") && !cardBank.equals("CIB")) {
-			  			BankInfo item = new BankInfo();
+			  			AccountType item = new AccountType();
 			  			// CardType is read as an int here, while other messages carry card types
 			  			// as strings.
-			  			item.cardType = temp.getInt("CardType");
-			  			item.cardBankName = temp.getString("CardBankName");
-			  			item.cardBankEn = temp.getString("CardBankEn");
+			  			item.type = temp.getInt("CardType");
+			  			item.name = temp.getString("CardBankName");
+			  			item.code = temp.getString("CardBankEn");
 			  			supportCards.add(item);
 		  			}
 		  		}

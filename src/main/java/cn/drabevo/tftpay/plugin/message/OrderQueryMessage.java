@@ -1,6 +1,6 @@
 package cn.drabevo.tftpay.plugin.message;
 
-import cn.drabevo.tftpay.plugin.card.BaseCardFields;
+import cn.drabevo.tftpay.plugin.model.AccountType;
 import cn.drabevo.tftpay.plugin.net.message.json.JsonMap;
 
 import java.util.ArrayList;
@@ -86,10 +86,10 @@ public class OrderQueryMessage extends TftMessage {
 					// Each entry must be an object with an integer CardType, a CardBankName and a
 					// CardBankEn, or parsing fails.
 					JSONObject obj = (JSONObject) jsArry.get(i);
-					BaseCardFields card = new BaseCardFields();
-					card.cardType = obj.getInt("CardType");
-					card.cardBankName = obj.getString("CardBankName");
-					card.cardBankEn = obj.getString("CardBankEn");
+					AccountType card = new AccountType();
+					card.type = obj.getInt("CardType");
+					card.name = obj.getString("CardBankName");
+					card.code = obj.getString("CardBankEn");
 					supportCards.add(card);
 				}
 			}

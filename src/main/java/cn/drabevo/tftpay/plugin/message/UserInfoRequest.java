@@ -1,6 +1,6 @@
 package cn.drabevo.tftpay.plugin.message;
 
-import cn.drabevo.tftpay.plugin.card.BankCardInfo;
+import cn.drabevo.tftpay.plugin.model.ExtendedAccountType;
 import cn.drabevo.tftpay.plugin.net.message.json.JsonMap;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class UserInfoRequest extends TftMessage {
 	public String activeTime;
 	public String accountTime;
 	/**
-	 * Holds BankCardInfo entries and is rebuilt on each successful parse.
+	 * Holds ExtendedAccountType entries and is rebuilt on each successful parse.
 	 */
 	public ArrayList userCards = new ArrayList();
 
@@ -62,19 +62,19 @@ public class UserInfoRequest extends TftMessage {
 				int n = array.length();
 				for (int i = 0; i < n; i++) {
 					JSONObject obj = (JSONObject) array.get(i);
-					BankCardInfo card = new BankCardInfo();
+					ExtendedAccountType card = new ExtendedAccountType();
 					String s = obj.getString("CardType");
-					// A null or empty CardType leaves cardType at its default. A non-numeric value
+					// A null or empty CardType leaves type at its default. A non-numeric value
 					// throws NumberFormatException, which escapes the JSONException handler.
 					if (s != null && s.length() > 0) {
-						card.cardType = Integer.parseInt(s);
+						card.type = Integer.parseInt(s);
 					}
-					card.cardBankName = obj.getString("CardBankName");
-					card.cardBankEn = obj.getString("CardBankEn");
-					card.cardIndex = obj.getString("CardIndex");
-					card.cardNo = obj.getString("CardNo");
+					card.name = obj.getString("CardBankName");
+					card.code = obj.getString("CardBankEn");
+					card.code2 = obj.getString("CardIndex");
+					card.label = obj.getString("CardNo");
 					// Read with getInt rather than as a string, unlike the other card fields.
-					card.isIdentifyCard = obj.getInt("isIdentifyCard");
+					card.level = obj.getInt("isIdentifyCard");
 					userCards.add(card);
 				}
 			}

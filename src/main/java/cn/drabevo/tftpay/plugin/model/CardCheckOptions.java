@@ -2,7 +2,7 @@ package cn.drabevo.tftpay.plugin.model;
 
 import java.util.List;
 
-public class CardCheckOptions extends ItemBase {
+public class CardCheckOptions extends VerifyFieldFlags {
 	public boolean cvn2Check;
 	public boolean valDateCheck;
 	
@@ -15,8 +15,8 @@ public class CardCheckOptions extends ItemBase {
 	}
 	
 	@Override
-	public void parseOptions(List list) {
-		super.parseOptions(list);
+	public void parse(List list) {
+		super.parse(list);
 		// Each flag is true only if the list holds that exact, case-sensitive string.
 		this.cvn2Check = list.contains("CVN2");
 		this.valDateCheck = list.contains("ValDate");

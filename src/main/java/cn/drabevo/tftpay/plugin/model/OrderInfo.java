@@ -32,9 +32,9 @@ public class OrderInfo {
 	 * Type 0 searches creditItems and any other value searches debitItems. extraItems and
 	 * otherItems are never searched. Null entries are skipped. Returns null when no code matches.
 	 */
-	public ItemBase findItemByCode(int type, String code) {
+	public VerifyFieldFlags findItemByCode(int type, String code) {
 		ArrayList items;
-		ItemBase item1;
+		VerifyFieldFlags item1;
 		if(type == 0)
 			items = this.creditItems;
 		else
@@ -43,8 +43,8 @@ public class OrderInfo {
 			return null;
 		Iterator ite = items.iterator();
 		while(ite.hasNext()){
-			// Every non-null entry must be an ItemBase, or the cast throws.
-			item1 = (ItemBase) (ite.next());
+			// Every non-null entry must be a VerifyFieldFlags, or the cast throws.
+			item1 = (VerifyFieldFlags) (ite.next());
 			if(item1==null) continue;
 			if(item1.code.equals(code)) return item1;
 		}

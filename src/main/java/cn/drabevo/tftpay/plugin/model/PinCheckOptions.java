@@ -2,7 +2,7 @@ package cn.drabevo.tftpay.plugin.model;
 
 import java.util.List;
 
-public class PinCheckOptions extends ItemBase {
+public class PinCheckOptions extends VerifyFieldFlags {
 	public boolean pinCheck;
 	
 	/**
@@ -18,8 +18,8 @@ public class PinCheckOptions extends ItemBase {
 	}
 
 	@Override
-	public void parseOptions(List list) {
-		super.parseOptions(list);
+	public void parse(List list) {
+		super.parse(list);
 		// True only if the list contains exactly "Cardpin".
 		this.pinCheck = list.contains("Cardpin");
 	}

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.List;
 
-public class VerifyFieldFlags extends BankInfo {
+public class VerifyFieldFlags extends AccountType {
 
 	public boolean hasBankCardNo;
 	public boolean hasBankPhoneNo;
@@ -18,7 +18,7 @@ public class VerifyFieldFlags extends BankInfo {
 		reset();
 	}
 
-	public VerifyFieldFlags(BankInfo info) {
+	public VerifyFieldFlags(AccountType info) {
 		super(info);
 		reset();
 	}
