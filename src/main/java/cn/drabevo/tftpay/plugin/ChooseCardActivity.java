@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import cn.drabevo.tftpay.plugin.adapter.CardListAdapter;
+import cn.drabevo.tftpay.plugin.adapter.CompositeAdapter;
 import cn.drabevo.tftpay.plugin.common.DialogUtil;
 import cn.drabevo.tftpay.plugin.common.ExitDialogHelper;
 import cn.drabevo.tftpay.plugin.card.CardFieldFlags;
@@ -32,7 +32,7 @@ import java.util.List;
  */
 @SuppressLint({"HandlerLeak"})
 public abstract class ChooseCardActivity extends UpdateActivity implements AdapterView.OnItemClickListener, ResponseListener {
-    protected CardListAdapter adapter;
+    protected CompositeAdapter adapter;
     // True only while the last opened row was a bound card. onResponse uses it to drop fields and
     // attach the binding.
     private boolean bindingMode = false;
@@ -207,7 +207,7 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
         this.listView = (ListView) findViewById(R.id.carList);
         this.listView.setDivider(getResources().getDrawable(R.drawable.line_1));
         this.listView.setOnItemClickListener(this);
-        this.adapter = new CardListAdapter(this.context);
+        this.adapter = new CompositeAdapter(this.context);
         this.payType = TFT_Application.getInstance().getPayType();
         // -1 when the caller passed no mixedpayment_pay; it is forwarded unchanged to the payment
         // screen.
