@@ -123,27 +123,27 @@ public class AddBankCardActivity extends BaseChildActvity implements View.OnClic
 							// length toast. Only a valid password shows the dialog and starts
 							// BindBankCardThread.
 							if (bankPassword.length() == 6) {
-								progressDialog = ProgressDialog.show(activityContext, "", getResources().getString(R.string.please_waite), true, true);
+								progressDialog = ProgressDialog.show(context, "", getResources().getString(R.string.please_waite), true, true);
 
 								new BindBankCardThread(this).start();
 
 							} else {
-								Toast.makeText(activityContext, "银行卡密码为6位，请重新输入!", Toast.LENGTH_LONG).show();
+								Toast.makeText(context, "银行卡密码为6位，请重新输入!", Toast.LENGTH_LONG).show();
 							}
 						} else {
-							Toast.makeText(activityContext, "请输入银行卡密码!", Toast.LENGTH_LONG).show();
+							Toast.makeText(context, "请输入银行卡密码!", Toast.LENGTH_LONG).show();
 						}
 
 					} else {
-						Toast.makeText(activityContext, "请输入银行卡号!", Toast.LENGTH_LONG).show();
+						Toast.makeText(context, "请输入银行卡号!", Toast.LENGTH_LONG).show();
 					}
 
 				} else {
-					Toast.makeText(activityContext, "请输入证件号码!", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "请输入证件号码!", Toast.LENGTH_LONG).show();
 				}
 
 			} else {
-				Toast.makeText(activityContext, "请输入真实姓名!", Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "请输入真实姓名!", Toast.LENGTH_LONG).show();
 			}
 
 			break;
@@ -176,17 +176,17 @@ public class AddBankCardActivity extends BaseChildActvity implements View.OnClic
 		bankSpinner2.setOnItemSelectedListener(this);
 
 		// 下拉框的adapter
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activityContext, android.R.layout.simple_spinner_item,
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item,
 				DataConstants.certificateTypes);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		certiTypeSpinner.setAdapter(adapter);
 		certiTypeSpinner.setClickable(false); // 不可选
 
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(activityContext, android.R.layout.simple_spinner_item, DataConstants.smallBankNames);
+		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, DataConstants.smallBankNames);
 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		bankSpinner.setAdapter(adapter1);
 
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(activityContext, android.R.layout.simple_spinner_item, DataConstants.bankNames);
+		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, DataConstants.bankNames);
 		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		bankSpinner2.setAdapter(adapter2);
 

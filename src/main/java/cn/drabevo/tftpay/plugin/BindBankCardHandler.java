@@ -27,7 +27,7 @@ final class BindBankCardHandler extends Handler {
 		switch (msg.what) {
 		case 100:
 			Intent intent =
-					new Intent(activity.activityContext,
+					new Intent(activity.context,
 							AddBankCardSuccessActivity.class);
 			activity.startActivity(intent);
 			activity.finish();
@@ -35,10 +35,10 @@ final class BindBankCardHandler extends Handler {
 		case 101:
 			String msg_str = (String) msg.obj;
 			if (msg_str != null && !"".equals(msg_str)) {
-				Toast.makeText(activity.activityContext, msg_str,
+				Toast.makeText(activity.context, msg_str,
 						Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(activity.activityContext, "绑定银行卡失败!",
+				Toast.makeText(activity.context, "绑定银行卡失败!",
 						Toast.LENGTH_LONG).show();
 			}
 			break;

@@ -24,7 +24,7 @@ final class BindBankCardThread extends Thread {
 	public final void run() {
 		activity.bankCardData =
 				PaymentApi
-						.createCardPin(activity.activityContext,
+						.createCardPin(activity.context,
 								AccountManager.account.phoneNumber,
 								activity.bankPassword,
 								activity.bankCardNumber);

@@ -17,9 +17,9 @@ class BusinessPaywaysHandler extends Handler {
      * Dismisses the loading dialog for every message, then dispatches by code.
      */
     public void handleMessage(final Message msg) {
-        owner.helper.log("recv msg， code:---" + msg.what);
-        if ((owner.loadingDialog != null) && (owner.loadingDialog.isShowing())) {
-            owner.loadingDialog.dismiss();
+        owner.logger.log("recv msg， code:---" + msg.what);
+        if ((owner.progressDialog != null) && (owner.progressDialog.isShowing())) {
+            owner.progressDialog.dismiss();
         }
         // 2000x codes carry a ResultMessage and 1000x codes a FailureMessage, or the cast throws.
         // Other codes only close the dialog.

@@ -36,7 +36,7 @@ final class CardActionClickListener implements View.OnClickListener {
 		case R.id.setDefaultCard:
 			AccountManager.account
 					.setDefaultCard(activity.cardNumber);
-			Toast.makeText(activity.activityContext, "设置默认银行卡成功!",
+			Toast.makeText(activity.context, "设置默认银行卡成功!",
 					Toast.LENGTH_LONG).show();
 			break;
 

@@ -37,7 +37,7 @@ class CashierHandler extends Handler {
 			if (cardParams != null) {
 				intent.putExtra("PARAMATER_CLASS", cardParams);
 				intent.putExtra("BONGDING_CLASS",
-						(Serializable) AppConfig.bindingCards
+						(Serializable) AppConfig.bankCards
 								.get(this.activity.selectedPayIndex));
 				if (cardParams.cardType == 0) {
 					intent.putExtra("CARDTYPE", 1002);

@@ -44,7 +44,7 @@ final class CertiButtonClickThread extends Thread {
                 if (CertiCheckPasswordActivity
                         .access$500(activity, activity.certiPassword)) {
                     activity.certiService = CertUtil.loadUserKey(
-                            activity.activityContext, activity.certiPassword);
+                            activity.context, activity.certiPassword);
                     if ("0000000000".equals(activity.certiService.errorCode)) {
                         activity.handler.sendEmptyMessage(6);
                     } else if ("9000000022".equals(activity.certiService.errorCode)) {
@@ -61,7 +61,7 @@ final class CertiButtonClickThread extends Thread {
                 if (CertiCheckPasswordActivity
                         .access$500(activity, activity.certiPassword)) {
                     activity.certiService = CertUtil.loadUserKey(
-                            activity.activityContext, activity.certiPassword);
+                            activity.context, activity.certiPassword);
                     if ("0000000000".equals(activity.certiService.errorCode)) {
                         activity.handler.sendEmptyMessage(0);
                     } else if ("9000000022".equals(activity.certiService.errorCode)) {
@@ -77,12 +77,12 @@ final class CertiButtonClickThread extends Thread {
                 if (CertiCheckPasswordActivity
                         .access$500(activity, activity.certiPassword)) {
                     activity.certiService = CertUtil.loadUserKey(
-                            activity.activityContext, activity.certiPassword);
+                            activity.context, activity.certiPassword);
                     if ("0000000000".equals(activity.certiService.errorCode)) {
                         // A new key pair is built only after the current key has opened with the
                         // password.
                         SecureResult keyPair = CertUtil.buildCertSummary();
-                        SharedPreferences sharedPreferences = activity.activityContext
+                        SharedPreferences sharedPreferences = activity.context
                                 .getSharedPreferences("data",
                                         Context.MODE_PRIVATE);
                         // 上传公钥，获取签名证书
@@ -94,7 +94,7 @@ final class CertiButtonClickThread extends Thread {
                         bundle.putString("publicKey", keyPair.getText());
                         CertiResult certiResult = new CertiResult();
                         Bundle returnBundle = BundleTransport.unpack(
-                                new CertiRequest(activity.activityContext,
+                                new CertiRequest(activity.context,
                                         BundleTransport.pack("561115", bundle)).execute());
                         certiResult.errorCode = returnBundle.getString("Errorcode");
                         certiResult.returnMessage = returnBundle.getString("returnMessage");
@@ -105,9 +105,9 @@ final class CertiButtonClickThread extends Thread {
                         if ("0000000000".equals(activity.certiCheckRequest.errorCode)) {
                             // keyPair.getData() is stored. It belongs to the same pair whose text
                             // was sent as publicKey.
-                            CertUtil.storeUserKey(activity.activityContext,
+                            CertUtil.storeUserKey(activity.context,
                                     keyPair.getData(), activity.certiPassword);
-                            CertUtil.saveCert(activity.activityContext,
+                            CertUtil.saveCert(activity.context,
                                     activity.certiCheckRequest.signCertPem);
                             activity.handler.sendEmptyMessage(2);
                         } else {
@@ -126,9 +126,9 @@ final class CertiButtonClickThread extends Thread {
                 if (CertiCheckPasswordActivity
                         .access$500(activity, activity.certiPassword)) {
                     activity.certiService = CertUtil.loadUserKey(
-                            activity.activityContext, activity.certiPassword);
+                            activity.context, activity.certiPassword);
                     if ("0000000000".equals(activity.certiService.errorCode)) {
-                        SharedPreferences sharedPreferences = activity.activityContext.getSharedPreferences("data",
+                        SharedPreferences sharedPreferences = activity.context.getSharedPreferences("data",
                                 Context.MODE_PRIVATE);
                         String account = sharedPreferences.getString("ACCOUNT", "");
                         CardSession cardSession = AccountManager.account;

@@ -52,7 +52,7 @@ public class CertiCheckPasswordActivity extends BaseChildActvity implements View
 		// a Button, so the cast holds.
 		Button button = (Button) view;
 		progressDialog = ProgressDialog.show(
-				activityContext, "", getResources().getString(R.string.please_waite),
+				context, "", getResources().getString(R.string.please_waite),
 				true, true);
 		new CertiButtonClickThread(this, button).start();
 	}

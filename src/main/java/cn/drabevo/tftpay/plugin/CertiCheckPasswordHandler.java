@@ -30,7 +30,7 @@ final class CertiCheckPasswordHandler extends Handler {
             case 0:        //校验密码成功，显示证书
                 // Each success path (0, 2, 6, 8) resets the shared wrong-password counter to 0.
                 AppState.status = 0;
-                Intent i = new Intent(activity.activityContext, ShowCerActivity.class);
+                Intent i = new Intent(activity.context, ShowCerActivity.class);
                 activity.startActivity(i);
                 activity.finish();
                 break;
@@ -49,22 +49,22 @@ final class CertiCheckPasswordHandler extends Handler {
                 break;
             case 2:
                 AppState.status = 0;
-                Intent j = new Intent(activity.activityContext, CertiUpdateSuccessActivity.class);
+                Intent j = new Intent(activity.context, CertiUpdateSuccessActivity.class);
                 activity.startActivity(j);
                 activity.finish();
                 break;
             case 3:
-                Toast.makeText(activity.activityContext, "证书升级失败!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity.context, "证书升级失败!", Toast.LENGTH_SHORT).show();
                 break;
             case 4:
-                Toast.makeText(activity.activityContext, R.string.certiNull, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity.context, R.string.certiNull, Toast.LENGTH_SHORT).show();
                 break;
             case 5:
-                Toast.makeText(activity.activityContext, R.string.certiMisstake, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity.context, R.string.certiMisstake, Toast.LENGTH_SHORT).show();
                 break;
             case 6:
                 AppState.status = 0;
-                Intent certiCard = new Intent(activity.activityContext, AddBankCardActivity.class);
+                Intent certiCard = new Intent(activity.context, AddBankCardActivity.class);
                 // The password typed on this screen is passed on under "cfcapwd".
                 certiCard.putExtra("cfcapwd", activity.certiPassword);
                 activity.startActivity(certiCard);
@@ -79,14 +79,14 @@ final class CertiCheckPasswordHandler extends Handler {
                 break;
             case 8:
                 AppState.status = 0;
-                Toast.makeText(activity.activityContext, "删除银行卡成功！", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity.context, "删除银行卡成功！", Toast.LENGTH_LONG).show();
                 AppState.updateAvailable = true;
                 activity.finish();
                 break;
             case 11:
                 // The thread sets certiRequest before sending 11, because the text shown is read
                 // from it.
-                Toast.makeText(activity.activityContext, activity.certiRequest.returnMessage,
+                Toast.makeText(activity.context, activity.certiRequest.returnMessage,
                         Toast.LENGTH_SHORT).show();
                 break;
         }

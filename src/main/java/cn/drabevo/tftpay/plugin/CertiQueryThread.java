@@ -16,7 +16,7 @@ final class CertiQueryThread extends Thread {
 	 * handler is never called.
 	 */
 	public final void run() {
-		CertiQueryResult qrequest = PaymentApi.checkUpdate(holder.activity.activityContext);
+		CertiQueryResult qrequest = PaymentApi.checkUpdate(holder.activity.context);
 		if ("0000000000".equals(qrequest.errorCode)) {
 			if (qrequest.hasUpdate) {
 				holder.activity.updateUrl = qrequest.updateUrl;

@@ -40,32 +40,32 @@ public class CertificateInputActivity extends BaseChildActvity implements View.O
 		
 		// 判断第一次口令是否为空
 		if (firstPassword == null || "".equals(firstPassword)) {
-			Toast toast = Toast.makeText(activityContext, "请输入证书密码", Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(context, "请输入证书密码", Toast.LENGTH_LONG);
 			toast.show();
 			return;
 		}
 		
 		// 第二次口令是否符合长度要求
 		if (secondPassword == null || "".equals(secondPassword)) {
-			Toast toast = Toast.makeText(activityContext, "再次输入证书密码", Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(context, "再次输入证书密码", Toast.LENGTH_LONG);
 			toast.show();
 			return;
 		}
 		if (secondPassword.length() < 6 || secondPassword.length() > 12) {
-			Toast toast = Toast.makeText(activityContext, "证书密码为6到12为数字或字母组成", Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(context, "证书密码为6到12为数字或字母组成", Toast.LENGTH_LONG);
 			toast.show();
 			return;
 		}
 		
 		if (!firstPassword.equals(secondPassword)) {
-			Toast toast = Toast.makeText(activityContext, "两次输入证书密码不一致，请重新输入", Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(context, "两次输入证书密码不一致，请重新输入", Toast.LENGTH_LONG);
 			toast.show();
 			return;
 		}
 
 			// This is reached only after all four checks pass.
 			progressDialog = ProgressDialog.show(
-					activityContext, "", getResources().getString(R.string.please_waite),
+					context, "", getResources().getString(R.string.please_waite),
 					true, true);
 			
 			new Thread(new CreateAccountRunnable(this)).start();

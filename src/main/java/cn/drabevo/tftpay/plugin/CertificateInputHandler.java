@@ -27,13 +27,13 @@ final class CertificateInputHandler extends Handler {
 			activity.progressDialog.dismiss();
 			if ("findCertiPassword".equals(activity.certiType)) {
 				Intent intent =
-						new Intent(activity.activityContext,
+						new Intent(activity.context,
 								ChangeCertiSuccessActivity.class);
 				intent.putExtra("CertiType", activity.certiType);
 				activity.startActivity(intent);
 			} else {
 				Intent intent =
-						new Intent(activity.activityContext,
+						new Intent(activity.context,
 								OpenTFTSuccssActivity.class);
 				activity.startActivity(intent);
 			}
@@ -43,7 +43,7 @@ final class CertificateInputHandler extends Handler {
 
 		case 3002:
 			activity.progressDialog.dismiss();
-			Toast.makeText(activity.activityContext, "保存证书失败!", Toast.LENGTH_LONG)
+			Toast.makeText(activity.context, "保存证书失败!", Toast.LENGTH_LONG)
 					.show();
 			break;
 		}

@@ -44,20 +44,20 @@ public class ChangeCertiPasswordActivity extends BaseChildActvity implements Vie
 
 		// 判断新口令是否为空
 		if (newPassword == null || "".equals(newPassword)) {
-			Toast toast = Toast.makeText(activityContext, "请输入证书密码", Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(context, "请输入证书密码", Toast.LENGTH_LONG);
 			toast.show();
 			return;
 		}
 
 		// 判断确认口令是否为空
 		if (confirmPassword == null || "".equals(confirmPassword)) {
-			Toast toast = Toast.makeText(activityContext, "再次输入证书密码", Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(context, "再次输入证书密码", Toast.LENGTH_LONG);
 			toast.show();
 			return;
 		}
 
 		if (!newPassword.equals(confirmPassword)) {
-			Toast toast = Toast.makeText(activityContext, "两次输入证书密码不一致，请重新输入", Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(context, "两次输入证书密码不一致，请重新输入", Toast.LENGTH_LONG);
 			toast.show();
 			return;
 		}
@@ -66,14 +66,14 @@ public class ChangeCertiPasswordActivity extends BaseChildActvity implements Vie
 		// characters is rejected even when the new ones match.
 		if (oldPassword.length() < 6 || oldPassword.length() > 12 || newPassword.length() < 6 || newPassword.length() > 12 || confirmPassword.length() < 6
 				|| confirmPassword.length() > 12) {
-			Toast toast = Toast.makeText(activityContext, "证书密码必须为6到12位数字或字母，请重新输入", Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(context, "证书密码必须为6到12位数字或字母，请重新输入", Toast.LENGTH_LONG);
 			toast.show();
 			return;
 		}
 
 		// This is reached only after every check passes.
 		progressDialog = ProgressDialog.show(
-				activityContext, "", getResources().getString(R.string.please_waite),
+				context, "", getResources().getString(R.string.please_waite),
 				true, true);
 		new ChangeCertiPasswordThread(this).start();
 	}

@@ -27,13 +27,13 @@ final class ChangeCertiPasswordHandler extends Handler {
             case 0:
                 // Shows the text from certiChangeRequest, which ChangeCertiPasswordThread sets
                 // before sending 0.
-                Toast.makeText(activity.activityContext,
+                Toast.makeText(activity.context,
                         activity.certiChangeRequest.returnMessage, Toast.LENGTH_LONG).show();
                 break;
             case 1:
                 //赋初值让证书状态为0
                 AppState.status = 0;
-                Intent i = new Intent(activity.activityContext,
+                Intent i = new Intent(activity.context,
                         ChangeCertiSuccessActivity.class);
                 activity.startActivity(i);
                 activity.finish();

@@ -16,10 +16,10 @@ final class ChangeCertiPasswordThread extends Thread {
         // The old password must open the key before re-encryption is tried. The new password is
         // taken from confirmPassword.
         activity.certiService = CertUtil.loadUserKey(
-                activity.activityContext, activity.oldPassword);
+                activity.context, activity.oldPassword);
         if ("0000000000".equals(activity.certiService.errorCode)) {
             activity.certiChangeRequest =
-                    CertUtil.reencryptCert(activity.activityContext,
+                    CertUtil.reencryptCert(activity.context,
                             activity.oldPassword, activity.confirmPassword);
             // The test is inverted: a non-success code sends 0 so the server's text is shown, and
             // success sends 1.

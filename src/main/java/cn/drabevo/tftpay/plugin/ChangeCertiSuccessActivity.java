@@ -32,7 +32,7 @@ public class ChangeCertiSuccessActivity extends BaseChildActvity implements
 		case R.id.backButtonFind:
 			// The last argument makes the dialog non-cancelable, so the user waits for
 			// ChangeCertiSuccessDelayTask.
-			progressDialog = ProgressDialog.show(activityContext, "", "正在检查证书状态,请等待...",
+			progressDialog = ProgressDialog.show(context, "", "正在检查证书状态,请等待...",
 					true, false);
 			new Thread(new ChangeCertiSuccessDelayTask(this)).start();
 			break;
@@ -51,7 +51,7 @@ public class ChangeCertiSuccessActivity extends BaseChildActvity implements
 		// 找回密码成功与修改密码成功使用不同的布局
 		if ("findCertiPassword".equals(certiType)) {
 			setContentView(R.layout.findcertisuccess);
-			CertUtil.clearLockState(activityContext);
+			CertUtil.clearLockState(context);
 			AppState.debugMode = true;
 
 			actionButton = (Button) findViewById(R.id.backButtonFind);

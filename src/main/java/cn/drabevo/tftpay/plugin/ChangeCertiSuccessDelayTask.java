@@ -15,7 +15,7 @@ final class ChangeCertiSuccessDelayTask implements Runnable {
         // Drops the cached account before reloading it. Message 0 arrives 2000 ms after the reload
         // returns, and ChangeCertiSuccessHandler then finishes the screen.
         AccountManager.account = null;
-        AccountManager.init(activity.activityContext);
+        AccountManager.init(activity.context);
         activity.handler.sendEmptyMessageDelayed(0, 2000);
     }
 }

@@ -20,7 +20,7 @@ import cn.drabevo.tftpay.plugin.d.VerifyFieldFlags;
 import cn.drabevo.tftpay.plugin.message.CardInfoRequest;
 import cn.drabevo.tftpay.plugin.message.ResponseListener;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
-import cn.drabevo.tftpay.plugin.state.AppConfig;
+import cn.drabevo.tftpay.plugin.config.AppConfig;
 import cn.drabevo.tftpay.plugin.state.BankConfig;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
         selectedIndex = position;
         Object item = adapter.getItem(position);
         if (item instanceof BindingInfo) {
-            helper.log("payType---------" + payType);
+            logger.log("payType---------" + payType);
             // payType 3 and 2 skip the bank lookup and pass the binding straight on.
             if (payType == 3) {
                 BindingInfo bindingInfo = (BindingInfo) item;
@@ -66,7 +66,7 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
             } else {
                 bindingMode = true;
                 BindingInfo bindingInfo = (BindingInfo) item;
-                PayOrderInfo payOrder = TFT_Application.getInstance().getPayOrderInfo();
+                PayOrderInfo payOrder = TFT_Application.getInstance().getOrder();
                 // Null means the order lists no bank for this card type and bank code.
                 VerifyFieldFlags bankAttribute = payOrder.findBank(bindingInfo.cardType, bindingInfo.bankCode);
                 if (bankAttribute == null) {
@@ -106,7 +106,7 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
                 startActivity(intent);
                 return;
             } else {
-                PayOrderInfo payOrder = TFT_Application.getInstance().getPayOrderInfo();
+                PayOrderInfo payOrder = TFT_Application.getInstance().getOrder();
                 String payWay = payOrder.gatewayId;
                 // A null or empty gateway falls back to "00" here, while the bound-card path
                 // passes gatewayId unchanged.
@@ -135,22 +135,22 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
         cardInfoRequest.cardType = cardType;
         cardInfoRequest.listener = this;
         cardInfoRequest.send();
-        loadingDialog = LoadingDialog.createWithTip(this, R.string.checkingCardInfo);
-        loadingDialog.show();
+        progressDialog = LoadingDialog.createWithTip(this, R.string.checkingCardInfo);
+        progressDialog.show();
     }
 
     @Override
     public boolean onResponse(TftMessage response) {
         String businessCode = response.getBusinessCode();
         String errorcode = response.getErrorCode();
-        this.helper.log("recv rsp， BusinessCode:---" + businessCode + ", Errorcode:---" + errorcode);
+        this.logger.log("recv rsp， BusinessCode:---" + businessCode + ", Errorcode:---" + errorcode);
         // Only error code "0000000000" counts as success. Any other code shows the error text
         // through handler2.
         if ("0000000000".equals(response.getErrorCode())) {
             // Only business code 561166 is acted on, and its response is cast to CardInfoRequest.
             // Other successful replies are ignored.
             if ("561166".equals(businessCode)) {
-                PayOrderInfo payOrder = TFT_Application.getInstance().getPayOrderInfo();
+                PayOrderInfo payOrder = TFT_Application.getInstance().getOrder();
                 CardInfoRequest req = (CardInfoRequest) response;
                 VerifyFieldFlags bankAttribute = payOrder.findBank(req.cardType, req.bankCode);
                 if (bankAttribute != null) {

@@ -20,13 +20,13 @@ class ChooseCardHandler extends Handler {
         String text;
         switch (msg.what) {
             case 10000:
-                if (this.owner.loadingDialog != null && this.owner.loadingDialog.isShowing()) {
-                    this.owner.loadingDialog.dismiss();
+                if (this.owner.progressDialog != null && this.owner.progressDialog.isShowing()) {
+                    this.owner.progressDialog.dismiss();
                 }
                 break;
             case 10001:
-                if (this.owner.loadingDialog != null && this.owner.loadingDialog.isShowing()) {
-                    this.owner.loadingDialog.dismiss();
+                if (this.owner.progressDialog != null && this.owner.progressDialog.isShowing()) {
+                    this.owner.progressDialog.dismiss();
                 }
                 text = this.owner.getString(R.string.getBankPayParamError);
                 if (msg.obj != null) {

@@ -3,7 +3,7 @@ package cn.drabevo.tftpay.plugin;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import cn.drabevo.tftpay.plugin.state.AppConfig;
+import cn.drabevo.tftpay.plugin.config.AppConfig;
 
 /**
  *

@@ -24,11 +24,11 @@ final class CreateAccountRunnable implements Runnable {
 		Message msg = new Message();
 		OpenRequest openRequest =
 				AccountManager.serialStore.storePrivateKey(
-						activity.activityContext,
+						activity.context,
 						AccountManager.serialStore.getKeyPair().getPrivateKey(),
 						activity.secondPassword);
 		CloseRequest closeRequest =
-				AccountManager.serialStore.storeCertificate(activity.activityContext,
+				AccountManager.serialStore.storeCertificate(activity.context,
 						activity.signCertPem);
 
 		if (openRequest.errorCode.equals("0000000000")
@@ -43,7 +43,7 @@ final class CreateAccountRunnable implements Runnable {
 			sharedPreferences.edit()
 					.putString("ACCOUNT", AccountManager.account.phoneNumber)
 					.putString("DEFAULTCARD", AccountManager.account.defaultCardNo)
-					.putString("MD5Serial", HashUtil.hash(CertUtil.readCert(activity.activityContext)
+					.putString("MD5Serial", HashUtil.hash(CertUtil.readCert(activity.context)
 									.serialNumber))
 					.commit();
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
-import cn.drabevo.tftpay.plugin.callback.PayStatusCallback;
+import cn.drabevo.tftpay.plugin.ipc.PayCallback;
 import cn.drabevo.tftpay.plugin.codec.DialogHelper;
 import cn.drabevo.tftpay.plugin.message.CardInfoMessage;
 import cn.drabevo.tftpay.plugin.message.SmsApplyResult;
@@ -25,13 +25,13 @@ class CreditDetailedHandler extends Handler {
             TftMessage message = (TftMessage) msg.obj;
             activity.showToast(message.getReturnMsg());
 
-            PayStatusCallback payStatusCallback = TFT_Application.getInstance()
-                    .getPayStatusCallback();
+            PayCallback payStatusCallback = TFT_Application.getInstance()
+                    .getCallback();
             String statusText = activity
                     .getString(R.string.order_status_exception);
             if (payStatusCallback != null) {
                 payStatusCallback
-                        .onPayResult(1,
+                        .onResult(1,
                                 statusText);
             }
             activity.finish();

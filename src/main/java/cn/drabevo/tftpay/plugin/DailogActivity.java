@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.drabevo.tftpay.plugin.pay.PayCallback;
+import cn.drabevo.tftpay.plugin.service.ServiceClient;
 import cn.drabevo.tftpay.plugin.util.AccountManager;
 import cn.drabevo.tftpay.plugin.util.AppState;
 import cn.drabevo.tftpay.plugin.util.ProcessKiller;
@@ -42,13 +42,13 @@ public class DailogActivity extends BaseActivity implements View.OnClickListener
 			// This action must match the filter registered in BaseActivity.
 			sendBroadcast(intent);
 
-			PayCallback serviceClient = TempusApplication.getInstance()
+			ServiceClient serviceClient = TempusApplication.getInstance()
 					.getServiceClient();
 
 			// With no service client, no result is reported. Otherwise it receives the retry
 			// counters, the account phone number and an empty string.
 			if (serviceClient != null) {
-				serviceClient.onResult(AppState.retryCount,
+				serviceClient.onPayResult(AppState.retryCount,
 						AppState.maxRetryCount, AccountManager.account.phoneNumber, "");
 			}
 
@@ -81,7 +81,7 @@ public class DailogActivity extends BaseActivity implements View.OnClickListener
 		titleView = (TextView) findViewById(R.id.titleName);
 		titleView.setText("提示");
 
-		TextView textView = new TextView(activityContext);
+		TextView textView = new TextView(context);
 		textView.setTextSize(18);
 		textView.setText("你是否确定退出？");
 		textView.setTextColor(Color.parseColor("#231f20"));

@@ -28,7 +28,7 @@ final class DeleteCardHandler extends Handler {
 
 		// 跳转到输入证书密码界面
 		case 0: {
-			Intent intent = new Intent(activity.activityContext,
+			Intent intent = new Intent(activity.context,
 					CertiCheckPasswordActivity.class);
 			intent.putExtra("buttonType",
 					activity.getString(R.string.deletebankcard));

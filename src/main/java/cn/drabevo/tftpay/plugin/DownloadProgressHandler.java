@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import cn.drabevo.tftpay.plugin.pay.PayCallback;
+import cn.drabevo.tftpay.plugin.ipc.PayCallback;
 import cn.drabevo.tftpay.plugin.common.AppIconLoader;
 
 class DownloadProgressHandler extends Handler {
@@ -43,10 +43,10 @@ class DownloadProgressHandler extends Handler {
 				owner.context.startActivity(installintent);
 				String sessionerrorstr = null;
 				PayCallback answerCallback = TFT_Application.getInstance()
-						.getPayCallback();
+						.getCallback();
 				sessionerrorstr = owner.getString(R.string.order_status_fail);
 				if (answerCallback != null) {
-					answerCallback.onPayResult(-1, sessionerrorstr);
+					answerCallback.onResult(-1, sessionerrorstr);
 				}
 				owner.finish();
 				break;
@@ -58,9 +58,9 @@ class DownloadProgressHandler extends Handler {
 				str = "软件更新失败！";
 				Toast.makeText(owner.context, str, Toast.LENGTH_LONG).show();
 				PayCallback callback = TFT_Application.getInstance()
-						.getPayCallback();
+						.getCallback();
 				if (callback != null) {
-					callback.onPayResult(5, "强制升级失败");
+					callback.onResult(5, "强制升级失败");
 				}
 				owner.finish();
 				break;

@@ -69,11 +69,11 @@ public class EditCardMessageChildActivity extends BaseChildActvity implements On
 		normalCardSpinner.setOnItemSelectedListener(this);
 		specialCardSpinner.setOnItemSelectedListener(this);
 		// The normal card list uses smallBankNames and the special card list uses bankNames.
-		ArrayAdapter<CharSequence> adapter0 = new ArrayAdapter<CharSequence>(activityContext,
+		ArrayAdapter<CharSequence> adapter0 = new ArrayAdapter<CharSequence>(context,
 				android.R.layout.simple_spinner_item, DataConstants.smallBankNames);
 		adapter0.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		normalCardSpinner.setAdapter(adapter0);
-		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(activityContext,
+		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(context,
 				android.R.layout.simple_spinner_item, DataConstants.bankNames);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		specialCardSpinner.setAdapter(adapter);

@@ -57,7 +57,7 @@ public class FindCertiPasswordChildActivity extends BaseChildActvity implements 
 		// The card password must be exactly 6 characters.
 		if ((cardPasswordInput.getText().toString() == null)
 				|| (cardPasswordInput.getText().length() != 6)) {
-			Toast.makeText(activityContext, "银行卡密码输入有误！", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "银行卡密码输入有误！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// The extra fields are validated only when the account has no cards. The first failing
@@ -85,7 +85,7 @@ public class FindCertiPasswordChildActivity extends BaseChildActvity implements 
 			}
 		}
 		// An indeterminate dialog that the user can cancel (last argument true).
-		progressDialog = ProgressDialog.show(activityContext, "", this.getString(R.string.please_waite), true,
+		progressDialog = ProgressDialog.show(context, "", this.getString(R.string.please_waite), true,
 				true);
 		new Thread(new FindCertiPasswordRunnable(this)).start();
 	}
@@ -108,13 +108,13 @@ public class FindCertiPasswordChildActivity extends BaseChildActvity implements 
 		nextStepButton.setOnClickListener(this);
 		certiTypeSpinner = (Spinner) findViewById(R.id.chooseCertiType);
 		certiTypeSpinner.setOnItemSelectedListener(this);
-		ArrayAdapter<CharSequence> adapter0 = new ArrayAdapter<CharSequence>(activityContext,
+		ArrayAdapter<CharSequence> adapter0 = new ArrayAdapter<CharSequence>(context,
 				android.R.layout.simple_spinner_item, DataConstants.certificateTypes);
 		adapter0.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		certiTypeSpinner.setAdapter(adapter0);
 		normalCardSpinner = (Spinner) findViewById(R.id.chooseNormalCard);
 		normalCardSpinner.setOnItemSelectedListener(this);
-		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(activityContext,
+		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(context,
 				android.R.layout.simple_spinner_item, AccountManager.account.getCards());
 		// The registered layout needs both at least one card and bindStatus "1". Otherwise the
 		// unregistered inputs are shown, even if cards exist.

@@ -12,7 +12,7 @@ final class FindCertiPasswordClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Intent intent = new Intent(activity.activityContext, KeyboardActivity.class);
+        Intent intent = new Intent(activity.context, KeyboardActivity.class);
         activity.startActivityForResult(intent, 1);
     }
 }

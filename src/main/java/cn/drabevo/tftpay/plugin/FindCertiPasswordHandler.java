@@ -27,12 +27,12 @@ final class FindCertiPasswordHandler extends Handler {
 		case 101: {
 			errorMessage = msg.getData().getString("Errorstring_keys");
 			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(activity.activityContext, errorMessage, 0).show();
+			Toast.makeText(activity.context, errorMessage, 0).show();
 			break;
 		}
 		case 100: {
 			Intent intent =
-					new Intent(activity.activityContext,
+					new Intent(activity.context,
 							CertificateInputActivity.class);
 			intent.putExtra("CertiType", "findCertiPassword");
 			intent.putExtra("signCertPem", msg.getData()

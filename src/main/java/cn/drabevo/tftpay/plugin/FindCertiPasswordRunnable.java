@@ -71,7 +71,7 @@ final class FindCertiPasswordRunnable implements Runnable {
 			}
 		} else {
 			CertResult result = PaymentApi.requestPublicCert(
-					activity.activityContext,
+					activity.context,
 					AccountManager.account.phoneNumber,
 					activity.returnedContent, activity.selectedNormalCard,
 					AccountManager.serialStore.getKeyPair().getPublicKey());

@@ -15,7 +15,7 @@ class FinishReceiver extends BroadcastReceiver {
      * Finishes the owner for any intent it receives; the filter in BaseActivity limits the action.
      */
     public void onReceive(final Context context, final Intent intent) {
-        this.owner.helper.log("finish--finish(" + this);
+        this.owner.logger.log("finish--finish(" + this);
         this.owner.finish();
     }
 }

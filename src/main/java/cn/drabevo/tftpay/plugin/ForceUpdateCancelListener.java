@@ -2,7 +2,7 @@ package cn.drabevo.tftpay.plugin;
 
 import android.content.DialogInterface;
 
-import cn.drabevo.tftpay.plugin.pay.PayCallback;
+import cn.drabevo.tftpay.plugin.ipc.PayCallback;
 
 class ForceUpdateCancelListener implements DialogInterface.OnCancelListener {
 	final TFT_LoadingTFT owner;
@@ -15,9 +15,9 @@ class ForceUpdateCancelListener implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface dialog) {
 		TFT_Application.getInstance().setUpdateCancelled(true);
 		PayCallback callback = TFT_Application.getInstance()
-				.getPayCallback();
+				.getCallback();
 		if (callback != null) {
-			callback.onPayResult(5,
+			callback.onResult(5,
 					owner.getString(R.string.force_update_fail));
 		}
 		owner.finish();

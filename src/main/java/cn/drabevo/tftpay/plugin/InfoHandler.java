@@ -20,8 +20,8 @@ class InfoHandler extends Handler {
             default:
                 break;
             case 1000:
-                if (this.owner.loadingDialog != null)
-                    this.owner.loadingDialog.dismiss();
+                if (this.owner.progressDialog != null)
+                    this.owner.progressDialog.dismiss();
                 if (this.owner.alertDialog != null)
                     this.owner.alertDialog.dismiss();
                 this.owner.alertDialog = cn.drabevo.tftpay.plugin.common.DialogUtil.showMessageDialog(this.owner, (String) message.obj,

@@ -15,7 +15,7 @@ final class KeyboardClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		activity.startActivityForResult(new Intent(activity.activityContext,
+		activity.startActivityForResult(new Intent(activity.context,
 				KeyboardActivity.class), 1);
 	}
 }

@@ -45,14 +45,14 @@ public class LoadActivity extends BaseChildActvity{
 	case -1: {
 	    activity.callbackSent = true;
 	    AppState.requestType = 102;
-	    Intent intent = new Intent(activity.activityContext, MainTabActvity.class);
+	    Intent intent = new Intent(activity.context, MainTabActvity.class);
 	    intent.putExtras(activity.startMessage.getData());
 	    activity.startActivity(intent);
 	    activity.finish();
 	    break;
 	}
 	case 0: {
-	    Intent intent = new Intent(activity.activityContext, MainTabActvity.class);
+	    Intent intent = new Intent(activity.context, MainTabActvity.class);
 	    // With no normal and no special cards the card center opens, otherwise the pay center.
 	    if (AccountManager.account.cardCount == 0 && AccountManager.specialAccount.count == 0) {
 		intent.putExtra("PageType_keys", "cardCenter");
@@ -67,7 +67,7 @@ public class LoadActivity extends BaseChildActvity{
 	case 1: {
 	    activity.callbackSent = true;
 	    AppState.requestType = 101;
-	    Intent intent = new Intent(activity.activityContext, MainTabActvity.class);
+	    Intent intent = new Intent(activity.context, MainTabActvity.class);
 	    if (AccountManager.account.cardCount == 0 && AccountManager.specialAccount.count == 0) {
 		intent.putExtra("PageType_keys", "cardCenter");
 	    } else {
@@ -145,14 +145,14 @@ public class LoadActivity extends BaseChildActvity{
 	startMessage.setData(intent.getExtras());
 	phoneNumber = intent.getStringExtra("PhoneNumber");
 	orderNumber = intent.getStringExtra("Ordernumber");
-    ConnectivityManager connectivityManager = (ConnectivityManager) activityContext
+    ConnectivityManager connectivityManager = (ConnectivityManager) context
 	.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
     // With no active network, or one that is not available, the loader shows a toast and closes.
     boolean networkAlive = (activeNetInfo != null) ? activeNetInfo
 	    .isAvailable() : false;
     if (!networkAlive) {
-	Toast.makeText(activityContext, "没有可获取的网络，请检查",
+	Toast.makeText(context, "没有可获取的网络，请检查",
 		Toast.LENGTH_LONG).show();
 	LoadActivity.this.finish();
     } else {

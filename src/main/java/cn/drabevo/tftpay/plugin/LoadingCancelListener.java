@@ -13,7 +13,7 @@ class LoadingCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		TFT_Application.getInstance().setLoadingActivityFront(true);
+		TFT_Application.getInstance().setLoading(true);
 		PayCallback callback = TFT_Application.getInstance().getCallback();
 		if (callback != null) {
 			callback.onResult(5, activity.getString(R.string.force_update_fail));

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import cn.drabevo.tftpay.plugin.pay.PayCallback;
+import cn.drabevo.tftpay.plugin.ipc.PayCallback;
 import cn.drabevo.tftpay.plugin.common.DialogUtil;
 import cn.drabevo.tftpay.plugin.d.PayOrderInfo;
 
@@ -36,31 +36,31 @@ class LoadingRouteHandler extends Handler {
 					if (bankCode == null || "".equals(bankCode)) {
 						bankCode = "00";
 					}
-					String cardno = TFT_Application.getInstance().getCardNo();
+					String cardno = TFT_Application.getInstance().getPayerName();
 					if (cardno == null || "".equals(cardno)) {
 						Toast.makeText(owner.context, R.string.mCardBankEn,
 								Toast.LENGTH_LONG).show();
 						PayCallback callback = TFT_Application.getInstance()
-								.getPayCallback();
+								.getCallback();
 						string = owner
 								.getString(R.string.pay_status_exception);
 						if (callback != null) {
-							callback.onPayResult(7, string);
+							callback.onResult(7, string);
 						}
 						owner.finish();
 					} else {
 						String cardtype = TFT_Application.getInstance()
-								.getCardType();
+								.getCustomerNo();
 						if (cardtype == null || "".equals(cardtype)) {
 							Toast.makeText(owner.context,
 									R.string.mCardBankType, Toast.LENGTH_LONG)
 									.show();
 							PayCallback callback = TFT_Application
-									.getInstance().getPayCallback();
+									.getInstance().getCallback();
 							string = owner
 									.getString(R.string.pay_status_exception);
 							if (callback != null) {
-								callback.onPayResult(7, string);
+								callback.onResult(7, string);
 							}
 							owner.finish();
 						} else {
@@ -69,11 +69,11 @@ class LoadingRouteHandler extends Handler {
 										R.string.mCardBankType,
 										Toast.LENGTH_LONG).show();
 								PayCallback callback = TFT_Application
-										.getInstance().getPayCallback();
+										.getInstance().getCallback();
 								string = owner
 										.getString(R.string.pay_status_exception);
 								if (callback != null) {
-									callback.onPayResult(7, string);
+									callback.onResult(7, string);
 								}
 								owner.finish();
 							} else {
@@ -90,8 +90,8 @@ class LoadingRouteHandler extends Handler {
 					owner.finish();
 				} else {
 					String bankCard = TFT_Application.getInstance()
-							.getBankCard();
-					owner.helper.log("bankCard----" + bankCard);
+							.getBankCardNumber();
+					owner.logger.log("bankCard----" + bankCard);
 
 					Intent intent = new Intent(owner.context,
 							TFT_ChoosePayWaysActivity.class);
@@ -103,18 +103,18 @@ class LoadingRouteHandler extends Handler {
 			break;
 		case 10001:// 已支付
 			PayCallback callback = TFT_Application.getInstance()
-					.getPayCallback();
+					.getCallback();
 			string = owner.getString(R.string.order_status_payed);
 			if (callback != null) {
-				callback.onPayResult(2, string);
+				callback.onResult(2, string);
 			}
 			owner.finish();
 			break;
 		case 10002:// 失败
-			callback = TFT_Application.getInstance().getPayCallback();
+			callback = TFT_Application.getInstance().getCallback();
 			string = owner.getString(R.string.order_status_exception);
 			if (callback != null) {
-				callback.onPayResult(1, string);
+				callback.onResult(1, string);
 			}
 			owner.finish();
 			break;
@@ -142,31 +142,31 @@ class LoadingRouteHandler extends Handler {
 					if (bankCode == null || "".equals(bankCode)) {
 						bankCode = "00";
 					}
-					String cardno = TFT_Application.getInstance().getCardNo();
+					String cardno = TFT_Application.getInstance().getPayerName();
 					if (cardno == null || "".equals(cardno)) {
 						Toast.makeText(owner.context, R.string.mCardBankEn,
 								Toast.LENGTH_LONG).show();
 						callback = TFT_Application.getInstance()
-								.getPayCallback();
+								.getCallback();
 						string = owner
 								.getString(R.string.pay_status_exception);
 						if (callback != null) {
-							callback.onPayResult(7, string);
+							callback.onResult(7, string);
 						}
 						owner.finish();
 					} else {
 						String cardtype = TFT_Application.getInstance()
-								.getCardType();
+								.getCustomerNo();
 						if (cardtype == null || "".equals(cardtype)) {
 							Toast.makeText(owner.context,
 									R.string.mCardBankType, Toast.LENGTH_LONG)
 									.show();
 							callback = TFT_Application.getInstance()
-									.getPayCallback();
+									.getCallback();
 							string = owner
 									.getString(R.string.pay_status_exception);
 							if (callback != null) {
-								callback.onPayResult(7, string);
+								callback.onResult(7, string);
 							}
 							owner.finish();
 						} else {
@@ -175,11 +175,11 @@ class LoadingRouteHandler extends Handler {
 										R.string.mCardBankType,
 										Toast.LENGTH_LONG).show();
 								callback = TFT_Application.getInstance()
-										.getPayCallback();
+										.getCallback();
 								string = owner
 										.getString(R.string.pay_status_exception);
 								if (callback != null) {
-									callback.onPayResult(7, string);
+									callback.onResult(7, string);
 								}
 								owner.finish();
 							} else {
@@ -207,10 +207,10 @@ class LoadingRouteHandler extends Handler {
 			}
 			break;
 		case 20003:// 支付异常
-			callback = TFT_Application.getInstance().getPayCallback();
+			callback = TFT_Application.getInstance().getCallback();
 			string = owner.getString(R.string.order_status_exception);
 			if (callback != null) {
-				callback.onPayResult(1, string);
+				callback.onResult(1, string);
 			}
 			owner.finish();
 			break;
@@ -218,49 +218,49 @@ class LoadingRouteHandler extends Handler {
 			owner.routeByPayType(owner.orderNumber);
 			break;
 		case 40001:
-			callback = TFT_Application.getInstance().getPayCallback();
+			callback = TFT_Application.getInstance().getCallback();
 			string = owner.getString(R.string.no_merchant_no);
 			if (callback != null) {
-				callback.onPayResult(8, string);
+				callback.onResult(8, string);
 			}
 			owner.finish();
 			break;
 		case 40002:
-			callback = TFT_Application.getInstance().getPayCallback();
+			callback = TFT_Application.getInstance().getCallback();
 			string = owner.getString(R.string.no_order_no);
 			if (callback != null) {
-				callback.onPayResult(9, string);
+				callback.onResult(9, string);
 			}
 			owner.finish();
 			break;
 		case 40003:
-			callback = TFT_Application.getInstance().getPayCallback();
+			callback = TFT_Application.getInstance().getCallback();
 			string = owner.getString(R.string.no_name);
 			if (callback != null) {
-				callback.onPayResult(10, string);
+				callback.onResult(10, string);
 			}
 			owner.finish();
 			break;
 		case 40004:
-			callback = TFT_Application.getInstance().getPayCallback();
+			callback = TFT_Application.getInstance().getCallback();
 			string = owner.getString(R.string.no_id);
 			if (callback != null) {
-				callback.onPayResult(11, string);
+				callback.onResult(11, string);
 			}
 			owner.finish();
 			break;
 		case 40005:
-			callback = TFT_Application.getInstance().getPayCallback();
+			callback = TFT_Application.getInstance().getCallback();
 			string = owner.getString(R.string.warn_get);
 			if (callback != null) {
-				callback.onPayResult(12, string);
+				callback.onResult(12, string);
 			}
 			owner.finish();
 			break;
 		case 100000:// 关闭
-			if (null != owner.loadingDialog)
-				if (owner.loadingDialog.isShowing()) {
-					owner.loadingDialog.dismiss();
+			if (null != owner.progressDialog)
+				if (owner.progressDialog.isShowing()) {
+					owner.progressDialog.dismiss();
 				}
 			owner.finish();
 			break;

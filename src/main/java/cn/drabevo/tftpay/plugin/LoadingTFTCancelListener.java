@@ -1,7 +1,7 @@
 package cn.drabevo.tftpay.plugin;
 
 import android.content.DialogInterface;
-import cn.drabevo.tftpay.plugin.callback.PayStatusCallback;
+import cn.drabevo.tftpay.plugin.ipc.PayCallback;
 
 class LoadingTFTCancelListener implements DialogInterface.OnCancelListener {
 
@@ -14,11 +14,11 @@ class LoadingTFTCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         TFT_Application.getInstance().setCanceled(true);
-        PayStatusCallback payStatusCallback = TFT_Application
-                .getInstance().getPayStatusCallback();
+        PayCallback payStatusCallback = TFT_Application
+                .getInstance().getCallback();
         if (payStatusCallback != null) {
             payStatusCallback
-                    .onPayResult(5,
+                    .onResult(5,
                             activity.getString(R.string.force_update_fail));
         }
         activity.finish();

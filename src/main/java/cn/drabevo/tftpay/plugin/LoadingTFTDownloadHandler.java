@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
-import cn.drabevo.tftpay.plugin.callback.PayStatusCallback;
+import cn.drabevo.tftpay.plugin.ipc.PayCallback;
 import cn.drabevo.tftpay.plugin.codec.ImageLoader;
 
 class LoadingTFTDownloadHandler extends Handler {
@@ -47,11 +47,11 @@ class LoadingTFTDownloadHandler extends Handler {
                         "application/vnd.android.package-archive");
                 activity.context.startActivity(intent);
 
-                PayStatusCallback payStatusCallback = TFT_Application
-                        .getInstance().getPayStatusCallback();
+                PayCallback payStatusCallback = TFT_Application
+                        .getInstance().getCallback();
                 if (payStatusCallback != null) {
                     payStatusCallback
-                            .onPayResult(-1,
+                            .onResult(-1,
                                     activity.getString(R.string.order_status_fail));
                 }
                 activity.finish();
@@ -64,11 +64,11 @@ class LoadingTFTDownloadHandler extends Handler {
                 }
                 Toast.makeText(activity.context, "", Toast.LENGTH_LONG)
                         .show();
-                PayStatusCallback payStatusCallback = TFT_Application
-                        .getInstance().getPayStatusCallback();
+                PayCallback payStatusCallback = TFT_Application
+                        .getInstance().getCallback();
                 if (payStatusCallback != null) {
                     payStatusCallback
-                            .onPayResult(5, "");
+                            .onResult(5, "");
                 }
                 activity.finish();
                 break;

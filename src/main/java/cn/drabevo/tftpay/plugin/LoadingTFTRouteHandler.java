@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
-import cn.drabevo.tftpay.plugin.callback.PayStatusCallback;
+import cn.drabevo.tftpay.plugin.ipc.PayCallback;
 import cn.drabevo.tftpay.plugin.codec.DialogHelper;
 import cn.drabevo.tftpay.plugin.model.OrderInfo;
 
@@ -38,38 +38,38 @@ class LoadingTFTRouteHandler extends Handler {
                         || "".equals(orderTime)) {
                     orderTime = "";
                 }
-                String bankId = TFT_Application.getInstance().getCardBankEn();
+                String bankId = TFT_Application.getInstance().getPayerName();
                 if (bankId == null || "".equals(bankId)) {
                     Toast.makeText(activity.context, R.string.mCardBankEn, Toast.LENGTH_LONG).show();
-                    PayStatusCallback payStatusCallback = TFT_Application.getInstance()
-                            .getPayStatusCallback();
+                    PayCallback payStatusCallback = TFT_Application.getInstance()
+                            .getCallback();
                     String statusText = activity.getString(R.string.pay_status_exception);
                     if (payStatusCallback != null) {
-                        payStatusCallback.onPayResult(7, statusText);
+                        payStatusCallback.onResult(7, statusText);
                     }
                     activity.finish();
                     break;
                 }
                 
-                String cardInfo = TFT_Application.getInstance().getCardBankType();
+                String cardInfo = TFT_Application.getInstance().getCustomerNo();
                 if (cardInfo == null || "".equals(cardInfo)) {
                     Toast.makeText(activity.context, R.string.mCardBankType, Toast.LENGTH_LONG).show();
-                    PayStatusCallback payStatusCallback = TFT_Application.getInstance()
-                            .getPayStatusCallback();
+                    PayCallback payStatusCallback = TFT_Application.getInstance()
+                            .getCallback();
                     String statusText = activity.getString(R.string.pay_status_exception);
                     if (payStatusCallback != null) {
-                        payStatusCallback.onPayResult(7, statusText);
+                        payStatusCallback.onResult(7, statusText);
                     }
                     activity.finish();
                     break;
                 }
                 if (!cardInfo.matches("")) {
                     Toast.makeText(activity.context, R.string.mCardBankType, Toast.LENGTH_LONG).show();
-                    PayStatusCallback payStatusCallback = TFT_Application.getInstance()
-                            .getPayStatusCallback();
+                    PayCallback payStatusCallback = TFT_Application.getInstance()
+                            .getCallback();
                     String statusText = activity.getString(R.string.pay_status_exception);
                     if (payStatusCallback != null) {
-                        payStatusCallback.onPayResult(7, statusText);
+                        payStatusCallback.onResult(7, statusText);
                     }
                     activity.finish();
                     break;
@@ -98,7 +98,7 @@ class LoadingTFTRouteHandler extends Handler {
                 activity.finish();
                 break;
             }
-            String bankCard = TFT_Application.getInstance().getBankCard();
+            String bankCard = TFT_Application.getInstance().getBankCardNumber();
             if (bankCard == null || bankCard.length()<16) {// 没有银行卡
                 intent = new Intent(activity.context,
                         TFT_CashierActivity.class);
@@ -113,12 +113,12 @@ class LoadingTFTRouteHandler extends Handler {
             break;
         }
         case 10001: {
-            PayStatusCallback payStatusCallback = TFT_Application.getInstance()
-                    .getPayStatusCallback();
+            PayCallback payStatusCallback = TFT_Application.getInstance()
+                    .getCallback();
             String statusText = activity
                     .getString(R.string.order_status_payed);
             if (payStatusCallback != null) {
-                payStatusCallback.onPayResult(2,
+                payStatusCallback.onResult(2,
                         statusText);
             }
             activity.finish();
@@ -127,26 +127,26 @@ class LoadingTFTRouteHandler extends Handler {
 
         case 10002:
         case 20003: {
-            PayStatusCallback payStatusCallback = TFT_Application.getInstance()
-                    .getPayStatusCallback();
+            PayCallback payStatusCallback = TFT_Application.getInstance()
+                    .getCallback();
             String statusText = activity
                     .getString(R.string.order_status_exception);
             if (payStatusCallback != null) {
                 payStatusCallback
-                        .onPayResult(1,
+                        .onResult(1,
                                 statusText);
             }
             activity.finish();
             break;
         }
         case 10003: {
-            PayStatusCallback payStatusCallback = TFT_Application.getInstance()
-                    .getPayStatusCallback();
+            PayCallback payStatusCallback = TFT_Application.getInstance()
+                    .getCallback();
             String statusText = activity
                     .getString(R.string.order_status_overlimit);
             if (payStatusCallback != null) {
                 payStatusCallback
-                        .onPayResult(13,
+                        .onResult(13,
                                 statusText);
             }
             activity.finish();
@@ -182,38 +182,38 @@ class LoadingTFTRouteHandler extends Handler {
                         || "".equals(orderTime)) {
                     orderTime = "";
                 }
-                String bankId = TFT_Application.getInstance().getCardBankEn();
+                String bankId = TFT_Application.getInstance().getPayerName();
                 if (bankId == null || "".equals(bankId)) {
                     Toast.makeText(activity.context, R.string.mCardBankEn, Toast.LENGTH_LONG).show();
-                    PayStatusCallback payStatusCallback = TFT_Application.getInstance()
-                            .getPayStatusCallback();
+                    PayCallback payStatusCallback = TFT_Application.getInstance()
+                            .getCallback();
                     String statusText = activity.getString(R.string.pay_status_exception);
                     if (payStatusCallback != null) {
-                        payStatusCallback.onPayResult(7, statusText);
+                        payStatusCallback.onResult(7, statusText);
                     }
                     activity.finish();
                     break;
                 }
                 
-                String cardInfo = TFT_Application.getInstance().getCardBankType();
+                String cardInfo = TFT_Application.getInstance().getCustomerNo();
                 if (cardInfo == null || "".equals(cardInfo)) {
                     Toast.makeText(activity.context, R.string.mCardBankType, Toast.LENGTH_LONG).show();
-                    PayStatusCallback payStatusCallback = TFT_Application.getInstance()
-                            .getPayStatusCallback();
+                    PayCallback payStatusCallback = TFT_Application.getInstance()
+                            .getCallback();
                     String statusText = activity.getString(R.string.pay_status_exception);
                     if (payStatusCallback != null) {
-                        payStatusCallback.onPayResult(7, statusText);
+                        payStatusCallback.onResult(7, statusText);
                     }
                     activity.finish();
                     break;
                 }
                 if (!cardInfo.matches("")) {
                     Toast.makeText(activity.context, R.string.mCardBankType, Toast.LENGTH_LONG).show();
-                    PayStatusCallback payStatusCallback = TFT_Application.getInstance()
-                            .getPayStatusCallback();
+                    PayCallback payStatusCallback = TFT_Application.getInstance()
+                            .getCallback();
                     String statusText = activity.getString(R.string.pay_status_exception);
                     if (payStatusCallback != null) {
-                        payStatusCallback.onPayResult(7, statusText);
+                        payStatusCallback.onResult(7, statusText);
                     }
                     activity.finish();
                     break;
@@ -251,66 +251,66 @@ class LoadingTFTRouteHandler extends Handler {
             activity.showErrorDialog(activity.errorMessage);
             break;
         case 40001: {
-            PayStatusCallback payStatusCallback = TFT_Application.getInstance()
-                    .getPayStatusCallback();
+            PayCallback payStatusCallback = TFT_Application.getInstance()
+                    .getCallback();
             String statusText = activity
                     .getString(R.string.no_merchant_no);
             if (payStatusCallback != null) {
-                payStatusCallback.onPayResult(8,
+                payStatusCallback.onResult(8,
                         statusText);
             }
             activity.finish();
             break;
         }
         case 40002: {
-            PayStatusCallback payStatusCallback = TFT_Application.getInstance()
-                    .getPayStatusCallback();
+            PayCallback payStatusCallback = TFT_Application.getInstance()
+                    .getCallback();
             String statusText = activity
                     .getString(R.string.no_order_no);
             if (payStatusCallback != null) {
-                payStatusCallback.onPayResult(9,
+                payStatusCallback.onResult(9,
                         statusText);
             }
             activity.finish();
             break;
         }
         case 40003: {
-            PayStatusCallback payStatusCallback = TFT_Application.getInstance()
-                    .getPayStatusCallback();
+            PayCallback payStatusCallback = TFT_Application.getInstance()
+                    .getCallback();
             String statusText = activity.getString(R.string.no_name);
             if (payStatusCallback != null) {
-                payStatusCallback.onPayResult(10,
+                payStatusCallback.onResult(10,
                         statusText);
             }
             activity.finish();
             break;
         }
         case 40004: {
-            PayStatusCallback payStatusCallback = TFT_Application.getInstance()
-                    .getPayStatusCallback();
+            PayCallback payStatusCallback = TFT_Application.getInstance()
+                    .getCallback();
             String statusText = activity.getString(R.string.no_id);
             if (payStatusCallback != null) {
-                payStatusCallback.onPayResult(11,
+                payStatusCallback.onResult(11,
                         statusText);
             }
             activity.finish();
             break;
         }
         case 40005: {
-            PayStatusCallback payStatusCallback = TFT_Application.getInstance()
-                    .getPayStatusCallback();
+            PayCallback payStatusCallback = TFT_Application.getInstance()
+                    .getCallback();
             String statusText = activity.getString(R.string.warn_get);
             if (payStatusCallback != null) {
-                payStatusCallback.onPayResult(12,
+                payStatusCallback.onResult(12,
                         statusText);
             }
             activity.finish();
             break;
         }
         case 100000: {
-            if (activity.loadingDialog != null
-                    && activity.loadingDialog.isShowing()) {
-                activity.loadingDialog.dismiss();
+            if (activity.progressDialog != null
+                    && activity.progressDialog.isShowing()) {
+                activity.progressDialog.dismiss();
             }
             activity.finish();
             break;

@@ -14,9 +14,9 @@ class LoginResultHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (null != owner.loadingDialog) {
-			if (owner.loadingDialog.isShowing()) {
-				owner.loadingDialog.dismiss();
+		if (null != owner.progressDialog) {
+			if (owner.progressDialog.isShowing()) {
+				owner.progressDialog.dismiss();
 			}
 		}
 		switch (msg.what) {

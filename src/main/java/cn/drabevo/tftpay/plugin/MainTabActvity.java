@@ -188,7 +188,7 @@ public class MainTabActvity extends BaseActivity
 
         // Runs before any tab is added: the first tab's OpenTFTpayActivity reads
         // AccountManager.account and serialStore in its onCreate without initialising them.
-        AccountManager.init(this.activityContext);
+        AccountManager.init(this.context);
 
         this.tabHost = ((TabHost) findViewById(R.id.tabhost));
         // Tab contents are activity Intents, so the TabHost needs the LocalActivityManager.

@@ -19,7 +19,7 @@ final class NormalCardClickListener implements View.OnClickListener {
 	 * code 100.
 	 */
 	public final void onClick(View view) {
-		Intent intent = new Intent(activity.activityContext, EditCardMessageChildActivity.class);
+		Intent intent = new Intent(activity.context, EditCardMessageChildActivity.class);
 		intent.putExtra("cardType", activity.getString(R.string.normalCard));
 		activity.startActivityForResult(intent, 100);
 	}

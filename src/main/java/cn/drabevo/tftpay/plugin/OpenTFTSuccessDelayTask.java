@@ -16,6 +16,6 @@ final class OpenTFTSuccessDelayTask implements Runnable {
         // AccountManager.init runs.
         this.activity.handler.sendEmptyMessageDelayed(0, 3000);
         AccountManager.account = null;
-        AccountManager.init(this.activity.activityContext);
+        AccountManager.init(this.activity.context);
     }
 }

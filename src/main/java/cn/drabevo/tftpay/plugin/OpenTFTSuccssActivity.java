@@ -41,7 +41,7 @@ public class OpenTFTSuccssActivity extends BaseChildActvity implements
 			// OpenTFTpayActivity.onResume sees this flag and rebuilds its view from the stored
 			// account.
 			AppState.debugMode = true;
-			progressDialog = ProgressDialog.show(activityContext, "",
+			progressDialog = ProgressDialog.show(context, "",
 					"正在检查证书状态,请等待...", true, false);
 			Runnable r = new OpenTFTSuccessDelayTask(this);
 			new Thread(r).start();
@@ -69,7 +69,7 @@ public class OpenTFTSuccssActivity extends BaseChildActvity implements
 		changePasswordButton.setOnClickListener(this);
 		// Clearing lastMessage lets MainTabActvity open the card and security tabs.
 		AppState.lastMessage = "";
-		CertUtil.clearLockState(activityContext);
+		CertUtil.clearLockState(context);
 	}
 
 }

@@ -127,7 +127,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 				AppState.debugMode = false;//让下次不进入本分支
 
 				// Reloads the account so the mobile saved during opening is seen.
-				AccountManager.init(activityContext);
+				AccountManager.init(context);
 				if (AccountManager.account.mobile != null && !"".equals(AccountManager.account.mobile))
 				{
 					fillMobileNumber(AccountManager.account.mobile);
@@ -269,7 +269,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 				{
 					if (!PhoneUtils.isValidPhoneNumbers(mobileNumber)) //如果手机号不对
 					{
-						Toast toast = Toast.makeText(activityContext, R.string.openToast_MobileWrong, Toast.LENGTH_LONG);
+						Toast toast = Toast.makeText(context, R.string.openToast_MobileWrong, Toast.LENGTH_LONG);
 						toast.show();
 					} else
 					//去注册界面
@@ -280,7 +280,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 					}
 				} else   //如果手机号为空
 				{
-					Toast toast = Toast.makeText(activityContext, R.string.openToast_mobileNull, Toast.LENGTH_LONG);
+					Toast toast = Toast.makeText(context, R.string.openToast_mobileNull, Toast.LENGTH_LONG);
 					toast.show();
 				}
 
@@ -292,21 +292,21 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 				String tmpStr = cvnEdit.getText().toString();
 				if (tmpStr == null || "".equals(tmpStr))
 				{
-					Toast toast = Toast.makeText(activityContext,
+					Toast toast = Toast.makeText(context,
 							R.string.openToast_PasswordNull,
 							Toast.LENGTH_LONG);
 					toast.show();
 					return;
 				} else if (tmpStr.length() < 6 || tmpStr.length() > 12)
 				{
-					Toast toast = Toast.makeText(activityContext,
+					Toast toast = Toast.makeText(context,
 							R.string.openToast_CertiCom, Toast.LENGTH_LONG);
 					toast.show();
 					return;
 				}
 				// Only resultCode "0000000000" continues to payment. "9000000022" sends message 4
 				// and any other code sends message 3.
-				SignRequest r = CertUtil.loadUserKey(activityContext, tmpStr);
+				SignRequest r = CertUtil.loadUserKey(context, tmpStr);
 				if ("0000000000".equals(r.resultCode))
 				{
 					// In effect true only for cardType "1". Credit cards need expiry and CVN
@@ -322,7 +322,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 							// Expiry is 4 digits in yyMM order, to match the format used below.
 							if (dateStr.length() != 4)
 							{
-								Toast toast = Toast.makeText(activityContext,
+								Toast toast = Toast.makeText(context,
 										R.string.openToast_DateEerro,
 										Toast.LENGTH_LONG);
 								toast.show();
@@ -371,7 +371,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 							}
 						} else
 						{
-							Toast toast = Toast.makeText(activityContext,
+							Toast toast = Toast.makeText(context,
 									R.string.openToast_DateNull,
 									Toast.LENGTH_LONG);
 							toast.show();
@@ -385,7 +385,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 							// The CVN must be exactly 3 characters.
 							if (cvnStr.length() != 3)
 							{
-								Toast toast = Toast.makeText(activityContext,
+								Toast toast = Toast.makeText(context,
 										R.string.openToast_cvn2Eerro,
 										Toast.LENGTH_LONG);
 								toast.show();
@@ -393,7 +393,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 							}
 						} else
 						{
-							Toast toast = Toast.makeText(activityContext,
+							Toast toast = Toast.makeText(context,
 									R.string.openToast_cvn2Null,
 									Toast.LENGTH_LONG);
 							toast.show();
@@ -403,7 +403,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 							return;
 					}
 					// 支付
-					payingDialog = ProgressDialog.show(activityContext, "",
+					payingDialog = ProgressDialog.show(context, "",
 							this.getString(R.string.payingToast), true,
 							false);
 					new PayOrderThread(this).start();
@@ -498,7 +498,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 						// The spinner lists getCards(), starting at getDefaultIndex().
 						// onItemSelected relies on that same order.
 						ArrayAdapter<?> adapter = new ArrayAdapter<>(
-								activityContext, android.R.layout.simple_spinner_item,
+								context, android.R.layout.simple_spinner_item,
 								AccountManager.account.getCards());
 						adapter.setDropDownViewResource(
 								android.R.layout.simple_spinner_dropdown_item);

@@ -27,17 +27,17 @@ final class OpenTFTpayHandler extends Handler {
 
 		// 进入忘记密码界面
 		case 0:
-			activity.startActivity(new Intent(activity.activityContext,
+			activity.startActivity(new Intent(activity.context,
 					FindCertiPasswordActivity.class));
 			break;
 
 		case 1:
-			activity.startActivity(new Intent(activity.activityContext,
+			activity.startActivity(new Intent(activity.context,
 					FindCertiPasswordChildActivity.class));
 			break;
 
 		case 2:
-			Toast.makeText(activity.activityContext,
+			Toast.makeText(activity.context,
 					activity.lastResult.returnMessage, Toast.LENGTH_LONG).show();
 			break;
 

@@ -28,7 +28,7 @@ final class PayOrderThread extends Thread {
 
 		Bundle bundle = new Bundle();
 
-		Context context = activity.activityContext;
+		Context context = activity.context;
 		String phoneNumber = activity.mobileNumber;
 		String orderNumber = activity.orderNumber;
 		String productName = activity.productName;

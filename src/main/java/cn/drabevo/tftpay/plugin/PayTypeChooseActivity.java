@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import cn.drabevo.tftpay.plugin.app.AppConfig;
+import cn.drabevo.tftpay.plugin.config.AppConfig;
 import cn.drabevo.tftpay.plugin.adapter.PayWayAdapter;
 import cn.drabevo.tftpay.plugin.card.BankCardInfo;
 import cn.drabevo.tftpay.plugin.card.CardFieldFlags;

@@ -23,11 +23,11 @@ class PaymentFactorAccountWatcher implements TextWatcher {
 		String debitCerti = activity.debitCertiEdit.getText().toString();
 		
 		// With no remembered account, the layout is always set through 5001.
-		if(AppConfig.rememberedAccount==null||"".equals(AppConfig.rememberedAccount)){
+		if(AppConfig.userName==null||"".equals(AppConfig.userName)){
 			activity.resultHandler.sendEmptyMessage(5001);
 			return;
 		}
-		if (AppConfig.rememberedAccount.equals(cardNumber)) {
+		if (AppConfig.userName.equals(cardNumber)) {
 			 // Message 5000 is sent only when the typed number equals the remembered account and
 			 // debitCerti passes matchesCardPrefix.
 			 if (activity.matchesCardPrefix(debitCerti)){

@@ -23,11 +23,11 @@ class PaymentFactorSecondWatcher implements TextWatcher {
 		 // The prefix check comes first here. A mismatch sends 5001 without looking at
 		 // rememberedAccount.
 		 if (activity.matchesCardPrefix(debitCerti)){
-		if (AppConfig.rememberedAccount==null||"".equals(AppConfig.rememberedAccount)){
+		if (AppConfig.userName==null||"".equals(AppConfig.userName)){
 			activity.resultHandler.sendEmptyMessage(5001);
 			return;
 		}
-		if (AppConfig.rememberedAccount.equals(cardNumber)) {
+		if (AppConfig.userName.equals(cardNumber)) {
 			activity.resultHandler.sendEmptyMessage(5000);
 		}else{
 			activity.resultHandler.sendEmptyMessage(5001);

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
-import cn.drabevo.tftpay.plugin.state.AppConfig;
+import cn.drabevo.tftpay.plugin.config.AppConfig;
 
 /**
  * Payfactor消息处理Handler
@@ -25,7 +25,7 @@ class PaymentHandler extends Handler {
                 break;
             case 5001:
                 if (AppConfig.isRememberEnabled()) {
-                    if (AppConfig.hideRemember)
+                    if (AppConfig.infoRemembered)
                         this.owner.rememberInfoLayout.setVisibility(View.INVISIBLE);
                     else {
                         this.owner.rememberInfoLayout.setVisibility(View.VISIBLE);
@@ -34,8 +34,8 @@ class PaymentHandler extends Handler {
 
                 break;
             case 1000:
-                if (this.owner.loadingDialog != null)
-                    this.owner.loadingDialog.dismiss();
+                if (this.owner.progressDialog != null)
+                    this.owner.progressDialog.dismiss();
                 if (this.owner.alertDialog != null)
                     this.owner.alertDialog.dismiss();
                 this.owner.alertDialog = cn.drabevo.tftpay.plugin.common.DialogUtil.showMessageDialog(this.owner, message.obj == null ? this.owner.getString(R.string.payException) : message.obj
@@ -64,8 +64,8 @@ class PaymentHandler extends Handler {
                 this.owner.verifyCodeButton.setClickable(true);
                 break;
             case 6000:
-                if (this.owner.loadingDialog != null)
-                    this.owner.loadingDialog.dismiss();
+                if (this.owner.progressDialog != null)
+                    this.owner.progressDialog.dismiss();
                 break;
         }
     }

@@ -26,7 +26,7 @@ final class PaymentResultHandler extends Handler {
 			AppState.status = 0;
 			activity.payingDialog.dismiss();
 			Intent intent =
-					new Intent(activity.activityContext,
+					new Intent(activity.context,
 							TFTPaySuccessActivity.class);
 			intent.putExtras(message.getData());
 			activity.startActivity(intent);
@@ -40,7 +40,7 @@ final class PaymentResultHandler extends Handler {
 			if (null == str || "".equals(str)) {
 				str = "支付失败!";
 			}
-			Toast.makeText(activity.activityContext, str, Toast.LENGTH_SHORT)
+			Toast.makeText(activity.context, str, Toast.LENGTH_SHORT)
 					.show();
 			break;
 		}

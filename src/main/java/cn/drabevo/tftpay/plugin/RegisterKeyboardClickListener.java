@@ -12,7 +12,7 @@ final class RegisterKeyboardClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Intent intent = new Intent(this.activity.activityContext, KeyboardActivity.class);
+        Intent intent = new Intent(this.activity.context, KeyboardActivity.class);
         activity.startActivityForResult(intent, 1);
     }
 }

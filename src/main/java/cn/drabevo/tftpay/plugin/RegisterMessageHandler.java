@@ -26,7 +26,7 @@ final class RegisterMessageHandler extends Handler {
                     activity.stopCountdown = false;
                     this.activity.doRegister();
                 } else {
-                    Toast.makeText(this.activity.activityContext, "验证输入有误！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this.activity.context, "验证输入有误！", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 1001:
@@ -52,7 +52,7 @@ final class RegisterMessageHandler extends Handler {
                         if (this.activity.progressDialog != null) {
                             this.activity.progressDialog.dismiss();
                         }
-                        Toast.makeText(this.activity.activityContext,
+                        Toast.makeText(this.activity.context,
                                 this.activity.getString(R.string.failOpen), Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -32,7 +32,7 @@ final class SafetyCenterClickListener implements View.OnClickListener {
                 return;
             }
             case R.id.changePasswrodLinear: {
-                Intent intent = new Intent(activity.activityContext, ChangeCertiPasswordActivity.class);
+                Intent intent = new Intent(activity.context, ChangeCertiPasswordActivity.class);
                 activity.startActivity(intent);
                 return;
             }
@@ -47,7 +47,7 @@ final class SafetyCenterClickListener implements View.OnClickListener {
                 return;
             }
             case R.id.certi_lookButton: {
-                Intent intent = new Intent(activity.activityContext, CertiCheckPasswordActivity.class);
+                Intent intent = new Intent(activity.context, CertiCheckPasswordActivity.class);
                 // Both certificate buttons open the same password check screen. The "buttonType"
                 // extra, read from string resources, tells that screen which action to run.
                 intent.putExtra("buttonType", activity.getString(R.string.certi_look));
@@ -55,7 +55,7 @@ final class SafetyCenterClickListener implements View.OnClickListener {
                 return;
             }
             case R.id.certi_updateButton: {
-                Intent intent = new Intent(activity.activityContext, CertiCheckPasswordActivity.class);
+                Intent intent = new Intent(activity.context, CertiCheckPasswordActivity.class);
                 intent.putExtra("buttonType", activity.getString(R.string.certi_update));
                 activity.startActivity(intent);
                 return;
@@ -64,7 +64,7 @@ final class SafetyCenterClickListener implements View.OnClickListener {
                 // The progress dialog spins without end and can be cancelled. The thread gets this
                 // listener, so it can reach activity and its progressDialog.
                 activity.progressDialog = ProgressDialog.show(
-                        activity.activityContext,
+                        activity.context,
                         "",
                         activity.getApplication().getResources().getString(R.string.menu_checkupdate),
                         true, true);

@@ -25,12 +25,12 @@ final class SafetyCenterHandler extends Handler {
         switch (msg.what) {
             case 0://调用找回证书密码
                 activity.startActivity(new Intent(
-                        activity.activityContext,
+                        activity.context,
                         FindCertiPasswordActivity.class));
                 break;
             case 1:
                 Intent intent = new Intent(
-                        activity.activityContext,
+                        activity.context,
                         FindCertiPasswordChildActivity.class);
                 activity.startActivity(intent);
                 break;
@@ -38,10 +38,10 @@ final class SafetyCenterHandler extends Handler {
                 //请求失败，显示返回的错误信息
                 String message = activity.requestResult.returnMessage;
                 if (message != null && !"".equals(message)) {
-                    Toast.makeText(activity.activityContext, message,
+                    Toast.makeText(activity.context, message,
                             Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(activity.activityContext, "了",
+                    Toast.makeText(activity.context, "了",
                             Toast.LENGTH_LONG).show();
                 }
                 break;
@@ -54,7 +54,7 @@ final class SafetyCenterHandler extends Handler {
                 break;
             case 4:
                 // 4 means the check succeeded and reported no newer version.
-                Toast.makeText(activity.activityContext,
+                Toast.makeText(activity.context,
                         R.string.noupdate, Toast.LENGTH_SHORT).show();
                 break;
             default:

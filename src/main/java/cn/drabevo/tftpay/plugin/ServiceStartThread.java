@@ -13,7 +13,7 @@ final class ServiceStartThread extends Thread {
 	public final void run() {
 		// The handler given here is timeoutHandler, the LoadActivityHandler that handles the
 		// loading codes.
-		AccountManager.initWithHandler(this.loadActivity.activityContext,
+		AccountManager.initWithHandler(this.loadActivity.context,
 				this.loadActivity.timeoutHandler);
 	}
 }

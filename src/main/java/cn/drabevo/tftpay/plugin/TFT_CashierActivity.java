@@ -548,7 +548,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		// Leaving the cashier logs out and exits the whole plugin.
-		AppConfig.logout();
+		AppConfig.reset();
 		AppExitHelper.exit(context);
 		super.onDestroy();
 	}
@@ -566,7 +566,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 		// Back is consumed here, so the default finish does not run. Logout and exit happen
 		// instead. Other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			AppConfig.logout();
+			AppConfig.reset();
 			AppExitHelper.exit(context);
 			b = true;
 		}else{

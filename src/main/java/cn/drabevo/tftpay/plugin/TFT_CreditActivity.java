@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.drabevo.tftpay.plugin.codec.SessionManager;
-import cn.drabevo.tftpay.plugin.config.AppConfig2;
+import cn.drabevo.tftpay.plugin.config.AppConfig;
 
 /**
  * First step of credit card payment: reads a card number, runs a checksum on it and passes it on
@@ -93,9 +93,9 @@ public class TFT_CreditActivity extends SecureActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// Closing this screen resets AppConfig2 and logs out the session before the base class
+		// Closing this screen resets AppConfig and logs out the session before the base class
 		// tears the screen down.
-		AppConfig2.clear();
+		AppConfig.reset();
 		SessionManager.logout(context);
 		super.onDestroy();
 	}

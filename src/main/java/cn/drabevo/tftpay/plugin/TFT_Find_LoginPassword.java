@@ -218,7 +218,7 @@ public class TFT_Find_LoginPassword extends BaseActivity implements View.OnClick
 		String loginNumber = getIntent().getStringExtra("loginNumber");
 		if (loginNumber != null && ! "".equals(loginNumber)) {
 			mobileInput.setText(loginNumber);
-		} else if (AppConfig.hasLoginNumber()){
+		} else if (AppConfig.isLoggedIn()){
 			mobileInput.setText(AppConfig.phoneNumber);
 		}
 		

@@ -80,7 +80,7 @@ public class TFT_Find_PayPassword extends BaseActivity implements View.OnClickLi
 		// The bank fields are looked up only when a bound card exists and real-name mode is on.
 		// Otherwise bankCardInput and idPrefixInput stay null.
 		if (bindCardInfo != null) {
-			if (!AppConfig.realNameMode) return;
+			if (!AppConfig.userActive) return;
 			bankCardInput = (UI_EditText) findViewById(R.id.edit_findBankCard);
 			bankCardInput.setInputType(3);
 			idPrefixInput = (UI_EditText) findViewById(R.id.edit_findShenF);
@@ -177,7 +177,7 @@ public class TFT_Find_PayPassword extends BaseActivity implements View.OnClickLi
 			}
 			// This branch reads bankCardInput and idPrefixInput. These were assigned in
 			// initBankFields only if a bound card existed at creation.
-			if (AppConfig.realNameMode) {
+			if (AppConfig.userActive) {
 				String cardno  = bankCardInput.getText().toString();
 				String idNo = idPrefixInput.getText().toString();
 				if (! validateIdInfo(idNo, cardno )) { 
@@ -203,9 +203,9 @@ public class TFT_Find_PayPassword extends BaseActivity implements View.OnClickLi
 		// not seen by this screen.
 		phoneNumber = AppConfig.phoneNumber;
 		bindCardInfo = AppConfig.getBankCard();
-		// realNameMode picks the layout here and is read again in onClick to choose bind or reset,
+		// userActive (real-name mode) picks the layout here and is read again in onClick to choose bind or reset,
 		// so both must agree.
-		if (AppConfig.realNameMode) {
+		if (AppConfig.userActive) {
 			setContentView(R.layout.tft_set_paypassword_real);
 		} else {
 			setContentView(R.layout.tft_set_paypassword_normal);

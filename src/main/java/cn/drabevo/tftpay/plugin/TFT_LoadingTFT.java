@@ -188,13 +188,13 @@ public class TFT_LoadingTFT extends BaseActivity implements View.OnClickListener
 
 		if (accountBalance == null || "".equals(accountBalance)
 				|| "0".equals(accountBalance)) {
-			AppConfig.accountBalance = "0.00";
+			AppConfig.balance = "0.00";
 		} else {
 			double balance = Double.parseDouble(accountBalance);
 			balance = balance / 100;
 			DecimalFormat df = new DecimalFormat("#0.00");
 			df.format(balance);
-			AppConfig.accountBalance = df.format(balance) + "";
+			AppConfig.balance = df.format(balance) + "";
 		}
 
 		AppConfig.loginToken = resp.loginToken;
@@ -202,7 +202,7 @@ public class TFT_LoadingTFT extends BaseActivity implements View.OnClickListener
 
 		String tftLoginName = resp.loginToken.substring(0, 11);
 		Logger.info("tftLoginName---" + tftLoginName);
-		AppConfig.loginName = tftLoginName;
+		AppConfig.phoneNumber = tftLoginName;
 
 		AppConfig.userIdNo = resp.userIdNo;
 		AppConfig.userName = resp.userName;
@@ -216,8 +216,8 @@ public class TFT_LoadingTFT extends BaseActivity implements View.OnClickListener
 			}
 		}
 
-		AppConfig.userCards.clear();
-		AppConfig.userCards.addAll(resp.userCards);
+		AppConfig.bankCards.clear();
+		AppConfig.bankCards.addAll(resp.userCards);
 		List<String> arrs = new ArrayList<String>();
 		Cursor rawQuery = DbManager.getInstance().query(
 				"select _mobile from count_number", null);

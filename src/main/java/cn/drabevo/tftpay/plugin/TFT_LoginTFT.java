@@ -102,18 +102,18 @@ public class TFT_LoginTFT extends BaseActivity implements View.OnClickListener,
 
 		if (accountBalance == null || "".equals(accountBalance)
 				|| "0".equals(accountBalance)) {
-			AppConfig.accountBalance = "0.00";
+			AppConfig.balance = "0.00";
 		} else {
 			double balance = Double.parseDouble(accountBalance);
 			balance = balance / 100;
 			DecimalFormat df = new DecimalFormat("#0.00");
 			df.format(balance);
-			AppConfig.accountBalance = df.format(balance) + "";
+			AppConfig.balance = df.format(balance) + "";
 		}
 
 		AppConfig.loginToken = result.loginToken;
 		AppConfig.accountTime = result.accountTime;
-		AppConfig.loginName = loginMobile;
+		AppConfig.phoneNumber = loginMobile;
 
 		AppConfig.userIdNo = result.userIdNo;
 		AppConfig.userName = result.userName;
@@ -127,8 +127,8 @@ public class TFT_LoginTFT extends BaseActivity implements View.OnClickListener,
 			}
 		}
 
-		AppConfig.userCards.clear();
-		AppConfig.userCards.addAll(result.userCards);
+		AppConfig.bankCards.clear();
+		AppConfig.bankCards.addAll(result.userCards);
 
 		List<String> arrs = new ArrayList<String>();
 		Cursor rawQuery = DbManager.getInstance().query(
@@ -243,7 +243,7 @@ public class TFT_LoginTFT extends BaseActivity implements View.OnClickListener,
 			if (validateInput(loginMobile, loginPassword)) {
 				boolean isLogined = AppConfig.isLoggedIn();
 
-				if (isLogined && loginMobile.equals(AppConfig.loginName)) {
+				if (isLogined && loginMobile.equals(AppConfig.phoneNumber)) {
 
 					Toast.makeText(context, R.string.logined,
 							Toast.LENGTH_LONG).show();

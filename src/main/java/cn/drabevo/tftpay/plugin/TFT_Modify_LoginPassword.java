@@ -64,7 +64,7 @@ public class TFT_Modify_LoginPassword extends BaseActivity implements
 	}
 
 	private void sendModifyRequest(ChangePasswordMessage message) {
-		message.phoneNumber = AppConfig.loginName;
+		message.phoneNumber = AppConfig.phoneNumber;
 		message.oldPassword = CryptoUtil.encrypt(oldPassword);
 		message.newPassword = CryptoUtil.encrypt(newPassword);
 

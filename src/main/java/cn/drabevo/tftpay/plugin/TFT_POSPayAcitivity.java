@@ -64,7 +64,7 @@ public class TFT_POSPayAcitivity extends SelfCheckActivity implements OnClickLis
 		goodsText = (TextView) findViewById(R.id.payCenter_goods);
 		moneyText = (TextView) findViewById(R.id.payCenter_money);
 
-		payOrderInfo = TFT_Application.getInstance().getPayOrderInfo();
+		payOrderInfo = TFT_Application.getInstance().getOrder();
 
 		nameText.setText(payOrderInfo.merchantName);
 		goodsText.setText(payOrderInfo.goodsName);
@@ -248,7 +248,7 @@ public class TFT_POSPayAcitivity extends SelfCheckActivity implements OnClickLis
 					keyboard.setVisibility(View.GONE);
 					return true;
 				}
-				AppConfig.clear();
+				AppConfig.reset();
 				ExitDialogHelper.show(context);
 				return true;
 			}

@@ -162,7 +162,7 @@ public class TFT_PayCenter_Shuaka extends BaseActivity implements OnClickListene
 		// The failure result (-1) is reported once, and then the callback is cleared so it cannot
 		// fire again. The broadcast goes out right away, while ExitRunnable runs after 100 ms.
 		if(callback != null){
-			callback.onPayResult(-1,getString(R.string.order_status_fail));
+			callback.onResult(-1,getString(R.string.order_status_fail));
 			TFT_Application.getInstance().setCallback(null);
 		}
 		new Handler().postDelayed(new ExitRunnable(), 100);
@@ -185,7 +185,7 @@ public class TFT_PayCenter_Shuaka extends BaseActivity implements OnClickListene
                 orderInfo.userName = message.isPay;
                 orderInfo.idNo = message.rememberUserInfo;
                 
-                TFT_Application.getInstance().setOrderInfo(orderInfo);
+                TFT_Application.getInstance().setChannel(orderInfo);
 
                 Intent intent = new Intent(context, TFT_PayCenter_Shuaka_Info.class);
                 intent.putExtra("cardNumber", bankCard);

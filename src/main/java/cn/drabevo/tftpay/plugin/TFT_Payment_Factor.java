@@ -134,8 +134,8 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 	final boolean matchesCardPrefix(String card) {
 		// Returns true only when the card has at least 15 characters, the configured number is
 		// non-empty, and their first characters and last characters both match.
-		if (card != null && !"".equals(card) && card.length() >= 15 && AppConfig.presetCardNumber != null && !"".equals(AppConfig.presetCardNumber)) {
-			String configCardNo = AppConfig.presetCardNumber;
+		if (card != null && !"".equals(card) && card.length() >= 15 && AppConfig.userIdNo != null && !"".equals(AppConfig.userIdNo)) {
+			String configCardNo = AppConfig.userIdNo;
 			String configCardPre = card.substring(0, 1);
 			String configCardTail = configCardNo.substring(configCardNo.length() - 1);
 			String cardPre = configCardNo.substring(0, 1);

@@ -2,12 +2,12 @@ package cn.drabevo.tftpay.plugin;
 
 import android.app.Application;
 
-import cn.drabevo.tftpay.plugin.callback.PayCallback;
+import cn.drabevo.tftpay.plugin.service.ServiceClient;
 
 public class TempusApplication extends Application {
     private static TempusApplication instance;
 
-    private PayCallback serviceClient;
+    private ServiceClient serviceClient;
 
     private String publicKey;
     private String privateKey;
@@ -16,11 +16,11 @@ public class TempusApplication extends Application {
         return instance;
     }
 
-    public final PayCallback getServiceClient() {
+    public final ServiceClient getServiceClient() {
         return this.serviceClient;
     }
 
-    public final void setServiceClient(final PayCallback serviceClient) {
+    public final void setServiceClient(final ServiceClient serviceClient) {
         this.serviceClient = serviceClient;
     }
 

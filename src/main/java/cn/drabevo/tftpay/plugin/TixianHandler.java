@@ -18,8 +18,8 @@ class TixianHandler extends Handler {
         switch (message.what) {
             case 1000:
                 // 关闭数据更新状态对话框
-                if (this.owner.loadingDialog != null)
-                    this.owner.loadingDialog.dismiss();
+                if (this.owner.progressDialog != null)
+                    this.owner.progressDialog.dismiss();
                 // 关闭错误对话框
                 if (this.owner.alertDialog != null)
                     this.owner.alertDialog.dismiss();
@@ -28,8 +28,8 @@ class TixianHandler extends Handler {
                         message.obj == null ? this.owner.getString(R.string.payException) : message.obj.toString(), null);
                 break;
             case 6000:
-                if (this.owner.loadingDialog != null)
-                    this.owner.loadingDialog.dismiss();
+                if (this.owner.progressDialog != null)
+                    this.owner.progressDialog.dismiss();
                 break;
         }
     }

@@ -3,7 +3,7 @@ package cn.drabevo.tftpay.plugin;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import cn.drabevo.tftpay.plugin.state.AppConfig;
+import cn.drabevo.tftpay.plugin.config.AppConfig;
 
 /**
  * Payfactor输入监听器：证件号校验通过且姓名与用户名一致时发送5000，否则发送5001

@@ -12,7 +12,7 @@ public class DbManager {
 	private static DbManager instance;
 
 	private DbManager() {
-		this.helper = new DbHelper(TFT_Application.q());
+		this.helper = new DbHelper(TFT_Application.getInstance());
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 
+import cn.drabevo.tftpay.plugin.ipc.PayCallback;
 import cn.drabevo.tftpay.plugin.TFT_Application;
 import cn.drabevo.tftpay.plugin.TFT_LoadingTFT;
 import cn.drabevo.tftpay.plugin.util.Logger;
