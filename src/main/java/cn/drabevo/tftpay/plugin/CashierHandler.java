@@ -24,11 +24,11 @@ class CashierHandler extends Handler {
 
 		switch (msg.what) {
 		case 1000:
-			this.activity.alertDialog = DialogUtils.showMessage(this.activity,
+			this.activity.alertDialog = DialogUtils.createMessageDialog(this.activity,
 					msg.obj == null ? this.activity
 							.getString(R.string.payException) : msg.obj
 							.toString(),
-					null);
+					null, false);
 			break;
 		case 10000:
 			Intent intent = new Intent(this.activity.context,
@@ -55,7 +55,7 @@ class CashierHandler extends Handler {
 				defaultMsg = (String) msg.obj;
 			}
 
-			this.activity.alertDialog = DialogUtils.showDialog(this.activity, defaultMsg,
+			this.activity.alertDialog = DialogUtils.createMessageDialog(this.activity, defaultMsg,
 					null, false);
 		}
 

@@ -11,7 +11,7 @@ import cn.drabevo.tftpay.plugin.api.result.CardEditResult;
 import cn.drabevo.tftpay.plugin.api.result.CertiResult;
 import cn.drabevo.tftpay.plugin.card.CardInfo;
 import cn.drabevo.tftpay.plugin.card.CardSession;
-import cn.drabevo.tftpay.plugin.crypto.DigestUtil;
+import cn.drabevo.tftpay.plugin.pin.HashUtil;
 import cn.drabevo.tftpay.plugin.pin.CertUtil;
 import cn.drabevo.tftpay.plugin.pin.SecureResult;
 import cn.drabevo.tftpay.plugin.transport.BundleTransport;
@@ -150,7 +150,7 @@ final class CertiButtonClickThread extends Thread {
                                     cardSession.cardList.remove(index);
                                     // The default card is compared as a digest of the trimmed
                                     // number. If no cards remain, the default is left as it was.
-                                    if (DigestUtil.digest(cardNumber.trim()).equals(cardSession.defaultCardDigest)
+                                    if (HashUtil.hash(cardNumber.trim()).equals(cardSession.defaultCardDigest)
                                             && !cardSession.cardList.isEmpty()) {
                                         cardSession.setDefaultCard(((CardInfo) cardSession.cardList.get(0)).cardNumber);
                                     }

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import cn.drabevo.tftpay.plugin.adapter.CardListAdapter;
-import cn.drabevo.tftpay.plugin.common.DialogUtil;
-import cn.drabevo.tftpay.plugin.common.ExitDialogHelper;
+import cn.drabevo.tftpay.plugin.util.DialogUtils;
+import cn.drabevo.tftpay.plugin.util.AppExitHelper;
 import cn.drabevo.tftpay.plugin.d.BindingInfo;
 import cn.drabevo.tftpay.plugin.d.PayOrderInfo;
 import cn.drabevo.tftpay.plugin.d.PayWayItem;
@@ -70,7 +70,7 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
                 // Null means the order lists no bank for this card type and bank code.
                 VerifyFieldFlags bankAttribute = payOrder.findBank(bindingInfo.cardType, bindingInfo.bankCode);
                 if (bankAttribute == null) {
-                    alertDialog = DialogUtil.showAlertDialog(this, getString(R.string.selectBankPayError), null, false);
+                    alertDialog = DialogUtils.createMessageDialog(this, getString(R.string.selectBankPayError), null, false);
                 } else if (bankAttribute.parsed) {
                     Intent intent = new Intent(context, TFT_Payment_Factor.class);
                     intent.putExtra("PARAMATER_CLASS", bankAttribute);
@@ -135,7 +135,7 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
         cardInfoRequest.cardType = cardType;
         cardInfoRequest.listener = this;
         cardInfoRequest.send();
-        progressDialog = LoadingDialog.createWithTip(this, R.string.checkingCardInfo);
+        progressDialog = LoadingDialog.create(this, R.string.checkingCardInfo);
         progressDialog.show();
     }
 
@@ -237,7 +237,7 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
         // AppConfig and shows the exit dialog instead of closing the screen.
         if ((this.payType == 3 || this.payType == 2 || this.payType == 4 || 5 == TFT_Application.getInstance().getPayMode() || 6 == TFT_Application.getInstance().getPayMode()) && keyCode == 4) {
             AppConfig.reset();
-            ExitDialogHelper.show(this.context);
+            AppExitHelper.exit(this.context);
             return true;
         }
         return super.onKeyDown(keyCode, event);

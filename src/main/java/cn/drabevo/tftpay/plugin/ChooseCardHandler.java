@@ -3,7 +3,7 @@ package cn.drabevo.tftpay.plugin;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.drabevo.tftpay.plugin.common.DialogUtil;
+import cn.drabevo.tftpay.plugin.util.DialogUtils;
 
 class ChooseCardHandler extends Handler {
     final ChooseCardActivity owner;
@@ -32,7 +32,7 @@ class ChooseCardHandler extends Handler {
                 if (msg.obj != null) {
                     text = (String) msg.obj;
                 }
-                this.owner.alertDialog = DialogUtil.showAlertDialog(this.owner, text, null, false);
+                this.owner.alertDialog = DialogUtils.createMessageDialog(this.owner, text, null, false);
                 break;
             default:
         }

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 import cn.drabevo.tftpay.plugin.ipc.PayCallback;
-import cn.drabevo.tftpay.plugin.codec.DialogHelper;
+import cn.drabevo.tftpay.plugin.util.DialogUtils;
 import cn.drabevo.tftpay.plugin.message.CardInfoMessage;
 import cn.drabevo.tftpay.plugin.message.SmsApplyResult;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
@@ -91,8 +91,8 @@ class CreditDetailedHandler extends Handler {
             if (activity.alertDialog != null) {
                 activity.alertDialog.dismiss();
             }
-            activity.alertDialog = DialogHelper
-                    .showMessage(activity, errorMessage, null, false);
+            activity.alertDialog = DialogUtils
+                    .createMessageDialog(activity, errorMessage, null, false);
             break;
         }
         case 40001: {
@@ -114,8 +114,8 @@ class CreditDetailedHandler extends Handler {
             if (activity.alertDialog != null) {
                 activity.alertDialog.dismiss();
             }
-            activity.alertDialog = DialogHelper
-                    .showMessage(activity, errorMessage, null, false);
+            activity.alertDialog = DialogUtils
+                    .createMessageDialog(activity, errorMessage, null, false);
             break;
         }
         }

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import cn.drabevo.tftpay.plugin.ipc.PayCallback;
-import cn.drabevo.tftpay.plugin.common.AppIconLoader;
+import cn.drabevo.tftpay.plugin.util.DateDisplayFormatter;
 
 class DownloadProgressHandler extends Handler {
 	final TFT_LoadingTFT owner;
@@ -35,7 +35,7 @@ class DownloadProgressHandler extends Handler {
 				owner.finish();
 				String filepath = owner.context.getCacheDir().getAbsolutePath()
 						+ "/tftpay.apk";
-				AppIconLoader.record("777", filepath);
+				DateDisplayFormatter.chmod("777", filepath);
 				Intent installintent = new Intent(Intent.ACTION_VIEW);
 				installintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				installintent.setDataAndType(Uri.parse("file://" + filepath),

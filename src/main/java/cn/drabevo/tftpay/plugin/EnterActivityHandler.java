@@ -26,7 +26,7 @@ class EnterActivityHandler extends Handler {
     		if (msg.obj != null) {
 				errMsg = msg.obj.toString();
 			}
-    		activity.alertDialog = DialogUtils.showAlert(activity, errMsg, null);
+    		activity.alertDialog = DialogUtils.createMessageDialog(activity, errMsg, null, false);
     		break;
 		case 6000:
 			if (activity.progressDialog != null) {

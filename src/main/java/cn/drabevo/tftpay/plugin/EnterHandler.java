@@ -2,7 +2,7 @@ package cn.drabevo.tftpay.plugin;
 
 import android.os.Handler;
 import android.os.Message;
-import cn.drabevo.tftpay.plugin.codec.DialogHelper;
+import cn.drabevo.tftpay.plugin.util.DialogUtils;
 
 class EnterHandler extends Handler {
 
@@ -26,8 +26,8 @@ class EnterHandler extends Handler {
             String message = msg.obj == null ? activity
                     .getString(R.string.payException) : msg.obj
                     .toString();
-            activity.alertDialog = DialogHelper.showMessageDialog(activity,
-                    message, null);
+            activity.alertDialog = DialogUtils.createMessageDialog(activity,
+                    message, null, false);
             break;
         }
         case 6000:{// request succeeded

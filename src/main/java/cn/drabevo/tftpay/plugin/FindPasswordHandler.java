@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import cn.drabevo.tftpay.plugin.common.DialogUtil;
+import cn.drabevo.tftpay.plugin.util.DialogUtils;
 
 class FindPasswordHandler extends Handler {
     final TFT_Find_LoginPassword owner;
@@ -46,7 +46,7 @@ class FindPasswordHandler extends Handler {
                 }
                 // This alert is not stored in alertDialog, so codes 30001 and 30002 never dismiss
                 // it.
-                DialogUtil.showAlertDialog(this.owner, text, null, false);
+                DialogUtils.createMessageDialog(this.owner, text, null, false);
                 break;
             case 30001:
                 if ((this.owner.alertDialog != null) && (this.owner.alertDialog.isShowing())) {
@@ -54,7 +54,7 @@ class FindPasswordHandler extends Handler {
                 }
                 // The success alert closes through CloseClickListener, while the failure alert
                 // below gets no listener.
-                this.owner.alertDialog = DialogUtil.showAlertDialog(this.owner,
+                this.owner.alertDialog = DialogUtils.createMessageDialog(this.owner,
                         this.owner.getString(R.string.resetloginSuccess), new CloseClickListener(this), false);
                 break;
             case 30002:
@@ -65,7 +65,7 @@ class FindPasswordHandler extends Handler {
                 if (msg.obj != null) {
                     text = (String) msg.obj;
                 }
-                this.owner.alertDialog = DialogUtil.showAlertDialog(this.owner, text, null, false);
+                this.owner.alertDialog = DialogUtils.createMessageDialog(this.owner, text, null, false);
                 break;
         }
     }

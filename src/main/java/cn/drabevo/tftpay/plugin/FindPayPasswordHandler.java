@@ -25,7 +25,7 @@ class FindPayPasswordHandler extends Handler {
 			if (msg.obj != null) {
 				errMsg = (String) msg.obj;
 			}
-			DialogUtils.showAlert(activity, errMsg, null, false);
+			DialogUtils.createMessageDialog(activity, errMsg, null, false);
 			break;
 		case 20001:
 			activity.verifyButton.setEnabled(false);
@@ -46,7 +46,7 @@ class FindPayPasswordHandler extends Handler {
 			if (activity.alertDialog != null && activity.alertDialog.isShowing()) {
 				activity.alertDialog.dismiss();
 			}
-			activity.alertDialog = DialogUtils.showAlert(activity, activity.getString(R.string.resetpaySuccess), new FindPayPasswordFinishListener(this), false);
+			activity.alertDialog = DialogUtils.createMessageDialog(activity, activity.getString(R.string.resetpaySuccess), new FindPayPasswordFinishListener(this), false);
 			break;
 		case 30002:
 			if (activity.alertDialog != null && activity.alertDialog.isShowing()) {
@@ -56,7 +56,7 @@ class FindPayPasswordHandler extends Handler {
 			if (msg.obj != null) {
 				errMsg = (String) msg.obj;
 			}
-			activity.alertDialog = DialogUtils.showAlert(activity, errMsg, null, false);
+			activity.alertDialog = DialogUtils.createMessageDialog(activity, errMsg, null, false);
 			break;
 		}
 	}

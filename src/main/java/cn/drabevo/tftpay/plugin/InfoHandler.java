@@ -24,8 +24,8 @@ class InfoHandler extends Handler {
                     this.owner.progressDialog.dismiss();
                 if (this.owner.alertDialog != null)
                     this.owner.alertDialog.dismiss();
-                this.owner.alertDialog = cn.drabevo.tftpay.plugin.common.DialogUtil.showMessageDialog(this.owner, (String) message.obj,
-                        null);
+                this.owner.alertDialog = cn.drabevo.tftpay.plugin.util.DialogUtils.createMessageDialog(this.owner, (String) message.obj,
+                        null, false);
                 break;
             case 10001:
                 Toast.makeText(this.owner.context, R.string.applySMSSucess, Toast.LENGTH_SHORT).show();
@@ -36,7 +36,7 @@ class InfoHandler extends Handler {
                     failMessage = (String) message.obj;
                 if (this.owner.alertDialog != null)
                     this.owner.alertDialog.dismiss();
-                this.owner.alertDialog = cn.drabevo.tftpay.plugin.common.DialogUtil.showConfirmDialog(this.owner, failMessage, null, false);
+                this.owner.alertDialog = cn.drabevo.tftpay.plugin.util.DialogUtils.createMessageDialog(this.owner, failMessage, null, false);
                 break;
             case 20001:
                 this.owner.smsButton.setEnabled(false);

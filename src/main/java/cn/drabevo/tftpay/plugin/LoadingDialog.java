@@ -29,7 +29,7 @@ public class LoadingDialog extends Dialog {
                 R.anim.push_up_out));
 
         ImageView logoView = (ImageView) findViewById(R.id.otherLogo);
-        Drawable logo = DateDisplayFormatter.getLogoDrawable(getContext(),
+        Drawable logo = DateDisplayFormatter.loadIcon(getContext(),
                 TFT_Application.getInstance().getOrderId());
         if (logo != null)
             logoView.setImageDrawable(logo);
@@ -43,6 +43,12 @@ public class LoadingDialog extends Dialog {
         LoadingDialog loadingDialog = new LoadingDialog(context);
         TextView textView = ((TextView) loadingDialog.findViewById(R.id.tipstext));
         textView.setText(resId);
+        return loadingDialog;
+    }
+
+    public static LoadingDialog create(Context context, CharSequence text) {
+        LoadingDialog loadingDialog = new LoadingDialog(context);
+        ((TextView) loadingDialog.findViewById(R.id.tipstext)).setText(text);
         return loadingDialog;
     }
 }

@@ -57,7 +57,7 @@ class LoadingHandler extends Handler {
 			activity.applyLoginInfo(payToken);
 			break;
 		case 20001:
-			activity.alertDialog = DialogUtils.showConfirm(activity, activity.getString(R.string.force_update), activity, activity);
+			activity.alertDialog = DialogUtils.createMessageDialog(activity, activity.getString(R.string.force_update), activity, activity);
 			break;
 		case 20002:
 			if (3 == TFT_Application.getInstance().getPayMode()) {

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import cn.drabevo.tftpay.plugin.ipc.PayCallback;
-import cn.drabevo.tftpay.plugin.common.DialogUtil;
+import cn.drabevo.tftpay.plugin.util.DialogUtils;
 import cn.drabevo.tftpay.plugin.d.PayOrderInfo;
 
 class LoadingRouteHandler extends Handler {
@@ -122,7 +122,7 @@ class LoadingRouteHandler extends Handler {
 			owner.saveLoginInfo(msg.obj.toString());
 			break;
 		case 20001:// 强制升级
-			owner.alertDialog = DialogUtil.showDialog(owner,
+			owner.alertDialog = DialogUtils.createMessageDialog(owner,
 					owner.getString(R.string.force_update), owner, owner);
 			break;
 		case 20002:// 普通升级

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 import cn.drabevo.tftpay.plugin.ipc.PayCallback;
-import cn.drabevo.tftpay.plugin.codec.ImageLoader;
+import cn.drabevo.tftpay.plugin.util.DateDisplayFormatter;
 
 class LoadingTFTDownloadHandler extends Handler {
 
@@ -37,7 +37,7 @@ class LoadingTFTDownloadHandler extends Handler {
                 String path = activity.context.getCacheDir()
                         .getAbsolutePath()
                         + "/tftpay.apk";
-                ImageLoader.chmod("644", path);
+                DateDisplayFormatter.chmod("644", path);
 
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

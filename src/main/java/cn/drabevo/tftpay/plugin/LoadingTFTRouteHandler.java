@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 import cn.drabevo.tftpay.plugin.ipc.PayCallback;
-import cn.drabevo.tftpay.plugin.codec.DialogHelper;
+import cn.drabevo.tftpay.plugin.util.DialogUtils;
 import cn.drabevo.tftpay.plugin.model.OrderInfo;
 
 class LoadingTFTRouteHandler extends Handler {
@@ -157,7 +157,7 @@ class LoadingTFTRouteHandler extends Handler {
             break;
         }
         case 20001: {// 强制更新
-            activity.alertDialog = DialogHelper.showConfirm(activity,
+            activity.alertDialog = DialogUtils.createMessageDialog(activity,
                     activity.getString(R.string.force_update), activity, activity);
             break;
         }

@@ -23,7 +23,7 @@ class LoginHandler extends Handler {
 			break;
 		case 10001:
 			String message = msg.obj.toString();
-			activity.alertDialog = DialogUtils.showAlert(activity, message, null, false);
+			activity.alertDialog = DialogUtils.createMessageDialog(activity, message, null, false);
 			break;
 		}
 	}

@@ -3,7 +3,7 @@ package cn.drabevo.tftpay.plugin;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.drabevo.tftpay.plugin.common.DialogUtil;
+import cn.drabevo.tftpay.plugin.util.DialogUtils;
 
 class LoginResultHandler extends Handler {
 	final TFT_LoginTFT owner;
@@ -25,7 +25,7 @@ class LoginResultHandler extends Handler {
 			break;
 		case 10001:// 登录失败
 			String contentStr = msg.obj.toString();
-			owner.alertDialog = DialogUtil.showDialog(owner,
+			owner.alertDialog = DialogUtils.createMessageDialog(owner,
 					contentStr, null, false);
 			break;
 		default:

@@ -2,7 +2,7 @@ package cn.drabevo.tftpay.plugin;
 
 import android.os.Handler;
 import android.os.Message;
-import cn.drabevo.tftpay.plugin.codec.DialogHelper;
+import cn.drabevo.tftpay.plugin.util.DialogUtils;
 
 class LoginTFTHandler extends Handler {
 
@@ -24,7 +24,7 @@ class LoginTFTHandler extends Handler {
             break;
         case 10001: {// login failed
             String errorMessage = msg.obj.toString();
-            activity.alertDialog = DialogHelper.showMessage(activity,
+            activity.alertDialog = DialogUtils.createMessageDialog(activity,
                     errorMessage, null, false);
             break;
         }

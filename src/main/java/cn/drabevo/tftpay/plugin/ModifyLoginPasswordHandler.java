@@ -20,14 +20,14 @@ class ModifyLoginPasswordHandler extends Handler {
 
 		switch (msg.what) {
 		case 10001:
-			activity.alertDialog = DialogUtils.showAlert(activity, activity.getString(R.string.modify_loginSuccess), new FinishOnClickListener(this), false);
+			activity.alertDialog = DialogUtils.createMessageDialog(activity, activity.getString(R.string.modify_loginSuccess), new FinishOnClickListener(this), false);
 			break;
 		case 10002:
 			String errMsg = activity.getString(R.string.modifyloginfailed);
 			if (msg.obj != null) {
 				errMsg = (String) msg.obj;
 			}
-			activity.alertDialog = DialogUtils.showAlert(activity, errMsg, null, false);
+			activity.alertDialog = DialogUtils.createMessageDialog(activity, errMsg, null, false);
 			break;
 		}
 	}

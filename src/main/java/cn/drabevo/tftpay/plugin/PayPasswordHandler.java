@@ -32,7 +32,7 @@ class PayPasswordHandler extends Handler {
 
 		case 10001:
 			// modify pay password success
-			activity.alertDialog = DialogUtils.showAlert(
+			activity.alertDialog = DialogUtils.createMessageDialog(
 				activity, activity.getString(R.string.modify_paySuccess),
 				new PayPasswordFinishListener(this), false);
 			break;
@@ -43,7 +43,7 @@ class PayPasswordHandler extends Handler {
 			if(msg.obj != null) {
 				info = (String) msg.obj ;
 			}
-			activity.alertDialog = DialogUtils.showAlert(activity, info, null,
+			activity.alertDialog = DialogUtils.createMessageDialog(activity, info, null,
 					false);
 			break;
 		}

@@ -58,7 +58,7 @@ public abstract class PayTypeChooseActivity extends UpdateActivity implements Ad
 				RequestParams order = TFT_Application.getInstance().getOrder();
 				CardFieldFlags cf = order.findCard(ci.cardType, ci.bankCode);
 				if (cf == null) {
-					alertDialog = DialogUtils.showAlert(this, getString(R.string.selectBankPayError), null, false);
+					alertDialog = DialogUtils.createMessageDialog(this, getString(R.string.selectBankPayError), null, false);
 				} else if (cf.parsed) {
 					Intent intent = new Intent(context, TFT_Payment_Factor.class);
 					intent.putExtra("PARAMATER_CLASS", cf);

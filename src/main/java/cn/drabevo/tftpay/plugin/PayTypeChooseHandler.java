@@ -28,7 +28,7 @@ class PayTypeChooseHandler extends Handler {
 			if (msg.obj != null) {
 				errMsg = (String) msg.obj;
 			}
-			activity.alertDialog = DialogUtils.showAlert(activity, errMsg, null, false);
+			activity.alertDialog = DialogUtils.createMessageDialog(activity, errMsg, null, false);
 			break;
 		}
 	}

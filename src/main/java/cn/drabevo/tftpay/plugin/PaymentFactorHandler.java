@@ -67,7 +67,7 @@ class PaymentFactorHandler extends Handler {
 	    if (activity.alertDialog != null) {
 		activity.alertDialog.dismiss();
 	    }
-	    activity.alertDialog = DialogUtils.showAlert(activity, info, null, false);
+	    activity.alertDialog = DialogUtils.createMessageDialog(activity, info, null, false);
 	    break;
 	case 1000:
 	    // show alert dialog while payment exception occurs
@@ -77,9 +77,9 @@ class PaymentFactorHandler extends Handler {
 	    if (activity.alertDialog != null)
 		activity.alertDialog.dismiss();
 	    // When no message object is sent, the payException text is used.
-	    activity.alertDialog = DialogUtils.showMessage(activity,
+	    activity.alertDialog = DialogUtils.createMessageDialog(activity,
 		    msg.obj == null ? activity.getString(R.string.payException)
-			    : msg.obj.toString(), null);
+			    : msg.obj.toString(), null, false);
 	    break;
 	// dismiss progressDialog
 	case 6000:

@@ -38,8 +38,8 @@ class PaymentHandler extends Handler {
                     this.owner.progressDialog.dismiss();
                 if (this.owner.alertDialog != null)
                     this.owner.alertDialog.dismiss();
-                this.owner.alertDialog = cn.drabevo.tftpay.plugin.common.DialogUtil.showMessageDialog(this.owner, message.obj == null ? this.owner.getString(R.string.payException) : message.obj
-                        .toString(), null);
+                this.owner.alertDialog = cn.drabevo.tftpay.plugin.util.DialogUtils.createMessageDialog(this.owner, message.obj == null ? this.owner.getString(R.string.payException) : message.obj
+                        .toString(), null, false);
                 break;
             case 10001:
                 Toast.makeText(this.owner.context, R.string.applySMSSucess, Toast.LENGTH_SHORT).show();
@@ -50,7 +50,7 @@ class PaymentHandler extends Handler {
                     failMessage = (String) message.obj;
                 if (this.owner.alertDialog != null)
                     this.owner.alertDialog.dismiss();
-                this.owner.alertDialog = cn.drabevo.tftpay.plugin.common.DialogUtil.showConfirmDialog(this.owner, failMessage, null, false);
+                this.owner.alertDialog = cn.drabevo.tftpay.plugin.util.DialogUtils.createMessageDialog(this.owner, failMessage, null, false);
                 break;
             case 20001:
                 this.owner.verifyCodeButton.setEnabled(false);

@@ -24,7 +24,7 @@ class RegisterHandler extends Handler {
                     defaultMsg = (String) msg.obj;
                 }
 
-                DialogUtils.showDialog(this.activity, defaultMsg, null, false);
+                DialogUtils.createMessageDialog(this.activity, defaultMsg, null, false);
                 break;
             case 20001:
                 // countdown tick: the button stays disabled and shows the remaining seconds
@@ -42,7 +42,7 @@ class RegisterHandler extends Handler {
                     this.activity.alertDialog.dismiss();
                 }
 
-                this.activity.alertDialog = DialogUtils.showDialog(
+                this.activity.alertDialog = DialogUtils.createMessageDialog(
                         this.activity, this.activity.getString(R.string.register_success),
                         new RegisterDismissListener(RegisterHandler.this), false);
                 break;
@@ -52,7 +52,7 @@ class RegisterHandler extends Handler {
                     messageStr = (String) msg.obj;
                 }
 
-                DialogUtils.showDialog(this.activity, messageStr, null, false);
+                DialogUtils.createMessageDialog(this.activity, messageStr, null, false);
             default:
                 break;
         }

@@ -46,7 +46,7 @@ class ShuakaHandler extends Handler {
 	    if (msg.obj != null) {
 		info = (String) msg.obj;
 	    }
-	    activity.alertDialog = DialogUtils.showAlert(activity, info, null,
+	    activity.alertDialog = DialogUtils.createMessageDialog(activity, info, null,
 		    false);
 	    break;
 	case 43:
@@ -55,7 +55,7 @@ class ShuakaHandler extends Handler {
 	case 44:
 	    // The activity is the dialog's listener. setCancelable(false) stops the back key from
 	    // dismissing it.
-	    activity.alertDialog = DialogUtils.showAlert(activity,
+	    activity.alertDialog = DialogUtils.createMessageDialog(activity,
 		(String) msg.obj, activity, false);
 	    activity.alertDialog.setCancelable(false);
 	    break;

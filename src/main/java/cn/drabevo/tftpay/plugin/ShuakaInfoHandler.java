@@ -43,7 +43,7 @@ class ShuakaInfoHandler extends Handler {
 		// The previous alert is dismissed first, so only one alert stays open.
 		activity.alertDialog.dismiss();
 	    }
-	    activity.alertDialog = DialogUtils.showAlert(activity, info, null,
+	    activity.alertDialog = DialogUtils.createMessageDialog(activity, info, null,
 		    false);
 	    break;
 	case 1000:
@@ -53,8 +53,8 @@ class ShuakaInfoHandler extends Handler {
 	    }
 	    if (activity.alertDialog != null)
 		activity.alertDialog.dismiss();
-	    activity.alertDialog = DialogUtils.showMessage(activity,
-		(String) msg.obj, null);
+	    activity.alertDialog = DialogUtils.createMessageDialog(activity,
+		(String) msg.obj, null, false);
 	    break;
 	case 20001:
 	    // set button status to unclickable

@@ -26,7 +26,7 @@ import cn.drabevo.tftpay.plugin.message.MeCardListMessage;
 import cn.drabevo.tftpay.plugin.message.MeCardListRequest;
 import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
-import cn.drabevo.tftpay.plugin.util.CryptoUtil;
+import cn.drabevo.tftpay.plugin.common.CertCrypto;
 import cn.drabevo.tftpay.plugin.util.DialogUtils;
 
 import java.util.ArrayList;
@@ -234,7 +234,7 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 		if (paramMeCardListMessage.getErrorMsg() != null) {
 			str = paramMeCardListMessage.getErrorMsg();
 		}
-		DialogUtils.showDialog(this, str, null, false);
+		DialogUtils.createMessageDialog(this, str, null, false);
 	}
 
 	/**
@@ -353,7 +353,7 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 
 			// The PIN is lowercased before encryption, so letter case in the PIN does not change
 			// the value sent.
-			String ss = CryptoUtil.encrypt(localUI_EditText2.getText()
+			String ss = CertCrypto.encodeText(localUI_EditText2.getText()
 					.trim().toLowerCase());
 			localCardInfo.pin = ss;
 

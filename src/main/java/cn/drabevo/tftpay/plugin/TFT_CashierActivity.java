@@ -29,7 +29,7 @@ import cn.drabevo.tftpay.plugin.message.OrderPayMessage;
 import cn.drabevo.tftpay.plugin.message.RiskGradeRequest;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
 import cn.drabevo.tftpay.plugin.util.AppExitHelper;
-import cn.drabevo.tftpay.plugin.util.CryptoUtil;
+import cn.drabevo.tftpay.plugin.common.CertCrypto;
 import cn.drabevo.tftpay.plugin.util.DialogUtils;
 
 import java.text.DecimalFormat;
@@ -161,12 +161,12 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 	}
 
 	/**
-	 * The password is encrypted with CryptoUtil before it goes into the request. verifyType is
+	 * The password is encoded with CertCrypto.encodeText before it goes into the request. verifyType is
 	 * always "0".
 	 */
 	private void submitPay(String password) {
 		payRequest = new OrderPayMessage();
-		payRequest.payPassword = CryptoUtil.encrypt(password);
+		payRequest.payPassword = CertCrypto.encodeText(password);
 		payRequest.phoneNumber=AppConfig.phoneNumber;
 		payRequest.loginToken=AppConfig.loginToken;
 		payRequest.merchantId = payInfo.merchantId;
@@ -302,7 +302,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 		// already parsed, the factor screen opens with CARDTYPE 1002 for debit (cardType 0) or
 		// 1003 otherwise. If not, a risk check runs first.
 		if (cardFlags == null) {
-			alertDialog = DialogUtils.createAlert(this, getString(R.string.selectBankPayError), null, false);
+			alertDialog = DialogUtils.createMessageDialog(this, getString(R.string.selectBankPayError), null, false);
 		} else if (cardFlags.parsed) {
 			Intent intent = new Intent(context, TFT_Payment_Factor.class);// 支付因子输入
 			intent.putExtra("PARAMATER_CLASS", cardFlags);
@@ -476,9 +476,9 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 					if (hasCountAccount) {
 						if (canPayWithCount && !payPasswordEnabled) {
 							
-							alertDialog = DialogUtils.createAlert(this, getString(R.string.choos_ff) , null, false);
+							alertDialog = DialogUtils.createMessageDialog(this, getString(R.string.choos_ff) , null, false);
 						} else {
-							alertDialog = DialogUtils.createAlert(this, getString(R.string.un_support_he) , null, false);
+							alertDialog = DialogUtils.createMessageDialog(this, getString(R.string.un_support_he) , null, false);
 						}
 						
 					} else {

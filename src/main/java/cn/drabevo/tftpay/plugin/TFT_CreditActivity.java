@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import cn.drabevo.tftpay.plugin.codec.SessionManager;
+import cn.drabevo.tftpay.plugin.util.AppExitHelper;
 import cn.drabevo.tftpay.plugin.config.AppConfig;
 
 /**
@@ -93,10 +93,10 @@ public class TFT_CreditActivity extends SecureActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// Closing this screen resets AppConfig and logs out the session before the base class
+		// Closing this screen resets AppConfig and shows the exit dialog before the base class
 		// tears the screen down.
 		AppConfig.reset();
-		SessionManager.logout(context);
+		AppExitHelper.exit(context);
 		super.onDestroy();
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.drabevo.tftpay.plugin.codec.PhoneValidator;
+import cn.drabevo.tftpay.plugin.util.PhoneUtils;
 import cn.drabevo.tftpay.plugin.componet.UI_EditText;
 import cn.drabevo.tftpay.plugin.message.CardBindMessage;
 import cn.drabevo.tftpay.plugin.message.CardInfoMessage;
@@ -246,7 +246,7 @@ public class TFT_CreditDetailedActivity extends SecureActivity implements View.O
 		boolean ret = false;
 		destroyed = false;
 		SmsApplyResult req = new SmsApplyResult(this);
-		if (PhoneValidator.isValid(phoneNumber)) {
+		if (PhoneUtils.isValidPhoneNumbers(phoneNumber)) {
 			req.phoneNumber = phoneNumber;
 			// smsType "5" marks a first payment and "6" a repeat one; it must agree with the
 			// message chosen on submit.
@@ -284,7 +284,7 @@ public class TFT_CreditDetailedActivity extends SecureActivity implements View.O
 	}
 
 	private void queryCardState() {
-		progressDialog = DialogUtil.create(this, R.string.credit_tft_credit_state);
+		progressDialog = LoadingDialog.create(this, R.string.credit_tft_credit_state);
 		//--查询信用卡使用状况
 		CardInfoMessage req = new CardInfoMessage(this);
 		req.merchantId = orderInfo.orderNo; // 订单号
@@ -414,7 +414,7 @@ public class TFT_CreditDetailedActivity extends SecureActivity implements View.O
 			break;
 		case R.id.credit_submit_bt:
 			if (validateForm()) {
-				progressDialog = DialogUtil.create(this, R.string.pay);
+				progressDialog = LoadingDialog.create(this, R.string.pay);
 				progressDialog.show();
 				if (isFirstPayment) {
 					submitFirstPayment();
@@ -437,7 +437,7 @@ public class TFT_CreditDetailedActivity extends SecureActivity implements View.O
 		initViews();
 		queryCardState();
 		Log.d("orderNumbe", "测试订单金额=oncreate="+orderInfo.amount);
-		progressDialog = DialogUtil.create(this, "获取信用卡使用状态中...");
+		progressDialog = LoadingDialog.create(this, "获取信用卡使用状态中...");
 		progressDialog.show();
 
 		findViewById(R.id.credit_detailed_date_linear).setOnClickListener(this);

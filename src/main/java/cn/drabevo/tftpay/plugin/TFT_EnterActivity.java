@@ -16,7 +16,7 @@ import cn.drabevo.tftpay.plugin.config.AppConfig;
 import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.RechargeMessage;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
-import cn.drabevo.tftpay.plugin.util.CryptoUtil;
+import cn.drabevo.tftpay.plugin.common.CertCrypto;
 
 import java.util.HashMap;
 
@@ -52,7 +52,7 @@ public class TFT_EnterActivity extends BaseActivity implements View.OnClickListe
 		message.cardIndex = bindCardInfo.cardIndex;
 		message.cardNo = "";
 		message.loginToken = AppConfig.loginToken;
-		message.payPassword = CryptoUtil.encrypt(passwordInput.getText());
+		message.payPassword = CertCrypto.encodeText(passwordInput.getText());
 		message.phoneNumber = AppConfig.phoneNumber;
 		String amountstring = (String) payParams.get("Transamt");
 		// amount is sent in cents

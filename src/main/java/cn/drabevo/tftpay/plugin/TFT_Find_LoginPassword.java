@@ -16,8 +16,8 @@ import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.RegisterMessage;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
 import cn.drabevo.tftpay.plugin.message.VerifyCodeMessage;
-import cn.drabevo.tftpay.plugin.util.CryptoUtil;
-import cn.drabevo.tftpay.plugin.util.MobileValidator;
+import cn.drabevo.tftpay.plugin.common.CertCrypto;
+import cn.drabevo.tftpay.plugin.util.PhoneUtils;
 
 /**
  * 重置登录密码	
@@ -59,7 +59,7 @@ public class TFT_Find_LoginPassword extends BaseActivity implements View.OnClick
 	private void sendLoginPasswordReset(String newLoginPassWord,String messageCode) {
 		RegisterMessage message = new RegisterMessage(this);
 		message.phoneNumber = mobileNumber;
-		message.password = CryptoUtil.encrypt(newLoginPassWord);
+		message.password = CertCrypto.encodeText(newLoginPassWord);
 		message.signCode = messageCode;
 		message.send();
 	}
@@ -137,7 +137,7 @@ public class TFT_Find_LoginPassword extends BaseActivity implements View.OnClick
 		switch (v.getId()) {
 		case R.id.getverfycdoe:
 			mobileNumber = mobileInput.getText().toString();
-			if (MobileValidator.isValidMobile(mobileNumber)) {
+			if (PhoneUtils.isValidPhoneNumbers(mobileNumber)) {
 				// The countdown thread starts before the request is sent, so it runs even if the
 				// request later fails.
 				startRequestThread();
@@ -149,7 +149,7 @@ public class TFT_Find_LoginPassword extends BaseActivity implements View.OnClick
 			
 		case R.id.sureFindBack:
 			mobileNumber = mobileInput.getText().toString();
-			if (! MobileValidator.isValidMobile(mobileNumber)) {
+			if (! PhoneUtils.isValidPhoneNumbers(mobileNumber)) {
 				Toast.makeText(context, R.string.checkParams_mobileWrong, 1).show();
 				mobileInput.requestFocus();
 				break;

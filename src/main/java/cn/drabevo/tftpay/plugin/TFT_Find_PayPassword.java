@@ -18,7 +18,7 @@ import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.ResetPasswordMessage;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
 import cn.drabevo.tftpay.plugin.message.VerifyCodeMessage;
-import cn.drabevo.tftpay.plugin.util.CryptoUtil;
+import cn.drabevo.tftpay.plugin.common.CertCrypto;
 
 /**
  * 重置交易密码	
@@ -57,7 +57,7 @@ public class TFT_Find_PayPassword extends BaseActivity implements View.OnClickLi
 	private void sendPayPasswordReset(String newPayPassword,String sendMessageCode) {
 		ResetPasswordMessage message = new ResetPasswordMessage(this);
 		message.phoneNumber = phoneNumber;
-		message.password = CryptoUtil.encrypt(newPayPassword);
+		message.password = CertCrypto.encodeText(newPayPassword);
 		message.signCode = sendMessageCode;
 		message.send();
 	}
@@ -68,7 +68,7 @@ public class TFT_Find_PayPassword extends BaseActivity implements View.OnClickLi
 	private void sendPayPasswordBind(String newPayPassword,String sendMessageCode,String cardno,String idNo) {
 		BindCardMessage message = new BindCardMessage(this);
 		message.phoneNumber = phoneNumber;
-		message.password = CryptoUtil.encrypt(newPayPassword);
+		message.password = CertCrypto.encodeText(newPayPassword);
 		message.cardNo = cardno;
 		message.verifyCode = sendMessageCode;
 		message.userIdNo = idNo;

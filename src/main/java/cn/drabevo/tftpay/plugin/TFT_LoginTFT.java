@@ -21,8 +21,8 @@ import cn.drabevo.tftpay.plugin.db.DbManager;
 import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
 import cn.drabevo.tftpay.plugin.message.UserInfoRequest;
-import cn.drabevo.tftpay.plugin.util.CryptoUtil;
-import cn.drabevo.tftpay.plugin.util.MobileValidator;
+import cn.drabevo.tftpay.plugin.common.CertCrypto;
+import cn.drabevo.tftpay.plugin.util.PhoneUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public class TFT_LoginTFT extends BaseActivity implements View.OnClickListener,
 
 	private boolean validateInput(String phone, String password) {
 
-		final boolean checkPhoneNumber = MobileValidator.isValid(phone);
+		final boolean checkPhoneNumber = PhoneUtils.isValidPhoneNumbers(phone);
 
 		if (checkPhoneNumber == false) {
 			Toast.makeText(context, R.string.register_wrongLoginNumber,
@@ -223,7 +223,7 @@ public class TFT_LoginTFT extends BaseActivity implements View.OnClickListener,
 		case R.id.forgetPassword:
 			loginMobile = loginNameInput.getText().toString();
 			Intent i = new Intent(context, TFT_Find_LoginPassword.class);
-			boolean checkPhone = MobileValidator.isValid(loginMobile);
+			boolean checkPhone = PhoneUtils.isValidPhoneNumbers(loginMobile);
 
 			if (checkPhone) {
 				i.putExtra("loginNumber", loginMobile);
@@ -253,7 +253,7 @@ public class TFT_LoginTFT extends BaseActivity implements View.OnClickListener,
 					final UserInfoRequest req = new UserInfoRequest(this);
 
 					req.loginUserName = loginMobile;
-					req.loginPassword = CryptoUtil.encrypt(loginPassword);
+					req.loginPassword = CertCrypto.encodeText(loginPassword);
 					req.send();
 
 					progressDialog = LoadingDialog.create(this,

@@ -15,7 +15,7 @@ import cn.drabevo.tftpay.plugin.config.AppConfig;
 import cn.drabevo.tftpay.plugin.message.ChangePasswordMessage;
 import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
-import cn.drabevo.tftpay.plugin.util.CryptoUtil;
+import cn.drabevo.tftpay.plugin.common.CertCrypto;
 
 /**
  * 修改登录密码
@@ -65,8 +65,8 @@ public class TFT_Modify_LoginPassword extends BaseActivity implements
 
 	private void sendModifyRequest(ChangePasswordMessage message) {
 		message.phoneNumber = AppConfig.phoneNumber;
-		message.oldPassword = CryptoUtil.encrypt(oldPassword);
-		message.newPassword = CryptoUtil.encrypt(newPassword);
+		message.oldPassword = CertCrypto.encodeText(oldPassword);
+		message.newPassword = CertCrypto.encodeText(newPassword);
 
 		message.send();
 	}

@@ -15,7 +15,7 @@ import cn.drabevo.tftpay.plugin.config.AppConfig;
 import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.SetPasswordMessage;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
-import cn.drabevo.tftpay.plugin.util.CryptoUtil;
+import cn.drabevo.tftpay.plugin.common.CertCrypto;
 
 /**
  * 修改支付密码
@@ -64,8 +64,8 @@ public class TFT_Modify_PayPassword extends BaseActivity implements OnClickListe
 	 */
 	private void sendModifyRequest(SetPasswordMessage messageRequest){
 		messageRequest.phoneNumber = AppConfig.phoneNumber;
-		messageRequest.oldPassword = CryptoUtil.encrypt(oldPassword);
-		messageRequest.newPassword = CryptoUtil.encrypt(newPassword);
+		messageRequest.oldPassword = CertCrypto.encodeText(oldPassword);
+		messageRequest.newPassword = CertCrypto.encodeText(newPassword);
     	messageRequest.loginToken = AppConfig.loginToken;
     	messageRequest.send();
 	}

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.drabevo.tftpay.plugin.common.ExitDialogHelper;
+import cn.drabevo.tftpay.plugin.util.AppExitHelper;
 import cn.drabevo.tftpay.plugin.componet.UI_EditText;
 import cn.drabevo.tftpay.plugin.config.AppConfig;
 import cn.drabevo.tftpay.plugin.config.ScreenConfig;
@@ -249,7 +249,7 @@ public class TFT_POSPayAcitivity extends SelfCheckActivity implements OnClickLis
 					return true;
 				}
 				AppConfig.reset();
-				ExitDialogHelper.show(context);
+				AppExitHelper.exit(context);
 				return true;
 			}
 		}

@@ -19,7 +19,7 @@ import cn.drabevo.tftpay.plugin.card.CardPinFields;
 import cn.drabevo.tftpay.plugin.card.OrderInfo;
 import cn.drabevo.tftpay.plugin.card.RequestParams;
 import cn.drabevo.tftpay.plugin.config.AppConfig;
-import cn.drabevo.tftpay.plugin.download.ExitRunnable;
+import cn.drabevo.tftpay.plugin.util.ProcessKiller;
 import cn.drabevo.tftpay.plugin.message.BankCardQueryRequest;
 import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.RiskGradeRequest;
@@ -160,12 +160,12 @@ public class TFT_PayCenter_Shuaka extends BaseActivity implements OnClickListene
 	private void exitPayment(){
 		PayCallback callback = TFT_Application.getInstance().getCallback();
 		// The failure result (-1) is reported once, and then the callback is cleared so it cannot
-		// fire again. The broadcast goes out right away, while ExitRunnable runs after 100 ms.
+		// fire again. The broadcast goes out right away, while ProcessKiller runs after 100 ms.
 		if(callback != null){
 			callback.onResult(-1,getString(R.string.order_status_fail));
 			TFT_Application.getInstance().setCallback(null);
 		}
-		new Handler().postDelayed(new ExitRunnable(), 100);
+		new Handler().postDelayed(new ProcessKiller(), 100);
 		sendBroadcast(new Intent("com.drabevo.app.exit"));
 	}
 

@@ -22,8 +22,8 @@ import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.QuickPayRequest;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
 import cn.drabevo.tftpay.plugin.message.VerifyCodeMessage;
-import cn.drabevo.tftpay.plugin.util.CryptoUtil;
-import cn.drabevo.tftpay.plugin.util.MobileValidator;
+import cn.drabevo.tftpay.plugin.common.CertCrypto;
+import cn.drabevo.tftpay.plugin.util.PhoneUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -243,7 +243,7 @@ public class TFT_PayCenter_Shuaka_Info extends BaseActivity implements
 		// Used for payType 9000: encrypted PIN plus holder name and ID with type "0".
 		CardPinPayRequest request = new CardPinPayRequest(this);
 		try {
-			request.cardPin = CryptoUtil.encryptPin(context, debitPasswordInput.getText().toString(), cardNumber);
+			request.cardPin = CertCrypto.encryptWithCert(context, debitPasswordInput.getText().toString(), cardNumber);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -313,7 +313,7 @@ public class TFT_PayCenter_Shuaka_Info extends BaseActivity implements
 		// Used for payType 9001: PIN only, with no holder identity and no remember flag.
 		CardPinTransferRequest request = new CardPinTransferRequest(this);
 		try {
-			request.cardPin = CryptoUtil.encryptPin(context, debitPasswordInput.getText().toString(), cardNumber);
+			request.cardPin = CertCrypto.encryptWithCert(context, debitPasswordInput.getText().toString(), cardNumber);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -367,7 +367,7 @@ public class TFT_PayCenter_Shuaka_Info extends BaseActivity implements
 		request2.phoneNumber = remarkInput.getText().toString();
 		// Returns false without sending when the mobile fails. The countdown starts on true, when
 		// the request is sent, not when the server accepts it.
-		if (!MobileValidator.isValid(remarkInput.getText())) {
+		if (!PhoneUtils.isValidPhoneNumbers(remarkInput.getText())) {
 			Toast.makeText(context, R.string.checkParams_mobileWrong,
 					Toast.LENGTH_LONG).show();
 			return false;
@@ -596,7 +596,7 @@ public class TFT_PayCenter_Shuaka_Info extends BaseActivity implements
 			return false;
 		}
 		// Null and empty get a different message from a format failure.
-		if (!MobileValidator.isValid(mobile)) {
+		if (!PhoneUtils.isValidPhoneNumbers(mobile)) {
 			Toast.makeText(context, R.string.checkParams_mobileWrong,
 					Toast.LENGTH_LONG).show();
 			return false;

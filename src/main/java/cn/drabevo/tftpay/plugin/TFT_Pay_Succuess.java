@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.drabevo.tftpay.plugin.ipc.PayCallback;
 import cn.drabevo.tftpay.plugin.card.RequestParams;
 import cn.drabevo.tftpay.plugin.config.AppConfig;
-import cn.drabevo.tftpay.plugin.download.ExitRunnable;
+import cn.drabevo.tftpay.plugin.util.ProcessKiller;
 import cn.drabevo.tftpay.plugin.util.DateDisplayFormatter;
 
 import java.util.HashMap;
@@ -174,9 +174,9 @@ public class TFT_Pay_Succuess extends BaseActivity implements View.OnClickListen
 			callback.onResult(0, (payType == 3 || payType == 2) ? AppConfig.balance : successText);
 			TFT_Application.getInstance().setCallback(null);
 		}
-		// ExitRunnable runs 100 ms later, while the "com.drabevo.app.exit" broadcast goes out at
+		// ProcessKiller runs 100 ms later, while the "com.drabevo.app.exit" broadcast goes out at
 		// once.
-		new Handler().postDelayed(new ExitRunnable(), 100);
+		new Handler().postDelayed(new ProcessKiller(), 100);
 		sendBroadcast(new Intent("com.drabevo.app.exit"));
 	}
 

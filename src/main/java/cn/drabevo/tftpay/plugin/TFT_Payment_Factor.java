@@ -23,8 +23,8 @@ import cn.drabevo.tftpay.plugin.card.CardFieldFlags;
 import cn.drabevo.tftpay.plugin.card.CardInfo;
 import cn.drabevo.tftpay.plugin.card.CardPinFields;
 import cn.drabevo.tftpay.plugin.card.RequestParams;
-import cn.drabevo.tftpay.plugin.util.CryptoUtil;
-import cn.drabevo.tftpay.plugin.util.MobileValidator;
+import cn.drabevo.tftpay.plugin.common.CertCrypto;
+import cn.drabevo.tftpay.plugin.util.PhoneUtils;
 import cn.drabevo.tftpay.plugin.message.BankCardPayMessage;
 import cn.drabevo.tftpay.plugin.message.CardPayMessage;
 import cn.drabevo.tftpay.plugin.message.MessageCallback;
@@ -339,7 +339,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 				if (moble == null || "".equals(moble)) {
 					Toast.makeText(context, R.string.checkParams_mobileNull, Toast.LENGTH_LONG).show();
 					return false;
-				} else if (!MobileValidator.isValidMobile(moble)) {
+				} else if (!PhoneUtils.isValidPhoneNumbers(moble)) {
 					Toast.makeText(context, R.string.checkParams_mobileWrong, Toast.LENGTH_LONG).show();
 					return false;
 				}
@@ -440,7 +440,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 				if (creditMobile == null || "".equals(creditMobile)) {
 					Toast.makeText(context, R.string.checkParams_mobileNull, Toast.LENGTH_LONG).show();
 					return false;
-				} else if (!MobileValidator.isValidMobile(creditMobile)) {
+				} else if (!PhoneUtils.isValidPhoneNumbers(creditMobile)) {
 					Toast.makeText(context, R.string.checkParams_mobileWrong, Toast.LENGTH_LONG).show();
 					return false;
 				}
@@ -486,7 +486,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		} else {
 			mobile = creditMobileEdit.getText();
 		}
-		if (!MobileValidator.isValidMobile(mobile)) {
+		if (!PhoneUtils.isValidPhoneNumbers(mobile)) {
 			Toast.makeText(context, R.string.checkParams_mobileWrong, Toast.LENGTH_LONG).show();
 			return false;
 		}
@@ -522,7 +522,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 				// second argument.
 				try {
 					//借记卡独有，密码加密
-					cardPayMes.cardPin = CryptoUtil.encryptPin(context, debitPasswordEdit.getText(), debitCardEdit.getText());
+					cardPayMes.cardPin = CertCrypto.encryptWithCert(context, debitPasswordEdit.getText(), debitCardEdit.getText());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -555,7 +555,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		cardPayMes.rememberPayInfo = rememberFlag;
 		//如果资金密码被隐藏，则不校验  
 		if(AppConfig.isPayPasswordEnabled()){
-			cardPayMes.payPassword = CryptoUtil.encryptPassword(passwordEdit.getText());
+			cardPayMes.payPassword = CertCrypto.encodeText(passwordEdit.getText());
 		}
 		cardPayMes.verifyCode = verifyCodeEdit.getText();
 		
@@ -598,7 +598,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		transferMes.cardNo = debitCardEdit.getText();
 		if (debitPasswordEdit.getText() != null && !"".equals(debitPasswordEdit.getText())) {
 			try {
-				transferMes.cardPin = CryptoUtil.encryptPin(context, debitPasswordEdit.getText(), debitCardEdit.getText());
+				transferMes.cardPin = CertCrypto.encryptWithCert(context, debitPasswordEdit.getText(), debitCardEdit.getText());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -614,7 +614,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		transferMes.rememberPayInfo = rememberFlag;
 		//如果资金密码被隐藏，则不校验
 		if(AppConfig.isPayPasswordEnabled()){
-			transferMes.payPassword = CryptoUtil.encryptPassword(passwordEdit.getText());
+			transferMes.payPassword = CertCrypto.encodeText(passwordEdit.getText());
 		}
 		
 		transferMes.send();
@@ -646,7 +646,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 			//卡密码，用户输入数字加密
 			if (debitPasswordEdit.getText() != null && !"".equals(debitPasswordEdit.getText())) {
 				try {
-					bankCardPayMessage.cardPin = CryptoUtil.encryptPin(context, debitPasswordEdit.getText(), debitCardEdit.getText());
+					bankCardPayMessage.cardPin = CertCrypto.encryptWithCert(context, debitPasswordEdit.getText(), debitCardEdit.getText());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -685,7 +685,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		bankCardPayMessage.rememberPayInfo = rememberFlag;
 		//如果资金密码被隐藏，则不校验
 		if(AppConfig.isPayPasswordEnabled()){
-			bankCardPayMessage.payPassword = CryptoUtil.encryptPassword(passwordEdit.getText());
+			bankCardPayMessage.payPassword = CertCrypto.encodeText(passwordEdit.getText());
 		}
 		bankCardPayMessage.verifyCode = verifyCodeEdit.getText();
 

@@ -17,8 +17,8 @@ import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.RegisterRequest;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
 import cn.drabevo.tftpay.plugin.message.VerifyCodeMessage;
-import cn.drabevo.tftpay.plugin.util.CryptoUtil;
-import cn.drabevo.tftpay.plugin.util.MobileValidator;
+import cn.drabevo.tftpay.plugin.common.CertCrypto;
+import cn.drabevo.tftpay.plugin.util.PhoneUtils;
 
 /**
  * Registration screen. Passwords must be 6 to 18 letters or digits, the SMS code exactly six
@@ -55,7 +55,7 @@ public class TFT_RigisterTFT extends BaseActivity implements
 	Handler handler = new RegisterHandler(this);
 
 	/**
-	 * Both passwords go through CryptoUtil.encode; the mobile number and the verify code are sent
+	 * Both passwords go through CertCrypto.encodeText; the mobile number and the verify code are sent
 	 * as typed.
 	 */
 	private void sendRegister(String mobile, String verifycode,
@@ -64,9 +64,9 @@ public class TFT_RigisterTFT extends BaseActivity implements
 		// mobile num
 		req.phoneNumber = mobile;
 		// login pwd
-		req.loginPwd = CryptoUtil.encode(loginPwd);
+		req.loginPwd = CertCrypto.encodeText(loginPwd);
 		// pay pwd
-		req.payPwd = CryptoUtil.encode(payPwd);
+		req.payPwd = CertCrypto.encodeText(payPwd);
 		// verify code
 		req.verifyCode = verifycode;
 		req.send();
@@ -77,7 +77,7 @@ public class TFT_RigisterTFT extends BaseActivity implements
 	 * mobile is valid and both passwords are 6 to 18 characters long, inclusive.
 	 */
 	private boolean validateInputs(String mobile, String loginPwd, String payPwd) {
-		if (!MobileValidator.isValid(mobile)) {
+		if (!PhoneUtils.isValidPhoneNumbers(mobile)) {
 			Toast.makeText(context, R.string.register_wrongLoginNumber,
 					Toast.LENGTH_LONG).show();
 
@@ -210,7 +210,7 @@ public class TFT_RigisterTFT extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.getverfycdoe:
-			if (!MobileValidator.isValid(mobileEdit.getText())) {
+			if (!PhoneUtils.isValidPhoneNumbers(mobileEdit.getText())) {
 				Toast.makeText(context, R.string.checkParams_mobileWrong,
 						Toast.LENGTH_LONG).show();
 			} else {

@@ -16,7 +16,7 @@ import cn.drabevo.tftpay.plugin.card.BankCardInfo;
 import cn.drabevo.tftpay.plugin.message.DepositRequest;
 import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
-import cn.drabevo.tftpay.plugin.util.CryptoUtil;
+import cn.drabevo.tftpay.plugin.common.CertCrypto;
 
 import java.util.HashMap;
 
@@ -108,7 +108,7 @@ public class TFT_TixianActivity extends BaseActivity implements
 	// 币种
 	request.currency = "0";
 	// paypassword
-	request.payPwd = CryptoUtil.encode(pwdEdit.getText());
+	request.payPwd = CertCrypto.encodeText(pwdEdit.getText());
 	request.send();
 
     }

@@ -24,8 +24,8 @@ class TixianHandler extends Handler {
                 if (this.owner.alertDialog != null)
                     this.owner.alertDialog.dismiss();
                 // 创建一个新的错误对话框
-                this.owner.alertDialog = cn.drabevo.tftpay.plugin.common.DialogUtil.showMessageDialog(this.owner,
-                        message.obj == null ? this.owner.getString(R.string.payException) : message.obj.toString(), null);
+                this.owner.alertDialog = cn.drabevo.tftpay.plugin.util.DialogUtils.createMessageDialog(this.owner,
+                        message.obj == null ? this.owner.getString(R.string.payException) : message.obj.toString(), null, false);
                 break;
             case 6000:
                 if (this.owner.progressDialog != null)

@@ -23,7 +23,7 @@ class UpdateHandler extends Handler {
 
 		switch (msg.what) {
 		case 1:
-			this.activity.alertDialog = DialogUtils.showDialog(this.activity,
+			this.activity.alertDialog = DialogUtils.createMessageDialog(this.activity,
 					this.activity.getString(R.string.update_toast),
 					((UpdateActivity) this.activity).clickListener, true);
 			break;

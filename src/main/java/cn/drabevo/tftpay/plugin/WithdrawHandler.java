@@ -23,10 +23,10 @@ class WithdrawHandler extends Handler {
 				this.activity.alertDialog.dismiss();
 			}
 
-			this.activity.alertDialog = DialogUtils.showMessage(this.activity,
+			this.activity.alertDialog = DialogUtils.createMessageDialog(this.activity,
 					msg.obj == null ? this.activity.getString(R.string.payException)
 							: msg.obj.toString(),
-					null);
+					null, false);
 			break;
 		case 6000:
 			if (this.activity.progressDialog != null) {

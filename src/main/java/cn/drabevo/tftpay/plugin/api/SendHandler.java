@@ -3,7 +3,7 @@ package cn.drabevo.tftpay.plugin.api;
 import cn.drabevo.tftpay.plugin.TFT_Application;
 import cn.drabevo.tftpay.plugin.api2.SecureSocketClient;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
-import cn.drabevo.tftpay.plugin.util.SignVerifier;
+import cn.drabevo.tftpay.plugin.common.CertCrypto;
 
 import org.json.JSONObject;
 
@@ -44,7 +44,7 @@ public class SendHandler extends TransactionHandler {
 						for(String p:paramNames){
 							verifyStr += obj.getString(p);
 						}
-						boolean isSign =  SignVerifier.verify(verifyStr, signMsg);
+						boolean isSign =  CertCrypto.verifySignature(verifyStr, signMsg);
 						log.debug("isSign:"+isSign+"---signString--"+signMsg);
 						if(!isSign){
 							 response = "{\"Errorcode\":\"9000000002\",\"Errormsg\":\"验签失败\"}";

@@ -1,6 +1,6 @@
 package cn.drabevo.tftpay.plugin.card;
 
-import cn.drabevo.tftpay.plugin.crypto.DigestUtil;
+import cn.drabevo.tftpay.plugin.pin.HashUtil;
 import cn.drabevo.tftpay.plugin.util.AccountManager;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ public final class CardListLoader {
                 String cardNo = ((CardInfo) cards.get(i)).getCardNo();
                 CardInfo cardinfo = (CardInfo) cards.get(i);
                 cardinfo.setCardNo(cardNo);
-                if (!DigestUtil.digest(cardNo.trim()).equals(AccountManager.account.defaultCardNo))
+                if (!HashUtil.hash(cardNo.trim()).equals(AccountManager.account.defaultCardNo))
                     cardinfo.setDefaultCard(false);
                 else
                     cardinfo.setDefaultCard(true);

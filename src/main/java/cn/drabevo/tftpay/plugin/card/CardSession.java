@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import cn.drabevo.tftpay.plugin.api.CertiRequest;
 import cn.drabevo.tftpay.plugin.api.model.QueryResponse;
-import cn.drabevo.tftpay.plugin.crypto.DigestUtil;
+import cn.drabevo.tftpay.plugin.pin.HashUtil;
 import cn.drabevo.tftpay.plugin.transport.BundleTransport;
 
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public final class CardSession {
 
             for (int j = cards.size(); i < j; i++) {
                 String cardNo = ((CardInfo) cards.get(i)).cardNo;
-                if (defaultCardNo.equals(DigestUtil.digest(cardNo.trim()))) {
+                if (defaultCardNo.equals(HashUtil.hash(cardNo.trim()))) {
                     result = i;
                     break;
                 }
@@ -145,14 +145,14 @@ public final class CardSession {
     public final void setDefaultCard(String cardNo) {
         Context context = appContext;
         SharedPreferences sp = context.getSharedPreferences("data", 0);
-        String cardNo_md5 = DigestUtil.digest(cardNo.trim());
+        String cardNo_md5 = HashUtil.hash(cardNo.trim());
         sp.edit().putString("DEFAULTCARD", cardNo_md5).commit();
         defaultCardNo = cardNo_md5;
     }
 
     public final void refreshDefaultCard() {
         if (cards.size() > 0)
-            defaultCardNo = DigestUtil.digest(((CardInfo) cards.get(0)).cardNo.trim());
+            defaultCardNo = HashUtil.hash(((CardInfo) cards.get(0)).cardNo.trim());
     }
 
 }

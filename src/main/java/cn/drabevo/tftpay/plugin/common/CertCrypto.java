@@ -8,7 +8,7 @@ import cn.drabevo.util.codec.binary.ByteCodec;
 import cn.drabevo.crypto.RsaEncryptor;
 import cn.drabevo.tftpay.plugin.R;
 import cn.drabevo.tftpay.plugin.TFT_Application;
-import cn.drabevo.tftpay.plugin.download.StreamReader;
+import cn.drabevo.tftpay.plugin.net.StreamUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,7 +63,7 @@ public class CertCrypto
     {
         //读取公钥
         RsaEncryptor rsa = new RsaEncryptor();
-        String keyString = StreamReader.readText(TFT_Application.getInstance().getResources().openRawResource(R.raw.servercert));
+        String keyString = StreamUtils.readStreamToString(TFT_Application.getInstance().getResources().openRawResource(R.raw.servercert));
         byte[] str = ByteCodec.decode(keyString.getBytes());
         PublicKey key = rsa.loadPublicKey(str);
 

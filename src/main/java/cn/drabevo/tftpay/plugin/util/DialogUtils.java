@@ -57,4 +57,16 @@ public final class DialogUtils {
         dialog.show();
         return dialog;
     }
+
+    /**
+     * The two-button form (force update): the confirm button (R.id.suredialog) calls
+     * confirmListener, the cancel button (R.id.canceldialog) calls cancelListener.
+     */
+    public static Dialog createMessageDialog(Activity activity, String message,
+            View.OnClickListener confirmListener, View.OnClickListener cancelListener)
+    {
+        Dialog dialog = createMessageDialog(activity, message, confirmListener, true);
+        dialog.findViewById(R.id.canceldialog).setOnClickListener(cancelListener);
+        return dialog;
+    }
 }

@@ -14,7 +14,7 @@ import android.widget.ViewFlipper;
 
 import cn.drabevo.tftpay.plugin.R;
 import cn.drabevo.tftpay.plugin.TFT_Application;
-import cn.drabevo.tftpay.plugin.common.AppIconLoader;
+import cn.drabevo.tftpay.plugin.util.DateDisplayFormatter;
 import cn.drabevo.tftpay.plugin.config.ScreenConfig;
 
 /**
@@ -50,7 +50,7 @@ public class LoadingDialog extends ProgressDialog implements DialogInterface.OnD
         flipper.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.push_up_in));
         flipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.push_up_out));
 		ImageView otherLogoImageView = (ImageView) findViewById(R.id.otherLogo);
-		Drawable drawable = AppIconLoader.loadIcon(getContext(), TFT_Application.getInstance().getOrderId());
+		Drawable drawable = DateDisplayFormatter.loadIcon(getContext(), TFT_Application.getInstance().getOrderId());
 		// With no logo icon, the ImageView is removed from layout rather than left empty.
 		if (drawable != null) {
 			otherLogoImageView.setImageDrawable(drawable);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import cn.drabevo.tftpay.plugin.R;
 import cn.drabevo.tftpay.plugin.componet.UI_EditText;
-import cn.drabevo.tftpay.plugin.common.AppIconLoader;
+import cn.drabevo.tftpay.plugin.util.DateDisplayFormatter;
 import cn.drabevo.tftpay.plugin.config.ScreenConfig;
 
 import java.util.ArrayList;
@@ -228,7 +228,7 @@ public class TFT_MySafeKeyBoard extends View {
         	locY = 260;
         }
 
-	    locY = (int)key.getY() + AppIconLoader.dpToPx(context, locY);
+	    locY = (int)key.getY() + DateDisplayFormatter.dpToPx(context, locY);
 	    AbsoluteLayout.LayoutParams param = new AbsoluteLayout.LayoutParams(
 	      -2, 
 	      -2, 
