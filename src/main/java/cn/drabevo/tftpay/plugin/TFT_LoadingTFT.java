@@ -79,7 +79,7 @@ public class TFT_LoadingTFT extends BaseActivity implements View.OnClickListener
 				if (requestorders.indexOf("&") > 0) {
 					String[] orders = requestorders.split("&");
 					int length = orders.length;
-					Map<String, String> map = new HashMap<String, String>();
+					HashMap<String, String> map = new HashMap<String, String>();
 					for (int i = 0; i < length; i++) {
 						String ss = orders[i];
 						String[] s = ss.split("=");
@@ -87,7 +87,7 @@ public class TFT_LoadingTFT extends BaseActivity implements View.OnClickListener
 					}
 					TFT_Application.getInstance().setAccountMap(map);
 				} else {
-					Map<String, String> map = new HashMap<String, String>();
+					HashMap<String, String> map = new HashMap<String, String>();
 					String[] s = requestorders.split("=");
 					map.put(s[0], s[1]);
 					TFT_Application.getInstance().setAccountMap(map);
@@ -135,7 +135,7 @@ public class TFT_LoadingTFT extends BaseActivity implements View.OnClickListener
 				if (requestorders.indexOf("&") > 0) {
 					String[] orders = requestorders.split("&");
 					int length = orders.length;
-					Map<String, String> map = new HashMap<String, String>();
+					HashMap<String, String> map = new HashMap<String, String>();
 					for (int i = 0; i < length; i++) {
 						String ss = orders[i];
 						String[] s = ss.split("=");
