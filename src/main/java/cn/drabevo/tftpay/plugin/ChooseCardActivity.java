@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import cn.drabevo.tftpay.plugin.adapter.CompositeAdapter;
-import cn.drabevo.tftpay.plugin.common.DialogUtil;
-import cn.drabevo.tftpay.plugin.common.ExitDialogHelper;
+import cn.drabevo.tftpay.plugin.util.DialogUtils;
+import cn.drabevo.tftpay.plugin.util.AppExitHelper;
 import cn.drabevo.tftpay.plugin.card.CardFieldFlags;
 import cn.drabevo.tftpay.plugin.card.NoteItem;
 import cn.drabevo.tftpay.plugin.card.RequestParams;
@@ -20,7 +20,7 @@ import cn.drabevo.tftpay.plugin.message.RiskGradeRequest;
 import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
 import cn.drabevo.tftpay.plugin.model.ExtendedAccountType;
-import cn.drabevo.tftpay.plugin.state.AppConfig;
+import cn.drabevo.tftpay.plugin.config.AppConfig;
 import cn.drabevo.tftpay.plugin.state.BankConfig;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
         selectedIndex = position;
         Object item = adapter.getItem(position);
         if (item instanceof ExtendedAccountType) {
-            helper.log("payType---------" + payType);
+            logger.log("payType---------" + payType);
             // payType 3 and 2 skip the bank lookup and pass the binding straight on.
             if (payType == 3) {
                 ExtendedAccountType bindingInfo = (ExtendedAccountType) item;
@@ -70,7 +70,7 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
                 // Null means the order lists no bank for this card type and bank code.
                 CardFieldFlags bankAttribute = payOrder.findCard(bindingInfo.type, bindingInfo.code);
                 if (bankAttribute == null) {
-                    alertDialog = DialogUtil.showAlertDialog(this, getString(R.string.selectBankPayError), null, false);
+                    alertDialog = DialogUtils.createMessageDialog(this, getString(R.string.selectBankPayError), null, false);
                 } else if (bankAttribute.parsed) {
                     Intent intent = new Intent(context, TFT_Payment_Factor.class);
                     intent.putExtra("PARAMATER_CLASS", bankAttribute);
@@ -135,15 +135,15 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
         cardInfoRequest.cardType = cardType;
         cardInfoRequest.callback = this;
         cardInfoRequest.send();
-        loadingDialog = LoadingDialog.createWithTip(this, R.string.checkingCardInfo);
-        loadingDialog.show();
+        progressDialog = LoadingDialog.create(this, R.string.checkingCardInfo);
+        progressDialog.show();
     }
 
     @Override
     public boolean onResponse(TftMessage response) {
         String businessCode = response.getBusinessCode();
         String errorcode = response.getErrorCode();
-        this.helper.log("recv rsp， BusinessCode:---" + businessCode + ", Errorcode:---" + errorcode);
+        this.logger.log("recv rsp， BusinessCode:---" + businessCode + ", Errorcode:---" + errorcode);
         // Only error code "0000000000" counts as success. Any other code shows the error text
         // through handler2.
         if ("0000000000".equals(response.getErrorCode())) {
@@ -237,7 +237,7 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
         // AppConfig and shows the exit dialog instead of closing the screen.
         if ((this.payType == 3 || this.payType == 2 || this.payType == 4 || 5 == TFT_Application.getInstance().getPayMode() || 6 == TFT_Application.getInstance().getPayMode()) && keyCode == 4) {
             AppConfig.reset();
-            ExitDialogHelper.show(this.context);
+            AppExitHelper.exit(this.context);
             return true;
         }
         return super.onKeyDown(keyCode, event);

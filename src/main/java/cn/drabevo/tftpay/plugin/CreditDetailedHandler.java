@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
-import cn.drabevo.tftpay.plugin.callback.PayStatusCallback;
-import cn.drabevo.tftpay.plugin.codec.DialogHelper;
+import cn.drabevo.tftpay.plugin.ipc.PayCallback;
+import cn.drabevo.tftpay.plugin.util.DialogUtils;
 import cn.drabevo.tftpay.plugin.message.CardInfoMessage;
 import cn.drabevo.tftpay.plugin.message.SendVerifyCodeMessage;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
@@ -25,13 +25,13 @@ class CreditDetailedHandler extends Handler {
             TftMessage message = (TftMessage) msg.obj;
             activity.showToast(message.getErrorMsg());
 
-            PayStatusCallback payStatusCallback = TFT_Application.getInstance()
-                    .getPayStatusCallback();
+            PayCallback payStatusCallback = TFT_Application.getInstance()
+                    .getCallback();
             String statusText = activity
                     .getString(R.string.order_status_exception);
             if (payStatusCallback != null) {
                 payStatusCallback
-                        .onPayResult(1,
+                        .onResult(1,
                                 statusText);
             }
             activity.finish();
@@ -91,8 +91,8 @@ class CreditDetailedHandler extends Handler {
             if (activity.alertDialog != null) {
                 activity.alertDialog.dismiss();
             }
-            activity.alertDialog = DialogHelper
-                    .showMessage(activity, errorMessage, null, false);
+            activity.alertDialog = DialogUtils
+                    .createMessageDialog(activity, errorMessage, null, false);
             break;
         }
         case 40001: {
@@ -114,8 +114,8 @@ class CreditDetailedHandler extends Handler {
             if (activity.alertDialog != null) {
                 activity.alertDialog.dismiss();
             }
-            activity.alertDialog = DialogHelper
-                    .showMessage(activity, errorMessage, null, false);
+            activity.alertDialog = DialogUtils
+                    .createMessageDialog(activity, errorMessage, null, false);
             break;
         }
         }

@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
-import cn.drabevo.tftpay.plugin.callback.PayStatusCallback;
-import cn.drabevo.tftpay.plugin.codec.ImageLoader;
+import cn.drabevo.tftpay.plugin.ipc.PayCallback;
+import cn.drabevo.tftpay.plugin.util.DateDisplayFormatter;
 
 class LoadingTFTDownloadHandler extends Handler {
 
@@ -37,7 +37,7 @@ class LoadingTFTDownloadHandler extends Handler {
                 String path = activity.context.getCacheDir()
                         .getAbsolutePath()
                         + "/tftpay.apk";
-                ImageLoader.chmod("644", path);
+                DateDisplayFormatter.chmod("644", path);
 
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -47,11 +47,11 @@ class LoadingTFTDownloadHandler extends Handler {
                         "application/vnd.android.package-archive");
                 activity.context.startActivity(intent);
 
-                PayStatusCallback payStatusCallback = TFT_Application
-                        .getInstance().getPayStatusCallback();
+                PayCallback payStatusCallback = TFT_Application
+                        .getInstance().getCallback();
                 if (payStatusCallback != null) {
                     payStatusCallback
-                            .onPayResult(-1,
+                            .onResult(-1,
                                     activity.getString(R.string.order_status_fail));
                 }
                 activity.finish();
@@ -64,11 +64,11 @@ class LoadingTFTDownloadHandler extends Handler {
                 }
                 Toast.makeText(activity.context, "", Toast.LENGTH_LONG)
                         .show();
-                PayStatusCallback payStatusCallback = TFT_Application
-                        .getInstance().getPayStatusCallback();
+                PayCallback payStatusCallback = TFT_Application
+                        .getInstance().getCallback();
                 if (payStatusCallback != null) {
                     payStatusCallback
-                            .onPayResult(5, "");
+                            .onResult(5, "");
                 }
                 activity.finish();
                 break;

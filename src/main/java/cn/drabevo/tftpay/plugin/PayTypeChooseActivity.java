@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import cn.drabevo.tftpay.plugin.app.AppConfig;
+import cn.drabevo.tftpay.plugin.config.AppConfig;
 import cn.drabevo.tftpay.plugin.adapter.CompositeAdapter;
 import cn.drabevo.tftpay.plugin.card.CardFieldFlags;
 import cn.drabevo.tftpay.plugin.card.NoteItem;
@@ -58,7 +58,7 @@ public abstract class PayTypeChooseActivity extends UpdateActivity implements Ad
 				RequestParams order = TFT_Application.getInstance().getOrder();
 				CardFieldFlags cf = order.findCard(ci.type, ci.code);
 				if (cf == null) {
-					alertDialog = DialogUtils.showAlert(this, getString(R.string.selectBankPayError), null, false);
+					alertDialog = DialogUtils.createMessageDialog(this, getString(R.string.selectBankPayError), null, false);
 				} else if (cf.parsed) {
 					Intent intent = new Intent(context, TFT_Payment_Factor.class);
 					intent.putExtra("PARAMATER_CLASS", cf);

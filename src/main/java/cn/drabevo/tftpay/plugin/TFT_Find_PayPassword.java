@@ -18,7 +18,7 @@ import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.ResetPasswordMessage;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
 import cn.drabevo.tftpay.plugin.message.VerifyCodeMessage;
-import cn.drabevo.tftpay.plugin.util.CryptoUtil;
+import cn.drabevo.tftpay.plugin.common.CertCrypto;
 
 /**
  * 重置交易密码	
@@ -57,7 +57,7 @@ public class TFT_Find_PayPassword extends BaseActivity implements View.OnClickLi
 	private void sendPayPasswordReset(String newPayPassword,String sendMessageCode) {
 		ResetPasswordMessage message = new ResetPasswordMessage(this);
 		message.phoneNumber = phoneNumber;
-		message.password = CryptoUtil.encrypt(newPayPassword);
+		message.password = CertCrypto.encodeText(newPayPassword);
 		message.signCode = sendMessageCode;
 		message.send();
 	}
@@ -68,7 +68,7 @@ public class TFT_Find_PayPassword extends BaseActivity implements View.OnClickLi
 	private void sendPayPasswordBind(String newPayPassword,String sendMessageCode,String cardno,String idNo) {
 		BindCardMessage message = new BindCardMessage(this);
 		message.phoneNumber = phoneNumber;
-		message.password = CryptoUtil.encrypt(newPayPassword);
+		message.password = CertCrypto.encodeText(newPayPassword);
 		message.cardNo = cardno;
 		message.verifyCode = sendMessageCode;
 		message.userIdNo = idNo;
@@ -80,7 +80,7 @@ public class TFT_Find_PayPassword extends BaseActivity implements View.OnClickLi
 		// The bank fields are looked up only when a bound card exists and real-name mode is on.
 		// Otherwise bankCardInput and idPrefixInput stay null.
 		if (bindCardInfo != null) {
-			if (!AppConfig.realNameMode) return;
+			if (!AppConfig.userActive) return;
 			bankCardInput = (UI_EditText) findViewById(R.id.edit_findBankCard);
 			bankCardInput.setInputType(3);
 			idPrefixInput = (UI_EditText) findViewById(R.id.edit_findShenF);
@@ -177,7 +177,7 @@ public class TFT_Find_PayPassword extends BaseActivity implements View.OnClickLi
 			}
 			// This branch reads bankCardInput and idPrefixInput. These were assigned in
 			// initBankFields only if a bound card existed at creation.
-			if (AppConfig.realNameMode) {
+			if (AppConfig.userActive) {
 				String cardno  = bankCardInput.getText().toString();
 				String idNo = idPrefixInput.getText().toString();
 				if (! validateIdInfo(idNo, cardno )) { 
@@ -203,9 +203,9 @@ public class TFT_Find_PayPassword extends BaseActivity implements View.OnClickLi
 		// not seen by this screen.
 		phoneNumber = AppConfig.phoneNumber;
 		bindCardInfo = AppConfig.getBankCard();
-		// realNameMode picks the layout here and is read again in onClick to choose bind or reset,
+		// userActive (real-name mode) picks the layout here and is read again in onClick to choose bind or reset,
 		// so both must agree.
-		if (AppConfig.realNameMode) {
+		if (AppConfig.userActive) {
 			setContentView(R.layout.tft_set_paypassword_real);
 		} else {
 			setContentView(R.layout.tft_set_paypassword_normal);

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.drabevo.tftpay.plugin.common.ExitDialogHelper;
+import cn.drabevo.tftpay.plugin.util.AppExitHelper;
 import cn.drabevo.tftpay.plugin.componet.UI_EditText;
 import cn.drabevo.tftpay.plugin.config.AppConfig;
 import cn.drabevo.tftpay.plugin.config.ScreenConfig;
@@ -248,8 +248,8 @@ public class TFT_POSPayAcitivity extends SelfCheckActivity implements OnClickLis
 					keyboard.setVisibility(View.GONE);
 					return true;
 				}
-				AppConfig.clear();
-				ExitDialogHelper.show(context);
+				AppConfig.reset();
+				AppExitHelper.exit(context);
 				return true;
 			}
 		}
