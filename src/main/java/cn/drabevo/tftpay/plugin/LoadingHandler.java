@@ -80,7 +80,7 @@ class LoadingHandler extends Handler {
 			activity.finish();
 			break;
 		case 30000:
-			activity.startDownload(activity.downloadInfo);
+			activity.openPayWays(activity.orderNumber);
 			break;
 		}
 	}

@@ -67,7 +67,7 @@ public class TFT_LoadingTFT extends BaseActivity implements View.OnClickListener
 		message.send();
 	}
 
-	private void openPayWays(String requestorders) {
+	void openPayWays(String requestorders) {
 		RequestParams mTFT_orderForm = TFT_Application.getInstance()
 				.getOrder();
 

@@ -19,13 +19,13 @@ class ClearVisibilityWatcher implements TextWatcher {
 		// Hides the X when the text is empty, or when the cursor is at the start and the wrapper
 		// is not marked selected. Otherwise it shows the X.
 		if (s == null || s.length() <= 0 || (owner.editText.getSelectionStart() <= 0 && owner.selected == false)) {
-			owner.iv.setVisibility(View.GONE);
+			owner.clearButton.setVisibility(View.GONE);
 		} else {
-			owner.iv.setVisibility(View.VISIBLE);
+			owner.clearButton.setVisibility(View.VISIBLE);
 		}
 		// Forwards every change to the optional callback.
-		if (owner.upperTw != null) {
-			owner.upperTw.onTextUpdated(owner, s);
+		if (owner.upperListener != null) {
+			owner.upperListener.onTextChanged(owner, s);
 		}
 	}
 

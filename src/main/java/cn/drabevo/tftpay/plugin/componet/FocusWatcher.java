@@ -17,12 +17,12 @@ class FocusWatcher implements View.OnFocusChangeListener {
 		// The X shows only while the input is focused and not empty. Losing focus always hides it.
 		if (hasFocus) {
 			if (owner.editText.getText().toString().length() > 0) {
-				owner.iv.setVisibility(View.VISIBLE);
+				owner.clearButton.setVisibility(View.VISIBLE);
 			} else {
-				owner.iv.setVisibility(View.GONE);
+				owner.clearButton.setVisibility(View.GONE);
 			}
 		} else {
-			owner.iv.setVisibility(View.GONE);
+			owner.clearButton.setVisibility(View.GONE);
 		}
 	}
 }

@@ -76,12 +76,12 @@ public class UI_EditText extends LinearLayout {
 			.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 		}
 		editText.setCursorVisible(true);
-		editText.addTextChangedListener(new ContentTextWatcher(this));
-		editText.setOnFocusChangeListener(new EditFocusListener(this));
+		editText.addTextChangedListener(new ClearVisibilityWatcher(this));
+		editText.setOnFocusChangeListener(new FocusWatcher(this));
 		
 		clearButton.setBackgroundResource(R.drawable.close_btn);
 		clearButton.setVisibility(View.GONE);
-		clearButton.setOnClickListener(new ClearButtonListener(this));
+		clearButton.setOnClickListener(new ClearClickListener(this));
 		
 		array.recycle();
 		LinearLayout.LayoutParams pt1 = new LinearLayout.LayoutParams(

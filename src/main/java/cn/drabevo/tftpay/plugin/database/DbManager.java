@@ -4,15 +4,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.drabevo.tftpay.plugin.TFT_Application;
+import cn.drabevo.tftpay.plugin.db.DbOpenHelper;
 
 public class DbManager {
 
-	private DbHelper helper;
+	private DbOpenHelper helper;
 
 	private static DbManager instance;
 
 	private DbManager() {
-		this.helper = new DbHelper(TFT_Application.getInstance());
+		this.helper = new DbOpenHelper(TFT_Application.getInstance());
 	}
 
 	/**
