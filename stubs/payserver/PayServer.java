@@ -1,0 +1,678 @@
+/*
+ * Stand-in for the payment server (the backend the plug-in's message/* classes talk to), written
+ * from the client's callers for tests and the start example; it is not the real server.
+ * Mutual TLS on 127.0.0.1 with the keys in keys.p12, one JSON request per connection (read until
+ * the object is complete), one signed JSON reply, then close. Accounts, sessions, bank cards, SMS
+ * codes, orders and prepaid cards live in memory, seeded from seed.json.
+ */
+package payserver;
+
+import cn.drabevo.tftpay.plugin.common.ResultMessages;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.SecureRandom;
+import java.security.Signature;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import javax.crypto.Cipher;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PayServer {
+	static final char[] PW = "CHANGE_ME".toCharArray();
+	static final String OK = "0000000000";
+
+	/** An answer other than success: the message is the Errorcode. */
+	static class Fail extends RuntimeException {
+		Fail(String code) {
+			super(code);
+		}
+	}
+
+	final KeyStore keys;
+	final Map accounts = new HashMap(), cards = new HashMap(), meCards = new HashMap(), orders = new HashMap(),
+			merchants = new HashMap(), banks = new HashMap(), sessions = new HashMap(), codes = new HashMap();
+	final JSONObject rules, version;
+	final Random random = new SecureRandom();
+	int serial;
+	SSLServerSocket server;
+	HttpStub http;
+
+	/** Loads keys.p12 and seed.json from stubs/payserver under the working directory. */
+	public PayServer() throws Exception {
+		File dir = new File("stubs/payserver");
+		keys = KeyStore.getInstance("PKCS12");
+		InputStream in = new FileInputStream(new File(dir, "keys.p12"));
+		keys.load(in, PW);
+		in.close();
+		JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File(dir, "seed.json").toPath()), "UTF-8"));
+		rules = seed.getJSONObject("fields");
+		version = seed.getJSONObject("version");
+		index(seed, "banks", "en", banks);
+		index(seed, "merchants", "id", merchants);
+		index(seed, "orders", "no", orders);
+		index(seed, "accounts", "phone", accounts);
+		index(seed, "cards", "no", cards);
+		index(seed, "meCards", "no", meCards);
+		for (Iterator it = accounts.values().iterator(); it.hasNext();) {
+			JSONArray bound = ((JSONObject) it.next()).getJSONArray("cards");
+			for (int i = 0; i < bound.length(); i++) {
+				((JSONObject) cards.get(bound.getJSONObject(i).getString("no"))).put("remember", "1");
+			}
+		}
+	}
+
+	static void index(JSONObject seed, String list, String key, Map map) throws Exception {
+		JSONArray a = seed.getJSONArray(list);
+		for (int i = 0; i < a.length(); i++) {
+			map.put(a.getJSONObject(i).getString(key), a.getJSONObject(i));
+		}
+	}
+
+	/** Binds 127.0.0.1 on a free port, starts the HTTP update stand-in too, returns the TLS port. */
+	public int start() throws Exception {
+		KeyStore own = KeyStore.getInstance("PKCS12");
+		own.load(null, null);
+		own.setKeyEntry("tls", keys.getKey("tls", PW), PW, keys.getCertificateChain("tls"));
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		trust.load(null, null);
+		trust.setCertificateEntry("client", keys.getCertificate("client"));
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+		kmf.init(own, PW);
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
+		tmf.init(trust);
+		// the first TLS provider: the JDK's, or Conscrypt where Robolectric puts it first (the JDK's then fails)
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		server = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		server.setNeedClientAuth(true);
+		http = new HttpStub(this);
+		http.start();
+		Thread t = new Thread("payserver") {
+			public void run() {
+				try {
+					while (true) {
+						serve(server.accept());
+					}
+				} catch (IOException e) {
+					// closed by stop()
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		return server.getLocalPort();
+	}
+
+	public void stop() {
+		try {
+			server.close();
+		} catch (IOException e) {
+		}
+		http.stop();
+	}
+
+	/** The value of the tftpay.server property that points the plug-in here. */
+	public String clientSetting() {
+		int p = server.getLocalPort();
+		return "127.0.0.1,6677=" + p + ",6678=" + p;
+	}
+
+	public String httpBase() {
+		return http.base();
+	}
+
+	public synchronized long balance(String phone) {
+		JSONObject a = (JSONObject) accounts.get(phone);
+		return a == null ? -1 : num(a, "balance");
+	}
+
+	public synchronized String orderStatus(String orderNo) {
+		JSONObject o = (JSONObject) orders.get(orderNo);
+		return o == null ? null : o.optString("status");
+	}
+
+	/** The code last issued by 561130 for the phone and VerifyType, or null. */
+	public synchronized String verifyCode(String phone, String type) {
+		Object[] c = (Object[]) codes.get(phone + "/" + type);
+		return c == null ? null : (String) c[0];
+	}
+
+	public synchronized void setVersion(int latest, int minimum) throws Exception {
+		version.put("latest", String.valueOf(latest));
+		version.put("minimum", String.valueOf(minimum));
+	}
+
+	synchronized int latestVersion() {
+		return version.optInt("latest");
+	}
+
+	String apkUrl() {
+		return http.base() + "/download/tftpay-" + latestVersion() + ".apk";
+	}
+
+	void serve(final Socket s) {
+		Thread t = new Thread("payserver-conn") {
+			public void run() {
+				try {
+					s.setSoTimeout(30000);
+					String reply = reply(readObject(new BufferedInputStream(s.getInputStream())));
+					OutputStream out = s.getOutputStream();
+					out.write(reply.getBytes("US-ASCII"));
+					out.flush();
+				} catch (Exception e) {
+					System.err.println("payserver: " + e);
+				} finally {
+					try {
+						s.close();
+					} catch (IOException e) {
+					}
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Reads one JSON object: up to the brace that closes the first one, outside strings. */
+	static String readObject(InputStream in) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		int c, depth = 0;
+		boolean str = false, esc = false;
+		while ((c = in.read()) >= 0) {
+			b.write(c);
+			if (str) {
+				if (esc) {
+					esc = false;
+				} else if (c == '\\') {
+					esc = true;
+				} else if (c == '"') {
+					str = false;
+				}
+			} else if (c == '"') {
+				str = true;
+			} else if (c == '{') {
+				depth++;
+			} else if (c == '}' && --depth == 0) {
+				break;
+			}
+		}
+		return b.toString("UTF-8");
+	}
+
+	/** The signed reply to one request, non-ASCII escaped so any client charset reads it. */
+	String reply(String request) throws Exception {
+		JSONObject r = new JSONObject();
+		String mcode = "", code = OK;
+		try {
+			JSONObject q = new JSONObject(request);
+			mcode = q.optString("MCODE");
+			synchronized (this) {
+				handle(mcode, q, r);
+			}
+		} catch (Exception e) {
+			code = e instanceof Fail ? e.getMessage() : "0000009998";
+			if (!(e instanceof Fail)) {
+				e.printStackTrace();
+			}
+			r = new JSONObject();
+		}
+		String text = message(code);
+		r.put("Errorcode", code);
+		r.put("Errormsg", text);
+		r.put("ERRORMSG", text);
+		if (Boolean.getBoolean("payserver.log")) {
+			System.out.println("payserver " + mcode + " -> " + code);
+		}
+		sign(r);
+		StringBuilder out = new StringBuilder();
+		String json = r.toString();
+		for (int i = 0; i < json.length(); i++) {
+			char ch = json.charAt(i);
+			out.append(ch < 0x80 ? String.valueOf(ch) : String.format("\\u%04x", (int) ch));
+		}
+		return out.toString();
+	}
+
+	/** SignMessageKey names every string field; SignMessage is SHA1withRSA over their values joined. */
+	void sign(JSONObject r) throws Exception {
+		StringBuilder names = new StringBuilder(), values = new StringBuilder();
+		for (Iterator it = r.keys(); it.hasNext();) {
+			String k = (String) it.next();
+			if (r.get(k) instanceof String) {
+				names.append(names.length() > 0 ? "," : "").append(k);
+				values.append(r.getString(k));
+			}
+		}
+		Signature s = Signature.getInstance("SHA1withRSA");
+		s.initSign((PrivateKey) keys.getKey("sign", PW));
+		s.update(values.toString().getBytes("UTF-8"));
+		r.put("SignMessage", Base64.getEncoder().encodeToString(s.sign()));
+		r.put("SignMessageKey", names.toString());
+	}
+
+	static String message(String code) {
+		for (int i = 0; i < ResultMessages.codeMessages.length; i++) {
+			if (ResultMessages.codeMessages[i][0].equals(code)) {
+				return ResultMessages.codeMessages[i][1].trim();
+			}
+		}
+		return "";
+	}
+
+	void handle(String mcode, JSONObject q, JSONObject r) throws Exception {
+		String phone = s(q, "PhoneNumber");
+		JSONObject a;
+		if ("561130".equals(mcode)) {
+			String type = s(q, "VerifyType");
+			check(phone.matches("1(3\\d|4[57]|5\\d|8\\d)\\d{8}"), phone.length() == 0 ? "0000002035" : "0000008020");
+			check(!"0".equals(type) || !accounts.containsKey(phone), "0000002001");
+			check(!"1".equals(type) || accounts.containsKey(phone), "0000002008");
+			String c = String.valueOf(100000 + random.nextInt(900000));
+			codes.put(phone + "/" + type, new Object[] { c, Long.valueOf(System.currentTimeMillis() + 300000) });
+			r.put("Verifycode", c);
+		} else if ("561102".equals(mcode)) {
+			check(phone.matches("1\\d{10}"), "0000002035");
+			check(!accounts.containsKey(phone), "0000002001");
+			check(s(q, "Password").length() > 0 && s(q, "PayPassword").length() > 0, "0000002058");
+			code(phone, s(q, "Verifycode"), "0");
+			String t = now();
+			a = new JSONObject().put("phone", phone).put("password", s(q, "Password")).put("payPassword", s(q, "PayPassword"))
+					.put("name", "").put("idType", "0").put("idNo", "").put("email", "").put("balance", "0").put("status", "1")
+					.put("activeTime", t).put("accountTime", t).put("cards", new JSONArray());
+			accounts.put(phone, a);
+			r.put("LoginToken", login(phone));
+		} else if ("561103".equals(mcode)) {
+			a = find(accounts, s(q, "Username"), "0000002008");
+			check(!"2".equals(a.optString("status")), "0000002014");
+			check(a.getString("password").equalsIgnoreCase(s(q, "Password")), "0000002018");
+			r.put("LoginToken", login(a.getString("phone")));
+			profile(a, r);
+		} else if ("561109".equals(mcode) || "561112".equals(mcode)) {
+			String pw = "561109".equals(mcode) ? "password" : "payPassword";
+			a = pw.equals("password") ? find(accounts, phone, "0000002008") : user(q);
+			check(a.getString(pw).equalsIgnoreCase(s(q, "oldPassword")), "0000002017");
+			check(s(q, "newPassword").length() > 0, "0000002058");
+			a.put(pw, s(q, "newPassword"));
+		} else if ("561111".equals(mcode) || "561114".equals(mcode)) {
+			a = find(accounts, phone, "0000002008");
+			check(s(q, "Password").length() > 0, "0000002058");
+			code(phone, s(q, "Signcode"), "1");
+			a.put("561111".equals(mcode) ? "password" : "payPassword", s(q, "Password"));
+		} else if ("561115".equals(mcode)) {
+			a = find(accounts, phone, "0000002008");
+			String id = s(q, "Useridnu").toUpperCase();
+			check(id.length() >= 6 && a.getString("idNo").toUpperCase().startsWith(id), "0000002051");
+			check(boundIndex(a, s(q, "Cardno")) != null, "0000002062");
+			check(s(q, "Password").length() > 0, "0000002058");
+			code(phone, s(q, "Verifycode"), "1");
+			a.put("payPassword", s(q, "Password"));
+		} else if ("561107".equals(mcode)) {
+			JSONObject m = find(merchants, s(q, "MerchantID"), "0000013006");
+			JSONObject o = find(orders, s(q, "Ordernumber"), "0000008001");
+			check(o.getString("merchant").equals(m.getString("id")), "0000008001");
+			r.put("Ordernumber", o.getString("no")).put("Productname", o.getString("product")).put("Merchant", m.getString("name"))
+					.put("Transamt", o.getString("amount")).put("Orderdate", o.getString("date")).put("Status", o.getString("status"))
+					.put("Productdes", o.getString("desc")).put("RiskGrade", o.getString("risk"));
+			JSONArray list = new JSONArray();
+			for (int t = 0; t < 2; t++) {
+				String[] en = m.getJSONObject("banks").optString(String.valueOf(t)).split(",");
+				for (int i = 0; i < en.length; i++) {
+					JSONObject b = (JSONObject) banks.get(en[i]);
+					if (b != null) {
+						list.put(new JSONObject().put("CardType", String.valueOf(t)).put("CardBankName", b.getString("name"))
+								.put("CardBankEn", en[i]));
+					}
+				}
+			}
+			r.put("SupportCardList", list);
+			version(q, r);
+		} else if ("561170".equals(mcode)) {
+			version(q, r);
+		} else if ("561166".equals(mcode)) {
+			JSONObject m = find(merchants, s(q, "MerchantID"), "0000013006");
+			String bank = s(q, "CardBankEn"), type = s(q, "CardType");
+			JSONObject c = (JSONObject) cards.get(s(q, "RiskGrade"));
+			if (c != null) {
+				bank = c.getString("bank");
+				type = c.getString("type");
+			}
+			check(("," + m.getJSONObject("banks").optString(type) + ",").contains("," + bank + ","), "000000GT14");
+			r.put("Payparameters", fields(bank, type));
+		} else if ("561151".equals(mcode)) {
+			JSONObject c = find(cards, s(q, "BankCardNo"), "000000CS14");
+			r.put("CardType", c.getString("type")).put("IsAuthentication", c.optString("idNo").length() > 0 ? "1" : "0")
+					.put("IsPay", banks.containsKey(c.getString("bank")) ? "1" : "0")
+					.put("IsRemberUserInfo", "1".equals(c.optString("remember")) ? "1" : "0");
+		} else if ("561179".equals(mcode)) {
+			JSONObject c = find(cards, s(q, "PayeeBankNo"), "000000CS14");
+			check("1".equals(c.getString("type")), "000000GT14");
+			boolean used = "1".equals(c.optString("used"));
+			r.put("CardType", "1").put("CardBankEn", c.getString("bank")).put("CardBankName", bankName(c))
+					.put("UseState", used ? "1" : "0").put("UserName", used ? c.getString("name") : "")
+					.put("UserID", used ? c.getString("idNo") : "").put("CardValidity", used ? c.getString("valDate") : "")
+					.put("BankPhoneNo", used ? c.getString("phone") : "");
+		} else if (mcode.matches("56115[2-5]")) {
+			long amt = money(q);
+			JSONObject o = order(q, amt);
+			JSONObject c = find(cards, s(q, "BankCardNo"), "000000CS14");
+			check(c.getString("type").equals(mcode.compareTo("561154") < 0 ? "0" : "1"), "000000GT14");
+			charge(c, q, amt);
+			if ("1".equals(s(q, "IsRemberUserInfo"))) {
+				c.put("remember", "1");
+			}
+			paid(o, r);
+		} else if ("BNK0011".equals(mcode) || "BNK0012".equals(mcode)) {
+			long amt = money(q);
+			JSONObject o = order(q, amt);
+			JSONObject c = find(cards, s(q, "Cardno"), "000000CS14");
+			check("1".equals(c.getString("type")), "000000GT14");
+			if ("BNK0011".equals(mcode)) {
+				check(s(q, "UserName").length() > 0 && s(q, "UserIdNo").length() > 0, "0000002045");
+			} else {
+				check("1".equals(c.optString("used")), "000000CSG3");
+			}
+			charge(c, q, amt);
+			c.put("used", "1");
+			paid(o, r);
+		} else if ("BNK001".equals(mcode)) {
+			a = user(q);
+			long amt = money(q);
+			JSONObject o = order(q, amt);
+			payPassword(a, q);
+			check(num(a, "balance") >= amt, "0000016027");
+			add(a, "balance", -amt);
+			paid(o, r);
+			r.put("AccountRemain", a.getString("balance"));
+		} else if ("BNK0005".equals(mcode) || "BNK0006".equals(mcode) || "BNK0007".equals(mcode)) {
+			a = s(q, "LoginToken").length() > 0 ? user(q) : null;
+			long amt = money(q), rest = amt;
+			JSONObject o = order(q, amt);
+			if (s(q, "PayPassWord").length() > 0) {
+				check(a != null, "0000001001");
+				payPassword(a, q);
+			}
+			// prepaid cards first, then a bank card for the rest (BNK0006: prepaid cards only)
+			JSONArray list = q.optJSONArray("MeCardList");
+			List take = new ArrayList();
+			for (int i = 0; list != null && i < list.length() && rest > 0; i++) {
+				JSONObject mc = meCard(list.getJSONObject(i));
+				long t = Math.min(rest, num(mc, "balance"));
+				if (t > 0) {
+					take.add(new Object[] { mc, Long.valueOf(t) });
+					rest -= t;
+				}
+			}
+			check(rest == 0 || !"BNK0006".equals(mcode), "000000CS51");
+			if (rest > 0) {
+				JSONObject c = card(a, q);
+				check(s(q, "CardType").length() == 0 || s(q, "CardType").equals(c.getString("type")), "000000GT14");
+				charge(c, q, rest);
+				if (a != null && "1".equals(s(q, "RemberPayInfo")) && boundIndex(a, c.getString("no")) == null) {
+					JSONArray bound = a.getJSONArray("cards");
+					bound.put(new JSONObject().put("index", String.valueOf(bound.length() + 1)).put("no", c.getString("no")));
+					c.put("remember", "1");
+				}
+			}
+			for (int i = 0; i < take.size(); i++) {
+				Object[] t = (Object[]) take.get(i);
+				add((JSONObject) t[0], "balance", -((Long) t[1]).longValue());
+			}
+			paid(o, r);
+			r.put("MeCardCount", String.valueOf(take.size()));
+		} else if ("580001".equals(mcode)) {
+			if (s(q, "LoginToken").length() > 0) {
+				user(q);
+			}
+			JSONArray list = q.optJSONArray("MeCardList"), out = new JSONArray();
+			for (int i = 0; list != null && i < list.length(); i++) {
+				JSONObject mc = meCard(list.getJSONObject(i));
+				out.put(new JSONObject().put("MeCardNo", mc.getString("no")).put("MeCardCount", mc.getString("balance")));
+			}
+			check(out.length() > 0, "000000CS14");
+			r.put("MeCardCountList", out);
+		} else if ("BNK004".equals(mcode) || "BNK009".equals(mcode)) {
+			a = user(q);
+			long amt = money(q);
+			payPassword(a, q);
+			JSONObject c = card(a, q);
+			check(boundIndex(a, c.getString("no")) != null, "0000002062");
+			boolean in = "BNK004".equals(mcode);
+			check(num(in ? c : a, "balance") >= amt, in ? "000000CS51" : "0000016027");
+			add(c, "balance", in ? -amt : amt);
+			add(a, "balance", in ? amt : -amt);
+			r.put(in ? "RechargeDate" : "DepositDate", now()).put("Transamt", String.valueOf(amt))
+					.put("AccountRemain", a.getString("balance"));
+			if (!in) {
+				r.put("Ordernumber", now() + (++serial));
+			}
+		} else if ("BNK010".equals(mcode)) {
+			a = user(q);
+			long amt = money(q);
+			if (s(q, "PayPassWord").length() > 0) {
+				payPassword(a, q);
+			}
+			JSONObject payee = find(accounts, s(q, "Account"), "0000016007");
+			check(s(q, "Contant").length() == 0 || s(q, "Contant").equals(payee.getString("name")), "0000008005");
+			charge(card(a, q), q, amt);
+			add(payee, "balance", amt);
+			r.put("Transdate", now()).put("Transamt", String.valueOf(amt));
+		} else {
+			throw new Fail("0000010101");
+		}
+	}
+
+	static String s(JSONObject q, String key) {
+		return q.optString(key, "").trim();
+	}
+
+	static void check(boolean ok, String code) {
+		if (!ok) {
+			throw new Fail(code);
+		}
+	}
+
+	static JSONObject find(Map map, String key, String code) {
+		JSONObject o = (JSONObject) map.get(key);
+		check(o != null, code);
+		return o;
+	}
+
+	static long num(JSONObject o, String key) {
+		return Long.parseLong(o.optString(key, "0"));
+	}
+
+	static void add(JSONObject o, String key, long d) throws Exception {
+		o.put(key, String.valueOf(num(o, key) + d));
+	}
+
+	static long money(JSONObject q) {
+		check(s(q, "Transamt").matches("\\d{1,12}"), "0000008020");
+		return Long.parseLong(s(q, "Transamt"));
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+	}
+
+	String login(String phone) {
+		String token = phone + Long.toHexString(random.nextLong());
+		sessions.put(token, phone);
+		return token;
+	}
+
+	/** The account of the request's login token, which must belong to its PhoneNumber if one is sent. */
+	JSONObject user(JSONObject q) {
+		String phone = (String) sessions.get(s(q, "LoginToken"));
+		check(phone != null && (s(q, "PhoneNumber").length() == 0 || phone.equals(s(q, "PhoneNumber"))), "0000001001");
+		return (JSONObject) accounts.get(phone);
+	}
+
+	void payPassword(JSONObject a, JSONObject q) throws Exception {
+		check(a.getString("payPassword").equalsIgnoreCase(s(q, "PayPassWord")), "000000CSE7");
+	}
+
+	void profile(JSONObject a, JSONObject r) throws Exception {
+		r.put("AccountBalance", a.getString("balance")).put("userName", a.getString("name")).put("userIdNo", a.getString("idNo"))
+				.put("idTypeCode", a.getString("idType")).put("email", a.getString("email")).put("UserStatus", a.getString("status"))
+				.put("activeTime", a.getString("activeTime")).put("AccountTime", a.getString("accountTime"));
+		JSONArray bound = a.getJSONArray("cards"), list = new JSONArray();
+		for (int i = 0; i < bound.length(); i++) {
+			JSONObject c = (JSONObject) cards.get(bound.getJSONObject(i).getString("no"));
+			list.put(new JSONObject().put("CardType", c.getString("type")).put("CardBankName", bankName(c))
+					.put("CardBankEn", c.getString("bank")).put("CardIndex", bound.getJSONObject(i).getString("index"))
+					.put("CardNo", c.getString("no"))
+					.put("isIdentifyCard", c.getString("idNo").equalsIgnoreCase(a.getString("idNo")) ? "1" : "0"));
+		}
+		r.put("UserCardList", list);
+	}
+
+	void version(JSONObject q, JSONObject r) throws Exception {
+		int client = s(q, "ClientVerson").matches("\\d{1,9}") ? Integer.parseInt(s(q, "ClientVerson")) : 0;
+		r.put("IsNewVerson", client < version.getInt("latest") ? "1" : "0");
+		r.put("IsForceUpdate", client < version.getInt("minimum") ? "1" : "0");
+		r.put("NewClientURL", apkUrl());
+	}
+
+	/** Checks the SMS code 561130 issued to the phone for one of the VerifyTypes, and uses it up. */
+	void code(String phone, String given, String types) {
+		String err = "0000002004";
+		for (int i = 0; i < types.length(); i++) {
+			String key = phone + "/" + types.charAt(i);
+			Object[] c = (Object[]) codes.get(key);
+			if (c == null) {
+				continue;
+			} else if (((Long) c[1]).longValue() < System.currentTimeMillis()) {
+				err = "0000002005";
+			} else if (c[0].equals(given)) {
+				codes.remove(key);
+				return;
+			} else {
+				err = "0000002006";
+			}
+		}
+		throw new Fail(err);
+	}
+
+	/** The order named by OrderNumber (or MerchantID, where the credit-card page puts it), payable, of this amount. */
+	JSONObject order(JSONObject q, long amount) {
+		JSONObject o = (JSONObject) orders.get(s(q, "OrderNumber"));
+		o = o != null ? o : (JSONObject) orders.get(s(q, "MerchantID"));
+		check(o != null, "0000008001");
+		check("00".equals(o.optString("status")) || "02".equals(o.optString("status")), "0000008022");
+		check(num(o, "amount") == amount, "0000008016");
+		return o;
+	}
+
+	void paid(JSONObject o, JSONObject r) throws Exception {
+		o.put("status", "01");
+		r.put("Transdate", now()).put("Ordernumber", o.getString("no")).put("Status", "01");
+	}
+
+	String bankName(JSONObject c) throws Exception {
+		JSONObject b = (JSONObject) banks.get(c.getString("bank"));
+		return b == null ? "" : b.getString("name");
+	}
+
+	/** The fields to collect for a bank and card type ("0" debit, "1" credit): the bank's own rule or the default. */
+	String fields(String bank, String type) {
+		JSONObject b = (JSONObject) banks.get(bank);
+		String f = b == null ? "" : b.optString(type);
+		return f.length() > 0 ? f : rules.optString(type);
+	}
+
+	String boundIndex(JSONObject a, String no) throws Exception {
+		JSONArray bound = a.getJSONArray("cards");
+		for (int i = 0; i < bound.length(); i++) {
+			if (bound.getJSONObject(i).getString("no").equals(no)) {
+				return bound.getJSONObject(i).getString("index");
+			}
+		}
+		return null;
+	}
+
+	/** The bank card of the request: the account's bound card CardIndex, else the card Cardno. */
+	JSONObject card(JSONObject a, JSONObject q) throws Exception {
+		String no = s(q, "Cardno");
+		if (s(q, "CardIndex").length() > 0) {
+			check(a != null, "0000001001");
+			JSONArray bound = a.getJSONArray("cards");
+			no = null;
+			for (int i = 0; i < bound.length(); i++) {
+				if (bound.getJSONObject(i).getString("index").equals(s(q, "CardIndex"))) {
+					no = bound.getJSONObject(i).getString("no");
+				}
+			}
+			check(no != null, "0000002062");
+		}
+		return find(cards, no, "000000CS14");
+	}
+
+	JSONObject meCard(JSONObject item) throws Exception {
+		JSONObject mc = find(meCards, s(item, "MeCardNo"), "000000CS14");
+		check(mc.getString("pin").equalsIgnoreCase(s(item, "MeCardPin")), "000000CS55");
+		return mc;
+	}
+
+	/** What the bank checks before it debits a card: the fields 561166 asks for, the holder if named, the funds. */
+	void charge(JSONObject c, JSONObject q, long amount) throws Exception {
+		String f = fields(c.getString("bank"), c.getString("type"));
+		if (f.contains("Cardpin")) {
+			check(c.optString("pin").equals(pin(s(q, "Cardpin"))), "000000CS55");
+		}
+		check(!f.contains("CVN2") || c.optString("cvn2").equals(s(q, "CVN2")), "0000002052");
+		check(!f.contains("ValDate") || c.optString("valDate").equals(s(q, "ValDate")), "000000CS54");
+		check(!f.contains("BankPhoneNo") || c.getString("phone").equals(s(q, "BankPhoneNo")), "0000002052");
+		check(s(q, "UserName").length() == 0 || s(q, "UserName").equals(c.getString("name")), "0000008005");
+		check(s(q, "UserIdNo").length() == 0 || s(q, "UserIdNo").equalsIgnoreCase(c.getString("idNo")), "000000CS45");
+		check(num(c, "balance") >= amount, "000000CS51");
+		if (f.contains("Verifycode")) {
+			code(c.getString("phone"), s(q, "Verifycode"), "356");
+		}
+		add(c, "balance", -amount);
+	}
+
+	/** A bank-card PIN: Base64 of RSA/ECB/PKCS1Padding with raw/srcert's key, decrypted with its private half. */
+	String pin(String sent) {
+		try {
+			Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			rsa.init(Cipher.DECRYPT_MODE, keys.getKey("pin", PW));
+			return new String(rsa.doFinal(Base64.getMimeDecoder().decode(sent)), "UTF-8");
+		} catch (Exception e) {
+			throw new Fail("000000CS99");
+		}
+	}
+
+	/** Starts the stand-ins and prints the setting for -Dtftpay.server. */
+	public static void main(String[] args) throws Exception {
+		PayServer s = new PayServer();
+		s.start();
+		System.out.println("tftpay.server=" + s.clientSetting());
+		System.out.println("update server: " + s.httpBase());
+		Thread.sleep(Long.MAX_VALUE);
+	}
+}
