@@ -301,8 +301,9 @@ public class PayServer {
 			check(s(q, "Password").length() > 0 && s(q, "PayPassword").length() > 0, "0000002058");
 			code(phone, s(q, "Verifycode"), "0");
 			String t = now();
+			// UserStatus "1" is real-name verified; a new account has no name or ID yet: "0"
 			a = new JSONObject().put("phone", phone).put("password", s(q, "Password")).put("payPassword", s(q, "PayPassword"))
-					.put("name", "").put("idType", "0").put("idNo", "").put("email", "").put("balance", "0").put("status", "1")
+					.put("name", "").put("idType", "0").put("idNo", "").put("email", "").put("balance", "0").put("status", "0")
 					.put("activeTime", t).put("accountTime", t).put("cards", new JSONArray());
 			accounts.put(phone, a);
 			r.put("LoginToken", login(phone));

@@ -20,20 +20,20 @@ class FindPasswordHandler extends Handler {
         String text;
         switch (msg.what) {
             case 20001:
-                this.owner.getCodeButton.setEnabled(false);
-                this.owner.getCodeButton.setClickable(false);
+                this.owner.verifyButton.setEnabled(false);
+                this.owner.verifyButton.setClickable(false);
                 // obj must be non-null: it is appended in brackets, so 59 shows the getsms text
                 // followed by "(59)".
-                this.owner.getCodeButton
+                this.owner.verifyButton
                         .setText(new StringBuilder(String.valueOf(this.owner.getString(R.string.getsms))).append("(")
                                 .append(msg.obj.toString()).append(")").toString());
                 break;
             case 20002:
                 // The countdown has ended, so the label is restored and the button can be pressed
                 // again.
-                this.owner.getCodeButton.setText(this.owner.getString(R.string.getsms));
-                this.owner.getCodeButton.setEnabled(true);
-                this.owner.getCodeButton.setClickable(true);
+                this.owner.verifyButton.setText(this.owner.getString(R.string.getsms));
+                this.owner.verifyButton.setEnabled(true);
+                this.owner.verifyButton.setClickable(true);
                 break;
             case 10001:
                 // Duration 0 is Toast.LENGTH_SHORT.

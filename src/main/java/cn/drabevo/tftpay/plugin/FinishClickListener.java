@@ -14,6 +14,6 @@ class FinishClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        this.owner.owner.finish();
+        this.owner.activity.finish();
     }
 }

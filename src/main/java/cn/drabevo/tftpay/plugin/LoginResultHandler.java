@@ -21,7 +21,7 @@ class LoginResultHandler extends Handler {
 		}
 		switch (msg.what) {
 		case 10000:// 登录成功
-			owner.exitOnBack();
+			owner.finishOnResult();
 			break;
 		case 10001:// 登录失败
 			String contentStr = msg.obj.toString();

@@ -15,7 +15,7 @@ class LoginSavePasswordListener implements CompoundButton.OnCheckedChangeListene
 			owner.rememberLogin = true;
 		} else {
 			owner.rememberLogin = false;
-			owner.pendingLogin = true;
+			owner.loginInProgress = true;
 		}
 
 	}

@@ -20,7 +20,7 @@ class LoginTFTHandler extends Handler {
         }
         switch (msg.what) {
         case 10000:// login succeeded
-            activity.onLoginSuccess();
+            activity.finishOnResult();
             break;
         case 10001: {// login failed
             String errorMessage = msg.obj.toString();

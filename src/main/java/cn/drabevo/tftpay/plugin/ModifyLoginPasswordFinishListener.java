@@ -11,6 +11,6 @@ class ModifyLoginPasswordFinishListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		owner.owner.finish();
+		owner.activity.finish();
 	}
 }

@@ -15,7 +15,7 @@ class ProtocolCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     public void onCheckedChanged(CompoundButton buttonView,
                                  boolean isChecked) {
-        this.owner.protocolChecked = isChecked;
+        this.owner.protocolAgreed = isChecked;
     }
 
 }
