@@ -5,9 +5,9 @@ import android.util.Log;
 
 import android_serialport_api.SerialPort;
 import android_serialport_api.card.support.SecureInfo;
-import android_serialport_api.card.support.DebugLog;
+import android_serialport_api.card.util.DebugLog;
 import android_serialport_api.card.support.TrackData;
-import android_serialport_api.card.support.HexUtil;
+import android_serialport_api.codec.BcdUtils;
 import android_serialport_api.card.support.TrackFormatter;
 
 import java.io.IOException;
@@ -138,9 +138,9 @@ public class CardReader {
 
 	private void handleTrackData(byte[] dat, int len) {
 		// 设置磁道缓存数据
-		trackData = new TrackData(HexUtil.hexToBytes(HexUtil.toHexString(dat, len)));
-		DebugLog.log(TAG + " #handleTrackData org data = ", HexUtil
-				.toHexString(dat, len));
+		trackData = new TrackData(BcdUtils.hexToBytes(BcdUtils.toHexRange(dat, 0, len)));
+		DebugLog.log(TAG + " #handleTrackData org data = ", BcdUtils
+				.toHexRange(dat, 0, len));
 		DebugLog.log(TAG + " #handleTrackData track Data = ", trackData.getTrackInfo());
 
 		// 验证第二磁道信息
@@ -156,7 +156,7 @@ public class CardReader {
 			trackBcd = new TrackFormatter(trackStr, format).toBcd();
 			String finalTrack = new TrackFormatter(trackStr, format).getFormattedTrack();
 
-			DebugLog.log(TAG, "trackBCD =" + HexUtil.bytesToHex(trackBcd));
+			DebugLog.log(TAG, "trackBCD =" + BcdUtils.bytesToHex(trackBcd));
 			DebugLog.log(TAG, "getFormatTrackData =" + finalTrack);
 			trackReady = true;
 			wakeUp();
@@ -169,7 +169,7 @@ public class CardReader {
 	 */
 	private void sendWorkKeyIc(byte[] newkey, int mindex) {
 		moduleStatus = mindex;
-		DebugLog.log(TAG, "#updateWorkKey -- update work key=" + HexUtil.formatHex(newkey));
+		DebugLog.log(TAG, "#updateWorkKey -- update work key=" + BcdUtils.bytesToHex(newkey));
 		int tmp_state = (6 == mindex) ? 1 : 0;
 		byte[] tmp_send = new byte[newkey.length + 5];
 		tmp_send[0] = (byte) 0x80;
@@ -223,7 +223,7 @@ public class CardReader {
 
 	private void handleStep2Response(byte[] dat, int len) {
 		DebugLog.log(TAG, "sendCMD_getICCardNum_step2----");
-		String result = HexUtil.toHexString(dat, len);
+		String result = BcdUtils.toHexRange(dat, 0, len);
 		DebugLog.log("xx", "resp data = " + result);
 		String temp;
 		if (result.endsWith("9000")) {
@@ -256,7 +256,7 @@ public class CardReader {
 	 * TFT 加密PIN 指令
 	 */
 	private void sendEncPinTft(byte[] pin) {
-		DebugLog.log(TAG, "#sendCMD_ENC_PIN_TFT-- pinData =" + HexUtil.formatHex(pin));
+		DebugLog.log(TAG, "#sendCMD_ENC_PIN_TFT-- pinData =" + BcdUtils.bytesToHex(pin));
 		int datalen = pin.length;
 		byte[] writeBuf = new byte[5 + datalen];
 		writeBuf[0] = (byte) 0x80;
@@ -274,7 +274,7 @@ public class CardReader {
 
 	private void handleStep3Response(byte[] dat, int len) {
 		DebugLog.log(TAG, "sendCMD_getICCardNum_step3----");
-		String result = HexUtil.toHexString(dat, len);
+		String result = BcdUtils.toHexRange(dat, 0, len);
 		DebugLog.log("xx", "resp data = " + result);
 		String temp;
 		if (result.endsWith("9000")) {
@@ -310,7 +310,7 @@ public class CardReader {
 	 * TFT 加密Track 指令
 	 */
 	private void sendEncTrackTft(byte[] track) {
-		DebugLog.log(TAG, "#sendCMD_ENC_TRACK_TFT-- trackData =" + HexUtil.formatHex(track));
+		DebugLog.log(TAG, "#sendCMD_ENC_TRACK_TFT-- trackData =" + BcdUtils.bytesToHex(track));
 		int datalen = track.length;
 		byte[] writeBuf = new byte[5 + datalen];
 		writeBuf[0] = (byte) 0x80;
@@ -328,7 +328,7 @@ public class CardReader {
 
 	private void handleStep4Response(byte[] dat, int len) {
 		DebugLog.log(TAG, "sendCMD_getICCardNum_step4----");
-		String result = HexUtil.toHexString(dat, len);
+		String result = BcdUtils.toHexRange(dat, 0, len);
 		DebugLog.log("xx", "resp data = " + result);
 		byte[] tmp_send = new byte[] { 0x00, (byte) 0xB2, 0x01, 0x0C, 0x00 };
 		moduleStatus = 304;
@@ -342,7 +342,7 @@ public class CardReader {
 	 * TFT 加密MAC 指令
 	 */
 	private void sendEncMacTft(byte[] data) {
-		DebugLog.log(TAG, "#sendCMD_ENC_MAC_TFT-- data =" + HexUtil.formatHex(data));
+		DebugLog.log(TAG, "#sendCMD_ENC_MAC_TFT-- data =" + BcdUtils.bytesToHex(data));
 		int datalen = data.length;
 		byte[] writeBuf = new byte[5 + datalen];
 		writeBuf[0] = (byte) 0x80;
@@ -360,7 +360,7 @@ public class CardReader {
 	}
 
 	private void handleSecureInfo(byte[] dat, int len) {
-		String result = HexUtil.toHexString(dat, len);
+		String result = BcdUtils.toHexRange(dat, 0, len);
 		DebugLog.log("xx", "resp data = " + result);
 		String temp;
 		if (result.endsWith("9000")) {
@@ -376,7 +376,7 @@ public class CardReader {
 	 * 写入MD5
 	 */
 	private void sendWriteMd5(byte[] md5) {
-		DebugLog.log(TAG, "#sendCMD_writeMD5-- md5 =" + HexUtil.formatHex(md5));
+		DebugLog.log(TAG, "#sendCMD_writeMD5-- md5 =" + BcdUtils.bytesToHex(md5));
 		int mlen = md5.length;
 		byte[] writeBuf = new byte[5 + mlen];
 		writeBuf[0] = (byte) 0x80;
@@ -393,7 +393,7 @@ public class CardReader {
 	}
 
 	final void onDataReceived(byte[] buffer, int size) {
-		DebugLog.trace(TAG, "#onDataReceived  buffer=" + HexUtil.formatHex(buffer) + " buffer.length="
+		DebugLog.trace(TAG, "#onDataReceived  buffer=" + BcdUtils.bytesToHex(buffer) + " buffer.length="
 				+ buffer.length + " size=" + size);
 		DebugLog.log(TAG, "data_len=" + dataLength + " cur size=" + size
 				+ " recpt_byte_num=" + receivedBytes + " is_reading_data="
@@ -457,8 +457,8 @@ public class CardReader {
 
 			if (0 <= analysis_result) {
 				if (analysis_result > 0) {
-					String result = HexUtil.toHexString(resultBuffer,
-							analysis_result);
+					String result = BcdUtils.toHexRange(resultBuffer,
+							0, analysis_result);
 					DebugLog.log(TAG, "MODULE_STATUS =" + moduleStatus
 							+ " \n result =" + result);
 					// Replies are routed only by moduleStatus, which the sending method sets. It
@@ -475,7 +475,7 @@ public class CardReader {
 									.toString();
 							// The hex before the status word is decoded to bytes and read as a
 							// string in the platform default charset.
-							psamNum = new String(HexUtil.hexToBytes(psamNum));
+							psamNum = new String(BcdUtils.hexToBytes(psamNum));
 							DebugLog.log("psamNum=", psamNum);
 						}
 						wakeUp();
@@ -673,7 +673,7 @@ public class CardReader {
 						if (result.endsWith("9000")) {
 							String temp = result.subSequence(0,
 									result.length() - 4).toString();
-							encPinData = HexUtil.hexToBytes(temp);
+							encPinData = BcdUtils.hexToBytes(temp);
 							DebugLog.log(TAG, "enc pin data result:" + temp);
 						}
 						wakeUp();
@@ -710,7 +710,7 @@ public class CardReader {
 							String temp3 = result.subSequence(0,
 									result.length() - 4).toString();
 							DebugLog.log(TAG, "enc track data result:" + temp3);
-							encTrackData = HexUtil.hexToBytes(temp3);
+							encTrackData = BcdUtils.hexToBytes(temp3);
 						}
 						wakeUp();
 						break;
@@ -723,7 +723,7 @@ public class CardReader {
 							// decoded to bytes for the string.
 							int len=Integer.valueOf(termSeqId.substring(0,2),16);
 							termSeqId = termSeqId.substring(2, len*2+2);
-							termSeqId = new String(HexUtil.hexToBytes(termSeqId));
+							termSeqId = new String(BcdUtils.hexToBytes(termSeqId));
 							DebugLog.log(TAG, "termSeqId_tft=" + termSeqId);
 						}
 						wakeUp();
@@ -734,7 +734,7 @@ public class CardReader {
 									0,result.length() - 4).toString();
 							int len=Integer.valueOf(merchantId.substring(0, 2),16);
 							merchantId = merchantId.substring(2,len*2+2);
-							merchantId = new String(HexUtil.hexToBytes(merchantId));
+							merchantId = new String(BcdUtils.hexToBytes(merchantId));
 							DebugLog.log(TAG, "merId_tft=" + merchantId);
 						}
 						wakeUp();
@@ -824,6 +824,7 @@ public class CardReader {
 	public synchronized TrackData getTrackData(long timeOut) {
 		DebugLog.log(TAG, " #getTrackData ---- start");
 		trackReady = false;
+		trackData = null;
 		// A timer left from an earlier call is cancelled so that only one poll task runs.
 		if (timer != null) {
 			timer.cancel();
@@ -846,7 +847,7 @@ public class CardReader {
 
 
 	public void sendReadKeyValue(byte index) {
-		DebugLog.log(TAG, "#sendCMD_IC_readKeyValue index=" + HexUtil.byteToHex(index));
+		DebugLog.log(TAG, "#sendCMD_IC_readKeyValue index=" + BcdUtils.byteToHex(index));
 		byte[] data = new byte[5];
 		data[0] = (byte) 0x00;
 		data[1] = (byte) 0xB2;
@@ -865,7 +866,7 @@ public class CardReader {
 	 */
 	public void updateWorkKey(byte[] newkey, int mindex) {
 		moduleStatus = 3;
-		DebugLog.log(TAG, "#updateWorkKey -- update work key=" + HexUtil.formatHex(newkey));
+		DebugLog.log(TAG, "#updateWorkKey -- update work key=" + BcdUtils.bytesToHex(newkey));
 		int tmp_state = (4 == mindex) ? 0x81 : 0x80;
 		if (4 == mindex) {
 			moduleStatus = 4;
@@ -921,7 +922,7 @@ public class CardReader {
 	 * @return true-下载成功，false-下载失败
 	 */
 	public boolean updateWorkKeyTft(byte[] key) {
-		DebugLog.log(TAG, "#updateWorkKey_tft -- key=" + HexUtil.formatHex(key));
+		DebugLog.log(TAG, "#updateWorkKey_tft -- key=" + BcdUtils.bytesToHex(key));
 
 		byte[] writeBuf = new byte[5 + key.length];
 		writeBuf[0] = (byte) 0x80;
@@ -930,6 +931,7 @@ public class CardReader {
 		writeBuf[3] = (byte) 0x00;
 		writeBuf[4] = (byte) key.length;
 		System.arraycopy(key, 0, writeBuf, 5, key.length);
+		tftKeyUpdated = false;
 		moduleStatus = 402;
 		if (0 != serialPort.SendcmdtoICcard((byte) 0x0D, writeBuf,
 				(byte) writeBuf.length)) {
@@ -964,7 +966,7 @@ public class CardReader {
 	 * 清除指定索引的 IC卡 密钥
 	 */
 	public void sendDeleteKeyByIndex(byte index) {
-		DebugLog.log(TAG, "#sendCMD_IC_deleteKeyByIndex index=" + HexUtil.byteToHex(index));
+		DebugLog.log(TAG, "#sendCMD_IC_deleteKeyByIndex index=" + BcdUtils.byteToHex(index));
 		// Five header bytes plus 16 zero bytes, matching Lc 0x10.
 		byte[] data = new byte[21];
 		data[0] = (byte) 0x00;// Cla
@@ -986,7 +988,7 @@ public class CardReader {
 	 * TFT 磁道信息加密
 	 */
 	public byte[] encTrackDataTft(byte[] trackinfo) {
-		DebugLog.log(TAG, "#encTrackData_tft -- data=" + HexUtil.formatHex(trackinfo));
+		DebugLog.log(TAG, "#encTrackData_tft -- data=" + BcdUtils.bytesToHex(trackinfo));
 		// The field is cleared first, so a timeout or failing status returns null instead of an
 		// earlier result.
 		this.encTrackData = null;
@@ -1005,7 +1007,7 @@ public class CardReader {
 	 * 写入 IC卡 密钥索引
 	 */
 	public void sendResetKeyIndex(byte index) {
-		DebugLog.log(TAG, "#sendCMD_IC_deleteKeyByIndex index=" + HexUtil.byteToHex(index));
+		DebugLog.log(TAG, "#sendCMD_IC_deleteKeyByIndex index=" + BcdUtils.byteToHex(index));
 		byte[] data = new byte[6];
 		data[0] = (byte) 0x00;// Cla
 		data[1] = (byte) 0xD6;// ins
@@ -1024,7 +1026,7 @@ public class CardReader {
 	 * TFT 加密PIN
 	 */
 	public byte[] encPinTft(byte[] pin) {
-		DebugLog.log(TAG, "#encPIN_tft -- data=" + HexUtil.formatHex(pin));
+		DebugLog.log(TAG, "#encPIN_tft -- data=" + BcdUtils.bytesToHex(pin));
 		// Cleared so that a timeout or error status yields null.
 		this.encPinData = null;
 		sendEncPinTft(pin);
@@ -1043,7 +1045,7 @@ public class CardReader {
 	 * TFT 加密MAC
 	 */
 	public byte[] encMacTft(byte[] macData) {
-		DebugLog.log(TAG, "#encMac_tft -- data=" + HexUtil.formatHex(macData));
+		DebugLog.log(TAG, "#encMac_tft -- data=" + BcdUtils.bytesToHex(macData));
 		this.encMacData = null;
 		sendEncMacTft(macData);
 		waitForResponse(10000);
@@ -1086,7 +1088,7 @@ public class CardReader {
 	 */
 	public void sendEnter() {
 		DebugLog.log(TAG, "#sendCMD_enter----mSerialPort=" + serialPort);
-		byte[] fddg = HexUtil.hexToBytes("5F01");
+		byte[] fddg = BcdUtils.hexToBytes("5F01");
 		byte[] enterdata = new byte[5 + fddg.length];
 		enterdata[0] = (byte) 0x00;
 		enterdata[1] = (byte) 0xA4;

@@ -109,4 +109,25 @@ public class BcdUtils {
     static byte hexDigits[] = {
             '0', '1', '2', '3', '4', '5', '6', '7',
             '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
+
+    public static String byteToHex(byte b) {
+        return toHexRange(new byte[] { b }, 0, 1);
+    }
+
+    // 2-byte big-endian binary length, as BitmapMessage.readMessage decodes it
+    public static byte[] lengthToBytes(int len) {
+        return new byte[] { (byte) (len >> 8), (byte) len };
+    }
+
+    public static int bcdToInt(int b) {
+        return bcdToInt(new byte[] { (byte) b }, 0, 1);
+    }
+
+    public static int bcdToInt(short s) {
+        return bcdToInt(lengthToBytes(s), 0, 2);
+    }
+
+    public static byte[] intToBcd(int i) {
+        return intToBcd(i, 2);
+    }
 }

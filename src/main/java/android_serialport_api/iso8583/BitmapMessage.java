@@ -240,7 +240,7 @@ public class BitmapMessage {
         if (len > 65536) {
             throw new RuntimeException("message too long:" + len);
         }
-        byte[] header = BcdUtil.lengthToBytes(len);
+        byte[] header = BcdUtils.lengthToBytes(len);
         byte[] packet = new byte[len + template.lengthBytes];
         System.arraycopy(header, 0, packet, 0, template.lengthBytes);
         System.arraycopy(tpdu, 0, packet, template.lengthBytes, tpdu.length);

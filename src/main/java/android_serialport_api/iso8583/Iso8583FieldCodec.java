@@ -1,5 +1,7 @@
 package android_serialport_api.iso8583;
 
+import android_serialport_api.codec.BcdUtils;
+
 import java.io.IOException;
 
 /**
@@ -157,7 +159,7 @@ public class Iso8583FieldCodec extends MessageTemplate {
             case 100:
                 // The one-byte BCD prefix counts digits. For example, 0x19 means 19 digits, which
                 // is read as 10 bytes with the last one padded.
-                length = BcdUtil.bcdToInt((byte) parser.stream.readByte() & 0xFF);
+                length = BcdUtils.bcdToInt((byte) parser.fieldInput.readByte() & 0xFF);
                 if (length % 2 != 0) {
                     length += 1;
                     padded = true;
@@ -167,10 +169,10 @@ public class Iso8583FieldCodec extends MessageTemplate {
             case 101:
                 // The hex text of the byte is parsed as decimal, so 0x25 is read as a length of
                 // 25.
-                length = Integer.parseInt(Integer.toHexString((int) parser.stream.readByte()));
+                length = Integer.parseInt(Integer.toHexString((int) parser.fieldInput.readByte()));
                 break;
             case 110:
-                length = BcdUtil.bcdToInt((short) parser.stream.readShort());
+                length = BcdUtils.bcdToInt((short) parser.fieldInput.readShort());
                 if (length % 2 != 0) {
                     length += 1;
                     padded = true;
@@ -180,10 +182,10 @@ public class Iso8583FieldCodec extends MessageTemplate {
             case 111:
                 // Types 111 and 112 give the byte count directly, so no halving or padding is
                 // applied.
-                length = BcdUtil.bcdToInt((short) parser.stream.readShort());
+                length = BcdUtils.bcdToInt((short) parser.fieldInput.readShort());
                 break;
             case 112:
-                length = BcdUtil.bcdToInt((short) parser.stream.readShort());
+                length = BcdUtils.bcdToInt((short) parser.fieldInput.readShort());
                 break;
             default:
                 throw new RuntimeException("undefined field");
@@ -193,11 +195,11 @@ public class Iso8583FieldCodec extends MessageTemplate {
         if (length != 0) {
             // This check runs before the buffer is allocated, so a short message fails with this
             // error rather than with a partial read.
-            if (parser.stream.available() < length) {
+            if (parser.fieldInput.available() < length) {
                 throw new RuntimeException("MESSAGE parse fail:available less than required(" + length + ")");
             }
             bcdBytes = new byte[length];
-            parser.stream.read(bcdBytes);
+            parser.fieldInput.read(bcdBytes);
             if (padded) {
                 // odd digit count: the trailing half byte is set to the 0xF fill
                 bcdBytes[bcdBytes.length - 1] = (byte) (bcdBytes[bcdBytes.length - 1] | 0xF);
@@ -210,7 +212,7 @@ public class Iso8583FieldCodec extends MessageTemplate {
     @Override
     public byte[] buildField(byte fieldIndex) {
         int type = fieldAttrs[fieldIndex][0];
-        byte[] data = parser.getFieldData(fieldIndex);
+        byte[] data = parser.getField(fieldIndex);
         // Fixed-length data is returned exactly as given, with no padding or length check. If no
         // data is present, the result is null.
         if (type < 100)// fixed length
@@ -244,19 +246,19 @@ public class Iso8583FieldCodec extends MessageTemplate {
             case 110:
                 len = dataLen * 2;
                 // Same odd-digit handling as type 100, but with no exception for field 35, and the
-                // count is written through BcdUtil.intToBcd.
+                // count is written through BcdUtils.intToBcd.
                 if (dataLen > 0 && (data[dataLen - 1] & 0xF) == 0xF) {
                     data[dataLen - 1] = (byte) (data[dataLen - 1] & 0xF0);
                     len--;
                 }
-                ll_len = BcdUtil.intToBcd(len);
+                ll_len = BcdUtils.intToBcd(len);
                 break;
             case 111:
                 // Types 111 and 112 prefix the raw byte count, with no nibble adjustment.
-                ll_len = BcdUtil.intToBcd(dataLen);
+                ll_len = BcdUtils.intToBcd(dataLen);
                 break;
             case 112:
-                ll_len = BcdUtil.intToBcd(dataLen);
+                ll_len = BcdUtils.intToBcd(dataLen);
                 break;
             default:
                 ll_len = null;

@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import android_serialport_api.security.CipherHelper;
-import android_serialport_api.security.log.LogUtil;
-import android_serialport_api.pos.core.util.DeviceInit;
-import android_serialport_api.pos.core.util.HexUtil;
-import android_serialport_api.pos.core.iso.IsoMessage;
-import android_serialport_api.pos.core.iso.IsoPacket;
-import android_serialport_api.pos.core.iso.LogConfig;
-import android_serialport_api.pos.core.iso.ProcCodes;
+import android_serialport_api.card.util.DebugLog;
+import android_serialport_api.codec.BcdUtils;
+import android_serialport_api.iso8583.BitmapMessage;
+import android_serialport_api.iso8583.HexDumpLogger;
+import android_serialport_api.iso8583.Iso8583FieldCodec;
+import android_serialport_api.iso8583.SocketConnection;
 
+import cn.drabevo.tftpay.plugin.api.HostResolver;
 import cn.drabevo.tftpay.plugin.util.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -48,7 +48,7 @@ public class PaymentManager {
 	private static CipherHelper cipher;
 
 	private String formatAmount(String origAmount) {
-		float amount = HexUtil.readNumber(HexUtil.hexToBytes(origAmount), 4, 6);
+		float amount = BcdUtils.bcdToInt(BcdUtils.hexToBytes(origAmount), 4, 6);
 
 		return String.format("%.2f", amount / 100.0F);
 	}
@@ -56,7 +56,7 @@ public class PaymentManager {
 	private byte[] buildHexField(String type, String current) {
 		StringBuffer sb = new StringBuffer(type);
 		String bitch_no = new PrefStore(context, "BITCHNO").getString("BITCHNO", "000000");
-		return HexUtil.hexToBytes(sb.append(bitch_no).append(current).toString());
+		return BcdUtils.hexToBytes(sb.append(bitch_no).append(current).toString());
 	}
 
 	public CipherHelper getCipher() {
@@ -72,48 +72,48 @@ public class PaymentManager {
 	}
 
 	public void performTransaction(TransactionType type, Bundle bundle) {
-		IsoPacket packet = new IsoPacket();
+		SocketConnection packet = new SocketConnection();
 		try {
 			this.listener.onProgress("正在连接服务器...");
-			packet.connect("203.0.113.10", "6667");
-			IsoMessage message = IsoMessage.getInstance();
+			packet.connect(HostResolver.host("203.0.113.10"), String.valueOf(HostResolver.port(6667)));
+			BitmapMessage message = BitmapMessage.getInstance();
 			
 
 			switch (type) {
 			case CHECKIN:
 				this.listener.onProgress("签到...");
 				//签到
-				message.setMessageType(ProcCodes.SIGN_IN);
-				message.setField(11, new byte[3]);
-				message.setField(41, terminalId.getBytes());
-				message.setField(42, merchantId.getBytes());
-				message.setField(48, new byte[62]);
-				message.setField(49, "000".getBytes());
-				message.setField(60, buildHexField("00", "201f"));
-				message.setField(63, "000".getBytes());
+				message.setMessageType(Iso8583FieldCodec.PREFIX_INDEX_10);
+				message.putField(11, new byte[3]);
+				message.putField(41, terminalId.getBytes());
+				message.putField(42, merchantId.getBytes());
+				message.putField(48, new byte[62]);
+				message.putField(49, "000".getBytes());
+				message.putField(60, buildHexField("00", "201f"));
+				message.putField(63, "000".getBytes());
 				packet.send(message.pack());
-				message.unpack(packet.receive());
+				message.receive(packet.getInputStream());
 				
-				message.setMessageType(ProcCodes.KEY_DOWNLOAD);
-				message.setField(11, new byte[3]);
-				message.setField(41, terminalId.getBytes());
-				message.setField(42, merchantId.getBytes());
-				message.setField(60, buildHexField("00", "004f"));
-				message.setField(63, "000".getBytes());
+				message.setMessageType(Iso8583FieldCodec.PREFIX_INDEX_10);
+				message.putField(11, new byte[3]);
+				message.putField(41, terminalId.getBytes());
+				message.putField(42, merchantId.getBytes());
+				message.putField(60, buildHexField("00", "004f"));
+				message.putField(63, "000".getBytes());
 				packet.send(message.pack());
-				message.unpack(packet.receive());
-				new PrefStore(context, "BITCHNO").putString("BITCHNO", HexUtil.subHex(message.getField(60), 1, 3));
+				message.receive(packet.getInputStream());
+				new PrefStore(context, "BITCHNO").putString("BITCHNO", BcdUtils.toHexRange(message.getField(60), 1, 3));
 				
 				byte[] field62 = message.getField(62);
 				
-				DeviceInit.init();				
+				cipher.init();				
 				
 				byte[] check_value = Arrays.copyOf(field62, 38);
 				byte[] ENPIK=Arrays.copyOf(field62, 16);
-				LogUtil.info("payment_debug", " ENPIK.length ="+ENPIK.length);
+				DebugLog.info("payment_debug", " ENPIK.length ="+ENPIK.length);
 				
 				byte[] DEPAK=Arrays.copyOfRange(field62,19,35);
-				LogUtil.info("payment_debug", " DEPAK.length ="+DEPAK.length);
+				DebugLog.info("payment_debug", " DEPAK.length ="+DEPAK.length);
 				if (cipher.installKeys(check_value)) {
 					listener.onResult("签到成功！");
 				} else {
@@ -129,7 +129,7 @@ public class PaymentManager {
 				String pin = bundle.getString("com.cking.tftdemo.EXTRA_PIN");
 				String account = bundle.getString("com.cking.tftdemo.EXTRA_CARDNO");
 				
-				message.setMessageType(ProcCodes.TRANSACTION);
+				message.setMessageType(Iso8583FieldCodec.PREFIX_INDEX_2);
 
 				PrefStore ps2 = new PrefStore(context, "KEYS");
 				ps2.load();
@@ -144,57 +144,57 @@ public class PaymentManager {
 					account = track_2.split("=")[0];
 				}
 
-				message.setField(2, HexUtil.hexToBytes(account));
-				message.setField(3, new byte[] { 49, 0, 0 });
-				message.setField(11, new byte[3]);
+				message.putField(2, BcdUtils.hexToBytes(account));
+				message.putField(3, new byte[] { 49, 0, 0 });
+				message.putField(11, new byte[3]);
 
 				if (TextUtils.isEmpty(track_2)) {
 					if (TextUtils.isEmpty(pin)) {
-						message.setField(22, new byte[] { 0x01, 0x2f });
+						message.putField(22, new byte[] { 0x01, 0x2f });
 					} else {
-						message.setField(22, new byte[] { 0x01, 0x1f });
+						message.putField(22, new byte[] { 0x01, 0x1f });
 					}
 				} else {
 					if (TextUtils.isEmpty(pin)) {
-						message.setField(22, new byte[] { 0x02, 0x2f });
+						message.putField(22, new byte[] { 0x02, 0x2f });
 					} else {
-						message.setField(22, new byte[] { 0x02, 0x1f });
+						message.putField(22, new byte[] { 0x02, 0x1f });
 					}
 				}
 
-				message.setField(25, new byte[1]);
+				message.putField(25, new byte[1]);
 				
 				if (!TextUtils.isEmpty(pin)) {
-					message.setField(26, new byte[] { 0x12 });
+					message.putField(26, new byte[] { 0x12 });
 				}
 
 				if (!TextUtils.isEmpty(track_2)) {
-					message.setField(35, encryptTrack(track_2));
+					message.putField(35, encryptTrack(track_2));
 				}
 
-				message.setField(41, terminalId.getBytes());
-				message.setField(42, merchantId.getBytes());
+				message.putField(41, terminalId.getBytes());
+				message.putField(42, merchantId.getBytes());
 				
-				message.setField(49, "156".getBytes());
+				message.putField(49, "156".getBytes());
 				
 				if (!TextUtils.isEmpty(pin)) {
-					message.setField(52, encryptPin(pin, account));
+					message.putField(52, encryptPin(pin, account));
 				}						
 				
-				message.setField(53, HexUtil.hexToBytes("1610000000000000"));						
-				message.setField(60, buildHexField("01", "00000f"));
+				message.putField(53, BcdUtils.hexToBytes("1610000000000000"));						
+				message.putField(60, buildHexField("01", "00000f"));
 
 				if (!TextUtils.isEmpty(track_2)) {
-					message.setField(62, randomKeyCipher);
+					message.putField(62, randomKeyCipher);
 				}
 
-				message.setField(64, new byte[8]);
+				message.putField(64, new byte[8]);
 
 				byte[] calc_bt = computeMac(message.pack());
 				
 				packet.send(calc_bt);
 
-				message.unpack(packet.receive());
+				message.receive(packet.getInputStream());
 
 				listener.onResult(formatAmount(new String(message.getField(54))));
 				
@@ -207,7 +207,7 @@ public class PaymentManager {
 				String account1 = bundle.getString("com.cking.tftdemo.EXTRA_CARDNO");
 				int money = bundle.getInt("com.cking.tftdemo.EXTRA_MONEY");
 				
-				message.setMessageType(ProcCodes.TRANSACTION);
+				message.setMessageType(Iso8583FieldCodec.PREFIX_INDEX_2);
 
 				PrefStore ps = new PrefStore(context, "KEYS");
 				ps.load();
@@ -221,64 +221,64 @@ public class PaymentManager {
 					account1 = track_1.split("=")[0];
 				}
 
-				message.setField(2, HexUtil.hexToBytes(account1));
-				message.setField(3, new byte[] { 0, 0, 0 });
-				message.setField(4, HexUtil.intToBytes(money, 6));	
+				message.putField(2, BcdUtils.hexToBytes(account1));
+				message.putField(3, new byte[] { 0, 0, 0 });
+				message.putField(4, BcdUtils.intToBcd(money, 6));	
 				
-				message.setField(11, new byte[3]);
+				message.putField(11, new byte[3]);
 
 				if (TextUtils.isEmpty(track_1)) {
 					if (TextUtils.isEmpty(pin1)) {
-						message.setField(22, new byte[] { 0x01, 0x2f });
+						message.putField(22, new byte[] { 0x01, 0x2f });
 					} else {
-						message.setField(22, new byte[] { 0x01, 0x1f });
+						message.putField(22, new byte[] { 0x01, 0x1f });
 					}
 				} else {
 					if (TextUtils.isEmpty(pin1)) {
-						message.setField(22, new byte[] { 0x02, 0x2f });
+						message.putField(22, new byte[] { 0x02, 0x2f });
 					} else {
-						message.setField(22, new byte[] { 0x02, 0x1f });
+						message.putField(22, new byte[] { 0x02, 0x1f });
 					}
 				}
 
-				message.setField(25, new byte[1]);
+				message.putField(25, new byte[1]);
 				
 				if (!TextUtils.isEmpty(pin1)) {
-					message.setField(26, new byte[] { 0x12 });
+					message.putField(26, new byte[] { 0x12 });
 				}
 
 				if (!TextUtils.isEmpty(track_1)) {		
 					byte[] trackData = encryptTrack(track_1);
-					logger.log("track---"+HexUtil.bytesToHex(trackData));
-					message.setField(35,trackData);
+					logger.log("track---"+BcdUtils.bytesToHex(trackData));
+					message.putField(35,trackData);
 				}
 
-				message.setField(41, terminalId.getBytes());
-				message.setField(42, merchantId.getBytes());
+				message.putField(41, terminalId.getBytes());
+				message.putField(42, merchantId.getBytes());
 				
-				message.setField(49, "156".getBytes());
+				message.putField(49, "156".getBytes());
 				
 				if (!TextUtils.isEmpty(pin1)) {		
-					logger.log("pin---"+HexUtil.bytesToHex(encryptPin(pin1, account1)));
-					message.setField(52, encryptPin(pin1, account1));
+					logger.log("pin---"+BcdUtils.bytesToHex(encryptPin(pin1, account1)));
+					message.putField(52, encryptPin(pin1, account1));
 				}		
 						
-				message.setField(60, buildHexField("01", "00050f"));
+				message.putField(60, buildHexField("01", "00050f"));
 				
 				if (!TextUtils.isEmpty(track_1)) {
-					logger.log("random_key_cipher---"+HexUtil.bytesToHex(randomKeyCipher));
-					message.setField(62, randomKeyCipher);
+					logger.log("random_key_cipher---"+BcdUtils.bytesToHex(randomKeyCipher));
+					message.putField(62, randomKeyCipher);
 				}
 				
-				message.setField(64, new byte[8]);		
+				message.putField(64, new byte[8]);		
 				
 				byte[] calc_bt1 = computeMac(message.pack());
 				
-				logger.log("bt---"+HexUtil.bytesToHex(calc_bt1));
+				logger.log("bt---"+BcdUtils.bytesToHex(calc_bt1));
 				
 				packet.send(calc_bt1);
 				
-				message.unpack(packet.receive());
+				message.receive(packet.getInputStream());
 				
 				listener.onResult("");
 				
@@ -297,15 +297,15 @@ public class PaymentManager {
 	}
 
 	public void setDebugEnabled(boolean enabled) {
-		LogUtil.enabled = enabled;
+		DebugLog.enabled = enabled;
 	}
 
 	public byte[] encryptTrack(String track2) {
 		// 帐号D过期时间服务码，注意补齐16的倍数
 		// 如果该数据域的字符串的HEX字符串的字符长度为奇数，请在最后补字母"F"，而不是补零
-		LogUtil.debug(TAG, "track1 length:" + track2.length());
+		DebugLog.debug(TAG, "track1 length:" + track2.length());
 		track2 = track2.replaceAll("=", "D");
-		LogUtil.debug(TAG, "track2 length:" + track2.length());
+		DebugLog.debug(TAG, "track2 length:" + track2.length());
 
 		if (track2.length() % 2 != 0) {
 			track2 = track2 + "f";
@@ -318,14 +318,14 @@ public class PaymentManager {
 			}
 		}
 
-		LogUtil.debug(TAG, "track3 length:" + track2.length());
+		DebugLog.debug(TAG, "track3 length:" + track2.length());
 
-		byte[] trackData = HexUtil.hexToBytes(track2);
+		byte[] trackData = BcdUtils.hexToBytes(track2);
 		byte[] trackDataResult = cipher.encryptTrackData(trackData);
 		
 		
-		LogUtil.debug("payment_debug","trackDataResult="+HexUtil.bytesToHex(trackDataResult));
-		Log.e("trackDataResult--", "trackDataResult--"+HexUtil.bytesToHex(trackDataResult));
+		DebugLog.debug("payment_debug","trackDataResult="+BcdUtils.bytesToHex(trackDataResult));
+		Log.e("trackDataResult--", "trackDataResult--"+BcdUtils.bytesToHex(trackDataResult));
 
 		byte[] trackDatacipher = null;
 
@@ -335,10 +335,10 @@ public class PaymentManager {
 			randomKeyCipher = Arrays.copyOf(trackDataResult, 16);
 			trackDatacipher = Arrays.copyOfRange(trackDataResult, 16, trackDataResult.length);
 			
-			LogUtil.debug("payment_debug","random_key_cipher="+HexUtil.bytesToHex(randomKeyCipher));
-			LogUtil.debug("payment_debug","trackDatacipher="+HexUtil.bytesToHex(trackDatacipher));
+			DebugLog.debug("payment_debug","random_key_cipher="+BcdUtils.bytesToHex(randomKeyCipher));
+			DebugLog.debug("payment_debug","trackDatacipher="+BcdUtils.bytesToHex(trackDatacipher));
 			
-			Log.e("random_key_cipher--"+HexUtil.bytesToHex(randomKeyCipher), "trackDatacipher--"+HexUtil.bytesToHex(trackDatacipher));
+			Log.e("random_key_cipher--"+BcdUtils.bytesToHex(randomKeyCipher), "trackDatacipher--"+BcdUtils.bytesToHex(trackDatacipher));
 			
 		}
 
@@ -353,8 +353,8 @@ public class PaymentManager {
 		sbpinblock.append("06").append(pin).append("FFFFFFFF");//06:为PIN加密密码时固定的标志
 		sbcardnoblock.append("0000").append(track2.substring(track2.length()-13, track2.length()-1));//0000：同样是固定格式
 		
-		byte[] pinblock = HexUtil.hexToBytes(sbpinblock.toString());
-		byte[] cardnoblock = HexUtil.hexToBytes(sbcardnoblock.toString());
+		byte[] pinblock = BcdUtils.hexToBytes(sbpinblock.toString());
+		byte[] cardnoblock = BcdUtils.hexToBytes(sbcardnoblock.toString());
 				
 		byte[] xorBuf = new byte[pinblock.length];	
 		for (int i = 0; i < pinblock.length; i++) {
@@ -371,7 +371,7 @@ public class PaymentManager {
 		// 计算BT
 		byte[] td = new byte[data.length - 13 - 8];
 		System.arraycopy(data, 13, td, 0, td.length);
-		LogUtil.debug(TAG, "data:" + HexUtil.bytesToHex(td));
+		DebugLog.debug(TAG, "data:" + BcdUtils.bytesToHex(td));
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
@@ -402,7 +402,7 @@ public class PaymentManager {
 	 * 设置是否监听报文
 	 */
 	public void setNetLogEnabled(boolean is_enabled){
-		LogConfig.enabled = is_enabled;
+		HexDumpLogger.enabled = is_enabled;
 	}
 	
 }

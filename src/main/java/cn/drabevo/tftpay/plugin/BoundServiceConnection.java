@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
-import android_serialport_api.a.a.f;
+import android_serialport_api.card.util.DebugLog;
 
 class BoundServiceConnection implements ServiceConnection {
     final SelfCheckActivity owner;
@@ -18,7 +18,7 @@ class BoundServiceConnection implements ServiceConnection {
      * Only logs the connection. The binder passed in is not kept, so nothing is called through it.
      */
     public void onServiceConnected(final ComponentName name, final IBinder service) {
-        f.b(SelfCheckActivity.logTag, "-----ServiceConnection");
+        DebugLog.log(SelfCheckActivity.logTag, "-----ServiceConnection");
     }
 
     public void onServiceDisconnected(final ComponentName name) {

@@ -4,9 +4,10 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import cn.drabevo.tftpay.plugin.pos.model.PosBaseResponse;
+import android_serialport_api.card.util.DebugLog;
+
+import cn.drabevo.tftpay.plugin.pos.response.BaseResponse;
 import cn.drabevo.tftpay.plugin.pos.util.DeviceInfo;
-import cn.drabevo.tftpay.plugin.pos.util.PosLog;
 
 import java.util.Timer;
 
@@ -43,41 +44,41 @@ class CheckScheduler {
             // An empty key counts as not ready. Unlike the sn check below, whitespace is not
             // trimmed here.
             if ((key != null) && (!"".equals(key))) {
-                SelfCheckActivity.posHelper.keyReady = true;
+                SelfCheckActivity.posHelper.tkeyOk = true;
             } else {
-                SelfCheckActivity.posHelper.keyReady = false;
+                SelfCheckActivity.posHelper.tkeyOk = false;
             }
 
             SharedPreferences sp = this.service.getSharedPreferences("config_info", 0);
             // The variable key is reused here for the stored serial number.
             key = sp.getString("sn", "");
-            PosLog.debug(PeriodicCheckService.TAG, "keyCihper =" + key);
+            DebugLog.debug(PeriodicCheckService.TAG, "keyCihper =" + key);
             if ((key != null) && (!"".equals(key.trim()))) {
-                SelfCheckActivity.posHelper.snReady = true;
+                SelfCheckActivity.posHelper.psamOk = true;
             } else {
-                SelfCheckActivity.posHelper.snReady = false;
+                SelfCheckActivity.posHelper.psamOk = false;
             }
 
             String guidSDK = SelfCheckActivity.sdkInstance.getGuid();
             String GUID = DeviceInfo.getGuid(this.service.getApplicationContext());
             String SeqId = sp.getString("TermSeqId", "");
 
-            // GUID and PosBaseResponse.termSeqId are the receivers and must be non-null. Both
+            // GUID and BaseResponse.termSeqId are the receivers and must be non-null. Both
             // comparisons ignore case.
-            if ((GUID.equalsIgnoreCase(guidSDK)) && (PosBaseResponse.termSeqId.equalsIgnoreCase(SeqId))) {
-                SelfCheckActivity.posHelper.guidReady = true;
+            if ((GUID.equalsIgnoreCase(guidSDK)) && (BaseResponse.termSeqId.equalsIgnoreCase(SeqId))) {
+                SelfCheckActivity.posHelper.appOk = true;
             } else {
-                SelfCheckActivity.posHelper.guidReady = false;
+                SelfCheckActivity.posHelper.appOk = false;
             }
             // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
             ConnectivityManager cm = (ConnectivityManager) this.service.getSystemService("connectivity");
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
             if ((networkInfo != null) && (networkInfo.isConnected())) {
-                SelfCheckActivity.posHelper.networkReady = true;
+                SelfCheckActivity.posHelper.netOk = true;
             } else {
-                SelfCheckActivity.posHelper.networkReady = false;
+                SelfCheckActivity.posHelper.netOk = false;
             }
-            PosLog.debug(PeriodicCheckService.TAG, " check result =" + SelfCheckActivity.posHelper.getResult() + SelfCheckActivity.posHelper);
+            DebugLog.debug(PeriodicCheckService.TAG, " check result =" + SelfCheckActivity.posHelper.isAllOk() + SelfCheckActivity.posHelper);
         } else {
             // stopSelf does not end the service while clients are still bound to it.
             this.service.stopSelf();

@@ -25,13 +25,13 @@ class HttpResponseHandler extends Handler {
             case 1:
                 String response = (String) message.obj;
                 SelfCheckActivity activity = ((SelfCheckActivity) this.owner);
-                activity.posTransaction.parse(new StringReader(response));
+                activity.posTransaction.parseXml(new StringReader(response));
                 this.owner.onNetConnectFinish(((SelfCheckActivity) this.owner).posTransaction);
                 break;
             case 2:
                 this.owner.resetPayState();
                 int errorCode = message.arg1;
-                this.owner.showMessage(this.owner.getResources()
+                this.owner.startDownload(this.owner.getResources()
                         .getString(R.string.net_fail) + errorCode);
                 break;
         }

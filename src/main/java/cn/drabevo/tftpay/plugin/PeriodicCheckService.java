@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import cn.drabevo.tftpay.plugin.pos.util.PosLog;
+import android_serialport_api.card.util.DebugLog;
 
 public class PeriodicCheckService extends Service {
 
@@ -15,7 +15,7 @@ public class PeriodicCheckService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        PosLog.debug(TAG, "onBind--");
+        DebugLog.debug(TAG, "onBind--");
         // The default period is one day: 24 * 60 * 60 * 1000 = 86,400,000 ms.
         int period = intent.getIntExtra("period", 24 * 60 * 60 * 1000);
 
@@ -33,7 +33,7 @@ public class PeriodicCheckService extends Service {
 
     @Override
     public void onDestroy() {
-        PosLog.debug(TAG, "onDestroy--");
+        DebugLog.debug(TAG, "onDestroy--");
         if (checker != null) {
             checker.stop();
         }
@@ -42,7 +42,7 @@ public class PeriodicCheckService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        PosLog.debug(TAG, "onStartCommand--");
+        DebugLog.debug(TAG, "onStartCommand--");
         int period = intent.getIntExtra("period", 24 * 60 * 60 * 1000);
 
         checker = new CheckScheduler(this, period);
@@ -54,7 +54,7 @@ public class PeriodicCheckService extends Service {
 
     @Override
     public boolean stopService(Intent name) {
-        PosLog.debug(TAG, "stopService--");
+        DebugLog.debug(TAG, "stopService--");
         if (checker != null) {
             checker.stop();
         }

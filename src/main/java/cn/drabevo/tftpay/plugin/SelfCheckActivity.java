@@ -13,16 +13,21 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.drabevo.tftpay.plugin.pos.model.PosBaseResponse;
-import cn.drabevo.tftpay.plugin.pos.model.SelfCheckResult;
-import cn.drabevo.tftpay.plugin.pos.session.PosCallback;
-import cn.drabevo.tftpay.plugin.pos.session.PosSessionManager;
+import android_serialport_api.card.util.DebugLog;
+import android_serialport_api.payment.PaymentManager;
+import android_serialport_api.payment.TransactionCallback;
+import android_serialport_api.security.CipherHelper;
+
+import cn.drabevo.tftpay.plugin.pos.control.PosListener;
+import cn.drabevo.tftpay.plugin.pos.control.PosSession;
+import cn.drabevo.tftpay.plugin.pos.response.BaseResponse;
+import cn.drabevo.tftpay.plugin.pos.response.DeviceStatus;
 
 public class SelfCheckActivity extends UpdateActivity {
 	protected static final String logTag = SelfCheckActivity.class
 			.getSimpleName();
-	public static android_serialport_api.a.a_2 sdkInstance = null;
-	public static SelfCheckResult posHelper = new SelfCheckResult();
+	public static CipherHelper sdkInstance = null;
+	public static DeviceStatus posHelper = new DeviceStatus();
 	private static boolean selfCheckStarted = false;
 	
 	protected static String merchantId = "";
@@ -46,15 +51,15 @@ public class SelfCheckActivity extends UpdateActivity {
 
 	private boolean loading = false;
 	
-	PosBaseResponse posTransaction;
+	BaseResponse posTransaction;
 	
-	private PosCallback posListener = new PayActivityEventAdapter(this);
-	private Handler netHandler = new HttpResponseHandler(this);
+	private PosListener posListener = new PayActivityEventAdapter(this);
+	Handler netHandler = new HttpResponseHandler(this);
 	private Handler payHandler = new BitmapHandler(this);
 	private ServiceConnection selfCheckConnection = new BoundServiceConnection(this);
 	
 
-	private void showSelfCheckDialog(SelfCheckResult pos) {
+	private void showSelfCheckDialog(DeviceStatus pos) {
 		String checkStatusOk = "\t\t<font color=#54ff00>("
 				+ getString(R.string.check_staus_ok) + ")</font>";
 		String checkStatusFail = "\t\t<font color=#ff5400>("
@@ -73,9 +78,9 @@ public class SelfCheckActivity extends UpdateActivity {
 		String psamResetText = getString(R.string.psam_reset)
 				+ (pos.psamOk ? checkStatusOk : checkStatusFail);
 		String netWithCheckText = getString(R.string.self_inspection_network)
-				+ (pos.networkOk ? checkStatusOk : checkStatusFail);
+				+ (pos.netOk ? checkStatusOk : checkStatusFail);
 		String keySelecText = getString(R.string.self_inspection_key)
-				+ (pos.keyOk ? checkStatusOk : checkStatusFail);
+				+ (pos.tkeyOk ? checkStatusOk : checkStatusFail);
 		String appCheckText = getString(R.string.self_inspection_app_check)
 				+ (!pos.appOk ? checkStatusFail : checkStatusOk);
 		psamReset.setText(Html.fromHtml(psamResetText));
@@ -98,7 +103,7 @@ public class SelfCheckActivity extends UpdateActivity {
 	}
 
 	public void startSelfCheckService() {
-		android_serialport_api.a.a.f.b(logTag, "startSelfCheckingService--");
+		DebugLog.log(logTag, "startSelfCheckingService--");
 		Intent serviceIntent = new Intent(this.getApplicationContext(),
 				PeriodicCheckService.class);
 		int period = 3600 * 1000;
@@ -111,8 +116,8 @@ public class SelfCheckActivity extends UpdateActivity {
 		startDownload(getResources().getString(strResId));
 	}
 	
-	protected void onNetConnectFinish(PosBaseResponse response) {
-		android_serialport_api.a.a.f.b(logTag, getClass().getSimpleName()
+	protected void onNetConnectFinish(BaseResponse response) {
+		DebugLog.log(logTag, getClass().getSimpleName()
 				+ "netConnectFinish-----------------");
 		if (!handleTimeoutIfNeeded()) {
 			resetPayState();
@@ -141,8 +146,8 @@ public class SelfCheckActivity extends UpdateActivity {
 		}
 		this.loading = false;
 		this.payInProgress = false;
-		PosSessionManager.clear();
-		PosSessionManager.start();
+		PosSession.resetRetryCount();
+		PosSession.start();
 	}
 
 	protected boolean handleTimeoutIfNeeded() {
@@ -162,7 +167,7 @@ public class SelfCheckActivity extends UpdateActivity {
 							new DialogDismissListener(this))
 					.setCancelable(false);
 			loginBuilder.show();
-		} else if (posTransaction.hasError) {
+		} else if (!posTransaction.isSuccess()) {
 			resetPayState();
 			AlertDialog.Builder loginBuilder = new AlertDialog.Builder(this)
 					.setTitle(
@@ -189,10 +194,10 @@ public class SelfCheckActivity extends UpdateActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sdkInstance = TFT_Application.getInstance().getCipherHelper();
-		android_serialport_api.b.a.b_2.a((android_serialport_api.b.a.c) null).a(true);
-		android_serialport_api.b.a.b_2.a((android_serialport_api.b.a.c) null).b(true);
-		android_serialport_api.a.a.f.a = true;
+		sdkInstance = PaymentManager.getInstance((TransactionCallback) null).getCipher();
+		PaymentManager.getInstance((TransactionCallback) null).setDebugEnabled(true);
+		PaymentManager.getInstance((TransactionCallback) null).setNetLogEnabled(true);
+		DebugLog.enabled = true;
 		
 		if (!selfCheckStarted) {
 			startSelfCheckService();
@@ -207,7 +212,7 @@ public class SelfCheckActivity extends UpdateActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!posHelper.isChecked()) {
+		if (!posHelper.isAllOk()) {
 			showSelfCheckDialog(posHelper);
 		}
 	}

@@ -23,11 +23,13 @@ import cn.drabevo.tftpay.plugin.componet.UI_EditText;
 import cn.drabevo.tftpay.plugin.config.AppConfig;
 import cn.drabevo.tftpay.plugin.config.ScreenConfig;
 import cn.drabevo.tftpay.plugin.d.PayOrderInfo;
-import cn.drabevo.tftpay.plugin.pos.response.PosBaseResponse;
-import cn.drabevo.tftpay.plugin.pos.response.SignResponse;
+import cn.drabevo.tftpay.plugin.pos.response.BaseResponse;
+import cn.drabevo.tftpay.plugin.pos.response.LoginResponse;
 import cn.drabevo.tftpay.plugin.pos.ui.LoadingDialog;
 import cn.drabevo.tftpay.plugin.pos.ui.TFT_MySafeKeyBoard;
-import cn.drabevo.tftpay.plugin.pos.util.PosUtil;
+
+import android_serialport_api.card.CardReader;
+import android_serialport_api.codec.BcdUtils;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -50,8 +52,8 @@ public class TFT_POSPayAcitivity extends SelfCheckActivity implements OnClickLis
 	private PayOrderInfo payOrderInfo;
 	Handler handler3 = new PosPayHandler(this);
 	CardInfoWaitThread workKeyThread;
-	protected android_serialport_api.a.a.a_2 cardReader;
-	private SignResponse mSignResponse;
+	protected CardReader cardReader;
+	private LoginResponse mSignResponse;
 
 	private void initViews() {
 		((RelativeLayout) findViewById(R.id.padding_layout_linear)).setMinimumWidth(screenWidth);
@@ -148,26 +150,26 @@ public class TFT_POSPayAcitivity extends SelfCheckActivity implements OnClickLis
 	}
 
 	@Override
-	protected void onNetConnectFinish(PosBaseResponse posBaseResponse) {
+	protected void onNetConnectFinish(BaseResponse posBaseResponse) {
 		super.onNetConnectFinish(posBaseResponse);
-		if (posBaseResponse instanceof SignResponse) {
+		if (posBaseResponse instanceof LoginResponse) {
 			if (posBaseResponse.isSuccess()) {
 				if (mSignResponse == null) {
-					mSignResponse = (SignResponse) posBaseResponse;
+					mSignResponse = (LoginResponse) posBaseResponse;
 				}
 				// A failure to update the work keys and a failed sign-in both lead to
 				// startDownload with a reason message.
-				if (!sdkInstance.updateWorkKeys(PosUtil.convertKey(mSignResponse.pinKey), PosUtil.convertKey(mSignResponse.macKey))) {
+				if (!sdkInstance.updateWorkKeys(BcdUtils.hexToBytes(mSignResponse.workKey1), BcdUtils.hexToBytes(mSignResponse.workKey2))) {
 					startDownload(getResources().getString(R.string.workKey_update_fail));
 				}
 			} else {
-				startDownload(getResources().getString(R.string.sign_fail) + posBaseResponse.responseMessage);
+				startDownload(getResources().getString(R.string.sign_fail) + posBaseResponse.getMessage());
 			}
 			// After the keys are passed to sdkInstance, the key fields are nulled so the stored
 			// response no longer holds them.
 			if (mSignResponse != null) {
-				mSignResponse.pinKey = null;
-				mSignResponse.macKey = null;
+				mSignResponse.workKey1 = null;
+				mSignResponse.workKey2 = null;
 			}
 		}
 	}

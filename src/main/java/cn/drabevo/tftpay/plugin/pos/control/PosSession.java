@@ -15,6 +15,11 @@ public class PosSession
     running = false;
   }
 
+  public static void start()
+  {
+    running = true;
+  }
+
   public static void resetRetryCount()
   {
     retryCount = 0;

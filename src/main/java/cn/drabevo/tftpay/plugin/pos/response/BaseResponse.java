@@ -1,9 +1,18 @@
 package cn.drabevo.tftpay.plugin.pos.response;
 
 import android.os.Build;
+import android.os.Handler;
 import android.util.Xml;
 
+import cn.drabevo.tftpay.plugin.api.HostResolver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -31,7 +40,7 @@ public abstract class BaseResponse
   protected boolean loggedIn = false;
   protected boolean processing = false;
   protected boolean keyLoaded = false;
-  protected boolean timedOut = false;
+  public boolean timedOut = false;
   protected boolean success = false;
   public boolean code3022 = false;
   public boolean code5309 = false;
@@ -45,6 +54,7 @@ public abstract class BaseResponse
   public static String merchantId = null;
   public static String signature = null;
   public static String signKey = null;
+  public static String termSeqId = "";
 
   /**
    * If Build.MODEL is longer than 20 characters, it is cut to 18 characters, then back to the last
@@ -153,8 +163,48 @@ public abstract class BaseResponse
     return true;
   }
 
+  /**
+   * Posts the command to the POS gateway (baseUrl + entryPath) with the terminal's identification.
+   * The handler gets 1 with the XML reply, 0 on a timeout, 2 with the HTTP status otherwise.
+   */
+  public void post(String params, Handler handler)
+  {
+    try
+    {
+      URL url = new URL(this.baseUrl + this.entryPath);
+      url = new URL(url.getProtocol(), HostResolver.host(url.getHost()), HostResolver.port(443), url.getFile());
+      HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+      conn.setConnectTimeout(timeoutMillis);
+      conn.setReadTimeout(timeoutMillis);
+      conn.setDoOutput(true);
+      conn.getOutputStream().write((params + "&AppKey=" + appKey + "&SdkCode=" + sdkCode + "&Model=" + this.deviceModel
+          + "&Os=" + this.osName + "&Version=" + appVersion).getBytes("UTF-8"));
+      if (conn.getResponseCode() != 200)
+      {
+        handler.obtainMessage(2, conn.getResponseCode(), 0).sendToTarget();
+        return;
+      }
+      InputStream in = conn.getInputStream();
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      byte[] buf = new byte[1024];
+      for (int n; (n = in.read(buf)) > 0;)
+        out.write(buf, 0, n);
+      handler.obtainMessage(1, out.toString("UTF-8")).sendToTarget();
+    }
+    catch (SocketTimeoutException e)
+    {
+      this.timedOut = true;
+      handler.sendEmptyMessage(0);
+    }
+    catch (IOException e)
+    {
+      e.printStackTrace();
+      handler.obtainMessage(2, -1, 0).sendToTarget();
+    }
+  }
+
   public String getMessage()
   {
-    return this.message;
+    return this.errorMsg;
   }
 }

@@ -1,6 +1,6 @@
 package cn.drabevo.tftpay.plugin.pos.response;
 
-import cn.drabevo.tftpay.plugin.pos.util.PosLog;
+import android_serialport_api.card.util.DebugLog;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -30,7 +30,7 @@ public class LoginResponse extends BaseResponse
     // "" rather than null.
     if (paramString.length() == 24)
       return paramString.substring(0, 16);
-    PosLog.error(tag, "下发的工作密钥长度有误");
+    DebugLog.error(tag, "下发的工作密钥长度有误");
     return "";
   }
 

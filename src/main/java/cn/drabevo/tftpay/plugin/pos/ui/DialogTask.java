@@ -13,8 +13,8 @@ class DialogTask extends AsyncTask<Boolean, Boolean, Boolean> {
 	 * Runs the callback off the UI thread; the result is always false.
 	 */
 	protected Boolean doInBackground(Boolean... params) {
-		if (dialog.listener!=null) {
-			dialog.listener.onPrepare(dialog, dialog.payload);
+		if (dialog.callback!=null) {
+			dialog.callback.onPrepare(dialog, dialog.tag);
 		}
 		return false;
 	}

@@ -13,7 +13,7 @@ class KeyBoardHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		// Repeats the held key on the handler's thread; message content is ignored.
-		keyBoard.processKey(keyBoard.repeatKey, keyBoard.repeatValue);
+		keyBoard.triggerKey(keyBoard.downX, keyBoard.downY);
 		super.handleMessage(msg);
 	}
 

@@ -12,8 +12,8 @@ class KeyBoardTimerTask extends TimerTask {
 	@Override
 	public void run() {
 		// Posts only while a key is held and repeating isn't stopped.
-		if (keyBoard.pressing&&!keyBoard.stopped) {
-			keyBoard.repeatHandler.sendEmptyMessage(1);// 发送消息
+		if (keyBoard.touching&&!keyBoard.dragged) {
+			keyBoard.handler.sendEmptyMessage(1);// 发送消息
 		}
 	}
 }

@@ -18,12 +18,12 @@ import cn.drabevo.tftpay.plugin.common.AppIconLoader;
 import cn.drabevo.tftpay.plugin.config.ScreenConfig;
 
 /**
- * Full-width, non-cancelable progress dialog. Every show() starts a new LoadingTask.
+ * Full-width, non-cancelable progress dialog. Every show() starts a new DialogTask.
  */
 public class LoadingDialog extends ProgressDialog implements DialogInterface.OnDismissListener{
 
 	private LinearLayout contentLayout;
-	private LoadingTask loadTask;
+	private DialogTask loadTask;
 	private String message;
 	private Context context;
 	LoadingCallback callback;
@@ -69,7 +69,7 @@ public class LoadingDialog extends ProgressDialog implements DialogInterface.OnD
     public void show() {
     	super.show();
     	// A new task per show(), since an AsyncTask-style execute can run only once per instance.
-    	loadTask = new LoadingTask(this);
+    	loadTask = new DialogTask(this);
     	loadTask.execute(new Boolean[]{false});
     }
 	

@@ -376,7 +376,7 @@ public class TFT_MySafeKeyBoard extends View {
 	}
 	  
 	/**
-	 * Always resets layer to 0. Key positions follow the order of ScreenConfig.letterLabels, five
+	 * Always resets layer to 0. Key positions follow the order of ScreenConfig.keyLabels, five
 	 * per row.
 	 */
 	private void buildLetterKeys()
@@ -384,7 +384,7 @@ public class TFT_MySafeKeyBoard extends View {
 	    this.layer = 0;
 	    float startX = 1.0F;
 	    float startY = this.keyGapY;
-	    String[] labels = ScreenConfig.letterLabels;
+	    String[] labels = ScreenConfig.keyLabels;
 	    int len = labels.length;
 	    this.keys = new ArrayList();
 	    float w = ScreenConfig.screenWidth;
@@ -591,7 +591,7 @@ public class TFT_MySafeKeyBoard extends View {
 	  private void startLongPress()
 	  {
 	    longPressTimer = new Timer();
-	    LongPressTask task = new LongPressTask(this);
+	    KeyBoardTimerTask task = new KeyBoardTimerTask(this);
 	    longPressTimer.schedule(task, ViewConfiguration.getLongPressTimeout(), 50L);
 	  }
 	  
@@ -604,7 +604,7 @@ public class TFT_MySafeKeyBoard extends View {
 		  }
 	  }
 	  
-	  Handler handler = new RepeatHandler(this);
+	  Handler handler = new KeyBoardHandler(this);
 
 	public UI_EditText getmEditText() {
 		return editText;

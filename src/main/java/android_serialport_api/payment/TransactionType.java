@@ -1,0 +1,5 @@
+package android_serialport_api.payment;
+
+public enum TransactionType {
+	CHECKIN, QUERY_BALANCE, CONSUME
+}
