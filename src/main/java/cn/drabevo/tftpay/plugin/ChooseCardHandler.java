@@ -3,7 +3,7 @@ package cn.drabevo.tftpay.plugin;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.drabevo.tftpay.plugin.common.DialogUtil;
+import cn.drabevo.tftpay.plugin.util.DialogUtils;
 
 class ChooseCardHandler extends Handler {
     final ChooseCardActivity owner;
@@ -20,19 +20,19 @@ class ChooseCardHandler extends Handler {
         String text;
         switch (msg.what) {
             case 10000:
-                if (this.owner.loadingDialog != null && this.owner.loadingDialog.isShowing()) {
-                    this.owner.loadingDialog.dismiss();
+                if (this.owner.progressDialog != null && this.owner.progressDialog.isShowing()) {
+                    this.owner.progressDialog.dismiss();
                 }
                 break;
             case 10001:
-                if (this.owner.loadingDialog != null && this.owner.loadingDialog.isShowing()) {
-                    this.owner.loadingDialog.dismiss();
+                if (this.owner.progressDialog != null && this.owner.progressDialog.isShowing()) {
+                    this.owner.progressDialog.dismiss();
                 }
                 text = this.owner.getString(R.string.getBankPayParamError);
                 if (msg.obj != null) {
                     text = (String) msg.obj;
                 }
-                this.owner.alertDialog = DialogUtil.showAlertDialog(this.owner, text, null, false);
+                this.owner.alertDialog = DialogUtils.createMessageDialog(this.owner, text, null, false);
                 break;
             default:
         }

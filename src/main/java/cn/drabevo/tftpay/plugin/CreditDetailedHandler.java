@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
-import cn.drabevo.tftpay.plugin.callback.PayStatusCallback;
-import cn.drabevo.tftpay.plugin.codec.DialogHelper;
+import cn.drabevo.tftpay.plugin.ipc.PayCallback;
+import cn.drabevo.tftpay.plugin.util.DialogUtils;
 import cn.drabevo.tftpay.plugin.message.CardInfoMessage;
-import cn.drabevo.tftpay.plugin.message.SmsApplyResult;
+import cn.drabevo.tftpay.plugin.message.SendVerifyCodeMessage;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
 
 class CreditDetailedHandler extends Handler {
@@ -23,15 +23,15 @@ class CreditDetailedHandler extends Handler {
         switch (msg.what) {
         case 10000: {// order exception
             TftMessage message = (TftMessage) msg.obj;
-            activity.showToast(message.getReturnMsg());
+            activity.showToast(message.getErrorMsg());
 
-            PayStatusCallback payStatusCallback = TFT_Application.getInstance()
-                    .getPayStatusCallback();
+            PayCallback payStatusCallback = TFT_Application.getInstance()
+                    .getCallback();
             String statusText = activity
                     .getString(R.string.order_status_exception);
             if (payStatusCallback != null) {
                 payStatusCallback
-                        .onPayResult(1,
+                        .onResult(1,
                                 statusText);
             }
             activity.finish();
@@ -75,8 +75,8 @@ class CreditDetailedHandler extends Handler {
             break;
         }
         case 30001: {// SMS code applied
-            SmsApplyResult result = (SmsApplyResult) msg.obj;
-            activity.smsCode = result.smsCode;
+            SendVerifyCodeMessage result = (SendVerifyCodeMessage) msg.obj;
+            activity.smsCode = result.verifyCode;
             Toast.makeText(activity.context,
                     R.string.applySMSSucess, Toast.LENGTH_SHORT)
                     .show();
@@ -91,8 +91,8 @@ class CreditDetailedHandler extends Handler {
             if (activity.alertDialog != null) {
                 activity.alertDialog.dismiss();
             }
-            activity.alertDialog = DialogHelper
-                    .showMessage(activity, errorMessage, null, false);
+            activity.alertDialog = DialogUtils
+                    .createMessageDialog(activity, errorMessage, null, false);
             break;
         }
         case 40001: {
@@ -114,8 +114,8 @@ class CreditDetailedHandler extends Handler {
             if (activity.alertDialog != null) {
                 activity.alertDialog.dismiss();
             }
-            activity.alertDialog = DialogHelper
-                    .showMessage(activity, errorMessage, null, false);
+            activity.alertDialog = DialogUtils
+                    .createMessageDialog(activity, errorMessage, null, false);
             break;
         }
         }

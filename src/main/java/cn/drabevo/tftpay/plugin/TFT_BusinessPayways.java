@@ -26,7 +26,7 @@ import cn.drabevo.tftpay.plugin.message.MeCardListMessage;
 import cn.drabevo.tftpay.plugin.message.MeCardListRequest;
 import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
-import cn.drabevo.tftpay.plugin.util.CryptoUtil;
+import cn.drabevo.tftpay.plugin.common.CertCrypto;
 import cn.drabevo.tftpay.plugin.util.DialogUtils;
 
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 
 		CardInfo localCardInfo = new CardInfo();
 		localCardInfo.cardNo = paramString1;
-		localCardInfo.pin = paramString2;
+		localCardInfo.cardPin = paramString2;
 
 		localMeCardListRequest.meCards.add(localCardInfo);
 
@@ -234,7 +234,7 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 		if (paramMeCardListMessage.getErrorMsg() != null) {
 			str = paramMeCardListMessage.getErrorMsg();
 		}
-		DialogUtils.showDialog(this, str, null, false);
+		DialogUtils.createMessageDialog(this, str, null, false);
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 
 		localMeCardListMessage.merchantId = this.orderInfo.merchantId;
 
-		localMeCardListMessage.orderNumber = this.orderInfo.merchantName;
+		localMeCardListMessage.orderNumber = this.orderInfo.orderNumber;
 
 		// The amount is sent in whole cents as a string, for example 12.50 becomes "1250".
 		localMeCardListMessage.transAmount = ((int) (100.0F * this.orderInfo.amount) + "");
@@ -353,11 +353,11 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 
 			// The PIN is lowercased before encryption, so letter case in the PIN does not change
 			// the value sent.
-			String ss = CryptoUtil.encrypt(localUI_EditText2.getText()
+			String ss = CertCrypto.encodeText(localUI_EditText2.getText()
 					.trim().toLowerCase());
-			localCardInfo.pin = ss;
+			localCardInfo.cardPin = ss;
 
-			queryCard(localCardInfo.cardNo, localCardInfo.pin);
+			queryCard(localCardInfo.cardNo, localCardInfo.cardPin);
 
 			// The row is recorded only once both fields are complete. This is what lets the
 			// cashier button compare cardMap size with the number of rows.
@@ -519,7 +519,7 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 
 		this.orderInfo = TFT_Application.getInstance().getOrder();
 
-		this.nameText.setText(this.orderInfo.orderNumber);
+		this.nameText.setText(this.orderInfo.merchantName);
 
 		this.goodsText.setText(this.orderInfo.certiNumber);
 

@@ -18,18 +18,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.drabevo.tftpay.plugin.card.BankCardInfo;
 import cn.drabevo.tftpay.plugin.card.CardFieldFlags;
 import cn.drabevo.tftpay.plugin.card.RequestParams;
 import cn.drabevo.tftpay.plugin.componet.UI_EditText;
 import cn.drabevo.tftpay.plugin.config.AppConfig;
+import cn.drabevo.tftpay.plugin.model.ExtendedAccountType;
 import cn.drabevo.tftpay.plugin.message.BankCardQueryRequest;
 import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.OrderPayMessage;
 import cn.drabevo.tftpay.plugin.message.RiskGradeRequest;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
 import cn.drabevo.tftpay.plugin.util.AppExitHelper;
-import cn.drabevo.tftpay.plugin.util.CryptoUtil;
+import cn.drabevo.tftpay.plugin.common.CertCrypto;
 import cn.drabevo.tftpay.plugin.util.DialogUtils;
 
 import java.text.DecimalFormat;
@@ -69,7 +69,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 	private List payWayList = new ArrayList();
 
 	/**
-	 * onTransactionResult posts to this handler: 1000 with the payment error text, 10000 with the
+	 * onResponse posts to this handler: 1000 with the payment error text, 10000 with the
 	 * parsed CardFieldFlags, and 10001 with the risk-check error text.
 	 */
 	@SuppressLint("HandlerLeak")
@@ -133,7 +133,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 	 */
 	private void checkCardInfo(String merchantId, String bankId,
 			String cardBankEn, int cardType) {
-		// The reply arrives in onTransactionResult under code 561166. The caller's bankId is sent
+		// The reply arrives in onResponse under code 561166. The caller's bankId is sent
 		// as riskGrade.
 		RiskGradeRequest riskRequest = new RiskGradeRequest();
 		riskRequest.merchantId = merchantId;
@@ -143,7 +143,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 		riskRequest.callback = this;
 		riskRequest.send();
 
-		// onTransactionResult dismisses this dialog for every reply.
+		// onResponse dismisses this dialog for every reply.
 		progressDialog = LoadingDialog.create(this,
 				R.string.checkingCardInfo);
 		progressDialog.show();
@@ -156,26 +156,26 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 
 		payInfo = TFT_Application.getInstance().getOrder();
 		payCenterNameText.setText(payInfo.merchantName);
-		payCenterGoodsText.setText(payInfo.productName);
+		payCenterGoodsText.setText(payInfo.certiNumber);
 		payCenterMoneyText.setText(payInfo.amount + "");
 	}
 
 	/**
-	 * The password is encrypted with CryptoUtil before it goes into the request. verifyType is
+	 * The password is encoded with CertCrypto.encodeText before it goes into the request. verifyType is
 	 * always "0".
 	 */
 	private void submitPay(String password) {
 		payRequest = new OrderPayMessage();
-		payRequest.payPassword = CryptoUtil.encrypt(password);
+		payRequest.payPassword = CertCrypto.encodeText(password);
 		payRequest.phoneNumber=AppConfig.phoneNumber;
 		payRequest.loginToken=AppConfig.loginToken;
 		payRequest.merchantId = payInfo.merchantId;
 		payRequest.merchant = payInfo.merchantName;
-		payRequest.orderDate = payInfo.orderDate;
-		payRequest.status2 = payInfo.status;
+		payRequest.orderDate = payInfo.reserveParam;
+		payRequest.status2 = payInfo.payType;
 		payRequest.orderNumber = payInfo.orderNumber;
-		payRequest.productName = payInfo.productName;
-		payRequest.productDesc = payInfo.productDesc;
+		payRequest.productName = payInfo.certiNumber;
+		payRequest.productDesc = payInfo.busType;
 		payRequest.verifyType = "0";
 		// 报文提交单位为分
 		double money = Double.parseDouble(payInfo.amount + "");
@@ -216,15 +216,15 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 		}
 		totalMoneyText.setText(balance);
 
-		List<BankCardInfo> cards = AppConfig.bankCards;
+		List<ExtendedAccountType> cards = AppConfig.bankCards;
 		if (cards.size() > 0) {
 			// The card entries go first, in AppConfig.bankCards order, followed by
 			// R.array.payWays. startSelectedPay relies on this, because it uses the spinner index
 			// directly as a bankCards index.
 			payWayList.clear();
 
-			for (BankCardInfo cs : cards) {
-				String text = cs.bankName + "(" + cs.cardTailNo + (cs.cardType == 0 ? "借记卡" : "信用卡")
+			for (ExtendedAccountType cs : cards) {
+				String text = cs.name + "(" + cs.label + (cs.type == 0 ? "借记卡" : "信用卡")
 						+ ")";
 				payWayList.add(text);
 			}
@@ -293,34 +293,34 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 	private void startSelectedPay() {
 		// Valid only while selectedPayIndex points at one of the leading card entries of
 		// payWayList.
-		BankCardInfo binding = (BankCardInfo) AppConfig.bankCards.get(selectedPayIndex);
+		ExtendedAccountType binding = (ExtendedAccountType) AppConfig.bankCards.get(selectedPayIndex);
 		RequestParams orderParams = TFT_Application.getInstance().getOrder();
-		CardFieldFlags cardFlags = orderParams.findCard(binding.cardType,
-				binding.bankCode);
+		CardFieldFlags cardFlags = orderParams.findCard(binding.type,
+				binding.code);
 
 		// If the order has no matching card, an error alert is shown. If the card's fields are
-		// already parsed, the factor screen opens with CARDTYPE 1002 for debit (cardType 0) or
+		// already parsed, the factor screen opens with CARDTYPE 1002 for debit (type 0) or
 		// 1003 otherwise. If not, a risk check runs first.
 		if (cardFlags == null) {
-			alertDialog = DialogUtils.createAlert(this, getString(R.string.selectBankPayError), null, false);
+			alertDialog = DialogUtils.createMessageDialog(this, getString(R.string.selectBankPayError), null, false);
 		} else if (cardFlags.parsed) {
 			Intent intent = new Intent(context, TFT_Payment_Factor.class);// 支付因子输入
 			intent.putExtra("PARAMATER_CLASS", cardFlags);
 			intent.putExtra("BONGDING_CLASS", binding);
-			if (cardFlags.cardType == 0) {
+			if (cardFlags.type == 0) {
 				intent.putExtra("CARDTYPE", 1002);// 借记支付
 			} else {
 				intent.putExtra("CARDTYPE", 1003);
 			}
 			startActivity(intent);
 		} else {
-			checkCardInfo(orderParams.merchantId, orderParams.riskGrade, binding.bankCode,
-					binding.cardType);
+			checkCardInfo(orderParams.merchantId, orderParams.packageName, binding.code,
+					binding.type);
 		}
 	}
 
 	@Override
-	public boolean onTransactionResult(TftMessage transaction) {
+	public boolean onResponse(TftMessage transaction) {
 		String code = transaction.getBusinessCode();
 		Logger.debug("Rigister---" + code);
 		// The dialog is dismissed before the code is inspected, so it closes on both success and
@@ -476,9 +476,9 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 					if (hasCountAccount) {
 						if (canPayWithCount && !payPasswordEnabled) {
 							
-							alertDialog = DialogUtils.createAlert(this, getString(R.string.choos_ff) , null, false);
+							alertDialog = DialogUtils.createMessageDialog(this, getString(R.string.choos_ff) , null, false);
 						} else {
-							alertDialog = DialogUtils.createAlert(this, getString(R.string.un_support_he) , null, false);
+							alertDialog = DialogUtils.createMessageDialog(this, getString(R.string.un_support_he) , null, false);
 						}
 						
 					} else {
@@ -548,7 +548,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		// Leaving the cashier logs out and exits the whole plugin.
-		AppConfig.logout();
+		AppConfig.reset();
 		AppExitHelper.exit(context);
 		super.onDestroy();
 	}
@@ -566,7 +566,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 		// Back is consumed here, so the default finish does not run. Logout and exit happen
 		// instead. Other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			AppConfig.logout();
+			AppConfig.reset();
 			AppExitHelper.exit(context);
 			b = true;
 		}else{

@@ -21,8 +21,8 @@ import cn.drabevo.tftpay.plugin.db.DbManager;
 import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
 import cn.drabevo.tftpay.plugin.message.UserInfoRequest;
-import cn.drabevo.tftpay.plugin.util.CryptoUtil;
-import cn.drabevo.tftpay.plugin.util.MobileValidator;
+import cn.drabevo.tftpay.plugin.common.CertCrypto;
+import cn.drabevo.tftpay.plugin.util.PhoneUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -102,18 +102,18 @@ public class TFT_LoginTFT extends BaseActivity implements View.OnClickListener,
 
 		if (accountBalance == null || "".equals(accountBalance)
 				|| "0".equals(accountBalance)) {
-			AppConfig.accountBalance = "0.00";
+			AppConfig.balance = "0.00";
 		} else {
 			double balance = Double.parseDouble(accountBalance);
 			balance = balance / 100;
 			DecimalFormat df = new DecimalFormat("#0.00");
 			df.format(balance);
-			AppConfig.accountBalance = df.format(balance) + "";
+			AppConfig.balance = df.format(balance) + "";
 		}
 
 		AppConfig.loginToken = result.loginToken;
 		AppConfig.accountTime = result.accountTime;
-		AppConfig.loginName = loginMobile;
+		AppConfig.phoneNumber = loginMobile;
 
 		AppConfig.userIdNo = result.userIdNo;
 		AppConfig.userName = result.userName;
@@ -127,8 +127,8 @@ public class TFT_LoginTFT extends BaseActivity implements View.OnClickListener,
 			}
 		}
 
-		AppConfig.userCards.clear();
-		AppConfig.userCards.addAll(result.userCards);
+		AppConfig.bankCards.clear();
+		AppConfig.bankCards.addAll(result.userCards);
 
 		List<String> arrs = new ArrayList<String>();
 		Cursor rawQuery = DbManager.getInstance().query(
@@ -160,7 +160,7 @@ public class TFT_LoginTFT extends BaseActivity implements View.OnClickListener,
 
 	private boolean validateInput(String phone, String password) {
 
-		final boolean checkPhoneNumber = MobileValidator.isValid(phone);
+		final boolean checkPhoneNumber = PhoneUtils.isValidPhoneNumbers(phone);
 
 		if (checkPhoneNumber == false) {
 			Toast.makeText(context, R.string.register_wrongLoginNumber,
@@ -223,7 +223,7 @@ public class TFT_LoginTFT extends BaseActivity implements View.OnClickListener,
 		case R.id.forgetPassword:
 			loginMobile = loginNameInput.getText().toString();
 			Intent i = new Intent(context, TFT_Find_LoginPassword.class);
-			boolean checkPhone = MobileValidator.isValid(loginMobile);
+			boolean checkPhone = PhoneUtils.isValidPhoneNumbers(loginMobile);
 
 			if (checkPhone) {
 				i.putExtra("loginNumber", loginMobile);
@@ -243,7 +243,7 @@ public class TFT_LoginTFT extends BaseActivity implements View.OnClickListener,
 			if (validateInput(loginMobile, loginPassword)) {
 				boolean isLogined = AppConfig.isLoggedIn();
 
-				if (isLogined && loginMobile.equals(AppConfig.loginName)) {
+				if (isLogined && loginMobile.equals(AppConfig.phoneNumber)) {
 
 					Toast.makeText(context, R.string.logined,
 							Toast.LENGTH_LONG).show();
@@ -253,7 +253,7 @@ public class TFT_LoginTFT extends BaseActivity implements View.OnClickListener,
 					final UserInfoRequest req = new UserInfoRequest(this);
 
 					req.loginUserName = loginMobile;
-					req.loginPassword = CryptoUtil.encrypt(loginPassword);
+					req.loginPassword = CertCrypto.encodeText(loginPassword);
 					req.send();
 
 					progressDialog = LoadingDialog.create(this,

@@ -18,11 +18,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.drabevo.tftpay.plugin.common.ExitDialogHelper;
+import cn.drabevo.tftpay.plugin.util.AppExitHelper;
 import cn.drabevo.tftpay.plugin.componet.UI_EditText;
 import cn.drabevo.tftpay.plugin.config.AppConfig;
 import cn.drabevo.tftpay.plugin.config.ScreenConfig;
-import cn.drabevo.tftpay.plugin.d.PayOrderInfo;
+import cn.drabevo.tftpay.plugin.card.RequestParams;
 import cn.drabevo.tftpay.plugin.pos.response.BaseResponse;
 import cn.drabevo.tftpay.plugin.pos.response.LoginResponse;
 import cn.drabevo.tftpay.plugin.pos.ui.LoadingDialog;
@@ -49,7 +49,7 @@ public class TFT_POSPayAcitivity extends SelfCheckActivity implements OnClickLis
 	ImageView cardImage;
 	private String loginName = "123";
 	private String loginPassword = "123";
-	private PayOrderInfo payOrderInfo;
+	private RequestParams payOrderInfo;
 	Handler handler3 = new PosPayHandler(this);
 	CardInfoWaitThread workKeyThread;
 	protected CardReader cardReader;
@@ -66,10 +66,10 @@ public class TFT_POSPayAcitivity extends SelfCheckActivity implements OnClickLis
 		goodsText = (TextView) findViewById(R.id.payCenter_goods);
 		moneyText = (TextView) findViewById(R.id.payCenter_money);
 
-		payOrderInfo = TFT_Application.getInstance().getPayOrderInfo();
+		payOrderInfo = TFT_Application.getInstance().getOrder();
 
 		nameText.setText(payOrderInfo.merchantName);
-		goodsText.setText(payOrderInfo.goodsName);
+		goodsText.setText(payOrderInfo.certiNumber);
 
 		// String concatenation turns the amount into text, so a numeric amount is never read as a
 		// string resource id by setText.
@@ -250,8 +250,8 @@ public class TFT_POSPayAcitivity extends SelfCheckActivity implements OnClickLis
 					keyboard.setVisibility(View.GONE);
 					return true;
 				}
-				AppConfig.clear();
-				ExitDialogHelper.show(context);
+				AppConfig.reset();
+				AppExitHelper.exit(context);
 				return true;
 			}
 		}

@@ -17,14 +17,14 @@ import android.widget.Toast;
 
 import cn.drabevo.tftpay.plugin.config.AppConfig;
 import cn.drabevo.tftpay.plugin.componet.UI_EditText;
-import cn.drabevo.tftpay.plugin.card.BankCardInfo;
+import cn.drabevo.tftpay.plugin.model.ExtendedAccountType;
 import cn.drabevo.tftpay.plugin.card.CardCvnFields;
 import cn.drabevo.tftpay.plugin.card.CardFieldFlags;
 import cn.drabevo.tftpay.plugin.card.CardInfo;
 import cn.drabevo.tftpay.plugin.card.CardPinFields;
 import cn.drabevo.tftpay.plugin.card.RequestParams;
-import cn.drabevo.tftpay.plugin.util.CryptoUtil;
-import cn.drabevo.tftpay.plugin.util.MobileValidator;
+import cn.drabevo.tftpay.plugin.common.CertCrypto;
+import cn.drabevo.tftpay.plugin.util.PhoneUtils;
 import cn.drabevo.tftpay.plugin.message.BankCardPayMessage;
 import cn.drabevo.tftpay.plugin.message.CardPayMessage;
 import cn.drabevo.tftpay.plugin.message.MessageCallback;
@@ -66,7 +66,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 	 * application's pay type. mixedPayment is 50 for a mixed payment.
 	 */
 	private int payType, payChannel, mixedPayment;
-	private BankCardInfo bindingParams;
+	private ExtendedAccountType bindingParams;
 	private int  cardType = -1;
 	/**
 	 * "1" remembers pay info and "0" does not. The submit paths force it to "0" whenever its
@@ -78,7 +78,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 	private String cardNumber;
 	private TextView forgetPasswordView;
 	/**
-	 * Receives the posted result codes 6000, 1000, 10001 and 10002 from onPaymentResponse.
+	 * Receives the posted result codes 6000, 1000, 10001 and 10002 from onResponse.
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler resultHandler = new PaymentResultHandler(this);
@@ -86,11 +86,11 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 	private void readIntentExtras() {
 		params = (CardFieldFlags) getIntent().getSerializableExtra("PARAMATER_CLASS");
 		mixedPayment = getIntent().getIntExtra("mixedpayment_pay", -1);
-		bindingParams = (BankCardInfo) getIntent().getSerializableExtra("BONGDING_CLASS");
+		bindingParams = (ExtendedAccountType) getIntent().getSerializableExtra("BONGDING_CLASS");
 		// If params is missing, payType keeps its default of 0, yet initDebitViews still reads
 		// params flags.
 		if (params != null) {
-			payType = params.cardType;
+			payType = params.type;
 		}
 		// -1 means no card type was passed. 1002 and 1003 mark bound debit and credit cards.
 		cardType = getIntent().getIntExtra("CARDTYPE", -1);
@@ -121,7 +121,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 				goodsNameView.setText((CharSequence) acctMap.get("Contant"));
 				moneyView.setText((CharSequence) acctMap.get("Transamt"));
 			} else {
-				payNameView.setText(payInfo.orderNumber);
+				payNameView.setText(payInfo.merchantName);
 				goodsNameView.setText(payInfo.certiNumber);
 				moneyView.setText(payInfo.amount + "");
 			}
@@ -134,8 +134,8 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 	final boolean matchesCardPrefix(String card) {
 		// Returns true only when the card has at least 15 characters, the configured number is
 		// non-empty, and their first characters and last characters both match.
-		if (card != null && !"".equals(card) && card.length() >= 15 && AppConfig.presetCardNumber != null && !"".equals(AppConfig.presetCardNumber)) {
-			String configCardNo = AppConfig.presetCardNumber;
+		if (card != null && !"".equals(card) && card.length() >= 15 && AppConfig.userIdNo != null && !"".equals(AppConfig.userIdNo)) {
+			String configCardNo = AppConfig.userIdNo;
 			String configCardPre = card.substring(0, 1);
 			String configCardTail = configCardNo.substring(configCardNo.length() - 1);
 			String cardPre = configCardNo.substring(0, 1);
@@ -339,7 +339,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 				if (moble == null || "".equals(moble)) {
 					Toast.makeText(context, R.string.checkParams_mobileNull, Toast.LENGTH_LONG).show();
 					return false;
-				} else if (!MobileValidator.isValidMobile(moble)) {
+				} else if (!PhoneUtils.isValidPhoneNumbers(moble)) {
 					Toast.makeText(context, R.string.checkParams_mobileWrong, Toast.LENGTH_LONG).show();
 					return false;
 				}
@@ -440,7 +440,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 				if (creditMobile == null || "".equals(creditMobile)) {
 					Toast.makeText(context, R.string.checkParams_mobileNull, Toast.LENGTH_LONG).show();
 					return false;
-				} else if (!MobileValidator.isValidMobile(creditMobile)) {
+				} else if (!PhoneUtils.isValidPhoneNumbers(creditMobile)) {
 					Toast.makeText(context, R.string.checkParams_mobileWrong, Toast.LENGTH_LONG).show();
 					return false;
 				}
@@ -486,7 +486,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		} else {
 			mobile = creditMobileEdit.getText();
 		}
-		if (!MobileValidator.isValidMobile(mobile)) {
+		if (!PhoneUtils.isValidPhoneNumbers(mobile)) {
 			Toast.makeText(context, R.string.checkParams_mobileWrong, Toast.LENGTH_LONG).show();
 			return false;
 		}
@@ -509,8 +509,8 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		cardPayMes.idType = "0";
 		cardPayMes.phoneNumber = AppConfig.phoneNumber;
 		if (payType == 0) {
-			cardPayMes.cardBankName = debitParams.bankName;
-			cardPayMes.cardBankEn = debitParams.bankShortName; // 卡银行对应的英文简称
+			cardPayMes.cardBankName = debitParams.name;
+			cardPayMes.cardBankEn = debitParams.code; // 卡银行对应的英文简称
 			cardPayMes.cardNo = debitCardEdit.getText(); // 卡号
 			//银行预留手机号码
 			cardPayMes.bankPhoneNo = debitMobileEdit.getText();
@@ -522,28 +522,28 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 				// second argument.
 				try {
 					//借记卡独有，密码加密
-					cardPayMes.cardPin = CryptoUtil.encryptPin(context, debitPasswordEdit.getText(), debitCardEdit.getText());
+					cardPayMes.cardPin = CertCrypto.encryptWithCert(context, debitPasswordEdit.getText(), debitCardEdit.getText());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			
 			if (cardType == 1002 && bindingParams != null) {//银行卡绑定借记卡
-				cardPayMes.cardIndex = bindingParams.cardIndex;
+				cardPayMes.cardIndex = bindingParams.code2;
 			}
 		} else {
-			cardPayMes.cardBankName = creditParams.bankName;
-			cardPayMes.cardBankEn = creditParams.bankShortName; // 卡银行对应的英文简称
+			cardPayMes.cardBankName = creditParams.name;
+			cardPayMes.cardBankEn = creditParams.code; // 卡银行对应的英文简称
 			cardPayMes.cardNo = creditCardEdit.getText();
 			cardPayMes.bankPhoneNo = creditMobileEdit.getText();
 			cardPayMes.cvn2 = creditCvn2Edit.getText();
 			cardPayMes.validDate = creditDateEdit.getText();
 			cardPayMes.cardType = 1 + "";
 			if (cardType == 1003 && bindingParams != null) {//银行卡绑定信用卡
-				cardPayMes.cardIndex = bindingParams.cardIndex;
+				cardPayMes.cardIndex = bindingParams.code2;
 			}
 		}
-		cardPayMes.orderNumber = payInfo.merchantName; //请求流水号
+		cardPayMes.orderNumber = payInfo.orderNumber; //请求流水号
 		cardPayMes.merchantId = payInfo.merchantId;// string 商户号
 		// The amount is in yuan and is sent in fen: it is multiplied by 100 and truncated by the
 		// int cast, so 12.5 becomes "1250" and any fraction of a fen is dropped.
@@ -555,7 +555,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		cardPayMes.rememberPayInfo = rememberFlag;
 		//如果资金密码被隐藏，则不校验  
 		if(AppConfig.isPayPasswordEnabled()){
-			cardPayMes.payPassword = CryptoUtil.encryptPassword(passwordEdit.getText());
+			cardPayMes.payPassword = CertCrypto.encodeText(passwordEdit.getText());
 		}
 		cardPayMes.verifyCode = verifyCodeEdit.getText();
 		
@@ -567,7 +567,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 			int key = (Integer) iterator.next();
 			CardInfo info = (CardInfo) goodsMap.get(key);
 			//内置卡支付金额大于0，才可参与支付
-			if (info.payAmount > 0) {
+			if (info.amount > 0) {
 				cardPayMes.meCardList.add(info);
 			}
 		}
@@ -598,13 +598,13 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		transferMes.cardNo = debitCardEdit.getText();
 		if (debitPasswordEdit.getText() != null && !"".equals(debitPasswordEdit.getText())) {
 			try {
-				transferMes.cardPin = CryptoUtil.encryptPin(context, debitPasswordEdit.getText(), debitCardEdit.getText());
+				transferMes.cardPin = CertCrypto.encryptWithCert(context, debitPasswordEdit.getText(), debitCardEdit.getText());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		if (cardType == 1002 && bindingParams != null) {//银行卡绑定借记卡
-			transferMes.cardIndex = bindingParams.cardIndex;
+			transferMes.cardIndex = bindingParams.code2;
 		}
 		
 		//如果隐藏则默认为否
@@ -614,7 +614,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		transferMes.rememberPayInfo = rememberFlag;
 		//如果资金密码被隐藏，则不校验
 		if(AppConfig.isPayPasswordEnabled()){
-			transferMes.payPassword = CryptoUtil.encryptPassword(passwordEdit.getText());
+			transferMes.payPassword = CertCrypto.encodeText(passwordEdit.getText());
 		}
 		
 		transferMes.send();
@@ -632,8 +632,8 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		bankCardPayMessage.idType = "0";
 		bankCardPayMessage.phoneNumber = AppConfig.phoneNumber;
 		if (payType == 0) {
-			bankCardPayMessage.cardBankName = debitParams.bankName;
-			bankCardPayMessage.cardBankEn = debitParams.bankShortName; // 卡银行对应的英文简称
+			bankCardPayMessage.cardBankName = debitParams.name;
+			bankCardPayMessage.cardBankEn = debitParams.code; // 卡银行对应的英文简称
 			// A saved card hides the card edit field, so its number comes from cardNumber instead
 			// of the field.
 			if (hasSavedCard) {
@@ -646,18 +646,18 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 			//卡密码，用户输入数字加密
 			if (debitPasswordEdit.getText() != null && !"".equals(debitPasswordEdit.getText())) {
 				try {
-					bankCardPayMessage.cardPin = CryptoUtil.encryptPin(context, debitPasswordEdit.getText(), debitCardEdit.getText());
+					bankCardPayMessage.cardPin = CertCrypto.encryptWithCert(context, debitPasswordEdit.getText(), debitCardEdit.getText());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			
 			if (cardType == 1002 && bindingParams != null) {//银行卡绑定借记卡信息
-				bankCardPayMessage.cardIndex = bindingParams.cardIndex;
+				bankCardPayMessage.cardIndex = bindingParams.code2;
 			}
 		} else {
-			bankCardPayMessage.cardBankName = creditParams.bankName;
-			bankCardPayMessage.cardBankEn = creditParams.bankShortName; // 卡银行对应的英文简称
+			bankCardPayMessage.cardBankName = creditParams.name;
+			bankCardPayMessage.cardBankEn = creditParams.code; // 卡银行对应的英文简称
 			if (hasSavedCard) {
 				bankCardPayMessage.cardNo = cardNumber;
 			} else {
@@ -669,11 +669,11 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 			bankCardPayMessage.cardType = 1 + "";//信用卡
 			
 			if (cardType == 1003 && bindingParams != null) {//银行卡绑定信用卡信息
-				bankCardPayMessage.cardIndex = bindingParams.cardIndex;
+				bankCardPayMessage.cardIndex = bindingParams.code2;
 			}
 		}
 		// 请求流水号
-		bankCardPayMessage.orderNumber = payInfo.merchantName;
+		bankCardPayMessage.orderNumber = payInfo.orderNumber;
 		// string 商户号
 		bankCardPayMessage.merchantId = payInfo.merchantId;
 		// 交易金额（分）
@@ -685,7 +685,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		bankCardPayMessage.rememberPayInfo = rememberFlag;
 		//如果资金密码被隐藏，则不校验
 		if(AppConfig.isPayPasswordEnabled()){
-			bankCardPayMessage.payPassword = CryptoUtil.encryptPassword(passwordEdit.getText());
+			bankCardPayMessage.payPassword = CertCrypto.encodeText(passwordEdit.getText());
 		}
 		bankCardPayMessage.verifyCode = verifyCodeEdit.getText();
 
@@ -698,7 +698,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 	}
 	
 	@Override
-	public boolean onPaymentResponse(TftMessage paymentMessage) {
+	public boolean onResponse(TftMessage paymentMessage) {
 		String businessCode = paymentMessage.getBusinessCode();
 		Logger.debug("Rigister---"+businessCode);
 		if ("BNK0005".equals(businessCode)) {//BankCardPayMessage对应BNK0005
@@ -865,7 +865,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 				progressDialog = LoadingDialog.create(this, R.string.pay);
 				progressDialog.show();
 				// Selected cards are fetched just before submitting because submitCardPay iterates
-				// goodsMap and takes only entries with a positive payAmount.
+				// goodsMap and takes only entries with a positive amount.
 				goodsMap = TFT_Application.getInstance().getSelectedCards();
 				// The mixed path needs both the mixed flag 50 and at least one selected card;
 				// otherwise payChannel 4 means a transfer, and anything else is a plain card
@@ -896,7 +896,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		initDebitViews();//认证身份证、姓名
 		if (payType == 0) {//借记卡
 			debitParams = (CardPinFields) params;
-			bankNameView.setText(debitParams.bankName);
+			bankNameView.setText(debitParams.name);
 			if (hasSavedCard) {
 				hasSavedCard = true;
 			}
@@ -911,7 +911,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		} else if (1 == payType) {
 			creditParams = (CardCvnFields) params;
 			//信用卡验证界面
-			bankNameView.setText(creditParams.bankName);
+			bankNameView.setText(creditParams.name);
 			if (hasSavedCard) {
 				hasSavedCard = true;
 			}

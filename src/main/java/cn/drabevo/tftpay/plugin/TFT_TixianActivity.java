@@ -12,11 +12,11 @@ import android.widget.Toast;
 
 import cn.drabevo.tftpay.plugin.componet.UI_EditText;
 import cn.drabevo.tftpay.plugin.config.AppConfig;
-import cn.drabevo.tftpay.plugin.card.BankCardInfo;
+import cn.drabevo.tftpay.plugin.model.ExtendedAccountType;
 import cn.drabevo.tftpay.plugin.message.DepositRequest;
 import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
-import cn.drabevo.tftpay.plugin.util.CryptoUtil;
+import cn.drabevo.tftpay.plugin.common.CertCrypto;
 
 import java.util.HashMap;
 
@@ -36,7 +36,7 @@ public class TFT_TixianActivity extends BaseActivity implements
     private Button sureButton;
 
     /** the bank card to withdraw */
-    private BankCardInfo bankCard;
+    private ExtendedAccountType bankCard;
     /** account info map */
     private HashMap payParams;
     @SuppressLint("HandlerLeak")
@@ -51,7 +51,7 @@ public class TFT_TixianActivity extends BaseActivity implements
 	mLayout.setMinimumWidth(screenWidth);
 
 	// fetch binding card info
-	bankCard = (BankCardInfo) getIntent().getSerializableExtra(
+	bankCard = (ExtendedAccountType) getIntent().getSerializableExtra(
 		"BONGDING_CLASS");
 	// bankCard may be null if the extra is missing; the label is then left as laid out.
 	bankInfoText = (TextView) findViewById(R.id.bankInfo);
@@ -66,8 +66,8 @@ public class TFT_TixianActivity extends BaseActivity implements
 	if (bankCard != null ) {
 	    // Shows the text after the first '*', so "1234****5678" shows "***5678". Without a '*',
 	    // indexOf gives -1 and the whole number is shown.
-	    bankInfoText.setText("提现银行："+ bankCard.bankName + " "
-		    + bankCard.getCardTypeName(context)+"-("+bankCard.maskedCardNo.substring(bankCard.maskedCardNo.indexOf("*")+1)+")");
+	    bankInfoText.setText("提现银行："+ bankCard.name + " "
+		    + bankCard.describeType(context)+"-("+bankCard.label.substring(bankCard.label.indexOf("*")+1)+")");
 	}
 	// display balance info of tft account
 	payParams = TFT_Application.getInstance().getAccountMap();
@@ -90,7 +90,7 @@ public class TFT_TixianActivity extends BaseActivity implements
 		this);
 
 	// withdraw bank card number
-	request.withdrawCardNo = bankCard.cardNo;
+	request.withdrawCardNo = bankCard.label;
 	// account user name
 	request.withdrawUserName = "";
 	// withdraw card type
@@ -103,12 +103,12 @@ public class TFT_TixianActivity extends BaseActivity implements
 	float amt = Float.parseFloat((String) payParams.get("Transamt"));
 	// The amount is scaled by 100 and truncated to an int, so "12.5" is sent as "1250".
 	int finalAmt = (int) (amt * 100);
-	request.transAmt = finalAmt + "";
+	request.amount = finalAmt + "";
 
 	// 币种
 	request.currency = "0";
 	// paypassword
-	request.payPwd = CryptoUtil.encode(pwdEdit.getText());
+	request.payPassWord = CertCrypto.encodeText(pwdEdit.getText());
 	request.send();
 
     }
@@ -117,7 +117,7 @@ public class TFT_TixianActivity extends BaseActivity implements
      * Only replies with business code BNK009 are handled; any other reply is ignored here.
      */
     @Override
-    public boolean onMessage(TftMessage aMessage) {
+    public boolean onResponse(TftMessage aMessage) {
 	// then process the result of related request
 	if ("BNK009"
 		.equals(aMessage.getBusinessCode())) {
@@ -127,15 +127,15 @@ public class TFT_TixianActivity extends BaseActivity implements
 	    	// Message 6000 is posted 500 ms later, while the success screen is started right away.
 	    	handler.sendEmptyMessageDelayed(6000, 500);
 		// The server total is divided by 100, so "125000" is stored as "1250.0".
-		float balance = Float.parseFloat(rsp.totalBalance) / 100;
+		float balance = Float.parseFloat(rsp.accountRemain) / 100;
 		AppConfig.balance = balance + "";
 		Intent txIntent = new Intent(context,
 			TFT_Pay_Succuess.class);
-		txIntent.putExtra("Transdate", rsp.transDate);
-		txIntent.putExtra("Tixian_order", rsp.orderNo);
+		txIntent.putExtra("Transdate", rsp.depositDate);
+		txIntent.putExtra("Tixian_order", rsp.orderNumber);
 		startActivity(txIntent);
 	    } else {
-	    	handler.obtainMessage(1000, aMessage.getErrorMessage()).sendToTarget();
+	    	handler.obtainMessage(1000, aMessage.getErrorMsg()).sendToTarget();
 	    }
 	}
 	return false;

@@ -18,18 +18,18 @@ class TixianHandler extends Handler {
         switch (message.what) {
             case 1000:
                 // 关闭数据更新状态对话框
-                if (this.owner.loadingDialog != null)
-                    this.owner.loadingDialog.dismiss();
+                if (this.owner.progressDialog != null)
+                    this.owner.progressDialog.dismiss();
                 // 关闭错误对话框
                 if (this.owner.alertDialog != null)
                     this.owner.alertDialog.dismiss();
                 // 创建一个新的错误对话框
-                this.owner.alertDialog = cn.drabevo.tftpay.plugin.common.DialogUtil.showMessageDialog(this.owner,
-                        message.obj == null ? this.owner.getString(R.string.payException) : message.obj.toString(), null);
+                this.owner.alertDialog = cn.drabevo.tftpay.plugin.util.DialogUtils.createMessageDialog(this.owner,
+                        message.obj == null ? this.owner.getString(R.string.payException) : message.obj.toString(), null, false);
                 break;
             case 6000:
-                if (this.owner.loadingDialog != null)
-                    this.owner.loadingDialog.dismiss();
+                if (this.owner.progressDialog != null)
+                    this.owner.progressDialog.dismiss();
                 break;
         }
     }

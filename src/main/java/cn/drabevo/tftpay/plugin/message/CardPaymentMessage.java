@@ -6,8 +6,8 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import cn.drabevo.tftpay.plugin.d.MeCard;
-import cn.drabevo.tftpay.plugin.net.message.json.JsonBody;
+import cn.drabevo.tftpay.plugin.card.CardInfo;
+import cn.drabevo.tftpay.plugin.net.message.json.JsonMap;
 
 /**
  * Card payment under business code BNK0007. Both constructors set requireSign, unlike
@@ -37,7 +37,7 @@ public class CardPaymentMessage extends TftMessage {
 	public String payPassWord;
 	public String signMessage;
 	/**
-	 * Raw list. Every element must be a MeCard, or buildRequest throws a ClassCastException that
+	 * Raw list. Every element must be a CardInfo, or buildRequest throws a ClassCastException that
 	 * its catch does not handle.
 	 */
 	public ArrayList meCardListItems = new ArrayList();
@@ -47,20 +47,20 @@ public class CardPaymentMessage extends TftMessage {
 	
 	public CardPaymentMessage() {
 		super("BNK0007", null);
-		this.setRequireSign(true);
+		this.setSigned(true);
 	}
 	
-	public CardPaymentMessage(ResponseListener listener) {
+	public CardPaymentMessage(MessageCallback listener) {
 		super("BNK0007", listener);
-		this.setRequireSign(true);
+		this.setSigned(true);
 	}
 
 	
     @Override
     public boolean parseResponse(String responseContent) {
 	  try {
-		JsonBody responseData = new JsonBody(responseContent);
-	  	readResponse(responseData);
+		JsonMap responseData = new JsonMap(responseContent);
+	  	parseHeader(responseData);
 	  	// Transdate is required. SignMessage is optional, and signMessageResponse keeps its
 	  	// previous value when it is absent.
 	  	transDate = responseData.getString("Transdate");
@@ -76,9 +76,9 @@ public class CardPaymentMessage extends TftMessage {
 
     @Override
     public String buildRequest() {
-    	JsonBody requestData = new JsonBody();
+    	JsonMap requestData = new JsonMap();
 	 	try {
-			writeHeader(requestData);
+			putHeader(requestData);
 			requestData.put("MerchantID", merchantId);
 			requestData.put("OrderNumber", orderNumber);
 			requestData.put("Transamt", transAmount);
@@ -108,8 +108,8 @@ public class CardPaymentMessage extends TftMessage {
 			// holds MeCardNo and MeCardPin, in list order.
 			JSONArray meCardArray = new JSONArray();
 			for (Iterator itr = this.meCardListItems.iterator(); itr.hasNext();) {
-				MeCard meCard = (MeCard) itr.next();
-				JsonBody meCardData = new JsonBody();
+				CardInfo meCard = (CardInfo) itr.next();
+				JsonMap meCardData = new JsonMap();
 				meCardData.put("MeCardNo", meCard.cardNo);
 				meCardData.put("MeCardPin", meCard.cardPin);
 				meCardArray.put(meCardData);
