@@ -40,11 +40,12 @@ import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PayServer {
 	static final char[] PW = "CHANGE_ME".toCharArray();
-	static final String OK = "0000000000";
+	static final String OK = "0000000000", PHONE = "1(3\\d|4[57]|5\\d|8\\d)\\d{8}";
 
 	/** An answer other than success: the message is the Errorcode. */
 	static class Fail extends RuntimeException {
@@ -229,7 +230,12 @@ public class PayServer {
 		JSONObject r = new JSONObject();
 		String mcode = "", code = OK;
 		try {
-			JSONObject q = new JSONObject(request);
+			JSONObject q;
+			try {
+				q = new JSONObject(request);
+			} catch (JSONException e) {
+				throw new Fail("0000008020");
+			}
 			mcode = q.optString("MCODE");
 			synchronized (this) {
 				handle(mcode, q, r);
@@ -258,12 +264,16 @@ public class PayServer {
 		return out.toString();
 	}
 
-	/** SignMessageKey names every string field; SignMessage is SHA1withRSA over their values joined. */
+	/**
+	 * SignMessageKey names every string field but the two message texts (left out so the signed
+	 * text stays ASCII, whatever charset the client verifies in); SignMessage is SHA1withRSA over
+	 * the UTF-8 of their values joined.
+	 */
 	void sign(JSONObject r) throws Exception {
 		StringBuilder names = new StringBuilder(), values = new StringBuilder();
 		for (Iterator it = r.keys(); it.hasNext();) {
 			String k = (String) it.next();
-			if (r.get(k) instanceof String) {
+			if (r.get(k) instanceof String && !k.equalsIgnoreCase("Errormsg")) {
 				names.append(names.length() > 0 ? "," : "").append(k);
 				values.append(r.getString(k));
 			}
@@ -289,14 +299,14 @@ public class PayServer {
 		JSONObject a;
 		if ("561130".equals(mcode)) {
 			String type = s(q, "VerifyType");
-			check(phone.matches("1(3\\d|4[57]|5\\d|8\\d)\\d{8}"), phone.length() == 0 ? "0000002035" : "0000008020");
+			check(phone.matches(PHONE), phone.length() == 0 ? "0000002035" : "0000008020");
 			check(!"0".equals(type) || !accounts.containsKey(phone), "0000002001");
 			check(!"1".equals(type) || accounts.containsKey(phone), "0000002008");
 			String c = String.valueOf(100000 + random.nextInt(900000));
 			codes.put(phone + "/" + type, new Object[] { c, Long.valueOf(System.currentTimeMillis() + 300000) });
 			r.put("Verifycode", c);
 		} else if ("561102".equals(mcode)) {
-			check(phone.matches("1\\d{10}"), "0000002035");
+			check(phone.matches(PHONE), "0000002035");
 			check(!accounts.containsKey(phone), "0000002001");
 			check(s(q, "Password").length() > 0 && s(q, "PayPassword").length() > 0, "0000002058");
 			code(phone, s(q, "Verifycode"), "0");
