@@ -196,6 +196,8 @@ public class AccountJobsTest {
 		type(findPay, R.id.verfycode, smsCode(findPay, phone, "1"));
 		type(findPay, R.id.edit_inputNewLoginPassword, "a1b2c3");
 		type(findPay, R.id.edit_findBankCard, "6222020000000001");
+		type(findPay, R.id.edit_findShenF, "110102");
+		assertEquals("身份证号验证失败", alert(findPay, R.id.sureFindBack)); // checked by 561115 only
 		type(findPay, R.id.edit_findShenF, "110101");
 		assertEquals(findPay.getString(R.string.resetpaySuccess), alert(findPay, R.id.sureFindBack));
 
