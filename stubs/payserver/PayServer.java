@@ -384,7 +384,7 @@ public class PayServer {
 			boolean used = "1".equals(c.optString("used"));
 			r.put("CardType", "1").put("CardBankEn", c.getString("bank")).put("CardBankName", bankName(c))
 					.put("UseState", used ? "1" : "0").put("UserName", used ? c.getString("name") : "")
-					.put("UserID", used ? c.getString("idNo") : "").put("CardValidity", used ? c.getString("valDate") : "")
+					.put("UserID", used ? c.getString("idNo") : "").put("CardValidity", used ? mmyy(c.getString("valDate")) : "")
 					.put("BankPhoneNo", used ? c.getString("phone") : "");
 		} else if (mcode.matches("56115[2-5]")) {
 			long amt = money(q);
@@ -596,6 +596,11 @@ public class PayServer {
 		check("00".equals(o.optString("status")) || "02".equals(o.optString("status")), "0000008022");
 		check(num(o, "amount") == amount, "0000008016");
 		return o;
+	}
+
+	/** The page reads 561179's CardValidity as MMYY; cards keep yyMM, as ValDate comes. */
+	static String mmyy(String yymm) {
+		return yymm.substring(2) + yymm.substring(0, 2);
 	}
 
 	void paid(JSONObject o, JSONObject r) throws Exception {

@@ -13,7 +13,7 @@ import cn.drabevo.tftpay.plugin.config.AppConfig;
  * First step of credit card payment: reads a card number, runs a checksum on it and passes it on
  * to the detail screen.
  */
-public class TFT_CreditActivity extends SecureActivity implements
+public class TFT_CreditActivity extends BaseActivity implements
 		View.OnClickListener {
 	private EditText cardNumberInput;
 

@@ -19,7 +19,7 @@ import cn.drabevo.tftpay.plugin.message.CardVerifyMessage;
 import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.SendVerifyCodeMessage;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
-import cn.drabevo.tftpay.plugin.model.OrderInfo;
+import cn.drabevo.tftpay.plugin.card.RequestParams;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * first-time bind payment (CardBindMessage) or a repeat payment (CardVerifyMessage), each
  * confirmed by an SMS code.
  */
-public class TFT_CreditDetailedActivity extends SecureActivity implements View.OnClickListener, MessageCallback {
+public class TFT_CreditDetailedActivity extends BaseActivity implements View.OnClickListener, MessageCallback {
 	private TextView payNameText;
 	private TextView payGoodsText;
 	private TextView payMoneyText;
@@ -49,7 +49,7 @@ public class TFT_CreditDetailedActivity extends SecureActivity implements View.O
 	TextView bankNameText;
 	private TextView bankCardText;
 
-	OrderInfo orderInfo;
+	RequestParams orderInfo;
 	String bankId;
 
 	private String cardNumber;
@@ -78,7 +78,7 @@ public class TFT_CreditDetailedActivity extends SecureActivity implements View.O
 		return prefix + middle + suffix;
 	}
 
-	private void fillCardInfo(CardInfoMessage cardInfo) {
+	void fillCardInfo(CardInfoMessage cardInfo) {
 		bankNameText.setText(cardInfo.cardBankName);
 
 		// The first character of the holder's name is replaced by "*" and the rest is shown.
@@ -132,8 +132,8 @@ public class TFT_CreditDetailedActivity extends SecureActivity implements View.O
 		payGoodsText = (TextView) findViewById(R.id.payCenter_goods);
 		payMoneyText = (TextView) findViewById(R.id.payCenter_money);
 
-		payNameText.setText(orderInfo.merchantId);
-		payGoodsText.setText(orderInfo.traceNo);
+		payNameText.setText(orderInfo.merchantName);
+		payGoodsText.setText(orderInfo.certiNumber);
 		payMoneyText.setText(orderInfo.amount + "");
 		Log.d("orderNumbe", "测试订单金额=oncreate=payCenter_money" + "get" + "Text的时候=" + payMoneyText.getText().toString());
 	}
@@ -148,8 +148,8 @@ public class TFT_CreditDetailedActivity extends SecureActivity implements View.O
 		req.bankPhoneNo = mobileNumber;  //--银行预留手机
 		req.cardNo = cardNumber;
 		req.cvn2 = cvnInput.getText().toString().trim();   //--信用卡cvn
-		req.merchantId = orderInfo.orderNo;  //订单号
-		req.orderNumber = orderInfo.batchNo;   //订单批次号
+		req.merchantId = orderInfo.merchantId;  //商户号
+		req.orderNumber = orderInfo.orderNumber;   //订单号
 		// Amount in yuan times 100 gives fen, and the int cast drops any fraction: 12.5 becomes
 		// 1250.
 		req.transAmount = (int) (orderInfo.amount * 100);  //订单金额，单位为分
@@ -176,8 +176,8 @@ public class TFT_CreditDetailedActivity extends SecureActivity implements View.O
 		msg.cardType = "1";
 		msg.cvn2 = cvnInput.getText().toString().trim();  //--信用卡cvn
 		msg.idTypeCode = "0";  //--证件类型
-		msg.merchantId = orderInfo.orderNo; //--订单号
-		msg.orderNumber = orderInfo.batchNo;  //--订单批次号
+		msg.merchantId = orderInfo.merchantId; //--商户号
+		msg.orderNumber = orderInfo.orderNumber;  //--订单号
 		msg.transAmount = (int) (orderInfo.amount * 100);  //--订单金额，单位为分
 		Log.d("orderNumbe", "测试订单金额=oncreate=submitFirstInfo"+"的时候="+orderInfo.amount);
 		msg.userIdNo = idCardInput.getText().toString().trim();  //--身份证号
@@ -259,8 +259,8 @@ public class TFT_CreditDetailedActivity extends SecureActivity implements View.O
 			// The same yuan-to-fen truncation as the payment messages, sent as a decimal string.
 			req.transAmount = new StringBuilder().append(
 					(int) (orderInfo.amount * 100f)).toString();
-			req.merchantId = orderInfo.orderNo;   //--订单号
-			req.orderNumber = orderInfo.batchNo;   //--订单批次号
+			req.merchantId = orderInfo.merchantId;   //--商户号
+			req.orderNumber = orderInfo.orderNumber;   //--订单号
 			req.send();
 			ret = true;
 		} else {
@@ -287,7 +287,7 @@ public class TFT_CreditDetailedActivity extends SecureActivity implements View.O
 		progressDialog = LoadingDialog.create(this, R.string.credit_tft_credit_state);
 		//--查询信用卡使用状况
 		CardInfoMessage req = new CardInfoMessage(this);
-		req.merchantId = orderInfo.orderNo; // 订单号
+		req.merchantId = orderInfo.merchantId; // 商户号
 		req.payeeBankNo = cardNumber; //--信用卡卡号
 		req.send();
 	}
@@ -433,7 +433,7 @@ public class TFT_CreditDetailedActivity extends SecureActivity implements View.O
 		// Requires the "cardNumber" extra set by TFT_CreditActivity; without it getString returns
 		// null and initViews fails.
 		cardNumber = getIntent().getExtras().getString("cardNumber");
-		orderInfo = TFT_Application.getInstance().getOrderInfo();
+		orderInfo = TFT_Application.getInstance().getOrder();
 		initViews();
 		queryCardState();
 		Log.d("orderNumbe", "测试订单金额=oncreate="+orderInfo.amount);
