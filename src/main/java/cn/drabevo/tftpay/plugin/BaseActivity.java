@@ -1,6 +1,6 @@
 package cn.drabevo.tftpay.plugin;
 
-import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,7 +12,7 @@ import android.view.Window;
 import cn.drabevo.tftpay.plugin.config.ScreenConfig;
 import cn.drabevo.tftpay.plugin.util.Logger;
 
-public class BaseActivity extends Activity {
+public class BaseActivity extends ActivityGroup {
     protected Context context;
     protected Logger logger = new Logger();
     protected int screenWidth;

@@ -3,7 +3,7 @@ package cn.drabevo.tftpay.plugin;
 import android.os.Message;
 
 import cn.drabevo.tftpay.plugin.api.PaymentApi;
-import cn.drabevo.tftpay.plugin.api.model.CardInfoResult;
+import cn.drabevo.tftpay.plugin.api.result.CardInfoResult;
 import cn.drabevo.tftpay.plugin.card.CardInfo;
 import cn.drabevo.tftpay.plugin.card.CardSession;
 import cn.drabevo.tftpay.plugin.util.AccountManager;
@@ -46,7 +46,7 @@ final class BindBankCardThread extends Thread {
 				// The card joins the session list only when the check returns both the success
 				// code and the success result type. The message sent below depends on the error
 				// code alone.
-				if (CardInfoResult.SUCCESS_TYPE.equals(check.resultType)) {
+				if (CardInfoResult.SUCCESS_TYPE.equals(check.editFlag)) {
 					CardInfo cardInfo = new CardInfo();
 					cardInfo.setCardNo(cardNumber);
 					cardSession.cards.add(cardInfo);

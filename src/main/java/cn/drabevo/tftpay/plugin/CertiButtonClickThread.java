@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Button;
 
-import cn.drabevo.tftpay.plugin.api.CertiRequest;
+import cn.drabevo.tftpay.plugin.net.TlsSocketClient;
 import cn.drabevo.tftpay.plugin.api.PaymentApi;
 import cn.drabevo.tftpay.plugin.api.result.CardEditResult;
 import cn.drabevo.tftpay.plugin.api.result.CertiResult;
@@ -94,8 +94,8 @@ final class CertiButtonClickThread extends Thread {
                         bundle.putString("publicKey", keyPair.getText());
                         CertiResult certiResult = new CertiResult();
                         Bundle returnBundle = BundleTransport.unpack(
-                                new CertiRequest(activity.context,
-                                        BundleTransport.pack("561115", bundle)).execute());
+                                new TlsSocketClient(activity.context,
+                                        BundleTransport.pack("561115", bundle)).getResponse());
                         certiResult.errorCode = returnBundle.getString("Errorcode");
                         certiResult.returnMessage = returnBundle.getString("returnMessage");
                         certiResult.signCertPem = returnBundle.getString("signCertPem");
@@ -140,7 +140,7 @@ final class CertiButtonClickThread extends Thread {
                         // The local card list changes only when the server returns both the
                         // success code and CardEditResult.SUCCESS.
                         if ("0000000000".equals(editResult.errorCode)
-                                && CardEditResult.SUCCESS.equals(editResult.result)) {
+                                && CardEditResult.SUCCESS.equals(editResult.editFlag)) {
                             // 从本地卡列表中移除该卡，若为默认卡则改用剩余的第一张卡
                             for (int index = 0; index < cardSession.cards.size(); index++) {
                                 if (cardNumber.equals(((CardInfo) cardSession.cards.get(index)).cardNo)) {
@@ -164,7 +164,7 @@ final class CertiButtonClickThread extends Thread {
                         // 8 is sent only when both checks pass. Either failure sends 11 with the
                         // server's text.
                         if ("0000000000".equals(activity.certiRequest.errorCode)) {
-                            if (CardEditResult.SUCCESS.equals(activity.certiRequest.result)) {
+                            if (CardEditResult.SUCCESS.equals(activity.certiRequest.editFlag)) {
                                 activity.handler.sendEmptyMessage(8);
                             } else {
                                 activity.handler.sendEmptyMessage(11);

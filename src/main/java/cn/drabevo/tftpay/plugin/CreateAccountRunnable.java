@@ -23,12 +23,12 @@ final class CreateAccountRunnable implements Runnable {
 	public final void run() {
 		Message msg = new Message();
 		OpenRequest openRequest =
-				AccountManager.serialStore.storePrivateKey(
+				AccountManager.serialStore.importPrivateKey(
 						activity.context,
-						AccountManager.serialStore.getKeyPair().getPrivateKey(),
+						AccountManager.serialStore.getCertSummary().getData(),
 						activity.secondPassword);
 		CloseRequest closeRequest =
-				AccountManager.serialStore.storeCertificate(activity.context,
+				AccountManager.serialStore.saveCertFile(activity.context,
 						activity.signCertPem);
 
 		if (openRequest.errorCode.equals("0000000000")
@@ -48,7 +48,7 @@ final class CreateAccountRunnable implements Runnable {
 					.commit();
 
 			AccountManager.account.resultCode = 0;
-			CertificateInputActivity.logger.log("create account success");
+			activity.logger.log("create account success");
 		} else {
 			msg.what = 3002;
 		}

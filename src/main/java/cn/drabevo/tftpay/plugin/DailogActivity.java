@@ -42,7 +42,7 @@ public class DailogActivity extends BaseActivity implements View.OnClickListener
 			// This action must match the filter registered in BaseActivity.
 			sendBroadcast(intent);
 
-			ServiceClient serviceClient = TempusApplication.getInstance()
+			ServiceClient serviceClient = TFT_Application.getInstance()
 					.getServiceClient();
 
 			// With no service client, no result is reported. Otherwise it receives the retry

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.os.Message;
 
 import cn.drabevo.tftpay.plugin.api.PaymentApi;
-import cn.drabevo.tftpay.plugin.api.model.AuthResult;
-import cn.drabevo.tftpay.plugin.api.model.CertResult;
-import cn.drabevo.tftpay.plugin.api.model.PinResult;
+import cn.drabevo.tftpay.plugin.api.result.AuthResult;
+import cn.drabevo.tftpay.plugin.api.result.CertResult;
+import cn.drabevo.tftpay.plugin.api.result.PinResult;
 import cn.drabevo.tftpay.plugin.util.AccountManager;
 
 final class FindCertiPasswordRunnable implements Runnable {
@@ -37,7 +37,7 @@ final class FindCertiPasswordRunnable implements Runnable {
 									+ "@pay.example",
 							activity.normalCardNumberInput.getText()
 									.toString(),
-							AccountManager.serialStore.getKeyPair().getPublicKey());
+							AccountManager.serialStore.getCertSummary().getText());
 
 			Message msg = Message.obtain();
 			Bundle bundle = new Bundle();
@@ -74,7 +74,7 @@ final class FindCertiPasswordRunnable implements Runnable {
 					activity.context,
 					AccountManager.account.phoneNumber,
 					activity.returnedContent, activity.selectedNormalCard,
-					AccountManager.serialStore.getKeyPair().getPublicKey());
+					AccountManager.serialStore.getCertSummary().getText());
 
 			Message msg = new Message();
 			Bundle bundle = new Bundle();

@@ -39,12 +39,12 @@ public class LoadActivity extends BaseChildActvity{
 
     // Opens the main tab page matching the start type and closes the loader
     static void startMainTab(LoadActivity activity) {
-	// Types -1 and 1 mark the callback as sent and set requestType to 102 and 101. Type 0 sends no
+	// Types -1 and 1 mark the callback as sent and set the request code (AppState.retryCount) to 102 and 101. Type 0 sends no
 	// callback, and -1 passes no PageType_keys.
 	switch (activity.startMessage.what) {
 	case -1: {
 	    activity.callbackSent = true;
-	    AppState.requestType = 102;
+	    AppState.retryCount = 102;
 	    Intent intent = new Intent(activity.context, MainTabActvity.class);
 	    intent.putExtras(activity.startMessage.getData());
 	    activity.startActivity(intent);
@@ -53,8 +53,8 @@ public class LoadActivity extends BaseChildActvity{
 	}
 	case 0: {
 	    Intent intent = new Intent(activity.context, MainTabActvity.class);
-	    // With no normal and no special cards the card center opens, otherwise the pay center.
-	    if (AccountManager.account.cards.size() == 0 && AccountManager.specialAccount.count == 0) {
+	    // With no cards the card center opens, otherwise the pay center.
+	    if (AccountManager.account.cards.size() == 0) {
 		intent.putExtra("PageType_keys", "cardCenter");
 	    } else {
 		intent.putExtra("PageType_keys", "payCenter");
@@ -66,9 +66,9 @@ public class LoadActivity extends BaseChildActvity{
 	}
 	case 1: {
 	    activity.callbackSent = true;
-	    AppState.requestType = 101;
+	    AppState.retryCount = 101;
 	    Intent intent = new Intent(activity.context, MainTabActvity.class);
-	    if (AccountManager.account.cards.size() == 0 && AccountManager.specialAccount.count == 0) {
+	    if (AccountManager.account.cards.size() == 0) {
 		intent.putExtra("PageType_keys", "cardCenter");
 	    } else {
 		intent.putExtra("PageType_keys", "payCenter");
@@ -104,13 +104,13 @@ public class LoadActivity extends BaseChildActvity{
 	    activity.orderCheckDone = false;
 	    String phoneNumber = activity.phoneNumber;
 	    String orderNumber = activity.orderNumber;
-	    new OrderCheckThread(activity, phoneNumber, orderNumber).start();
+	    new OrderQueryThread(activity, phoneNumber, orderNumber).start();
 	}
 	// The phone check runs only when a number was passed and it differs from the account mobile,
 	// which must be non-null.
 	if (activity.phoneNumber != null && !AccountManager.account.phoneNumber.equals(activity.phoneNumber)) {
 	    activity.phoneCheckDone = false;
-	    new PhoneCheckThread(activity).start();
+	    new LoadDataThread(activity).start();
 	}
 	// Posts message 600 after 60000 ms, that is 60 s.
 	activity.timeoutHandler.sendEmptyMessageDelayed(600, 60000L);
@@ -124,7 +124,7 @@ public class LoadActivity extends BaseChildActvity{
 		activity.timeoutHandler.sendMessageDelayed(message, 3000L);
 	    }
 	} else {
-	    new RegisterThread(activity).start();
+	    new CertQueryThread(activity).start();
 	}
     }
 
@@ -168,14 +168,14 @@ protected void onDestroy() {
 	if (!callbackSent) {
 	    if (startMessage != null && startMessage.what == 1) {
 		logger.info("docallback: " + startMessage.what);
-		ServiceClient client = TempusApplication
+		ServiceClient client = TFT_Application
 			.getInstance().getServiceClient();
 		if (client != null) {
 		    client.onPayResult(101, -1, phoneNumber, "");
 		}
 	    } else if (startMessage != null && startMessage.what == -1) {
 		logger.info("docallback: " + startMessage.what);
-		ServiceClient client = TempusApplication
+		ServiceClient client = TFT_Application
 			.getInstance().getServiceClient();
 		if (client != null) {
 		    client.onPayResult(102, -1, phoneNumber, "");

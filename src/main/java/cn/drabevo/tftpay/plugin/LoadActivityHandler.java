@@ -45,19 +45,19 @@ final class LoadActivityHandler extends Handler {
                 break;
             case 800:
                 // All three flags must be set. The other paths below test only two each: 700 tests
-                // resultReceived and waitingForServer, 201 tests resultReceived and checkPending,
-                // and 300 tests waitingForServer and checkPending.
-                if (activity.resultReceived && activity.waitingForServer && activity.checkPending) {
-                    LoadActivity.access$500(activity);
+                // resultReceived and orderCheckDone, 201 tests resultReceived and phoneCheckDone,
+                // and 300 tests orderCheckDone and phoneCheckDone.
+                if (activity.resultReceived && activity.orderCheckDone && activity.phoneCheckDone) {
+                    LoadActivity.startMainTab(activity);
                 }
                 break;
             case 701:
-                LoadActivity.access$1100(activity);
+                LoadActivity.startChecks(activity);
                 break;
             case 700:
-                LoadActivity.access$1000(activity);
-                if (activity.resultReceived && activity.waitingForServer) {
-                    LoadActivity.access$500(activity);
+                LoadActivity.markPhoneCheckDone(activity);
+                if (activity.resultReceived && activity.orderCheckDone) {
+                    LoadActivity.startMainTab(activity);
                 }
                 break;
             case 600:
@@ -67,7 +67,7 @@ final class LoadActivityHandler extends Handler {
                 break;
             // 保存订单信息
             case 201:
-                LoadActivity.access$700(activity);
+                LoadActivity.markOrderCheckDone(activity);
                 // Message.getData() returns the bundle held by startMessage, so these puts change
                 // that message in place.
                 Bundle startBundle = activity.startMessage.getData();
@@ -87,8 +87,8 @@ final class LoadActivityHandler extends Handler {
                         msg.getData().getString("Status"));
                 startBundle.putString("Productdes",
                         msg.getData().getString("Productdes"));
-                if (activity.resultReceived && activity.checkPending) {
-                    LoadActivity.access$500(activity);
+                if (activity.resultReceived && activity.phoneCheckDone) {
+                    LoadActivity.startMainTab(activity);
                 }
                 break;
             // 检测到新版本
@@ -111,16 +111,16 @@ final class LoadActivityHandler extends Handler {
 
                 builder.setTitle("").setMessage(R.string.checkupdate_failure)
                         .setPositiveButton(R.string.index_yes,
-                                new FinishOnClickListener(this));
+                                new FinishActivityListener(this));
 
                 Dialog dialog1 = builder.create();
                 dialog1.show();
                 break;
             // 没有新版本
             case 300:
-                LoadActivity.access$100(activity);
-                if (activity.waitingForServer && activity.checkPending) {
-                    LoadActivity.access$500(activity);
+                LoadActivity.markResultReceived(activity);
+                if (activity.orderCheckDone && activity.phoneCheckDone) {
+                    LoadActivity.startMainTab(activity);
                 }
                 break;
             default:

@@ -13,8 +13,8 @@ final class LoadDataThread extends Thread {
 	public final void run() {
 		AccountManager.initAccount(this.loadActivity.context,
 				this.loadActivity.phoneNumber);
-		LoadActivity.access$1000(this.loadActivity);
-		// Sent only after initAccount and access$1000 have returned, so the handler's 700 case
+		LoadActivity.markPhoneCheckDone(this.loadActivity);
+		// Sent only after initAccount and markPhoneCheckDone have returned, so the handler's 700 case
 		// runs after both.
 		loadActivity.timeoutHandler.sendEmptyMessage(700);
 	}

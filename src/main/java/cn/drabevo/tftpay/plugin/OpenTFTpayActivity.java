@@ -23,14 +23,14 @@ import cn.drabevo.tftpay.plugin.util.PhoneUtils;
 import cn.drabevo.tftpay.plugin.card.CardInfo;
 import cn.drabevo.tftpay.plugin.pin.model.SignRequest;
 import cn.drabevo.tftpay.plugin.pin.CertUtil;
-import cn.drabevo.tftpay.plugin.api.model.QueryResponse;
+import cn.drabevo.tftpay.plugin.api.result.QueryResponse;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
  * Pay or guide screen. onCreate picks the layout from the incoming mobile and order number,
- * AccountManager.account.resultCode and serialStore.code.
+ * AccountManager.account.resultCode and serialStore.resultCode.
  */
 public class OpenTFTpayActivity extends MainExitActivity implements
 		View.OnClickListener, AdapterView.OnItemSelectedListener, RadioGroup.OnCheckedChangeListener
@@ -142,7 +142,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 			{
 				// A code of 0 shows the stored mobile with the welcome text. Otherwise the
 				// incoming number is locked in and oneButton stays visible to register.
-				if (AccountManager.serialStore.code == 0){
+				if (AccountManager.serialStore.resultCode == 0){
 					fillMobileNumber(AccountManager.account.phoneNumber);
 					if (bottomToastText == null)
 					{
@@ -304,10 +304,10 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 					toast.show();
 					return;
 				}
-				// Only resultCode "0000000000" continues to payment. "9000000022" sends message 4
+				// Only errorCode "0000000000" continues to payment. "9000000022" sends message 4
 				// and any other code sends message 3.
 				SignRequest r = CertUtil.loadUserKey(context, tmpStr);
-				if ("0000000000".equals(r.resultCode))
+				if ("0000000000".equals(r.errorCode))
 				{
 					// In effect true only for cardType "1". Credit cards need expiry and CVN
 					// checks.
@@ -408,7 +408,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 							false);
 					new PayOrderThread(this).start();
 				}// 密码已锁定
-				else if ("9000000022".equals(r.resultCode))
+				else if ("9000000022".equals(r.errorCode))
 				{
 					payHandler.sendEmptyMessage(4);
 				} else
@@ -457,7 +457,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 			{
 				if (AccountManager.account.resultCode == 0)
 				{
-					if (AccountManager.serialStore.code == 0)
+					if (AccountManager.serialStore.resultCode == 0)
 					{
 
 						setContentView(R.layout.surepay);
@@ -580,7 +580,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 
 				if (AccountManager.account.resultCode == 0)
 				{
-					if (AccountManager.serialStore.code != 0)
+					if (AccountManager.serialStore.resultCode != 0)
 					{
 						setContentView(R.layout.guideopentft);
 						initOrderView(true);
@@ -611,7 +611,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 				initPayView();
 			} else if (AccountManager.account.resultCode == 0)
 			{
-				if (AccountManager.serialStore.code != 0)
+				if (AccountManager.serialStore.resultCode != 0)
 				{
 					setContentView(R.layout.guideopentft);
 					initOrderView(true);

@@ -38,7 +38,7 @@ final class OpenTFTpayHandler extends Handler {
 
 		case 2:
 			Toast.makeText(activity.context,
-					activity.lastResult.returnMessage, Toast.LENGTH_LONG).show();
+					activity.queryResponse.returnMessage, Toast.LENGTH_LONG).show();
 			break;
 
 		case 3:

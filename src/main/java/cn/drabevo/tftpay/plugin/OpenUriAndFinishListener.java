@@ -12,7 +12,7 @@ final class OpenUriAndFinishListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Intent payExit = new Intent(Intent.ACTION_VIEW, this.owner.activity.contentLayout);
+        Intent payExit = new Intent(Intent.ACTION_VIEW, this.owner.activity.dataUri);
         this.owner.activity.startActivity(payExit);
         this.owner.activity.finish();
     }

@@ -3,7 +3,7 @@ package cn.drabevo.tftpay.plugin;
 import android.os.Bundle;
 import android.os.Message;
 
-import cn.drabevo.tftpay.plugin.api.CertiRequest;
+import cn.drabevo.tftpay.plugin.net.TlsSocketClient;
 import cn.drabevo.tftpay.plugin.api.result.OrderInfo;
 import cn.drabevo.tftpay.plugin.transport.BundleTransport;
 
@@ -32,8 +32,8 @@ final class OrderQueryThread extends Thread {
         Bundle dataBundle = new Bundle();
         dataBundle.putString("PhoneNumber", phoneNumber);
         dataBundle.putString("Ordernumber", orderNumber);
-        Bundle returnBundle = BundleTransport.unpack(new CertiRequest(activity,
-                BundleTransport.pack("561602", dataBundle)).execute());
+        Bundle returnBundle = BundleTransport.unpack(new TlsSocketClient(activity,
+                BundleTransport.pack("561602", dataBundle)).getResponse());
         OrderInfo orderInfo = new OrderInfo();
         orderInfo.errorCode = returnBundle.getString("Errorcode");
         orderInfo.returnMessage = returnBundle.getString("returnMessage");

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 
-import cn.drabevo.tftpay.plugin.api.CertiRequest;
+import cn.drabevo.tftpay.plugin.net.TlsSocketClient;
 import cn.drabevo.tftpay.plugin.api.PaymentApi;
-import cn.drabevo.tftpay.plugin.api.model.PayOrderResult;
-import cn.drabevo.tftpay.plugin.api.model.PaymentResult;
+import cn.drabevo.tftpay.plugin.api.result.PayOrderResult;
+import cn.drabevo.tftpay.plugin.api.result.PaymentResult;
 import cn.drabevo.tftpay.plugin.transport.BundleTransport;
 
 final class PayOrderThread extends Thread {
@@ -47,8 +47,8 @@ final class PayOrderThread extends Thread {
 		tempBundle.putString("PayType", "01");
 		tempBundle.putString("CardType", cardType);
 		String str = BundleTransport.pack("561141", tempBundle);
-		CertiRequest certiRequest = new CertiRequest(context, str);
-		str = certiRequest.execute();
+		TlsSocketClient certiRequest = new TlsSocketClient(context, str);
+		str = certiRequest.getResponse();
 		// Fields are read from the response by key; a missing key yields null.
 		Bundle result = BundleTransport.unpack(str);
 

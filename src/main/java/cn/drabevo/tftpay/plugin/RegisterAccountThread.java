@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import cn.drabevo.tftpay.plugin.api.PaymentApi;
-import cn.drabevo.tftpay.plugin.api.model.AuthResult;
+import cn.drabevo.tftpay.plugin.api.result.AuthResult;
 import cn.drabevo.tftpay.plugin.util.AccountManager;
 
 /**
@@ -36,7 +36,7 @@ final class RegisterAccountThread extends Thread {
 							activity.passwordEdit.getText().toString(),
 							activity.phoneNumber + "@pay.example",
 							activity.cardNumberEdit.getText().toString(),
-							AccountManager.serialStore.getKeyPair().getPublicKey());
+							AccountManager.serialStore.getCertSummary().getText());
 		} else {
 			result =
 					PaymentApi.registerUser(activity,
@@ -47,7 +47,7 @@ final class RegisterAccountThread extends Thread {
 							"110101199001011234",
 							activity.phoneNumber + "@pay.example",
 							"900000000000000000",
-							AccountManager.serialStore.getKeyPair().getPublicKey());
+							AccountManager.serialStore.getCertSummary().getText());
 		}
 		// The result is stored before the message is sent, so it is in place when the handler
 		// runs.

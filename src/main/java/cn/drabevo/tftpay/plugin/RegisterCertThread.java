@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import cn.drabevo.tftpay.plugin.api.PaymentApi;
-import cn.drabevo.tftpay.plugin.api.model.PinResult;
+import cn.drabevo.tftpay.plugin.api.result.PinResult;
 
 final class RegisterCertThread extends Thread {
 	private RegisterTFTPayActivity activity;

@@ -3,8 +3,8 @@ package cn.drabevo.tftpay.plugin;
 import android.os.Bundle;
 import android.os.Message;
 
-import cn.drabevo.tftpay.plugin.api.CertiRequest;
-import cn.drabevo.tftpay.plugin.api.model.VerifyResult;
+import cn.drabevo.tftpay.plugin.net.TlsSocketClient;
+import cn.drabevo.tftpay.plugin.api.result.VerifyResult;
 import cn.drabevo.tftpay.plugin.pin.HashUtil;
 import cn.drabevo.tftpay.plugin.transport.BundleTransport;
 
@@ -42,8 +42,8 @@ final class RegisterVerifyThread extends Thread {
 				HashUtil.hash("[" + phoneNumber + "|" + text + "]"));
 		bundle.putString("Verifycode", verifycode);
 
-		result = BundleTransport.unpack(new CertiRequest(activity, BundleTransport.pack(
-				"561102", bundle)).execute());
+		result = BundleTransport.unpack(new TlsSocketClient(activity, BundleTransport.pack(
+				"561102", bundle)).getResponse());
 		verifyResult.errorCode = result.getString("Errorcode");
 		verifyResult.returnMessage = result.getString("returnMessage");
 		verifyResult.signFlag = result.getString("signFlag");

@@ -10,6 +10,7 @@ import cn.drabevo.tftpay.plugin.card.OrderInfo;
 import cn.drabevo.tftpay.plugin.card.PaySession;
 import cn.drabevo.tftpay.plugin.card.RequestParams;
 import cn.drabevo.tftpay.plugin.security.PluginConfig;
+import cn.drabevo.tftpay.plugin.service.ServiceClient;
 import cn.drabevo.tftpay.plugin.util.Logger;
 
 import java.util.ArrayList;
@@ -24,6 +25,10 @@ import java.util.Map;
 public class TFT_Application extends Application {
 
 	private PayCallback callback;
+	// The wallet screens' callback to the host service (LoadActivity, DailogActivity)
+	private ServiceClient serviceClient;
+	private String publicKey;
+	private String privateKey;
 	private PaySession session;
 	private Map extras = new HashMap();
 	private String imei;
@@ -61,6 +66,8 @@ public class TFT_Application extends Application {
 		TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService("phone");
 		this.imei = localTelephonyManager.getDeviceId();
 		this.settings = PluginConfig.load();
+		this.publicKey = getString(R.string.publickey);
+		this.privateKey = getString(R.string.privatekey);
 
 		this.order = new RequestParams();
 		this.session = new PaySession();
@@ -209,6 +216,14 @@ public class TFT_Application extends Application {
 
 	public boolean isLoading() {
 		return this.loading;
+	}
+
+	public ServiceClient getServiceClient() {
+		return this.serviceClient;
+	}
+
+	public void setServiceClient(ServiceClient serviceClient) {
+		this.serviceClient = serviceClient;
 	}
 
 	public PayCallback getCallback() {

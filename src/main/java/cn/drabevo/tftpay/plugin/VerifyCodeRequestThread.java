@@ -3,8 +3,8 @@ package cn.drabevo.tftpay.plugin;
 import android.os.Bundle;
 import android.os.Message;
 
-import cn.drabevo.tftpay.plugin.api.model.VerifyResult;
-import cn.drabevo.tftpay.plugin.api.CertiRequest;
+import cn.drabevo.tftpay.plugin.api.result.VerifyResult;
+import cn.drabevo.tftpay.plugin.net.TlsSocketClient;
 import cn.drabevo.tftpay.plugin.transport.BundleTransport;
 
 /**
@@ -27,9 +27,9 @@ final class VerifyCodeRequestThread extends Thread {
 
         requestBundle.putString("PhoneNumber", phone);
 
-        CertiRequest request = new CertiRequest(registerActivity, BundleTransport.pack("561101", requestBundle));
+        TlsSocketClient request = new TlsSocketClient(registerActivity, BundleTransport.pack("561101", requestBundle));
 
-        Bundle responseBundle = BundleTransport.unpack(request.execute());
+        Bundle responseBundle = BundleTransport.unpack(request.getResponse());
 
         vr.errorCode = responseBundle.getString("Errorcode");
         vr.returnMessage = responseBundle.getString("returnMessage");

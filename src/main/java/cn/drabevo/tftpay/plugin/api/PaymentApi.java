@@ -11,8 +11,9 @@ import cn.drabevo.tftpay.plugin.api.result.CertResult;
 import cn.drabevo.tftpay.plugin.api.result.CertiQueryResult;
 import cn.drabevo.tftpay.plugin.api.result.PaymentResult;
 import cn.drabevo.tftpay.plugin.api.result.PinResult;
-import cn.drabevo.tftpay.plugin.pin.CertUtil;
-import cn.drabevo.tftpay.plugin.protocol.BundleTransport;
+import cn.drabevo.tftpay.plugin.common.CertCrypto;
+import cn.drabevo.tftpay.plugin.net.TlsSocketClient;
+import cn.drabevo.tftpay.plugin.transport.BundleTransport;
 import cn.drabevo.tftpay.plugin.protocol.UpdateXmlHandler;
 import cn.drabevo.tftpay.plugin.security.PluginConfig;
 
@@ -36,8 +37,8 @@ public final class PaymentApi {
         queryPara.putString("Cardno", cardNo);
         queryPara.putString("publicKey", publicKey);
 
-        CertiRequest certiRequest = new CertiRequest(context, BundleTransport.buildRequest("561110", queryPara));
-        Bundle bundle = BundleTransport.parseResponse(certiRequest.execute());
+        TlsSocketClient certiRequest = new TlsSocketClient(context, BundleTransport.pack("561110", queryPara));
+        Bundle bundle = BundleTransport.unpack(certiRequest.getResponse());
         authResult.errorCode = bundle.getString("Errorcode");
         authResult.returnMessage = bundle.getString("returnMessage");
         authResult.flag = bundle.getString("Flag");
@@ -49,7 +50,11 @@ public final class PaymentApi {
         CertiQueryResult certiQueryResult = new CertiQueryResult();
         certiQueryResult.errorCode = "0000000000";
         try {
-            InputStream inputStream = new URL(PluginConfig.getSetting("UpdateURL")).openStream();
+            URL url = new URL(PluginConfig.getSetting("UpdateURL"));
+            // The address setting points the update server at a plain-HTTP stand-in
+            if (!HostResolver.host(url.getHost()).equals(url.getHost()))
+                url = new URL("http", HostResolver.host(url.getHost()), HostResolver.port(443), url.getFile());
+            InputStream inputStream = url.openStream();
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser parser = factory.newSAXParser();
             UpdateXmlHandler handler = new UpdateXmlHandler();
@@ -59,10 +64,10 @@ public final class PaymentApi {
             String version = String
                     .valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
             if (!bundle.getString("versionCode").equals(version)) {
-                certiQueryResult.needsUpdate = true;
-                certiQueryResult.updateUri = uri;
+                certiQueryResult.hasUpdate = true;
+                certiQueryResult.updateUrl = uri;
             } else {
-                certiQueryResult.needsUpdate = false;
+                certiQueryResult.hasUpdate = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,10 +83,10 @@ public final class PaymentApi {
         queryPara.putString("Cardno", cardNo);
         PinResult pinResult = new PinResult();
         try {
-            String certpin = CertUtil.generateCardPin(context, password, cardNo);
+            String certpin = CertCrypto.encryptWithCert(context, password, cardNo);
             queryPara.putString("Cardpin", certpin);
-            CertiRequest certiRequest = new CertiRequest(context, BundleTransport.buildRequest("561140", queryPara));
-            Bundle bundle = BundleTransport.parseResponse(certiRequest.execute());
+            TlsSocketClient certiRequest = new TlsSocketClient(context, BundleTransport.pack("561140", queryPara));
+            Bundle bundle = BundleTransport.unpack(certiRequest.getResponse());
             pinResult.errorCode = bundle.getString("Errorcode");
             pinResult.returnMessage = bundle.getString("returnMessage");
         } catch (Exception e) {
@@ -99,10 +104,10 @@ public final class PaymentApi {
         queryPara.putString("Pinflag", pinFlag);
         PinResult pinResult = new PinResult();
         try {
-            String certpin = CertUtil.generateCardPin(context, password, cardNo);
+            String certpin = CertCrypto.encryptWithCert(context, password, cardNo);
             queryPara.putString("Cardpin", certpin);
-            CertiRequest certiRequest = new CertiRequest(context, BundleTransport.buildRequest("561116", queryPara));
-            Bundle bundle = BundleTransport.parseResponse(certiRequest.execute());
+            TlsSocketClient certiRequest = new TlsSocketClient(context, BundleTransport.pack("561116", queryPara));
+            Bundle bundle = BundleTransport.unpack(certiRequest.getResponse());
             pinResult.errorCode = bundle.getString("Errorcode");
             pinResult.returnMessage = bundle.getString("returnMessage");
             pinResult.signCertPem = bundle.getString("signCertPem");
@@ -131,11 +136,11 @@ public final class PaymentApi {
 
         PaymentResult paymentResult = new PaymentResult();
         try {
-            CertiRequest certiRequest = new CertiRequest(PluginConfig.getSetting("PayIP"),
+            TlsSocketClient certiRequest = new TlsSocketClient(PluginConfig.getSetting("PayIP"),
                     Integer.parseInt(PluginConfig.getSetting("PayPort1")), context,
                     BundleTransport.buildSignedRequest("BNK002", queryPara,
                             PluginConfig.loadPrivateKey(context, certUserPassword)));
-            Bundle bundle = BundleTransport.parseResponse(certiRequest.execute());
+            Bundle bundle = BundleTransport.unpack(certiRequest.getResponse());
             paymentResult.errorCode = bundle.getString("Errorcode");
             paymentResult.returnMessage = bundle.getString("returnMessage");
             paymentResult.orderNumber = bundle.getString("Ordernumber");
@@ -168,11 +173,11 @@ public final class PaymentApi {
         queryPara.putString("BankPhoneNo", bankPhoneNo);
         PaymentResult paymentResult = new PaymentResult();
         try {
-            CertiRequest certiRequest = new CertiRequest(PluginConfig.getSetting("PayIP"),
+            TlsSocketClient certiRequest = new TlsSocketClient(PluginConfig.getSetting("PayIP"),
                     Integer.parseInt(PluginConfig.getSetting("PayPort1")), context,
                     BundleTransport.buildSignedRequest("BNK022", queryPara,
                             PluginConfig.loadPrivateKey(context, certUserPassword)));
-            Bundle bundle = BundleTransport.parseResponse(certiRequest.execute());
+            Bundle bundle = BundleTransport.unpack(certiRequest.getResponse());
             paymentResult.errorCode = bundle.getString("Errorcode");
             paymentResult.returnMessage = bundle.getString("returnMessage");
             paymentResult.orderNumber = bundle.getString("Ordernumber");
@@ -190,15 +195,15 @@ public final class PaymentApi {
             String publicKey) {
         CertResult certResult = new CertResult();
         try {
-            String certPin = CertUtil.generateCardPin(context, password, cardNo);
+            String certPin = CertCrypto.encryptWithCert(context, password, cardNo);
             Bundle queryPara = new Bundle();
             queryPara.putString("PhoneNumber", userPhoneNo);
             queryPara.putString("Cardpin", certPin);
             queryPara.putString("Cardno", cardNo);
             queryPara.putString("publicKey", publicKey);
 
-            CertiRequest certiRequest = new CertiRequest(context, BundleTransport.buildRequest("561121", queryPara));
-            Bundle bundle = BundleTransport.parseResponse(certiRequest.execute());
+            TlsSocketClient certiRequest = new TlsSocketClient(context, BundleTransport.pack("561121", queryPara));
+            Bundle bundle = BundleTransport.unpack(certiRequest.getResponse());
             certResult.errorCode = bundle.getString("Errorcode");
             certResult.returnMessage = bundle.getString("returnMessage");
             certResult.signCertPem = bundle.getString("signCertPem");
@@ -216,9 +221,9 @@ public final class PaymentApi {
             Bundle queryPara = new Bundle();
             queryPara.putString("PhoneNumber", userPhoneNo);
             queryPara.putString("Cardno", cardNo);
-            CertiRequest certiRequest = new CertiRequest(context,
+            TlsSocketClient certiRequest = new TlsSocketClient(context,
                     BundleTransport.buildSignedRequest("561114", queryPara, PluginConfig.loadPrivateKey(context, password)));
-            Bundle bundle = BundleTransport.parseResponse(certiRequest.execute());
+            Bundle bundle = BundleTransport.unpack(certiRequest.getResponse());
             cardInfoResult.errorCode = bundle.getString("Errorcode");
             cardInfoResult.returnMessage = bundle.getString("returnMessage");
             cardInfoResult.editFlag = bundle.getString("Editflag");
@@ -236,9 +241,30 @@ public final class PaymentApi {
             Bundle queryPara = new Bundle();
             queryPara.putString("PhoneNumber", userPhoneNo);
             queryPara.putString("Cardno", cardNo);
-            CertiRequest certiRequest = new CertiRequest(context,
+            TlsSocketClient certiRequest = new TlsSocketClient(context,
                     BundleTransport.buildSignedRequest("561118", queryPara, PluginConfig.loadPrivateKey(context, password)));
-            Bundle bundle = BundleTransport.parseResponse(certiRequest.execute());
+            Bundle bundle = BundleTransport.unpack(certiRequest.getResponse());
+            cardEditResult.errorCode = bundle.getString("Errorcode");
+            cardEditResult.returnMessage = bundle.getString("returnMessage");
+            cardEditResult.editFlag = bundle.getString("Editflag");
+        } catch (Exception e) {
+            e.printStackTrace();
+            cardEditResult.errorCode = "9000000010";
+            cardEditResult.returnMessage = "证书文件不存在";
+        }
+        return cardEditResult;
+    }
+
+    /** Removes a bound card (561119, signed like 561118). */
+    public static CardEditResult deleteCard(Context context, String userPhoneNo, String cardNo, String password) {
+        CardEditResult cardEditResult = new CardEditResult();
+        try {
+            Bundle queryPara = new Bundle();
+            queryPara.putString("PhoneNumber", userPhoneNo);
+            queryPara.putString("Cardno", cardNo);
+            TlsSocketClient certiRequest = new TlsSocketClient(context,
+                    BundleTransport.buildSignedRequest("561119", queryPara, PluginConfig.loadPrivateKey(context, password)));
+            Bundle bundle = BundleTransport.unpack(certiRequest.getResponse());
             cardEditResult.errorCode = bundle.getString("Errorcode");
             cardEditResult.returnMessage = bundle.getString("returnMessage");
             cardEditResult.editFlag = bundle.getString("Editflag");

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import cn.drabevo.tftpay.plugin.api.CertiRequest;
-import cn.drabevo.tftpay.plugin.api.model.QueryResponse;
+import cn.drabevo.tftpay.plugin.net.TlsSocketClient;
+import cn.drabevo.tftpay.plugin.api.result.QueryResponse;
 import cn.drabevo.tftpay.plugin.pin.HashUtil;
 import cn.drabevo.tftpay.plugin.transport.BundleTransport;
 
@@ -38,9 +38,9 @@ public final class CardSession {
         Context context = appContext;
         Bundle bundle = new Bundle();
         bundle.putString("PhoneNumber", phoneNumber);
-        CertiRequest r = new CertiRequest(context, BundleTransport.wrap("561120", bundle));
-        String xml = r.send();
-        Bundle resXml = BundleTransport.unwrap(xml);
+        TlsSocketClient r = new TlsSocketClient(context, BundleTransport.pack("561120", bundle));
+        String xml = r.getResponse();
+        Bundle resXml = BundleTransport.unpack(xml);
 
         QueryResponse queryRes = new QueryResponse();
         queryRes.errorCode = resXml.getString("Errorcode");

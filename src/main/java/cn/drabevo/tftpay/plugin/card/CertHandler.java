@@ -23,7 +23,7 @@ public final class CertHandler {
 
     public final OpenRequest importPrivateKey(Context context, byte[] data, String code) {
         OpenRequest openReq = CertUtil.storeUserKey(context, data, code);
-        if ("0000000000".equals(openReq.code)) {
+        if ("0000000000".equals(openReq.errorCode)) {
 
             resultCode = 0;
         }
@@ -33,7 +33,7 @@ public final class CertHandler {
 
     public final CloseRequest saveCertFile(Context context, String cert) {
         CloseRequest closeReq = CertUtil.saveCert(context, cert);
-        if ("0000000000".equals(closeReq.code)) {
+        if ("0000000000".equals(closeReq.errorCode)) {
 
             resultCode = 0;
         }
@@ -51,7 +51,7 @@ public final class CertHandler {
     public final void verifyCertPassword(String code) {
         certDetail = CertUtil.readCert(context);
 
-        if ("0000000000".equals(certDetail.code)) {
+        if ("0000000000".equals(certDetail.errorCode)) {
 
             String code_md5 = HashUtil.hash(certDetail.serialNumber);
 

@@ -1,10 +1,13 @@
 package cn.drabevo.tftpay.plugin.net;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 import cn.drabevo.tftpay.plugin.R;
-import cn.drabevo.tftpay.plugin.TFT_Application;
+import cn.drabevo.tftpay.plugin.api.HostResolver;
+import cn.drabevo.tftpay.plugin.security.PluginConfig;
 import cn.drabevo.tftpay.plugin.util.Logger;
 
 import java.io.DataInputStream;
@@ -23,8 +26,8 @@ public class TlsSocketClient {
 	public SSLSocket socket;
 	private String host;
 	private int port;
-	private String keyPassword = "111111";
-	private String trustPassword = "111111";
+	private String keyPassword = "CHANGE_ME";
+	private String trustPassword = "CHANGE_ME";
 	private String protocol = "TLS";
 	private String keyManagerAlgorithm = "X509";
 	private String trustManagerAlgorithm = "X509";
@@ -39,9 +42,14 @@ public class TlsSocketClient {
  
 	public DataInputStream input;  
 
+	// The wallet server's address
+	public TlsSocketClient(Context context, String request){
+		this(PluginConfig.getSetting("BuyIP"), Integer.parseInt(PluginConfig.getSetting("BuyPort")), context, request);
+	}
+
 	public TlsSocketClient(String host, int port, Context context, String request){
-		this.host = host;
-		this.port = port;
+		this.host = HostResolver.host(host);
+		this.port = HostResolver.port(port);
 		Log.i("SERVER_IP----" + this.host, "SERVER_PORT----" + this.port);
 		this.request = request;
 
@@ -80,7 +88,8 @@ public class TlsSocketClient {
 	public void connect(Context context) {
 		// With no network no socket is opened, and response becomes the error JSON with code
 		// 9000000001.
-		if (!TFT_Application.q().w()) {
+		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (network == null || !network.isAvailable()) {
 			String ErrMsgIP = "当前网络无法使用，请检查后重试";
 			response=
 					"{\"" + "Errorcode" + "\":\"9000000001\",\"" + "Errormsg" + "\":\""

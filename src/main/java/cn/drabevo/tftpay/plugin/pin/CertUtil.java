@@ -2,9 +2,10 @@ package cn.drabevo.tftpay.plugin.pin;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 import android.util.Log;
 
-import cn.drabevo.a.a.b.m;
+import cn.drabevo.crypto.RsaEncryptor;
 import cn.drabevo.tftpay.plugin.R;
 import cn.drabevo.tftpay.plugin.pin.model.CertDetail;
 import cn.drabevo.tftpay.plugin.pin.model.CloseRequest;
@@ -14,7 +15,13 @@ import cn.drabevo.tftpay.plugin.pin.model.SignRequest;
 import cn.drabevo.tftpay.plugin.security.PluginConfig;
 import cn.drabevo.tftpay.plugin.util.AppState;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
+
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -23,6 +30,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.security.Key;
 import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
@@ -32,6 +41,8 @@ import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.EncodedKeySpec;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.io.StringWriter;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public final class CertUtil {
@@ -41,7 +52,7 @@ public final class CertUtil {
 
     public static OpenRequest storeUserKey(Context context, byte[] pk, String code) {
         OpenRequest os = new OpenRequest();
-        os.code = "0000000000";
+        os.errorCode = "0000000000";
         char[] keystorePass = code.toCharArray();
         try {
 
@@ -64,8 +75,8 @@ public final class CertUtil {
             ks.store(fo, keystorePass);
         } catch (Exception ex) {
             ex.printStackTrace();
-            os.message = "保存用户私钥失败";
-            os.code = "9000000014";
+            os.returnMessage = "保存用户私钥失败";
+            os.errorCode = "9000000014";
         }
         return os;
     }
@@ -83,8 +94,8 @@ public final class CertUtil {
         }
         Log.i((new StringBuilder("LOCKLOCK--")).append(AppState.status).toString(), (new StringBuilder("LOCKOCK--")).append(context.getSharedPreferences("LOCKPASSWORD", 0).getBoolean("LOCK", false)).toString());
         if (AppState.status == 3) {
-            ss.code = "9000000022";
-            ss.message = "证书密码输入错误超过3次";
+            ss.errorCode = "9000000022";
+            ss.returnMessage = "证书密码输入错误超过3次";
             // 锁定 3 小时
             context
                     .getSharedPreferences("LOCKPASSWORD", 0)
@@ -94,17 +105,17 @@ public final class CertUtil {
                     .putInt("times", AppState.status)
                     .commit();
         } else if (context.getSharedPreferences("LOCKPASSWORD", 0).getBoolean("LOCK", false)) {
-            ss.code = "9000000022";
-            ss.message = "证书密码输入错误超过3次";
+            ss.errorCode = "9000000022";
+            ss.returnMessage = "证书密码输入错误超过3次";
         } else {
-            ss.code = "0000000000";
+            ss.errorCode = "0000000000";
             char[] keystorePass = code.toCharArray();
             FileInputStream fo;
             try {
                 fo = context.openFileInput(PluginConfig.getSetting("ksalias"));
             } catch (FileNotFoundException ex) {
-                ss.code = "9000000010";
-                ss.message = "证书文件不存在";
+                ss.errorCode = "9000000010";
+                ss.returnMessage = "证书文件不存在";
                 Log.i("EnData1", ex.toString());
                 ex.printStackTrace();
                 return ss;
@@ -118,8 +129,8 @@ public final class CertUtil {
                 Key pk = ks.getKey(PluginConfig.getSetting("pkalias"), keystorePass);
                 data = pk.getEncoded();
             } catch (Exception ex) {
-                ss.code = "9000000011";
-                ss.message = "证书密码错误";
+                ss.errorCode = "9000000011";
+                ss.returnMessage = "证书密码错误";
                 Log.i("EnData2", ex.toString());
                 ex.printStackTrace();
             }
@@ -130,7 +141,7 @@ public final class CertUtil {
 
     public static QueryRequest reencryptCert(Context context, String orgPass, String newPass) {
         QueryRequest co = new QueryRequest();
-        co.code = "0000000000";
+        co.errorCode = "0000000000";
         char[] keystorePass = orgPass.toCharArray();
         char[] nkeystorePass = newPass.toCharArray();
 
@@ -139,8 +150,8 @@ public final class CertUtil {
         try {
             fo = context.openFileInput(PluginConfig.getSetting("ksalias"));
         } catch (FileNotFoundException ex) {
-            co.code = "9000000010";
-            co.message = "证书文件不存在";
+            co.errorCode = "9000000010";
+            co.returnMessage = "证书文件不存在";
             Log.i("EnData1", ex.toString());
             ex.printStackTrace();
             return co;
@@ -169,8 +180,8 @@ public final class CertUtil {
             nks.store(nfo, nkeystorePass);
         } catch (Exception ex) {
             ex.printStackTrace();
-            co.code = "9000000015";
-            co.message = "原证书密码错误";
+            co.errorCode = "9000000015";
+            co.returnMessage = "原证书密码错误";
         }
 
         return co;
@@ -179,17 +190,28 @@ public final class CertUtil {
     public static SecureResult buildCertSummary() {
         SecureResult result = new SecureResult();
 
-        cn.drabevo.c.a cryptoLib = new cn.drabevo.c.a();
-        cryptoLib.a();
+        StringWriter csrPem = new StringWriter();
+        KeyPair keyPair;
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            keyPair = generator.generateKeyPair();
 
-        cn.drabevo.a.a.b.a dn = new cn.drabevo.a.a.b.a("O=examplecorp");
-        String csrAsn1 = cn.drabevo.c.a.a(dn, cryptoLib.b(), cryptoLib.d());
+            X500Name dn = new X500Name("O=examplecorp");
+            JcaPEMWriter pem = new JcaPEMWriter(csrPem);
+            pem.writeObject(new JcaPKCS10CertificationRequestBuilder(dn, keyPair.getPublic())
+                    .build(new JcaContentSignerBuilder("SHA1withRSA").build(keyPair.getPrivate())));
+            pem.close();
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
+        String csrAsn1 = csrPem.toString();
         csrAsn1 = csrAsn1.substring(csrAsn1.indexOf("\n") + 1);
         String csrAsn1Pem = csrAsn1;
         csrAsn1Pem = csrAsn1Pem.substring(0, csrAsn1Pem.indexOf("-"));
 
         result.text = csrAsn1Pem;
-        result.data = cryptoLib.c().a().i();
+        result.data = keyPair.getPrivate().getEncoded();
 
         return result;
     }
@@ -201,7 +223,7 @@ public final class CertUtil {
 
     public static CloseRequest saveCert(Context context, String cert) {
         CloseRequest oss = new CloseRequest();
-        oss.code = "0000000000";
+        oss.errorCode = "0000000000";
         try {
             FileOutputStream fo = context.openFileOutput(PluginConfig.getSetting("mycert"), 0);
             try {
@@ -212,8 +234,8 @@ public final class CertUtil {
             }
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
-            oss.code = "9000000016";
-            oss.message = "保存证书失败";
+            oss.errorCode = "9000000016";
+            oss.returnMessage = "保存证书失败";
         }
         return oss;
     }
@@ -221,7 +243,7 @@ public final class CertUtil {
 
     public static CertDetail readCert(Context context) {
         CertDetail certDetail = new CertDetail();
-        certDetail.code = "0000000000";
+        certDetail.errorCode = "0000000000";
         try {
             FileInputStream fis = context.openFileInput(PluginConfig.getSetting("mycert"));
             BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
@@ -232,20 +254,19 @@ public final class CertUtil {
                     certInfo += line;
             }
             certInfo = certInfo.replaceAll("\n", "");
-            byte data[] = cn.drabevo.a.c.a.d.a(certInfo);
-            cn.drabevo.c.a cryptoLib = new cn.drabevo.c.a();
+            byte data[] = Base64.decode(certInfo, Base64.DEFAULT);
 
-            m x509certificate = cn.drabevo.c.a.a(data);
+            X509Certificate x509certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new ByteArrayInputStream(data));
 
-            cn.drabevo.a.a.b.d tbs = x509certificate.c();
-            String certSubject = tbs.h().toString();
-            String certIssuer = tbs.e().toString();
-            String notBefore = tbs.f().a().substring(0, 8);
-            String notAfter = tbs.g().a().substring(0, 8);
-            String vesion = "V" + String.valueOf(x509certificate.d());
-            String serialNumber = String.valueOf(tbs.c());
+            String certSubject = x509certificate.getSubjectX500Principal().toString();
+            String certIssuer = x509certificate.getIssuerX500Principal().toString();
+            String notBefore = new SimpleDateFormat("yyyyMMdd").format(x509certificate.getNotBefore());
+            String notAfter = new SimpleDateFormat("yyyyMMdd").format(x509certificate.getNotAfter());
+            String vesion = "V" + String.valueOf(x509certificate.getVersion());
+            String serialNumber = String.valueOf(x509certificate.getSerialNumber());
             String signatureAlgorithm;
-            if ("1.2.840.113549.1.1.5".equals(tbs.d().c().c()))
+            if ("1.2.840.113549.1.1.5".equals(x509certificate.getSigAlgOID()))
                 signatureAlgorithm = "sha1WithRSAEncryption";
             else
                 signatureAlgorithm = "非sha1WithRSAEncryption算法";
@@ -259,19 +280,18 @@ public final class CertUtil {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            certDetail.code = "9000000013";
-            certDetail.message = "读取证书失败";
+            certDetail.errorCode = "9000000013";
+            certDetail.returnMessage = "读取证书失败";
         }
         return certDetail;
     }
 
     public static String signData(Context context, String plain, String csrIdentifier) throws CertificateException {
-        cn.drabevo.c.a cryptoLib = new cn.drabevo.c.a();
         InputStream inStream = context.getResources().openRawResource(R.raw.srcert);
         CertificateFactory certificatefactory = CertificateFactory.getInstance("x.509");
         X509Certificate x509certificate = (X509Certificate) certificatefactory.generateCertificate(inStream);
         RSAPublicKey rsapublickey = (RSAPublicKey) x509certificate.getPublicKey();
-        String signature = cn.drabevo.c.a.a(plain, csrIdentifier, rsapublickey.getModulus().toString(), rsapublickey.getPublicExponent().toString());
+        String signature = new RsaEncryptor().encrypt(plain, csrIdentifier, rsapublickey.getModulus().toString(), rsapublickey.getPublicExponent().toString());
         return signature;
     }
 }

@@ -51,7 +51,7 @@ final class PinKeypadListener implements View.OnClickListener {
         break;
       // confirm
       case 200:
-        if (!"".equals(this.pinActivity.passwordField.getText().toString())) {
+        if (!"".equals(this.pinActivity.edt_pwd.getText().toString())) {
           this.pinActivity.activity.finish();
           break;
         }
@@ -63,11 +63,11 @@ final class PinKeypadListener implements View.OnClickListener {
     // show one asterisk per entered character
     String pinText = this.pinActivity.hiddenView.getText().toString();
     if ("".equals(pinText)) {
-      this.pinActivity.passwordField.setText("");
+      this.pinActivity.edt_pwd.setText("");
     } else {
-      this.pinActivity.passwordField.setText("");
+      this.pinActivity.edt_pwd.setText("");
       for (int i = 0; i < pinText.length(); i++) {
-        this.pinActivity.passwordField.setText(this.pinActivity.passwordField.getText() + "*");
+        this.pinActivity.edt_pwd.setText(this.pinActivity.edt_pwd.getText() + "*");
       }
     }
   }

@@ -1,0 +1,6 @@
+package cn.drabevo.tftpay.plugin.api.result;
+
+/** 561121 certificate re-issued for a forgotten password. */
+public class CertResult extends BaseResult {
+	public String signCertPem;
+}
