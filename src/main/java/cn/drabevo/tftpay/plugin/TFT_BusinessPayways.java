@@ -102,7 +102,7 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 		uiCardPin.setmUpperTw(this);
 	}
 
-	private void onPaySuccess(MeCardListMessage paramMeCardListMessage) {
+	void onPaySuccess(MeCardListMessage paramMeCardListMessage) {
 		// payType is set before the success screen starts, so that screen can see it.
 		this.orderInfo.payType = "01";
 		Intent intent = new Intent(this.context,
@@ -115,7 +115,7 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 	 * Each returned card is matched to its row by card number, stopping at the first match.
 	 * Disabling the PIN field keeps the queried balance from being changed.
 	 */
-	private void onCardQuerySuccess(MeCardListRequest paramMeCardListRequest) {
+	void onCardQuerySuccess(MeCardListRequest paramMeCardListRequest) {
 		for (CardInfo localCardInfo1 : (ArrayList<CardInfo>) paramMeCardListRequest.meCardCounts) {
 			for (Integer localInteger : (Set<Integer>) this.cardMap.keySet()) {
 				CardInfo localCardInfo2 = (CardInfo) this.cardMap
@@ -229,7 +229,7 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 		return f1;
 	}
 
-	private void onPayFailure(MeCardListMessage paramMeCardListMessage) {
+	void onPayFailure(MeCardListMessage paramMeCardListMessage) {
 		String str = getString(R.string.payException);
 		if (paramMeCardListMessage.getErrorMsg() != null) {
 			str = paramMeCardListMessage.getErrorMsg();
@@ -241,7 +241,7 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 	 * The failed card stays in cardMap and its PIN field stays enabled, so editing the row sends a
 	 * new query.
 	 */
-	private void onCardQueryFailure(MeCardListRequest paramMeCardListRequest) {
+	void onCardQueryFailure(MeCardListRequest paramMeCardListRequest) {
 		Iterator localIterator1 = paramMeCardListRequest.meCards.iterator();
 		while (localIterator1.hasNext()) {
 			CardInfo localCardInfo = (CardInfo) localIterator1.next();

@@ -79,6 +79,8 @@ public class TFT_EnterActivity extends BaseActivity implements View.OnClickListe
 				// The response amount is in cents, so "1250" is stored as "12.5".
 				float amountDouble = Float.parseFloat(rm.responseTransAmount)/100;
 				AppConfig.payAmount = amountDouble+"";
+				// the success screen and the caller's result show the new balance
+				AppConfig.balance = Float.parseFloat(rm.accountRemain) / 100 + "";
 				handler.sendEmptyMessageDelayed(6000, 500);
 				Intent intent = new Intent(context, TFT_Pay_Succuess.class);
 				intent.putExtra("Transdate", rm.rechargeDate);

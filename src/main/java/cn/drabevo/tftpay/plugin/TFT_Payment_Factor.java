@@ -81,7 +81,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 	 * Receives the posted result codes 6000, 1000, 10001 and 10002 from onResponse.
 	 */
 	@SuppressLint("HandlerLeak")
-	Handler resultHandler = new PaymentResultHandler(this);
+	Handler resultHandler = new PaymentFactorHandler(this);
 	
 	private void readIntentExtras() {
 		params = (CardFieldFlags) getIntent().getSerializableExtra("PARAMATER_CLASS");
@@ -176,7 +176,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		verifyCodeEdit.setInputType(InputType.TYPE_CLASS_PHONE);
 		
 		quickCheckBox = (CheckBox) findViewById(R.id.quick_checkbox);
-		quickCheckBox.setOnCheckedChangeListener(new QuickPayCheckedListener(this));
+		quickCheckBox.setOnCheckedChangeListener(new PaymentFactorCheckListener(this));
 		
 		cashierButton = (Button) findViewById(R.id.cashierPay);//收银台按钮
 		cashierButton.setOnClickListener(this);
@@ -262,14 +262,14 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 	 * 为姓名输入框添加输入事件
 	 */
 	private void bindNameWatcher() {
-		debitNameEdit.setAddTextChangeListener(new NameTextWatcher(this));
+		debitNameEdit.setAddTextChangeListener(new PaymentFactorAccountWatcher(this));
 	}
 	
 	/**
 	 * 为身份证输入框添加输入事件
 	 */
 	private void bindCertiWatcher() {
-		debitCertiEdit.setAddTextChangeListener(new CertiNumberTextWatcher(this));
+		debitCertiEdit.setAddTextChangeListener(new PaymentFactorSecondWatcher(this));
 	}
 	
 	/**
@@ -694,7 +694,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 	
 	protected void startVerifyCountdown() {
 		//调用倒数计时代码
-		new Thread(new VerifyCodeCountdown(this)).start();
+		new Thread(new PaymentFactorCountdown(this)).start();
 	}
 	
 	@Override

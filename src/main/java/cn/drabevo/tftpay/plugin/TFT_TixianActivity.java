@@ -89,14 +89,14 @@ public class TFT_TixianActivity extends BaseActivity implements
 	DepositRequest request = new DepositRequest(
 		this);
 
-	// withdraw bank card number
-	request.withdrawCardNo = bankCard.label;
-	// account user name
-	request.withdrawUserName = "";
-	// withdraw card type
-	request.withdrawCardType = "0";
-	// 商户号
-	request.merchNo = AppConfig.merchantNo;
+	// withdraw bank card: its index among the account's bound cards
+	request.cardIndex = bankCard.code2;
+	// account user name (the login phone number)
+	request.phoneNumber = AppConfig.phoneNumber;
+	// withdraw type
+	request.depositType = "0";
+	// 登录令牌
+	request.loginToken = AppConfig.loginToken;
 	// curent card owner card number
 	request.cardNo = AppConfig.cardNo;
 	// withdraw amount
@@ -105,8 +105,8 @@ public class TFT_TixianActivity extends BaseActivity implements
 	int finalAmt = (int) (amt * 100);
 	request.amount = finalAmt + "";
 
-	// 币种
-	request.currency = "0";
+	// 验证类型
+	request.veryfyType = "0";
 	// paypassword
 	request.payPassWord = CertCrypto.encodeText(pwdEdit.getText());
 	request.send();
