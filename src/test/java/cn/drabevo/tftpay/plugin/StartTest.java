@@ -1,0 +1,81 @@
+package cn.drabevo.tftpay.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.drabevo.tftpay.plugin.card.RequestParams;
+import payserver.PayServer;
+
+/** The start as a calling app makes it (StartHost: the Service, startPay) against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	final StartHost host = new StartHost();
+
+	@Before
+	public void start() throws Exception {
+		host.server = new PayServer();
+		host.server.start();
+	}
+
+	@After
+	public void stop() {
+		host.server.stop();
+		System.clearProperty("tftpay.server");
+	}
+
+	Intent last() {
+		return (Intent) host.started.get(host.started.size() - 1);
+	}
+
+	@Test
+	public void payableOrderOpensTheCashierWithTheOrder() throws Exception {
+		host.pay("00026360", "201301010001", "", new String[0]);
+		assertEquals("cn.drabevo.tftpay.plugin.TFT_CashierActivity", last().getComponent().getClassName());
+		RequestParams order = TFT_Application.getInstance().getOrder();
+		assertEquals("示例商城", order.merchantName);
+		assertEquals("测试商品", order.certiNumber);
+		assertEquals("201301010001", order.orderNumber);
+		assertEquals(12.5f, order.amount, 0);
+	}
+
+	@Test
+	public void paidOrderEndsWith2() throws Exception {
+		host.pay("00026360", "201301010002", "", new String[0]);
+		assertEquals(Integer.valueOf(2), host.code);
+	}
+
+	@Test
+	public void unknownOrderEndsWith1() throws Exception {
+		host.pay("00026360", "209999999999", "", new String[0]);
+		assertEquals(Integer.valueOf(1), host.code);
+	}
+
+	@Test
+	public void refusingTheForcedUpdateEndsWith5() throws Exception {
+		host.server.setVersion(2, 2);
+		host.pay("00026360", "201301010001", "", new String[] { "canceldialog" });
+		assertTrue(host.shown.toString(), host.shown.contains("dialog: [当前版本已停用，必须更新后才能使用，是否更新？] [确定] [取消]"));
+		assertEquals(Integer.valueOf(5), host.code);
+	}
+
+	@Test
+	public void acceptingTheForcedUpdateInstallsTheDownloadedApk() throws Exception {
+		host.server.setVersion(2, 2);
+		host.pay("00026360", "201301010001", "", new String[] { "suredialog" });
+		assertEquals(Intent.ACTION_VIEW, last().getAction());
+		assertEquals("application/vnd.android.package-archive", last().getType());
+		String apk = new String(Files.readAllBytes(new File(last().getData().getPath()).toPath()), "UTF-8");
+		assertTrue(apk, apk.contains("tftpay-2.apk"));
+	}
+}
