@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,18 +55,9 @@ public class CreditCardPageTest {
 		System.clearProperty("tftpay.server");
 	}
 
-	/** TFT_CreditActivity stays out of the build until DailogActivity (its exit, via AppExitHelper) is in. */
-	static Class creditActivity() {
-		try {
-			return Class.forName("cn.drabevo.tftpay.plugin.TFT_CreditActivity");
-		} catch (ClassNotFoundException e) {
-			return null;
-		}
-	}
-
 	/** Types the number on TFT_CreditActivity, presses next; the Intent it starts, or null. */
 	static Intent enterCard(String number) {
-		Activity a = (Activity) Robolectric.buildActivity(creditActivity()).setup().get();
+		Activity a = (Activity) Robolectric.buildActivity(TFT_CreditActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.tft_credit_bankCardNumber)).setText(number);
 		a.findViewById(R.id.credit_next_bt).performClick();
 		return shadowOf(a).getNextStartedActivity();
@@ -86,8 +75,7 @@ public class CreditCardPageTest {
 
 	/** The detail page opened for the card, once the server's card state is shown. */
 	static TFT_CreditDetailedActivity detail(String number) throws Exception {
-		Intent i = creditActivity() != null ? enterCard(number)
-				: new Intent(RuntimeEnvironment.getApplication(), TFT_CreditDetailedActivity.class).putExtra("cardNumber", number);
+		Intent i = enterCard(number);
 		assertEquals(TFT_CreditDetailedActivity.class.getName(), i.getComponent().getClassName());
 		final TFT_CreditDetailedActivity d = Robolectric.buildActivity(TFT_CreditDetailedActivity.class, i).setup().get();
 		until(() -> !d.progressDialog.isShowing());
@@ -111,7 +99,6 @@ public class CreditCardPageTest {
 
 	@Test
 	public void cardNumberFailingLuhnIsRefused() {
-		assumeNotNull(creditActivity());
 		assertNull(enterCard("4367420000000002"));
 		assertEquals("卡号不合法", ShadowToast.getTextOfLatestToast());
 	}
