@@ -4,6 +4,9 @@
  * Mutual TLS on 127.0.0.1 with the keys in keys.p12, one JSON request per connection (read until
  * the object is complete), one signed JSON reply, then close. Accounts, sessions, bank cards, SMS
  * codes, orders and prepaid cards live in memory, seeded from seed.json.
+ * A second listener speaks the certificate wallet's dialect (transport.BundleTransport: JSON with
+ * MCODE, replies with Errorcode and returnMessage, unsigned): its codes clash in number with the
+ * JSON codes above, so it has its own port, where the setting sends PluginConfig's BuyPort/PayPort1/2.
  */
 package payserver;
 
@@ -60,7 +63,7 @@ public class PayServer {
 	final JSONObject rules, version;
 	final Random random = new SecureRandom();
 	int serial;
-	SSLServerSocket server;
+	SSLServerSocket server, wallet;
 	HttpStub http;
 
 	/** Loads keys.p12 and seed.json from stubs/payserver under the working directory. */
@@ -111,13 +114,21 @@ public class PayServer {
 		ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 		server = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		server.setNeedClientAuth(true);
+		wallet = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		wallet.setNeedClientAuth(true);
 		http = new HttpStub(this);
 		http.start();
+		listen(server, false);
+		listen(wallet, true);
+		return server.getLocalPort();
+	}
+
+	void listen(final SSLServerSocket ss, final boolean walletDialect) {
 		Thread t = new Thread("payserver") {
 			public void run() {
 				try {
 					while (true) {
-						serve(server.accept());
+						serve(ss.accept(), walletDialect);
 					}
 				} catch (IOException e) {
 					// closed by stop()
@@ -126,12 +137,12 @@ public class PayServer {
 		};
 		t.setDaemon(true);
 		t.start();
-		return server.getLocalPort();
 	}
 
 	public void stop() {
 		try {
 			server.close();
+			wallet.close();
 		} catch (IOException e) {
 		}
 		http.stop();
@@ -139,8 +150,9 @@ public class PayServer {
 
 	/** The value of the tftpay.server property that points the plug-in here. */
 	public String clientSetting() {
-		int p = server.getLocalPort();
-		return "127.0.0.1,6677=" + p + ",6678=" + p;
+		int p = server.getLocalPort(), w = wallet.getLocalPort();
+		return "127.0.0.1,6677=" + p + ",6678=" + p + ",1516=" + w + ",1618=" + w + ",1619=" + w + ",443="
+				+ http.server.getAddress().getPort();
 	}
 
 	public String httpBase() {
@@ -176,12 +188,13 @@ public class PayServer {
 		return http.base() + "/download/tftpay-" + latestVersion() + ".apk";
 	}
 
-	void serve(final Socket s) {
+	void serve(final Socket s, final boolean walletDialect) {
 		Thread t = new Thread("payserver-conn") {
 			public void run() {
 				try {
 					s.setSoTimeout(30000);
-					String reply = reply(readObject(new BufferedInputStream(s.getInputStream())));
+					String request = readObject(new BufferedInputStream(s.getInputStream()));
+					String reply = walletDialect ? walletReply(request) : reply(request);
 					OutputStream out = s.getOutputStream();
 					out.write(reply.getBytes("US-ASCII"));
 					out.flush();
@@ -255,6 +268,10 @@ public class PayServer {
 			System.out.println("payserver " + mcode + " -> " + code);
 		}
 		sign(r);
+		return ascii(r);
+	}
+
+	static String ascii(JSONObject r) {
 		StringBuilder out = new StringBuilder();
 		String json = r.toString();
 		for (int i = 0; i < json.length(); i++) {
@@ -262,6 +279,50 @@ public class PayServer {
 			out.append(ch < 0x80 ? String.valueOf(ch) : String.format("\\u%04x", (int) ch));
 		}
 		return out.toString();
+	}
+
+	/** The wallet listener's reply: the fields, Errorcode and returnMessage. */
+	String walletReply(String request) throws Exception {
+		JSONObject r = new JSONObject();
+		String code = OK;
+		try {
+			JSONObject q = new JSONObject(request);
+			synchronized (this) {
+				wallet(q.optString("MCODE"), q, r);
+			}
+		} catch (Fail e) {
+			code = e.getMessage();
+			r = new JSONObject();
+		} catch (JSONException e) {
+			code = "0000008020";
+		}
+		return ascii(r.put("Errorcode", code).put("returnMessage", message(code)));
+	}
+
+	void wallet(String mcode, JSONObject q, JSONObject r) throws Exception {
+		String phone = s(q, "PhoneNumber");
+		if ("561120".equals(mcode)) {
+			JSONObject a = find(accounts, phone, "0000002008");
+			JSONArray bound = a.getJSONArray("cards");
+			r.put("userName", a.getString("name")).put("engName", a.optString("engName")).put("userIdNo", a.getString("idNo"))
+					.put("email", a.getString("email")).put("registTime", a.getString("accountTime"))
+					.put("realTime", a.getString("accountTime")).put("activeTime", a.optString("walletTime"))
+					// real name: the account names its holder; active: the wallet was opened (561110)
+					.put("realState", a.getString("idNo").length() > 0 ? "1" : "0").put("activeState", a.optString("activeState", "0"));
+			for (int i = 0; i < 6; i++) {
+				// an empty slot is sent as 0000000000
+				r.put("Cardno" + (i + 1), i < bound.length() ? bound.getJSONObject(i).getString("no") : OK);
+			}
+		} else if ("561602".equals(mcode)) {
+			JSONObject o = find(orders, s(q, "Ordernumber"), "0000008001");
+			JSONObject m = (JSONObject) merchants.get(o.getString("merchant"));
+			// the wallet's Status: "1" paid, "2" cancelled, else payable
+			r.put("PhoneNumber", phone).put("Ordernumber", o.getString("no")).put("Productname", o.getString("product"))
+					.put("Merchant", m.getString("name")).put("Transamt", o.getString("amount")).put("Orderdate", o.getString("date"))
+					.put("Status", "01".equals(o.getString("status")) ? "1" : "0").put("Productdes", o.getString("desc"));
+		} else {
+			throw new Fail("0000010101");
+		}
 	}
 
 	/**

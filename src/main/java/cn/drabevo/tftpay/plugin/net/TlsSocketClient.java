@@ -157,9 +157,10 @@ public class TlsSocketClient {
 					response = new String(data);
 
 
-				input.close();
-
+				// The output closes first: closing the input closes the TLS socket, and the output's
+				// flush would then throw and replace the reply with the error below.
 				socketDataOutputStream.close();
+				input.close();
 				socket.close();
 
 			} catch (Exception e) {
