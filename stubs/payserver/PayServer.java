@@ -372,8 +372,9 @@ public class PayServer {
 			check(s(q, "Password").length() > 0 && s(q, "PayPassword").length() > 0, "0000002058");
 			code(phone, s(q, "Verifycode"), "0");
 			String t = now();
+			// UserStatus "1" is real-name verified; a new account has no name or ID yet: "0"
 			a = new JSONObject().put("phone", phone).put("password", s(q, "Password")).put("payPassword", s(q, "PayPassword"))
-					.put("name", "").put("idType", "0").put("idNo", "").put("email", "").put("balance", "0").put("status", "1")
+					.put("name", "").put("idType", "0").put("idNo", "").put("email", "").put("balance", "0").put("status", "0")
 					.put("activeTime", t).put("accountTime", t).put("cards", new JSONArray());
 			accounts.put(phone, a);
 			r.put("LoginToken", login(phone));
@@ -445,7 +446,7 @@ public class PayServer {
 			boolean used = "1".equals(c.optString("used"));
 			r.put("CardType", "1").put("CardBankEn", c.getString("bank")).put("CardBankName", bankName(c))
 					.put("UseState", used ? "1" : "0").put("UserName", used ? c.getString("name") : "")
-					.put("UserID", used ? c.getString("idNo") : "").put("CardValidity", used ? c.getString("valDate") : "")
+					.put("UserID", used ? c.getString("idNo") : "").put("CardValidity", used ? mmyy(c.getString("valDate")) : "")
 					.put("BankPhoneNo", used ? c.getString("phone") : "");
 		} else if (mcode.matches("56115[2-5]")) {
 			long amt = money(q);
@@ -657,6 +658,11 @@ public class PayServer {
 		check("00".equals(o.optString("status")) || "02".equals(o.optString("status")), "0000008022");
 		check(num(o, "amount") == amount, "0000008016");
 		return o;
+	}
+
+	/** The page reads 561179's CardValidity as MMYY; cards keep yyMM, as ValDate comes. */
+	static String mmyy(String yymm) {
+		return yymm.substring(2) + yymm.substring(0, 2);
 	}
 
 	void paid(JSONObject o, JSONObject r) throws Exception {
