@@ -134,6 +134,26 @@ public class AudioCardReader
 		this.responseCode = 0x00;
 	}
 	
+	/* starts the reader on the headset jack once: the looper for decoded frames, the record and play threads */
+	public static AudioCardReader start()
+	{
+		AudioCardReader reader = sInstance;
+		synchronized (reader)
+		{
+			if (!reader.isConnected())
+			{
+				reader.running = true;
+				reader.looperThread = new LooperThread(reader);
+				reader.recordThread = new AudioRecordThread(reader);
+				reader.playThread = new AudioPlayThread(reader);
+				reader.looperThread.start();
+				reader.recordThread.start();
+				reader.playThread.start();
+			}
+		}
+		return reader;
+	}
+	
 	void postMessage(int type)
 	{
 		if (running && handler != null)

@@ -1,5 +1,7 @@
 package app.audio.reader;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
 
@@ -28,6 +30,22 @@ public class AudioPlayThread extends Thread
 	AudioTrack track;
 	/* track lock */
 	Object trackLock;
+	
+	AudioPlayThread(AudioCardReader reader)
+	{
+		this.reader = reader;
+		this.trackLock = new Object();
+		this.sendState = -1;
+		/* room for one byte with preamble at the slow timing */
+		this.waveform = new int[2048];
+		/* 44.1 kHz mono 16-bit to the headset line, written 1024 samples at a time */
+		this.chunkSize = 1024;
+		this.outBuffer = new short[chunkSize];
+		this.track = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO,
+			AudioFormat.ENCODING_PCM_16BIT,
+			AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT),
+			AudioTrack.MODE_STREAM);
+	}
 	
 	/* builds the waveform for the specified byte */
 	public int buildWaveform(int pos, int val, boolean addPreambleSync)

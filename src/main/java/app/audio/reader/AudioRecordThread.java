@@ -1,6 +1,8 @@
 package app.audio.reader;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import java.util.Arrays;
 
@@ -36,6 +38,22 @@ public class AudioRecordThread extends Thread
 	AudioRecord recorder;
 	/* recorder lock */
 	Object recorderLock;
+	
+	AudioRecordThread(AudioCardReader reader)
+	{
+		this.reader = reader;
+		this.recorderLock = new Object();
+		/* 44.1 kHz mono 16-bit from the microphone line */
+		this.bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+		this.sampleBuffer = new short[bufferSize];
+		this.recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO,
+			AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+		/* the reader answers in the play thread's code: a 0 is one pulse of a whole bit cell (20 samples),
+		 * a 1 two pulses of half a cell; silence longer than two cells ends a frame */
+		this.shortPulse = 20;
+		this.longPulse = 10;
+		this.tolerance = 5;
+	}
 	
 	private int decodeSamples()
 	{

@@ -8,6 +8,11 @@ final class LooperThread extends Thread
 	private Looper looper;
 	private AudioCardReader reader;
 	
+	LooperThread(AudioCardReader reader)
+	{
+		this.reader = reader;
+	}
+	
 	public final void quitLooper()
 	{
 		if (looper != null)

@@ -49,6 +49,12 @@ class ShuakaHandler extends Handler {
 	    activity.alertDialog = DialogUtils.createMessageDialog(activity, info, null,
 		    false);
 	    break;
+	case 40:
+	    // the swipe layout listens to the card reader while it is shown
+	    if (activity.shuakaImage != null) {
+		activity.readCard();
+	    }
+	    break;
 	case 43:
 	    activity.shuakaImage.setBackgroundResource(R.drawable.lianjie);
 	    break;

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.audio.reader.AudioCardReader;
 import cn.drabevo.tftpay.plugin.ipc.PayCallback;
 import cn.drabevo.tftpay.plugin.card.CardCvnFields;
 import cn.drabevo.tftpay.plugin.card.CardFieldFlags;
@@ -43,6 +44,8 @@ public class TFT_PayCenter_Shuaka extends BaseActivity implements OnClickListene
     private Button bankListButton;
     private TextView supportCardText;
     private String bankCard;
+    private String validDate;
+    private AudioCardReader reader;
     private RequestParams payInfo;
     private boolean fullCardMode = false;
     private Handler handler = new ShuakaHandler(this);
@@ -130,6 +133,35 @@ public class TFT_PayCenter_Shuaka extends BaseActivity implements OnClickListene
 		progressDialog.show();
 	}
 	
+	/**
+	 * 从耳机口刷卡器读卡，读到的卡号用 561151 查询
+	 */
+	final void readCard() {
+		new Thread() {
+			public void run() {
+				try {
+					reader = AudioCardReader.start();
+					reader.queryStatus(3000);
+					handler.sendEmptyMessage(43);
+					String info = reader.queryInfo(3000);
+					String key = reader.encryptData(info.substring(0, 16), info.substring(16, 32));
+					String data = reader.queryCard(60000);
+					if ("Card Data ready ACK".equals(reader.getStatusText())) {
+						// 二磁道：卡号=有效期(yyMM)...
+						String track = reader.decryptData(key, data);
+						bankCard = track.substring(0, track.indexOf('D'));
+						validDate = track.substring(bankCard.length() + 1, bankCard.length() + 5);
+						BankCardQueryRequest request = new BankCardQueryRequest(TFT_PayCenter_Shuaka.this);
+						request.bankCardNo = bankCard;
+						request.send();
+					}
+				} catch (Exception e) {
+					logger.debug("audio reader: " + e);
+				}
+			}
+		}.start();
+	}
+
     /**
      * 刷卡界面布局
      */
@@ -189,6 +221,7 @@ public class TFT_PayCenter_Shuaka extends BaseActivity implements OnClickListene
 
                 Intent intent = new Intent(context, TFT_PayCenter_Shuaka_Info.class);
                 intent.putExtra("cardNumber", bankCard);
+                intent.putExtra("valdate", validDate);
                 startActivity(intent);
                 // The handler message is sent 500 ms after the next activity starts.
                 handler.sendEmptyMessageDelayed(10000, 500);
@@ -321,6 +354,9 @@ public class TFT_PayCenter_Shuaka extends BaseActivity implements OnClickListene
     @Override
     protected void onPause() {
     	super.onPause();
+    	if (reader != null) {
+    		reader.shutdown();
+    	}
     }
     
     

@@ -1,0 +1,141 @@
+package cn.drabevo.tftpay.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.drabevo.tftpay.plugin.card.CardCvnFields;
+import cn.drabevo.tftpay.plugin.card.RequestParams;
+import cn.drabevo.tftpay.plugin.componet.UI_EditText;
+import cn.drabevo.tftpay.plugin.ipc.PayCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import audiostub.ReaderJack;
+import payserver.PayServer;
+
+// Swipe-card payment (A10): the audio-jack reader, 561151, the info screen and 561152; 561166 for a preset card
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ReaderJack.Line.class)
+public class SwipePaymentTest {
+	PayServer server;
+	ReaderJack jack;
+	String[] result = new String[1];
+
+	@Before
+	public void start() throws Exception {
+		jack = ReaderJack.plugIn();
+		server = new PayServer();
+		server.start();
+		System.setProperty("tftpay.server", server.clientSetting());
+		TFT_Application app = TFT_Application.getInstance();
+		RequestParams order = app.getOrder();
+		order.merchantId = "00026360";
+		order.orderNumber = "201301010001";
+		order.merchantName = "示例商城";
+		order.certiNumber = "测试商品";
+		order.amount = 12.5f;
+		order.packageName = "1";
+		order.payType = "00";
+		app.setCallback(new PayCallback() {
+			public void onResult(int code, String msg) {
+				result[0] = code + " " + msg;
+			}
+
+			public IBinder asBinder() {
+				return null;
+			}
+		});
+	}
+
+	@After
+	public void stop() throws Exception {
+		server.stop();
+		System.clearProperty("tftpay.server");
+	}
+
+	/** Waits for the screen to start another or show a message. */
+	static Intent next(BaseActivity a) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent n = shadowOf(a).getNextStartedActivity();
+			if (n != null || a.alertDialog != null) {
+				return n;
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	static void type(Activity a, int id, String text) {
+		((UI_EditText) a.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void swipedDebitCardPaysTheOrder() throws Exception {
+		ActivityController<TFT_PayCenter_Shuaka> swipe = Robolectric.buildActivity(TFT_PayCenter_Shuaka.class).setup();
+		jack.swipe("6222020000000001", "2812");
+		Intent input = next(swipe.get());
+		swipe.pause();
+		assertEquals(TFT_PayCenter_Shuaka_Info.class.getName(), input.getComponent().getClassName());
+		assertEquals("6222020000000001", input.getStringExtra("cardNumber"));
+		assertEquals("2812", input.getStringExtra("valdate"));
+
+		// a debit card whose holder isn't remembered: name, ID and PIN (561152)
+		TFT_PayCenter_Shuaka_Info info = Robolectric.buildActivity(TFT_PayCenter_Shuaka_Info.class, input).setup().get();
+		type(info, R.id.shuaka_debit_name, "张三");
+		type(info, R.id.shuaka_debit_certiNumber, "110101199001011234");
+		type(info, R.id.shuaka_debit_password, "111111");
+		info.findViewById(R.id.surePay).performClick();
+		Intent done = next(info);
+		assertEquals(TFT_Pay_Succuess.class.getName(), done.getComponent().getClassName());
+		assertEquals("01", server.orderStatus("201301010001"));
+		TFT_Pay_Succuess success = Robolectric.buildActivity(TFT_Pay_Succuess.class, done).setup().get();
+		success.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(result[0], result[0].startsWith("0 "));
+	}
+
+	@Test
+	public void unknownCardShowsTheServersError() throws Exception {
+		ActivityController<TFT_PayCenter_Shuaka> swipe = Robolectric.buildActivity(TFT_PayCenter_Shuaka.class).setup();
+		jack.swipe("6222029999999999", "2812");
+		next(swipe.get());
+		swipe.pause();
+		LinearLayout text = (LinearLayout) swipe.get().alertDialog.findViewById(R.id.layout);
+		assertEquals("无效卡号（无此账号）", ((TextView) text.getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void presetCardAsksTheFieldsThenOpensTheFactorScreen() throws Exception {
+		TFT_Application app = TFT_Application.getInstance();
+		app.setPayerName("CCB");
+		app.setCustomerNo("1");
+		CardCvnFields ccb = new CardCvnFields();
+		ccb.code = "CCB";
+		ccb.name = "建设银行";
+		app.getOrder().cards.add(ccb);
+		TFT_PayCenter_Shuaka shuaka = Robolectric.buildActivity(TFT_PayCenter_Shuaka.class,
+				new Intent().putExtra("bankCard", "4367420000000002")).setup().get();
+		shuaka.findViewById(R.id.shuaPay).performClick();
+		Intent factor = next(shuaka);
+		assertTrue(ccb.parsed && ccb.bankPhoneNoRequired && ccb.cvn2Required && !ccb.signRequired);
+		Activity fields = Robolectric.buildActivity(TFT_Payment_Factor.class, factor).setup().get();
+		assertEquals(View.VISIBLE, fields.findViewById(R.id.cfca_credit_cvn2).getVisibility());
+	}
+}
