@@ -19,7 +19,7 @@ import cn.drabevo.tftpay.plugin.util.AccountManager;
 
 /**
  * Runs the action for the clicked button off the UI thread and reports to activity.handler. Every
- * branch reads the password, continues only if access$500 returns true, then loads the user key
+ * branch reads the password, continues only if checkPassword returns true, then loads the user key
  * with it. After the load, "0000000000" goes on, "9000000022" sends 7, and any other code sends 1,
  * which the handler counts as a wrong password.
  */
@@ -40,9 +40,9 @@ final class CertiButtonClickThread extends Thread {
             case R.id.bindbankcard:
                 activity.certiPassword = activity.certiPasswordEdit.getText()
                         .toString();
-                // When access$500 returns false, this thread sends no message.
+                // When checkPassword returns false, this thread sends no message.
                 if (CertiCheckPasswordActivity
-                        .access$500(activity, activity.certiPassword)) {
+                        .checkPassword(activity, activity.certiPassword)) {
                     activity.certiService = CertUtil.loadUserKey(
                             activity.context, activity.certiPassword);
                     if ("0000000000".equals(activity.certiService.errorCode)) {
@@ -59,7 +59,7 @@ final class CertiButtonClickThread extends Thread {
                 activity.certiPassword = activity.certiPasswordEdit.getText()
                         .toString();
                 if (CertiCheckPasswordActivity
-                        .access$500(activity, activity.certiPassword)) {
+                        .checkPassword(activity, activity.certiPassword)) {
                     activity.certiService = CertUtil.loadUserKey(
                             activity.context, activity.certiPassword);
                     if ("0000000000".equals(activity.certiService.errorCode)) {
@@ -75,7 +75,7 @@ final class CertiButtonClickThread extends Thread {
                 activity.certiPassword = activity.certiPasswordEdit.getText()
                         .toString();
                 if (CertiCheckPasswordActivity
-                        .access$500(activity, activity.certiPassword)) {
+                        .checkPassword(activity, activity.certiPassword)) {
                     activity.certiService = CertUtil.loadUserKey(
                             activity.context, activity.certiPassword);
                     if ("0000000000".equals(activity.certiService.errorCode)) {
@@ -109,6 +109,9 @@ final class CertiButtonClickThread extends Thread {
                                     keyPair.getData(), activity.certiPassword);
                             CertUtil.saveCert(activity.context,
                                     activity.certiCheckRequest.signCertPem);
+                            // the renewed certificate's serial, which AccountManager.init checks
+                            sharedPreferences.edit().putString("MD5Serial",
+                                    HashUtil.hash(CertUtil.readCert(activity.context).serialNumber)).commit();
                             activity.handler.sendEmptyMessage(2);
                         } else {
                             activity.handler.sendEmptyMessage(3);
@@ -124,7 +127,7 @@ final class CertiButtonClickThread extends Thread {
                 activity.certiPassword = activity.certiPasswordEdit.getText()
                         .toString();
                 if (CertiCheckPasswordActivity
-                        .access$500(activity, activity.certiPassword)) {
+                        .checkPassword(activity, activity.certiPassword)) {
                     activity.certiService = CertUtil.loadUserKey(
                             activity.context, activity.certiPassword);
                     if ("0000000000".equals(activity.certiService.errorCode)) {

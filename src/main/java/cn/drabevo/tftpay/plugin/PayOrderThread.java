@@ -103,11 +103,11 @@ final class PayOrderThread extends Thread {
 										activity.productDescription,
 										activity.specialCardNumberEdit.getText()
 												.toString(),
-										activity.specialMobileEdit.getText()
+										activity.specialCvnEdit.getText()
 												.toString(),
 										activity.specialDateEdit.getText()
 												.toString(),
-										activity.specialCvnEdit.getText()
+										activity.specialMobileEdit.getText()
 												.toString());
 			}
 

@@ -49,9 +49,8 @@ final class RegisterAccountThread extends Thread {
 							"900000000000000000",
 							AccountManager.serialStore.getCertSummary().getText());
 		}
-		// The result is stored before the message is sent, so it is in place when the handler
-		// runs.
-		RegisterTFTPayActivity.resultHolder.store(result);
+		// The result is logged before the message is sent.
+		RegisterTFTPayActivity.logger.logResult(result);
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		if (result.errorCode.equals("0000000000")) {

@@ -23,18 +23,18 @@ final class RegisterCertThread extends Thread {
 			result =
 					PaymentApi.requestSignCert(activity,
 							activity.phoneNumber,
-							activity.cardNumber,
-							activity.cardNumberEdit.getText().toString(),
-							activity.confirmPasswordEdit.getText().toString());
+							activity.pinFlag,
+							activity.confirmPasswordEdit.getText().toString(),
+							activity.cardNumberEdit.getText().toString());
 		} else {
 			result = PaymentApi.requestSignCert(activity,
 					activity.phoneNumber,
-					activity.cardNumber,
-					"900000000000000000",
-					"111111");
+					activity.pinFlag,
+					"111111",
+					"900000000000000000");
 		}
-		// The result is stored before sending, so the handler can read it.
-		RegisterTFTPayActivity.resultHolder.store(result);
+		// The result is logged before sending.
+		RegisterTFTPayActivity.logger.logResult(result);
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		if (result.errorCode.equals("0000000000")) {

@@ -32,7 +32,7 @@ final class RegisterVerifyThread extends Thread {
 			text = "1111";
 		}
 		String phoneNumber = activity.phoneNumber;
-		String verifycode = activity.verifyCode;
+		String verifycode = activity.inputVerifyCode;
 		Bundle bundle = new Bundle();
 		Bundle result;
 		VerifyResult verifyResult = new VerifyResult();
@@ -47,9 +47,9 @@ final class RegisterVerifyThread extends Thread {
 		verifyResult.errorCode = result.getString("Errorcode");
 		verifyResult.returnMessage = result.getString("returnMessage");
 		verifyResult.signFlag = result.getString("signFlag");
-		// The result is stored before the message is sent. Success posts 1002 with signFlag; any
+		// The result is logged before the message is sent. Success posts 1002 with signFlag; any
 		// other code posts 2000.
-		RegisterTFTPayActivity.resultHolder.store(verifyResult);
+		RegisterTFTPayActivity.logger.logResult(verifyResult);
 
 		Message msg = new Message();
 		Bundle bundle2 = new Bundle();

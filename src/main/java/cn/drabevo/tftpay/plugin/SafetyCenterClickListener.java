@@ -24,10 +24,10 @@ final class SafetyCenterClickListener implements View.OnClickListener {
             // The confirm dialog is closed before the view intent leaves the screen. It is null
             // when no dialog was shown.
             case R.id.suredialog: {
-                if (activity.dialog != null) {
-                    activity.dialog.dismiss();
+                if (activity.updateDialog != null) {
+                    activity.updateDialog.dismiss();
                 }
-                Intent intent = new Intent(Intent.ACTION_VIEW, activity.uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, activity.updateUrl);
                 activity.startActivity(intent);
                 return;
             }
