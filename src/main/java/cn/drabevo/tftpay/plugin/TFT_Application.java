@@ -39,6 +39,7 @@ public class TFT_Application extends Application {
 	private String merchantId = "";
 	private String orderId;
 	private String remark = "";
+	private String certiCode;
 	private OrderInfo channel;
 	private int payMode = 0;
 	private String customerNo;
@@ -188,6 +189,10 @@ public class TFT_Application extends Application {
 
 	public HashMap getSelectedCards() {
 		return this.selectedCards;
+	}
+
+	public void setCertiCode(String paramString) {
+		this.certiCode = paramString;
 	}
 
 	public void setRemark(String paramString) {

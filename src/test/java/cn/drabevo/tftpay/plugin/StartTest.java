@@ -13,8 +13,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import cn.drabevo.tftpay.plugin.card.RequestParams;
+import cn.drabevo.tftpay.plugin.pay.PaymentLauncher;
 import payserver.PayServer;
 
 /** The start as a calling app makes it (StartHost: the Service, startPay) against the stand-in. */
@@ -77,5 +80,16 @@ public class StartTest {
 		assertEquals("application/vnd.android.package-archive", last().getType());
 		String apk = new String(Files.readAllBytes(new File(last().getData().getPath()).toPath()), "UTF-8");
 		assertTrue(apk, apk.contains("tftpay-2.apk"));
+	}
+
+	@Test
+	public void inProcessLauncherStartsTheLoadingScreen() {
+		new PaymentLauncher(RuntimeEnvironment.getApplication()).startPayment("00026360", "201301010001",
+				"merChantPaytype=3&merChantPkgName=com.example.shop", null);
+		Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TFT_LoadingTFT.class.getName(), i.getComponent().getClassName());
+		assertEquals("201301010001", i.getStringExtra("Ordernumber"));
+		assertEquals("com.example.shop", i.getStringExtra("Mechant_PackageName"));
+		assertEquals(3, TFT_Application.getInstance().getPayMode());
 	}
 }

@@ -33,7 +33,7 @@ public class PaymentLauncher extends PaymentBase {
 		HashMap params = new HashMap();
 		if (reserveParam != null && !"".equals(reserveParam)) {
 			// Every '@' is removed, not just the leading one. In this form pieces without '=' go
-			// to TFT_Application.q().b, and input without '&' yields nothing: "@a=1" gives an
+			// to TFT_Application's tradeNo, and input without '&' yields nothing: "@a=1" gives an
 			// empty map.
 			if (reserveParam.startsWith("@")) {
 				reserveParam = reserveParam.replaceAll("@", "");
@@ -54,7 +54,7 @@ public class PaymentLauncher extends PaymentBase {
 							}
 							
 						}else {
-							TFT_Application.q().b(p);
+							TFT_Application.getInstance().setTradeNo(p);
 
 						}
 
@@ -121,7 +121,7 @@ public class PaymentLauncher extends PaymentBase {
 			String reserveParam, PayCallback payRet) {
 
 		// The callback is stored before any parsing that can throw.
-		TFT_Application.q().a(payRet);
+		TFT_Application.getInstance().setCallback(payRet);
 		
 		HashMap params = parseParams(reserveParam);
 
@@ -137,15 +137,15 @@ public class PaymentLauncher extends PaymentBase {
 			// Name and certificate number are stored only as a valid pair; otherwise neither
 			// setter is called.
 			if (isValidMerchant(merChantName, merChantCertiNumber)) {
-				TFT_Application.q().g(merChantName);
-				TFT_Application.q().h(merChantCertiNumber);
+				TFT_Application.getInstance().setMerchantId(merChantName);
+				TFT_Application.getInstance().setRemark(merChantCertiNumber);
 
 			}
 		}
 		if (params.containsKey("merChantPkgName")
 				&& (String) params.get("merChantPkgName") != null) {
 			Merchanpkgname = (String) params.get("merChantPkgName");
-			TFT_Application.q().f(Merchanpkgname);
+			TFT_Application.getInstance().setOrderId(Merchanpkgname);
 			logger.b("Merchanpkgname---" + Merchanpkgname);
 		}
 		// When a key is missing or blank the defaults are: cert code "0", pay type 0, business
@@ -153,9 +153,9 @@ public class PaymentLauncher extends PaymentBase {
 		if (params.containsKey("merChantCertiCode")
 				&& params.get("merChantCertiCode") != null
 				&& ((String) params.get("merChantCertiCode")).trim().length() > 0) {
-			TFT_Application.q().a((String) params.get("merChantCertiCode"));
+			TFT_Application.getInstance().setCertiCode((String) params.get("merChantCertiCode"));
 		} else {
-			TFT_Application.q().a("0");
+			TFT_Application.getInstance().setCertiCode("0");
 		}
 		if (params.containsKey("merChantPaytype")
 				&& params.get("merChantPaytype") != null
@@ -164,10 +164,10 @@ public class PaymentLauncher extends PaymentBase {
 			int paytype = Integer.parseInt((String) params
 					.get("merChantPaytype"));
 
-			TFT_Application.q().b(paytype);
+			TFT_Application.getInstance().setPayMode(paytype);
 
 		} else {
-			TFT_Application.q().b(0);
+			TFT_Application.getInstance().setPayMode(0);
 		}
 		if (params.containsKey("merChantBusType")
 				&& (String) params.get("merChantBusType") != null
@@ -175,10 +175,10 @@ public class PaymentLauncher extends PaymentBase {
 			int buytype = Integer.parseInt((String) params
 					.get("merChantBusType"));
 
-			TFT_Application.q().a(buytype);
+			TFT_Application.getInstance().setPayType(buytype);
 
 		} else {
-			TFT_Application.q().a(1);
+			TFT_Application.getInstance().setPayType(1);
 		}
 		
 		// Test mode only for the exact value "1" after trimming.
@@ -186,10 +186,10 @@ public class PaymentLauncher extends PaymentBase {
 				&& (String) params.get("merChantTest") != null
 				&& ((String) params.get("merChantTest")).trim().length() > 0 &&((String) params.get("merChantTest")).trim().equals("1")) {
 		
-			TFT_Application.q().b(true);
+			TFT_Application.getInstance().setBankCardEnabled(true);
 
 		} else {
-			TFT_Application.q().b(false);
+			TFT_Application.getInstance().setBankCardEnabled(false);
 		}
 		
 		// Must be 16 to 21 digits after trimming, but the untrimmed value is what gets stored.
@@ -198,7 +198,7 @@ public class PaymentLauncher extends PaymentBase {
 				&& ((String) params.get("merChantBankCardNumber")).trim()
 				.matches("^\\d{16,21}$")) {
 
-		TFT_Application.q().e(
+		TFT_Application.getInstance().setBankCardNumber(
 				(String) params.get("merChantBankCardNumber"));
 		
 }
@@ -206,7 +206,7 @@ public class PaymentLauncher extends PaymentBase {
 				&& (String) params.get("merChantCardType") != null
 		) {
 
-		TFT_Application.q().c(
+		TFT_Application.getInstance().setCustomerNo(
 				(String) params.get("merChantCardType"));
 		
 }
@@ -214,7 +214,7 @@ public class PaymentLauncher extends PaymentBase {
 				&& (String) params.get("merChantCardEnName") != null
 		) {
 
-		TFT_Application.q().d(
+		TFT_Application.getInstance().setPayerName(
 				(String) params.get("merChantCardEnName"));
 		
 }
