@@ -301,7 +301,9 @@ public class PayServer {
 
 	void wallet(String mcode, JSONObject q, JSONObject r) throws Exception {
 		String phone = s(q, "PhoneNumber");
-		if ("561120".equals(mcode)) {
+		if (mcode.matches("5611(40|14|18|19)")) {
+			walletCard(mcode, find(accounts, phone, "0000002008"), q, r);
+		} else if ("561120".equals(mcode)) {
 			JSONObject a = find(accounts, phone, "0000002008");
 			JSONArray bound = a.getJSONArray("cards");
 			r.put("userName", a.getString("name")).put("engName", a.optString("engName")).put("userIdNo", a.getString("idNo"))
@@ -556,6 +558,51 @@ public class PayServer {
 		} else {
 			throw new Fail("0000010101");
 		}
+	}
+
+	/**
+	 * The wallet's bank cards: 561140 checks the PIN of a card of the holder's; 561114 binds that card,
+	 * 561118 tells whether a card is bound ("1"), 561119 unbinds it, each signed with the key of the
+	 * account's certificate (PhoneNumber and Cardno among the signed fields).
+	 */
+	void walletCard(String mcode, JSONObject a, JSONObject q, JSONObject r) throws Exception {
+		check("1".equals(a.optString("activeState")), "0000002065");
+		String no = find(cards, s(q, "Cardno"), "000000CS14").getString("no");
+		JSONArray bound = a.getJSONArray("cards"), kept = new JSONArray();
+		if ("561140".equals(mcode)) {
+			JSONObject c = (JSONObject) cards.get(no);
+			check(boundIndex(a, no) == null, "0000002060");
+			check(bound.length() < 6, "0000002061");
+			check(c.getString("idNo").equalsIgnoreCase(a.getString("idNo")), "000000CS45");
+			check(c.optString("pin").equals(pin(s(q, "Cardpin"))), "000000CS55");
+			a.put("pinCard", no);
+			return;
+		}
+		String signed = "," + s(q, "SignMessageKey") + ",", values = "";
+		check(signed.contains(",PhoneNumber,") && signed.contains(",Cardno,"), "0000016024");
+		for (int i = 0; i < signed.split(",").length; i++) {
+			values += q.optString(signed.split(",")[i]);
+		}
+		Signature sig = Signature.getInstance("SHA1withRSA");
+		sig.initVerify(java.security.KeyFactory.getInstance("RSA").generatePublic(new java.security.spec.X509EncodedKeySpec(Base64.getDecoder().decode(a.getString("walletKey")))));
+		sig.update(values.getBytes("UTF-8"));
+		check(sig.verify(Base64.getDecoder().decode(s(q, "SignMessage"))), "0000009995");
+		check(!"561114".equals(mcode) || no.equals(a.optString("pinCard")), "0000002041");
+		check(!"561119".equals(mcode) || boundIndex(a, no) != null, "0000002062");
+		r.put("Editflag", "561118".equals(mcode) && boundIndex(a, no) == null ? "0" : "1");
+		if ("561118".equals(mcode)) {
+			return;
+		}
+		// 561114 adds the card under the next index, 561119 leaves it out
+		int next = 1;
+		for (int i = 0; i < bound.length(); i++) {
+			next = Math.max(next, Integer.parseInt(bound.getJSONObject(i).getString("index")) + 1);
+			if (!bound.getJSONObject(i).getString("no").equals(no)) {
+				kept.put(bound.getJSONObject(i));
+			}
+		}
+		a.put("cards", "561114".equals(mcode) ? kept.put(new JSONObject().put("index", String.valueOf(next)).put("no", no)) : kept);
+		a.remove("pinCard");
 	}
 
 	static String s(JSONObject q, String key) {
