@@ -31,7 +31,7 @@ class HttpResponseHandler extends Handler {
             case 2:
                 this.owner.resetPayState();
                 int errorCode = message.arg1;
-                this.owner.startDownload(this.owner.getResources()
+                this.owner.showMessage(this.owner.getResources()
                         .getString(R.string.net_fail) + errorCode);
                 break;
         }

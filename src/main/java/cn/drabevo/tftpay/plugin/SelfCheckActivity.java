@@ -113,7 +113,7 @@ public class SelfCheckActivity extends UpdateActivity {
 	}
 	
 	protected void showMessageRes(int strResId) {
-		startDownload(getResources().getString(strResId));
+		showMessage(getResources().getString(strResId));
 	}
 	
 	protected void onNetConnectFinish(BaseResponse response) {
@@ -124,7 +124,7 @@ public class SelfCheckActivity extends UpdateActivity {
 		}
 	}
 
-	protected void startDownload(String message) {
+	protected void showMessage(String message) {
 		Toast.makeText(this.getApplicationContext(), message,
 				Toast.LENGTH_SHORT).show();
 	}
@@ -188,7 +188,7 @@ public class SelfCheckActivity extends UpdateActivity {
 	}
 	
 	protected void onNotImplemented() {
-		startDownload("待实现");
+		showMessage("待实现");
 	}
 	
 	@Override

@@ -158,12 +158,12 @@ public class TFT_POSPayAcitivity extends SelfCheckActivity implements OnClickLis
 					mSignResponse = (LoginResponse) posBaseResponse;
 				}
 				// A failure to update the work keys and a failed sign-in both lead to
-				// startDownload with a reason message.
+				// showMessage with a reason message.
 				if (!sdkInstance.updateWorkKeys(BcdUtils.hexToBytes(mSignResponse.workKey1), BcdUtils.hexToBytes(mSignResponse.workKey2))) {
-					startDownload(getResources().getString(R.string.workKey_update_fail));
+					showMessage(getResources().getString(R.string.workKey_update_fail));
 				}
 			} else {
-				startDownload(getResources().getString(R.string.sign_fail) + posBaseResponse.getMessage());
+				showMessage(getResources().getString(R.string.sign_fail) + posBaseResponse.getMessage());
 			}
 			// After the keys are passed to sdkInstance, the key fields are nulled so the stored
 			// response no longer holds them.

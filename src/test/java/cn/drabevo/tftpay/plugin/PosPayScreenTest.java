@@ -2,10 +2,12 @@ package cn.drabevo.tftpay.plugin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import cn.drabevo.tftpay.plugin.card.RequestParams;
 import cn.drabevo.tftpay.plugin.config.ScreenConfig;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import posstub.PosHost;
 
-/** Job B1: the POS screen with the card module and the POS host stand-ins: self-check, sign-in, check-in, swipe, sale. */
+/** Job B1: the POS screen with the card module and the POS host stand-ins: self-check, sign-in, check-in, swipe, sale, update. */
 @RunWith(RobolectricTestRunner.class)
 public class PosPayScreenTest {
 	static final String PAN = "6222021234567890123";
@@ -82,7 +86,10 @@ public class PosPayScreenTest {
 		o.merchantName = "示例商城";
 		o.certiNumber = "测试商品";
 		o.amount = 12.5f;
-		ActivityController c = Robolectric.buildActivity(TFT_POSPayAcitivity.class).setup();
+		// the extras the loading screen's route gives it
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), TFT_POSPayAcitivity.class).putExtra("ISBANKBARDPAY", true)
+				.putExtra("needUpdate", true).putExtra("downloadUrl", "127.0.0.1:1/tftpay.apk");
+		ActivityController c = Robolectric.buildActivity(TFT_POSPayAcitivity.class, start).setup();
 		final TFT_POSPayAcitivity a = (TFT_POSPayAcitivity) c.get();
 
 		// operator login, check-in on the POS host and Login4Pos: the work keys go into the module
@@ -115,6 +122,11 @@ public class PosPayScreenTest {
 		a.payButton.performClick();
 		CreditCardPageTest.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, host.sales.size());
+
+		// the update offered on start downloads (not a toast of the address)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		a.alertDialog.findViewById(R.id.suredialog).performClick();
+		assertTrue(a.progressDialog2.isShowing());
 		c.pause().stop().destroy();
 	}
 }
