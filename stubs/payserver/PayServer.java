@@ -7,10 +7,13 @@
  * A second listener speaks the certificate wallet's dialect (transport.BundleTransport: JSON with
  * MCODE, replies with Errorcode and returnMessage, unsigned): its codes clash in number with the
  * JSON codes above, so it has its own port, where the setting sends PluginConfig's BuyPort/PayPort1/2.
+ * Opening the wallet signs the user's certificate request with the buyca key (raw/buycert on the
+ * client); the pay requests BNK002/BNK022 must be signed with the key of the user's last certificate.
  */
 package payserver;
 
 import cn.drabevo.tftpay.plugin.common.ResultMessages;
+import cn.drabevo.tftpay.plugin.pin.HashUtil;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -22,10 +25,14 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.math.BigInteger;
+import java.security.KeyFactory;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.Signature;
+import java.security.cert.X509Certificate;
+import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -42,6 +49,11 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -320,9 +332,133 @@ public class PayServer {
 			r.put("PhoneNumber", phone).put("Ordernumber", o.getString("no")).put("Productname", o.getString("product"))
 					.put("Merchant", m.getString("name")).put("Transamt", o.getString("amount")).put("Orderdate", o.getString("date"))
 					.put("Status", "01".equals(o.getString("status")) ? "1" : "0").put("Productdes", o.getString("desc"));
+		} else if ("561101".equals(mcode)) {
+			check(phone.matches(PHONE), "0000002035");
+			String c = String.valueOf(100000 + random.nextInt(900000));
+			codes.put(phone + "/w", new Object[] { c, Long.valueOf(System.currentTimeMillis() + 300000) });
+			r.put("Verifycode", c);
+		} else if ("561102".equals(mcode)) {
+			code(phone, s(q, "Verifycode"), "w");
+			String id = accounts.containsKey(phone) ? ((JSONObject) accounts.get(phone)).getString("idNo") : "";
+			// "0": the phone and the ID's last four match (a new phone, or one without an ID, gets them from 561110)
+			r.put("signFlag", id.length() == 0 || HashUtil.hash("[" + phone + "|" + id.substring(id.length() - 4) + "]")
+					.equals(s(q, "Password")) ? "0" : "1");
+		} else if ("561110".equals(mcode)) {
+			JSONObject c = find(cards, s(q, "Cardno"), "000000CS14");
+			check(s(q, "userName").equals(c.getString("name")) && s(q, "userIdNo").equalsIgnoreCase(c.getString("idNo")), "000000CS45");
+			if (!accounts.containsKey(phone)) {
+				check(phone.matches(PHONE), "0000002035");
+				accounts.put(phone, new JSONObject().put("phone", phone).put("password", "").put("payPassword", "").put("name", "")
+						.put("idType", s(q, "idTypeCode")).put("idNo", "").put("email", s(q, "email")).put("balance", "0")
+						.put("status", "1").put("activeTime", now()).put("accountTime", now()).put("cards", new JSONArray()));
+			}
+			JSONObject a = (JSONObject) accounts.get(phone);
+			check(!"1".equals(a.optString("activeState")), "0000002066");
+			check(a.getString("idNo").length() == 0 || a.getString("idNo").equalsIgnoreCase(s(q, "userIdNo")), "0000008007");
+			csr(s(q, "publicKey"));
+			// Pinflag "1": the card has a PIN, which 561116 must bring
+			String pin = c.optString("pin").length() > 0 ? "1" : "0";
+			a.put("walletReg", new JSONObject().put("csr", s(q, "publicKey")).put("card", c.getString("no")).put("pin", pin));
+			r.put("Flag", boundIndex(a, c.getString("no")) != null ? "1" : "0").put("Pinflag", pin);
+		} else if ("561116".equals(mcode)) {
+			JSONObject a = find(accounts, phone, "0000002008"), g = a.optJSONObject("walletReg");
+			check(g != null && g.getString("pin").equals(s(q, "Pinflag")), "0000002016");
+			JSONObject c = (JSONObject) cards.get(g.getString("card"));
+			check("0".equals(g.getString("pin")) || c.getString("pin").equals(pin(s(q, "Cardpin"))), "000000CS55");
+			r.put("signCertPem", issue(a, g.getString("csr")));
+			if (a.getString("idNo").length() == 0) {
+				a.put("name", c.getString("name")).put("idNo", c.getString("idNo"));
+			}
+			if (boundIndex(a, c.getString("no")) == null) {
+				JSONArray bound = a.getJSONArray("cards");
+				bound.put(new JSONObject().put("index", String.valueOf(bound.length() + 1)).put("no", c.getString("no")));
+			}
+			a.remove("walletReg");
+			a.put("activeState", "1").put("walletTime", now());
+		} else if ("561121".equals(mcode)) {
+			JSONObject a = active(phone), c = find(cards, s(q, "Cardno"), "000000CS14");
+			check(boundIndex(a, c.getString("no")) != null, "0000002062");
+			check(c.optString("pin").equals(pin(s(q, "Cardpin"))), "000000CS55");
+			r.put("signCertPem", issue(a, s(q, "publicKey")));
+		} else if ("561115".equals(mcode)) {
+			r.put("signCertPem", issue(active(phone), s(q, "publicKey")));
+		} else if ("561141".equals(mcode)) {
+			active(phone);
+			JSONObject o = find(orders, s(q, "Ordernumber"), "0000008001");
+			check("00".equals(o.optString("status")) || "02".equals(o.optString("status")), "0000008022");
+			check(o.getString("amount").equals(s(q, "Transamt")), "0000008016");
+			o.put("payNumber", now() + (++serial)).put("payPhone", phone);
+			r.put("PhoneNumber", phone).put("Paynumber", o.getString("payNumber")).put("Ordernumber", o.getString("no")).put("Payurl", "");
+		} else if ("BNK002".equals(mcode) || "BNK022".equals(mcode)) {
+			JSONObject a = active(phone);
+			verify(a, q);
+			JSONObject o = find(orders, s(q, "Ordernumber"), "0000008001"), c = find(cards, s(q, "Cardno"), "000000CS14");
+			check(s(q, "Paynumber").equals(o.optString("payNumber")) && phone.equals(o.optString("payPhone")), "0000008001");
+			check("00".equals(o.optString("status")) || "02".equals(o.optString("status")), "0000008022");
+			check(o.getString("amount").equals(s(q, "Transamt")), "0000008016");
+			if ("BNK002".equals(mcode)) {
+				check(boundIndex(a, c.getString("no")) != null, "0000002062");
+			} else {
+				check("1".equals(c.getString("type")), "000000GT14");
+				check(c.getString("idNo").equalsIgnoreCase(a.getString("idNo")), "000000CS45");
+				check(c.getString("cvn2").equals(s(q, "CVN2")) && c.getString("phone").equals(s(q, "BankPhoneNo")), "0000002052");
+				check(c.getString("valDate").equals(s(q, "ValDate")), "000000CS54");
+			}
+			check(num(c, "balance") >= num(o, "amount"), "000000CS51");
+			add(c, "balance", -num(o, "amount"));
+			o.put("status", "01");
+			r.put("Ordernumber", o.getString("no")).put("Transdate", now()).put("Payresult", "1");
 		} else {
 			throw new Fail("0000010101");
 		}
+	}
+
+	/** An account whose wallet is open (561116 done). */
+	JSONObject active(String phone) {
+		JSONObject a = find(accounts, phone, "0000002008");
+		check("1".equals(a.optString("activeState")), "0000002065");
+		return a;
+	}
+
+	/** The certificate request a client sends as publicKey: Base64 of the PKCS#10, self-signed. */
+	static PKCS10CertificationRequest csr(String text) {
+		try {
+			PKCS10CertificationRequest req = new PKCS10CertificationRequest(Base64.getMimeDecoder().decode(text));
+			if (req.isSignatureValid(new JcaContentVerifierProviderBuilder().build(req.getSubjectPublicKeyInfo()))) {
+				return req;
+			}
+		} catch (Exception e) {
+		}
+		throw new Fail("0000002034");
+	}
+
+	/** Signs the request with the buyca key for a year, keeps its key as the account's, gives the PEM. */
+	String issue(JSONObject a, String text) throws Exception {
+		PKCS10CertificationRequest req = csr(text);
+		X509Certificate ca = (X509Certificate) keys.getCertificate("buyca");
+		Date from = new Date();
+		byte[] der = new X509v3CertificateBuilder(X500Name.getInstance(ca.getSubjectX500Principal().getEncoded()),
+				new BigInteger(63, random), from, new Date(from.getTime() + 365L * 86400000L),
+				new X500Name(req.getSubject() + ",CN=" + a.getString("phone")), req.getSubjectPublicKeyInfo())
+				.build(new JcaContentSignerBuilder("SHA1withRSA").build((PrivateKey) keys.getKey("buyca", PW))).getEncoded();
+		a.put("walletKey", Base64.getEncoder().encodeToString(req.getSubjectPublicKeyInfo().getEncoded()));
+		return "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder(64, new byte[] { '\n' }).encodeToString(der)
+				+ "\n-----END CERTIFICATE-----\n";
+	}
+
+	/** SignMessage: SHA1withRSA with the account's certificate key over the SignMessageKey fields' values. */
+	void verify(JSONObject a, JSONObject q) throws Exception {
+		String signed = "," + s(q, "SignMessageKey") + ",";
+		check(signed.contains(",Paynumber,") && signed.contains(",Cardno,") && signed.contains(",Transamt,"), "0000016024");
+		String[] names = s(q, "SignMessageKey").split(",");
+		StringBuilder values = new StringBuilder();
+		for (int i = 0; i < names.length; i++) {
+			values.append(q.optString(names[i]));
+		}
+		Signature sig = Signature.getInstance("SHA1withRSA");
+		sig.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(a.getString("walletKey")))));
+		sig.update(values.toString().getBytes("UTF-8"));
+		check(sig.verify(Base64.getDecoder().decode(s(q, "SignMessage"))), "0000009995");
 	}
 
 	/**
