@@ -16,9 +16,9 @@ class AgreementCheckListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView,
                                  boolean isChecked) {
         if (isChecked)
-            this.owner.payMode = "1";
+            this.owner.rememberFlag = "1";
         else
-            this.owner.payMode = "0";
+            this.owner.rememberFlag = "0";
     }
 
 }

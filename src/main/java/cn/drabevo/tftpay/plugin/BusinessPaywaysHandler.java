@@ -25,16 +25,16 @@ class BusinessPaywaysHandler extends Handler {
         // Other codes only close the dialog.
         switch (msg.what) {
             case 20001:
-                owner.onRequestSuccess((MeCardListMessage) msg.obj);
+                owner.onPaySuccess((MeCardListMessage) msg.obj);
                 break;
             case 10001:
-                owner.onRequestFailure((MeCardListRequest) msg.obj);
+                owner.onCardQuerySuccess((MeCardListRequest) msg.obj);
                 break;
             case 20002:
-                owner.onQuerySuccess((MeCardListMessage) msg.obj);
+                owner.onPayFailure((MeCardListMessage) msg.obj);
                 break;
             case 10002:
-                owner.onQueryFailure((MeCardListRequest) msg.obj);
+                owner.onCardQueryFailure((MeCardListRequest) msg.obj);
         }
     }
 }

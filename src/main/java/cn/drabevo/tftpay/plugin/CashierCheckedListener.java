@@ -14,11 +14,11 @@ class CashierCheckedListener implements android.widget.CompoundButton.OnCheckedC
      * hides it.
      */
     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-        this.owner.checked = isChecked;
-        if (isChecked && this.owner.extraEnabled) {
-            this.owner.extraLayout.setVisibility(0);
+        this.owner.payPasswordEnabled = isChecked;
+        if (isChecked && this.owner.canPayWithCount) {
+            this.owner.payPasswordLayout.setVisibility(0);
         } else {
-            this.owner.extraLayout.setVisibility(8);
+            this.owner.payPasswordLayout.setVisibility(8);
         }
     }
 }

@@ -21,7 +21,6 @@ import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
 import cn.drabevo.tftpay.plugin.model.ExtendedAccountType;
 import cn.drabevo.tftpay.plugin.config.AppConfig;
-import cn.drabevo.tftpay.plugin.state.BankConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,8 +93,8 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
             bindingMode = false;
             bankAttribute = (CardFieldFlags) item;
             String bankId = bankAttribute.name;
-            // A bankId equal to BankConfig.moreBankId opens the more-bank list instead of paying.
-            if (BankConfig.moreBankId.equals(bankId)) {
+            // A bankId equal to the "更多银行..." row name opens the more-bank list instead of paying.
+            if ("更多银行...".equals(bankId)) {
                 Intent intent = new Intent(context, TFT_MoreBankActivity.class);
                 intent.putExtra("CARDTYPE", bankAttribute.type);
                 startActivity(intent);

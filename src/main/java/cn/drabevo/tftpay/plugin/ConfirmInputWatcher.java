@@ -18,20 +18,20 @@ class ConfirmInputWatcher implements TextWatcher {
 
     public void afterTextChanged(Editable editable) {
         String input = editable.toString();
-        String certNumber = this.owner.debitCertNumberEdit.getText().toString();
+        String certNumber = this.owner.debitCertiEdit.getText().toString();
         if ((AppConfig.userName == null)
                 || ("".equals(AppConfig.userName))) {
-            this.owner.messageHandler.sendEmptyMessage(5001);
+            this.owner.resultHandler.sendEmptyMessage(5001);
         } else {
             String userName = AppConfig.userName;
             if (userName.equals(input)) {
-                if (this.owner.checkCardMatch(certNumber))
-                    this.owner.messageHandler.sendEmptyMessage(5000);
+                if (this.owner.matchesCardPrefix(certNumber))
+                    this.owner.resultHandler.sendEmptyMessage(5000);
                 else {
-                    this.owner.messageHandler.sendEmptyMessage(5001);
+                    this.owner.resultHandler.sendEmptyMessage(5001);
                 }
             } else
-                this.owner.messageHandler.sendEmptyMessage(5001);
+                this.owner.resultHandler.sendEmptyMessage(5001);
         }
     }
 

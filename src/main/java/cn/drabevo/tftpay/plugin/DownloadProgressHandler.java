@@ -19,19 +19,19 @@ class DownloadProgressHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		String str;
-		if (null != owner.updateDialog) {
+		if (null != owner.progressDialog3) {
 			switch (msg.what) {
 			case 2:// 总进度-内容最大值
 				long fileSize = (Long) msg.obj;
-				owner.updateDialog.setMax((int) fileSize);
+				owner.progressDialog3.setMax((int) fileSize);
 				break;
 
 			case 3:// 当前进度
 				int downloadCount = (Integer) msg.obj;
-				owner.updateDialog.setProgress(downloadCount);
+				owner.progressDialog3.setProgress(downloadCount);
 				break;
 			case 4:// 下载完成 开始安装
-				owner.updateDialog.dismiss();
+				owner.progressDialog3.dismiss();
 				owner.finish();
 				String filepath = owner.context.getCacheDir().getAbsolutePath()
 						+ "/tftpay.apk";
@@ -51,7 +51,7 @@ class DownloadProgressHandler extends Handler {
 				owner.finish();
 				break;
 			case 5:// 下载出错
-				owner.updateDialog.dismiss();
+				owner.progressDialog3.dismiss();
 				if (null != owner.alertDialog) {
 					owner.alertDialog.dismiss();
 				}

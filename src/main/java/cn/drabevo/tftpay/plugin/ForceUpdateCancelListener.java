@@ -13,7 +13,7 @@ class ForceUpdateCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		TFT_Application.getInstance().setUpdateCancelled(true);
+		TFT_Application.getInstance().setLoading(true);
 		PayCallback callback = TFT_Application.getInstance()
 				.getCallback();
 		if (callback != null) {

@@ -16,9 +16,9 @@ class InfoCheckListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView,
                                  boolean isChecked) {
         if (isChecked) {
-            this.owner.agreementChecked = true;
+            this.owner.quickPayChecked = true;
         } else {
-            this.owner.agreementChecked = false;
+            this.owner.quickPayChecked = false;
         }
     }
 }

@@ -16,7 +16,7 @@ class InfoCountdownTask implements Runnable {
     public void run() {
         for (int i = 59; i >= 0; i--) {
             try {
-                if ((i < 0) || (this.owner.stopped))
+                if ((i < 0) || (this.owner.destroyed))
                     break;
                 Message message = new Message();
                 message.obj = Integer.valueOf(i);

@@ -39,14 +39,14 @@ class InfoHandler extends Handler {
                 this.owner.alertDialog = cn.drabevo.tftpay.plugin.util.DialogUtils.createMessageDialog(this.owner, failMessage, null, false);
                 break;
             case 20001:
-                this.owner.smsButton.setEnabled(false);
-                this.owner.smsButton.setClickable(false);
-                this.owner.smsButton.setText(this.owner.getString(R.string.getsms) + "(" + message.obj.toString() + ")");
+                this.owner.getCodeButton.setEnabled(false);
+                this.owner.getCodeButton.setClickable(false);
+                this.owner.getCodeButton.setText(this.owner.getString(R.string.getsms) + "(" + message.obj.toString() + ")");
                 break;
             case 20002:
-                this.owner.smsButton.setText(this.owner.getString(R.string.getsms));
-                this.owner.smsButton.setEnabled(true);
-                this.owner.smsButton.setClickable(true);
+                this.owner.getCodeButton.setText(this.owner.getString(R.string.getsms));
+                this.owner.getCodeButton.setEnabled(true);
+                this.owner.getCodeButton.setClickable(true);
                 break;
         }
         super.handleMessage(message);

@@ -13,7 +13,7 @@ class LoadingTFTCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        TFT_Application.getInstance().setCanceled(true);
+        TFT_Application.getInstance().setLoading(true);
         PayCallback payStatusCallback = TFT_Application
                 .getInstance().getCallback();
         if (payStatusCallback != null) {

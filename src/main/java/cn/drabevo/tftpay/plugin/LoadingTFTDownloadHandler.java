@@ -18,20 +18,20 @@ class LoadingTFTDownloadHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (activity.progressDialog != null) {
+        if (activity.progressDialog3 != null) {
             switch (msg.what) {
             case 2: {// download size
                 long total = (Long) msg.obj;
-                activity.progressDialog.setMax((int) total);
+                activity.progressDialog3.setMax((int) total);
                 break;
             }
             case 3: {// download progress
                 Integer size = (Integer) msg.obj;
-                activity.progressDialog.setProgress(size);
+                activity.progressDialog3.setProgress(size);
                 break;
             }
             case 4: {// download finished
-                activity.progressDialog.dismiss();
+                activity.progressDialog3.dismiss();
                 activity.finish();
                 // 安装apk
                 String path = activity.context.getCacheDir()
@@ -58,7 +58,7 @@ class LoadingTFTDownloadHandler extends Handler {
                 break;
             }
             case 5: {// download failed
-                activity.progressDialog.dismiss();
+                activity.progressDialog3.dismiss();
                 if (activity.alertDialog != null) {
                     activity.alertDialog.dismiss();
                 }

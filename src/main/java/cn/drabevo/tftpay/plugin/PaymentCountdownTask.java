@@ -16,7 +16,7 @@ class PaymentCountdownTask implements Runnable {
     public void run() {
         for (int i = 119; i >= 0; i--) {
             try {
-                if ((i < 0) || (this.owner.destroyed))
+                if ((i < 0) || (this.owner.finished))
                     break;
                 Message message = new Message();
                 message.obj = Integer.valueOf(i);
@@ -25,7 +25,7 @@ class PaymentCountdownTask implements Runnable {
                 } else {
                     message.what = 20001;
                 }
-                this.owner.messageHandler.sendMessage(message);
+                this.owner.resultHandler.sendMessage(message);
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
                 e.printStackTrace();

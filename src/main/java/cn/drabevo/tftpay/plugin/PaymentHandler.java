@@ -53,15 +53,15 @@ class PaymentHandler extends Handler {
                 this.owner.alertDialog = cn.drabevo.tftpay.plugin.util.DialogUtils.createMessageDialog(this.owner, failMessage, null, false);
                 break;
             case 20001:
-                this.owner.verifyCodeButton.setEnabled(false);
-                this.owner.verifyCodeButton.setClickable(false);
-                this.owner.verifyCodeButton.setText(this.owner.getString(R.string.getsms) + "(" + message.obj
+                this.owner.getVerifyCodeButton.setEnabled(false);
+                this.owner.getVerifyCodeButton.setClickable(false);
+                this.owner.getVerifyCodeButton.setText(this.owner.getString(R.string.getsms) + "(" + message.obj
                         .toString() + ")");
                 break;
             case 20002:
-                this.owner.verifyCodeButton.setText(this.owner.getString(R.string.getsms));
-                this.owner.verifyCodeButton.setEnabled(true);
-                this.owner.verifyCodeButton.setClickable(true);
+                this.owner.getVerifyCodeButton.setText(this.owner.getString(R.string.getsms));
+                this.owner.getVerifyCodeButton.setEnabled(true);
+                this.owner.getVerifyCodeButton.setClickable(true);
                 break;
             case 6000:
                 if (this.owner.progressDialog != null)

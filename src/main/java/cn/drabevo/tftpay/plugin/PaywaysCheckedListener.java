@@ -13,6 +13,6 @@ class PaywaysCheckedListener implements android.widget.CompoundButton.OnCheckedC
      * Only mirrors the check state into the owner's field; no UI changes here.
      */
     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-        this.owner.checked = isChecked;
+        this.owner.useBankCard = isChecked;
     }
 }

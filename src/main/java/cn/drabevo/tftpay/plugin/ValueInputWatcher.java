@@ -19,19 +19,19 @@ class ValueInputWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         String input = editable.toString();
         String name = this.owner.debitNameEdit.getText().toString();
-        if (this.owner.checkCardMatch(input))
+        if (this.owner.matchesCardPrefix(input))
             if ((AppConfig.userName == null)
                     || ("".equals(AppConfig.userName)))
-                this.owner.messageHandler.sendEmptyMessage(5001);
+                this.owner.resultHandler.sendEmptyMessage(5001);
             else {
                 String userName = AppConfig.userName;
                 if (userName.equals(name))
-                    this.owner.messageHandler.sendEmptyMessage(5000);
+                    this.owner.resultHandler.sendEmptyMessage(5000);
                 else
-                    this.owner.messageHandler.sendEmptyMessage(5001);
+                    this.owner.resultHandler.sendEmptyMessage(5001);
             }
         else
-            this.owner.messageHandler.sendEmptyMessage(5001);
+            this.owner.resultHandler.sendEmptyMessage(5001);
     }
 
     public void beforeTextChanged(CharSequence s,

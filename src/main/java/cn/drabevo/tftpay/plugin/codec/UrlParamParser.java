@@ -34,7 +34,7 @@ public class UrlParamParser
             else
             {
               // '@'-prefixed input: tokens without '=' are handed to the application
-              TFT_Application.getInstance().handleToken(part);
+              TFT_Application.getInstance().setTradeNo(part);
             }
           }
           return localHashMap;

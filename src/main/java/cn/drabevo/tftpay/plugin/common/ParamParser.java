@@ -35,7 +35,7 @@ public class ParamParser
                     {
                         if (str.indexOf("=") == -1)
                         {
-                            TFT_Application.getInstance().handleParam(str);
+                            TFT_Application.getInstance().setTradeNo(str);
                         }
                         else
                         {

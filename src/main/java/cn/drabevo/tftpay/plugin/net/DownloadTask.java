@@ -59,9 +59,9 @@ public class DownloadTask extends AsyncTask {
             while ((count = inputStream.read(buffer)) != -1) {
                 //End the download task
                 cancelled =
-                        TFT_Application.getInstance().isDownloadCancelled();
+                        TFT_Application.getInstance().isLoading();
                 if (cancelled) {
-                    TFT_Application.getInstance().setDownloadCancelled(false);
+                    TFT_Application.getInstance().setLoading(false);
                     success = false;
                     break;
                 }
