@@ -8,7 +8,8 @@
  * MCODE, replies with Errorcode and returnMessage, unsigned): its codes clash in number with the
  * JSON codes above, so it has its own port, where the setting sends PluginConfig's BuyPort/PayPort1/2.
  * Opening the wallet signs the user's certificate request with the buyca key (raw/buycert on the
- * client); the pay requests BNK002/BNK022 must be signed with the key of the user's last certificate.
+ * client); the pay requests BNK002/BNK022 and the card requests 561114/561118/561119 must be signed
+ * with the key of the user's last certificate.
  */
 package payserver;
 
@@ -393,7 +394,7 @@ public class PayServer {
 			r.put("PhoneNumber", phone).put("Paynumber", o.getString("payNumber")).put("Ordernumber", o.getString("no")).put("Payurl", "");
 		} else if ("BNK002".equals(mcode) || "BNK022".equals(mcode)) {
 			JSONObject a = active(phone);
-			verify(a, q);
+			verify(a, q, "Paynumber,Cardno,Transamt");
 			JSONObject o = find(orders, s(q, "Ordernumber"), "0000008001"), c = find(cards, s(q, "Cardno"), "000000CS14");
 			check(s(q, "Paynumber").equals(o.optString("payNumber")) && phone.equals(o.optString("payPhone")), "0000008001");
 			check("00".equals(o.optString("status")) || "02".equals(o.optString("status")), "0000008022");
@@ -448,10 +449,12 @@ public class PayServer {
 				+ "\n-----END CERTIFICATE-----\n";
 	}
 
-	/** SignMessage: SHA1withRSA with the account's certificate key over the SignMessageKey fields' values. */
-	void verify(JSONObject a, JSONObject q) throws Exception {
+	/** SignMessage: SHA1withRSA with the account's certificate key over the SignMessageKey fields' values, the required ones among them. */
+	void verify(JSONObject a, JSONObject q, String required) throws Exception {
 		String signed = "," + s(q, "SignMessageKey") + ",";
-		check(signed.contains(",Paynumber,") && signed.contains(",Cardno,") && signed.contains(",Transamt,"), "0000016024");
+		for (int i = 0; i < required.split(",").length; i++) {
+			check(signed.contains("," + required.split(",")[i] + ","), "0000016024");
+		}
 		String[] names = s(q, "SignMessageKey").split(",");
 		StringBuilder values = new StringBuilder();
 		for (int i = 0; i < names.length; i++) {
@@ -714,15 +717,7 @@ public class PayServer {
 			a.put("pinCard", no);
 			return;
 		}
-		String signed = "," + s(q, "SignMessageKey") + ",", values = "";
-		check(signed.contains(",PhoneNumber,") && signed.contains(",Cardno,"), "0000016024");
-		for (int i = 0; i < signed.split(",").length; i++) {
-			values += q.optString(signed.split(",")[i]);
-		}
-		Signature sig = Signature.getInstance("SHA1withRSA");
-		sig.initVerify(java.security.KeyFactory.getInstance("RSA").generatePublic(new java.security.spec.X509EncodedKeySpec(Base64.getDecoder().decode(a.getString("walletKey")))));
-		sig.update(values.getBytes("UTF-8"));
-		check(sig.verify(Base64.getDecoder().decode(s(q, "SignMessage"))), "0000009995");
+		verify(a, q, "PhoneNumber,Cardno");
 		check(!"561114".equals(mcode) || no.equals(a.optString("pinCard")), "0000002041");
 		check(!"561119".equals(mcode) || boundIndex(a, no) != null, "0000002062");
 		r.put("Editflag", "561118".equals(mcode) && boundIndex(a, no) == null ? "0" : "1");
