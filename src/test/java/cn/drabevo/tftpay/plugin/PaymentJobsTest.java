@@ -167,6 +167,12 @@ public class PaymentJobsTest {
 		leaveSuccess(R.string.pay_center_success, cashier.getString(R.string.order_status_success));
 		assertEquals(50000 - 1250, server.balance(PHONE));
 		assertEquals("01", server.orderStatus(ORDER));
+		// the same order again: the server answers it paid, the caller gets 2
+		results.clear();
+		new PaymentHandler(RuntimeEnvironment.getApplication()).startPay("00026360", ORDER, "", callback);
+		open(TFT_LoadingTFT.class);
+		await(() -> results.size() > 0);
+		assertEquals("[2:" + cashier.getString(R.string.order_status_payed) + "]", results.toString());
 	}
 
 	@Test

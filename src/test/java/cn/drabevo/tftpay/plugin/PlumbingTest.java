@@ -15,10 +15,13 @@ import javax.crypto.Cipher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import cn.drabevo.tftpay.plugin.common.CertCrypto;
+import cn.drabevo.tftpay.plugin.util.AppExitHelper;
 import cn.drabevo.tftpay.plugin.util.PhoneUtils;
 
 /** Shared plumbing the screens rest on: what the client sends (passwords, card PINs), the check of
@@ -64,5 +67,13 @@ public class PlumbingTest {
 	public void phoneCheckTakesElevenDigitMobilesOnly() {
 		assertTrue(PhoneUtils.isValidPhoneNumbers("13800138000"));
 		assertFalse(PhoneUtils.isValidPhoneNumbers("1380013800"));
+	}
+
+	@Test
+	public void exitHelperOpensTheExitDialog() {
+		android.app.Activity screen = Robolectric.setupActivity(android.app.Activity.class);
+		AppExitHelper.exit(screen);
+		assertEquals(DailogActivity.class.getName(),
+				Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 }
