@@ -339,7 +339,7 @@ public class TFT_PayCenter_Shuaka_Info extends BaseActivity implements
 		// Used for payType 8001: card details and SMS code without holder identity.
 		QuickPayRequest request = new QuickPayRequest(this);
 		request.bankCardNo = cardNumber;
-		request.bankCardNo = remarkInput.getText().toString();
+		request.bankPhoneNo = remarkInput.getText().toString();
 		request.cvn2 = creditCvn2Input.getText().toString();
 		request.validDate = creditDateInput.getText().toString();
 		request.verifyCode = verifyCode;

@@ -112,6 +112,28 @@ public class SwipePaymentTest {
 	}
 
 	@Test
+	public void swipedCreditCardPaysWithSmsCode() throws Exception {
+		ActivityController<TFT_PayCenter_Shuaka> swipe = Robolectric.buildActivity(TFT_PayCenter_Shuaka.class).setup();
+		jack.swipe("4367420000000002", "2812");
+		Intent input = next(swipe.get());
+		swipe.pause();
+		// a credit card whose holder is known: CVN2, expiry, bank phone and SMS code (561130 type 6, 561155)
+		TFT_PayCenter_Shuaka_Info info = Robolectric.buildActivity(TFT_PayCenter_Shuaka_Info.class, input).setup().get();
+		type(info, R.id.cfca_credit_cvn2, "123");
+		type(info, R.id.cfca_credit_date, "2812");
+		type(info, R.id.cfca_credit_mobile, "13800138000");
+		info.findViewById(R.id.getverfycdoe).performClick();
+		for (int i = 0; i < 300 && server.verifyCode("13800138000", "6") == null; i++) {
+			Thread.sleep(50);
+		}
+		type(info, R.id.verfycode, server.verifyCode("13800138000", "6"));
+		info.findViewById(R.id.surePay).performClick();
+		Intent done = next(info);
+		assertEquals(TFT_Pay_Succuess.class.getName(), done.getComponent().getClassName());
+		assertEquals("01", server.orderStatus("201301010001"));
+	}
+
+	@Test
 	public void unknownCardShowsTheServersError() throws Exception {
 		ActivityController<TFT_PayCenter_Shuaka> swipe = Robolectric.buildActivity(TFT_PayCenter_Shuaka.class).setup();
 		jack.swipe("6222029999999999", "2812");
