@@ -27,10 +27,7 @@ class LoadingHandler extends Handler {
 				intent3.putExtra("ISBANKBARDPAY", true);
 				activity.startActivity(intent3);
 			} else {
-				String bankCard = TFT_Application.getInstance().getBankCardNumber();
-				activity.logger.debug("bankCard----" + bankCard);
-				Intent intent2 = new Intent(activity.context, TFT_CashierActivity.class);
-				activity.startActivity(intent2);
+				activity.routeHandler.handleMessage(msg);
 			}
 			activity.finish();
 			break;
@@ -72,10 +69,7 @@ class LoadingHandler extends Handler {
 				intent3.putExtra("downloadUrl", activity.downloadUrl);
 				activity.startActivity(intent3);
 			} else {
-				Intent intent2 = new Intent(activity.context, TFT_CashierActivity.class);
-				intent2.putExtra("needUpdate", true);
-				intent2.putExtra("downloadUrl", activity.downloadUrl);
-				activity.startActivity(intent2);
+				activity.routeHandler.handleMessage(msg);
 			}
 			activity.finish();
 			break;

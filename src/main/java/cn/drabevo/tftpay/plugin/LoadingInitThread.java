@@ -9,6 +9,6 @@ class LoadingInitThread extends Thread {
 
 	@Override
 	public void run() {
-		owner.prepareTransaction();
+		owner.queryOrder();
 	}
 }

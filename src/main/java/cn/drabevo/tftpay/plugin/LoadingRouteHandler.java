@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import cn.drabevo.tftpay.plugin.ipc.PayCallback;
 import cn.drabevo.tftpay.plugin.util.DialogUtils;
-import cn.drabevo.tftpay.plugin.model.OrderInfo;
+import cn.drabevo.tftpay.plugin.card.RequestParams;
 
 class LoadingRouteHandler extends Handler {
 	final TFT_LoadingTFT owner;
@@ -30,9 +30,9 @@ class LoadingRouteHandler extends Handler {
 			} else {
 				if (5 == TFT_Application.getInstance().getPayType()) {
 					owner.needUpdate = false;
-					OrderInfo orderInfo = TFT_Application.getInstance()
-							.getOrderInfo();
-					String bankCode = orderInfo.time;
+					RequestParams orderInfo = TFT_Application.getInstance()
+							.getOrder();
+					String bankCode = orderInfo.reserveParam;
 					if (bankCode == null || "".equals(bankCode)) {
 						bankCode = "00";
 					}
@@ -77,7 +77,7 @@ class LoadingRouteHandler extends Handler {
 								}
 								owner.finish();
 							} else {
-								owner.checkCardInfo(orderInfo.orderNo,
+								owner.checkCardInfo(orderInfo.orderNumber,
 										bankCode, cardno,
 										Integer.parseInt(cardtype));
 							}
@@ -119,7 +119,7 @@ class LoadingRouteHandler extends Handler {
 			owner.finish();
 			break;
 		case 20000:
-			owner.saveLoginInfo(msg.obj.toString());
+			owner.applyLoginInfo(msg.obj.toString());
 			break;
 		case 20001:// 强制升级
 			owner.alertDialog = DialogUtils.createMessageDialog(owner,
@@ -136,9 +136,9 @@ class LoadingRouteHandler extends Handler {
 			} else {
 				if (5 == TFT_Application.getInstance().getPayType()) {
 					owner.needUpdate = true;
-					OrderInfo orderInfo = TFT_Application.getInstance()
-							.getOrderInfo();
-					String bankCode = orderInfo.time;
+					RequestParams orderInfo = TFT_Application.getInstance()
+							.getOrder();
+					String bankCode = orderInfo.reserveParam;
 					if (bankCode == null || "".equals(bankCode)) {
 						bankCode = "00";
 					}
@@ -183,7 +183,7 @@ class LoadingRouteHandler extends Handler {
 								}
 								owner.finish();
 							} else {
-								owner.checkCardInfo(orderInfo.orderNo,
+								owner.checkCardInfo(orderInfo.orderNumber,
 										bankCode, cardno,
 										Integer.parseInt(cardtype));
 							}
@@ -215,7 +215,7 @@ class LoadingRouteHandler extends Handler {
 			owner.finish();
 			break;
 		case 30000:
-			owner.routeByPayType(owner.orderNumber);
+			owner.openPayWays(owner.orderNumber);
 			break;
 		case 40001:
 			callback = TFT_Application.getInstance().getCallback();

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 import cn.drabevo.tftpay.plugin.ipc.PayCallback;
 import cn.drabevo.tftpay.plugin.util.DialogUtils;
-import cn.drabevo.tftpay.plugin.model.OrderInfo;
+import cn.drabevo.tftpay.plugin.card.RequestParams;
 
 class LoadingTFTRouteHandler extends Handler {
 
@@ -31,9 +31,9 @@ class LoadingTFTRouteHandler extends Handler {
             // 判断是否直接跳到自定义信用卡
             else if (5 == TFT_Application.getInstance().getPayMode()) {
                 activity.needUpdate = false;
-                OrderInfo orderInfo = TFT_Application.getInstance()
-                        .getOrderInfo();
-                String orderTime = orderInfo.time;
+                RequestParams orderInfo = TFT_Application.getInstance()
+                        .getOrder();
+                String orderTime = orderInfo.reserveParam;
                 if (orderTime == null
                         || "".equals(orderTime)) {
                     orderTime = "";
@@ -76,7 +76,7 @@ class LoadingTFTRouteHandler extends Handler {
                 }
                 
                 String cardType = cardInfo;
-                activity.startCreditCardPay(orderInfo.orderNo, orderTime, bankId, Integer.parseInt(cardType));
+                activity.checkCardInfo(orderInfo.orderNumber, orderTime, bankId, Integer.parseInt(cardType));
                 
             } else if (6 == TFT_Application.getInstance().getPayMode()) {// 判断是否直接跳到POS交易
 
@@ -84,7 +84,7 @@ class LoadingTFTRouteHandler extends Handler {
                         TFT_POSPayAcitivity.class);
                 activity.startActivity(intent);
                 activity.finish();
-                
+                break;
             } else {
 
                 Log.d("", "新信用卡部分跳转到新加界面");
@@ -153,7 +153,7 @@ class LoadingTFTRouteHandler extends Handler {
             break;
         }
         case 20000: {
-            activity.openAlert(msg.obj.toString());
+            activity.applyLoginInfo(msg.obj.toString());
             break;
         }
         case 20001: {// 强制更新
@@ -175,9 +175,9 @@ class LoadingTFTRouteHandler extends Handler {
             // 判断是否直接跳到自定义信用卡
             else if (5 == TFT_Application.getInstance().getPayMode()) {
                 activity.needUpdate = true;
-                OrderInfo orderInfo = TFT_Application.getInstance()
-                        .getOrderInfo();
-                String orderTime = orderInfo.time;
+                RequestParams orderInfo = TFT_Application.getInstance()
+                        .getOrder();
+                String orderTime = orderInfo.reserveParam;
                 if (orderTime == null
                         || "".equals(orderTime)) {
                     orderTime = "";
@@ -220,7 +220,7 @@ class LoadingTFTRouteHandler extends Handler {
                 }
                 
                 String cardType = cardInfo;
-                activity.startCreditCardPay(orderInfo.orderNo, orderTime, bankId, Integer.parseInt(cardType));
+                activity.checkCardInfo(orderInfo.orderNumber, orderTime, bankId, Integer.parseInt(cardType));
                
             } else if (6 == TFT_Application.getInstance().getPayMode()) {// 判断是否直接跳到POS交易
 

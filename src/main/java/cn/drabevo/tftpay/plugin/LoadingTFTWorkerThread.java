@@ -9,7 +9,7 @@ class LoadingTFTWorkerThread extends Thread {
     }
 
     public void run() {
-        activity.loadData();
+        activity.queryOrder();
     }
 
 }

@@ -26,11 +26,13 @@ import cn.drabevo.tftpay.plugin.db.DbManager;
 import cn.drabevo.tftpay.plugin.download.ApkDownloadTask;
 import cn.drabevo.tftpay.plugin.message.MessageCallback;
 import cn.drabevo.tftpay.plugin.message.OrderQueryMessage;
+import cn.drabevo.tftpay.plugin.message.RiskGradeRequest;
 import cn.drabevo.tftpay.plugin.message.TftMessage;
 import cn.drabevo.tftpay.plugin.message.UpdateCheckMessage;
 import cn.drabevo.tftpay.plugin.message.UserInfoRequest;
 import cn.drabevo.tftpay.plugin.model.AccountType;
 import cn.drabevo.tftpay.plugin.util.DateDisplayFormatter;
+import cn.drabevo.tftpay.plugin.util.DialogUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -58,7 +60,14 @@ public class TFT_LoadingTFT extends BaseActivity implements View.OnClickListener
 
 	private Handler updateHandler = new DownloadHandler(this);
 
-	private void queryOrder() {
+	/** 收银台以外的支付界面(POS、信用卡、预置银行卡)由它跳转 */
+	Handler routeHandler = new LoadingTFTRouteHandler(this);
+
+	boolean needUpdate;
+
+	String errorMessage;
+
+	void queryOrder() {
 		OrderQueryMessage message = new OrderQueryMessage(this);
 		message.merchantId = merchantId;
 		message.orderNumber = orderNumber;
@@ -163,6 +172,24 @@ public class TFT_LoadingTFT extends BaseActivity implements View.OnClickListener
 			}
 		}
 
+	}
+
+	/**
+	 * 校验直接支付的银行卡信息，与收银台的校验相同
+	 */
+	void checkCardInfo(String orderNo, String bankId, String cardBankEn,
+			int cardType) {
+		RiskGradeRequest riskRequest = new RiskGradeRequest();
+		riskRequest.merchantId = merchantId;
+		riskRequest.cardBankEn = cardBankEn;
+		riskRequest.riskGrade = bankId;
+		riskRequest.cardType = cardType;
+		riskRequest.callback = this;
+		riskRequest.send();
+	}
+
+	void showErrorDialog(String message) {
+		alertDialog = DialogUtils.createMessageDialog(this, message, null, false);
 	}
 
 	/**

@@ -53,6 +53,8 @@ public class TFT_PayCenter_Shuaka extends BaseActivity implements OnClickListene
     
     String selectedCardId;
 	int bankCardType;
+    /** 交易结果字段，由 ClearFieldsTask 清除 */
+    String batchNo, authCode, referenceNo, responseCode, responseMessage;
 
     ImageView shuakaImage;
 

@@ -1,5 +1,8 @@
 package cn.drabevo.tftpay.plugin;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,7 +18,9 @@ import cn.drabevo.tftpay.plugin.config.AppConfig;
 import cn.drabevo.tftpay.plugin.util.ProcessKiller;
 import cn.drabevo.tftpay.plugin.util.DateDisplayFormatter;
 
+import java.io.IOException;
 import java.util.HashMap;
+import java.util.UUID;
 
 /**
  * 支付完成后，显示支付结果
@@ -65,6 +70,21 @@ public class TFT_Pay_Succuess extends BaseActivity implements View.OnClickListen
 	private TextView transferAccountText, transferMoneyText;
 	private TextView payTime3Text;
 	private TextView remarkText;
+
+	/** 蓝牙打印机 */
+	BluetoothAdapter bluetoothAdapter;
+	private BluetoothSocket printerSocket;
+
+	/** 打开打印机的串口(RFCOMM)连接 */
+	void connectDevice(BluetoothDevice device) {
+		try {
+			printerSocket = device.createRfcommSocketToServiceRecord(UUID
+					.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+			printerSocket.connect();
+		} catch (IOException e) {
+			logger.log(e);
+		}
+	}
 
 	private void initViews() {
 		// payType from TFT_Application picks exactly one of four result layouts: 4 is a personal

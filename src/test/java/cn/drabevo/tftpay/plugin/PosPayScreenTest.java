@@ -78,6 +78,10 @@ public class PosPayScreenTest {
 
 	@Test
 	public void selfCheckSignInSwipeAndPay() throws Exception {
+		// the self-check starts once a process: as if this were the first POS screen (another test may have opened one)
+		Field started = SelfCheckActivity.class.getDeclaredField("selfCheckStarted");
+		started.setAccessible(true);
+		started.set(null, Boolean.FALSE);
 		host.start();
 		host.account(PAN, "123456", 10000);
 		System.setProperty("tftpay.server", host.clientSetting());

@@ -21,6 +21,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 import cn.drabevo.tftpay.plugin.ipc.PayCallbackStub;
 import cn.drabevo.tftpay.plugin.ipc.PaymentStub;
 import payserver.PayServer;
+import posstub.PosHost;
 
 /**
  * The calling app (the host) for the README start command; not a test (surefire's default includes
- * leave it out): starts the stand-in servers on loopback, points the plug-in at them, binds the
+ * leave it out): starts the stand-in servers (the payment server, its update server and the POS hosts) on loopback, points the plug-in at them, binds the
  * payment Service by its action, calls startPay with -Dmerchant, -Dorder and -Dreserve, runs the main
  * looper and prints each screen and dialog that opens with the texts it shows, each Intent for
  * another app, and the callback's code and message. -Dlatest and -Dminimum set the stand-in's
@@ -47,6 +50,7 @@ import payserver.PayServer;
 public class StartHost {
 	public static final String ACTION = "cn.drabevo.tftpay.plugin.PAY";
 	PayServer server;
+	PosHost pos;
 	Integer code;
 	String message;
 	final List started = new ArrayList();
@@ -59,6 +63,8 @@ public class StartHost {
 		Assume.assumeTrue(System.getProperty("order") != null);
 		server = new PayServer();
 		server.start();
+		pos = new PosHost();
+		pos.start();
 		if (System.getProperty("latest") != null) {
 			server.setVersion(Integer.parseInt(System.getProperty("latest")),
 					Integer.parseInt(System.getProperty("minimum", System.getProperty("latest"))));
@@ -69,12 +75,20 @@ public class StartHost {
 					tap.length() == 0 ? new String[0] : tap.split(","));
 		} finally {
 			server.stop();
+			pos.stop();
 		}
 	}
 
 	/** Binds the Service, calls startPay and runs until the callback or 5 s without anything new. */
 	void pay(String merchantId, String orderNumber, String reserveParam, String[] tapIds) throws Exception {
-		System.setProperty("tftpay.server", server.clientSetting());
+		String setting = server.clientSetting();
+		if (pos != null) {
+			// the POS gateway and the update server are both port 443 in the code: the POS pay mode takes the first
+			String posPorts = pos.clientSetting().substring(pos.clientSetting().indexOf(','));
+			setting = reserveParam.contains("merChantPaytype=6") ? setting.replaceFirst(",", posPorts + ",") : setting + posPorts;
+			HttpsURLConnection.setDefaultSSLSocketFactory(pos.clientSocketFactory());
+		}
+		System.setProperty("tftpay.server", setting);
 		for (int i = 0; i < tapIds.length; i++) {
 			taps.add(tapIds[i]);
 		}

@@ -53,6 +53,17 @@ public class StartTest {
 	}
 
 	@Test
+	public void loadingScreenRoutesPosCreditPageAndPresetCard() throws Exception {
+		String[][] routes = { { "merChantPaytype=6", "TFT_POSPayAcitivity" }, { "merChantPaytype=8", "TFT_CreditActivity" },
+				{ "merChantBankCardNumber=6222020000000001&merChantCardType=0&merChantCardEnName=ICBC", "TFT_PayCenter_Shuaka" } };
+		for (int i = 0; i < routes.length; i++) {
+			host.pay("00026360", "201301010001", routes[i][0], new String[0]);
+			assertEquals(routes[i][0], 2 * (i + 1), host.started.size());
+			assertEquals("cn.drabevo.tftpay.plugin." + routes[i][1], last().getComponent().getClassName());
+		}
+	}
+
+	@Test
 	public void paidOrderEndsWith2() throws Exception {
 		host.pay("00026360", "201301010002", "", new String[0]);
 		assertEquals(Integer.valueOf(2), host.code);
