@@ -173,7 +173,7 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 		float f1 = getTotalPaid();
 
 		// Card balances minus the order amount, computed in cents
-		float f2 = ((int) (100.0F * f1) - (int) (100.0F * this.orderInfo.amount)) / 100.0F;
+		float f2 = (Math.round(100.0F * f1) - Math.round(100.0F * this.orderInfo.amount)) / 100.0F;
 
 		// Only a strict surplus counts as enough. A zero difference takes the shortfall branch,
 		// but the cashier button still pays then because it tests >=.
@@ -277,7 +277,7 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 		localMeCardListMessage.orderNumber = this.orderInfo.orderNumber;
 
 		// The amount is sent in whole cents as a string, for example 12.50 becomes "1250".
-		localMeCardListMessage.transAmount = ((int) (100.0F * this.orderInfo.amount) + "");
+		localMeCardListMessage.transAmount = (Math.round(100.0F * this.orderInfo.amount) + "");
 
 		Iterator localIterator = this.cardMap.keySet().iterator();
 		while (localIterator.hasNext()) {

@@ -180,10 +180,10 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 		// 报文提交单位为分
 		double money = Double.parseDouble(payInfo.amount + "");
 
-		// The amount is sent in fen, so 12.5 becomes "1250". The int cast drops any fraction of a
-		// fen, and a zero or negative amount is sent as "0".
+		// The amount is sent in fen, rounded, so 12.5 becomes "1250"; a zero or negative amount is
+		// sent as "0".
 		if (money > 0) {
-			payRequest.transAmount = ((int) (100 * money) + "");
+			payRequest.transAmount = (Math.round(100 * money) + "");
 		} else {
 			payRequest.transAmount ="0";
 		}

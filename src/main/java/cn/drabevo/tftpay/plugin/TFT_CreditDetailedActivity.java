@@ -150,9 +150,8 @@ public class TFT_CreditDetailedActivity extends BaseActivity implements View.OnC
 		req.cvn2 = cvnInput.getText().toString().trim();   //--信用卡cvn
 		req.merchantId = orderInfo.merchantId;  //商户号
 		req.orderNumber = orderInfo.orderNumber;   //订单号
-		// Amount in yuan times 100 gives fen, and the int cast drops any fraction: 12.5 becomes
-		// 1250.
-		req.transAmount = (int) (orderInfo.amount * 100);  //订单金额，单位为分
+		// Amount in yuan times 100 gives fen, rounded: 12.5 becomes 1250.
+		req.transAmount = Math.round(orderInfo.amount * 100);  //订单金额，单位为分
 		Log.d("orderNumbe", "测试订单金额=oncreate=submitNOFirstInfo"+"的时候="+orderInfo.amount);
 		req.verifyCode = smsCodeInput.getText().toString().trim();  //--验证码
 		req.idTypeCode = "0";
@@ -178,7 +177,7 @@ public class TFT_CreditDetailedActivity extends BaseActivity implements View.OnC
 		msg.idTypeCode = "0";  //--证件类型
 		msg.merchantId = orderInfo.merchantId; //--商户号
 		msg.orderNumber = orderInfo.orderNumber;  //--订单号
-		msg.transAmount = (int) (orderInfo.amount * 100);  //--订单金额，单位为分
+		msg.transAmount = Math.round(orderInfo.amount * 100);  //--订单金额，单位为分
 		Log.d("orderNumbe", "测试订单金额=oncreate=submitFirstInfo"+"的时候="+orderInfo.amount);
 		msg.userIdNo = idCardInput.getText().toString().trim();  //--身份证号
 		msg.userName = nameInput.getText().toString().trim();  //--持卡人姓名（输入框）
@@ -256,9 +255,9 @@ public class TFT_CreditDetailedActivity extends BaseActivity implements View.OnC
 				req.verifyType = "6";
 			}
 			Log.d("orderNumbe", "测试订单金额=发送短信时候传递价格=" + orderInfo.amount*100);
-			// The same yuan-to-fen truncation as the payment messages, sent as a decimal string.
+			// The same yuan-to-fen rounding as the payment messages, sent as a decimal string.
 			req.transAmount = new StringBuilder().append(
-					(int) (orderInfo.amount * 100f)).toString();
+					Math.round(orderInfo.amount * 100f)).toString();
 			req.merchantId = orderInfo.merchantId;   //--商户号
 			req.orderNumber = orderInfo.orderNumber;   //--订单号
 			req.send();

@@ -56,7 +56,7 @@ public class TFT_EnterActivity extends BaseActivity implements View.OnClickListe
 		message.phoneNumber = AppConfig.phoneNumber;
 		String amountstring = (String) payParams.get("Transamt");
 		// amount is sent in cents
-		int amountInt = (int) (Float.parseFloat(amountstring)*100);
+		int amountInt = Math.round(Float.parseFloat(amountstring)*100);
 		message.transAmount = (amountInt+"");
 		
 		message.bankPhoneNo = "";

@@ -179,12 +179,11 @@ public class TFT_Find_LoginPassword extends BaseActivity implements View.OnClick
 				break;
 			}
 					
-			// The request goes out before the dialog is created. onResponse dismisses the dialog
-			// only if progressDialog is already set.
-			sendLoginPasswordReset(newLoginPassword, verifyCode);
-	
+			// The dialog is up before the request goes out, so the reply finds it to dismiss.
 			progressDialog = LoadingDialog.create(this, R.string.settingPassword);
 			progressDialog.show();
+
+			sendLoginPasswordReset(newLoginPassword, verifyCode);
 			
 			break;
 		}

@@ -183,14 +183,15 @@ public class TFT_Find_PayPassword extends BaseActivity implements View.OnClickLi
 				if (! validateIdInfo(idNo, cardno )) { 
 					break;
 				}
+				// The dialog is up before the request goes out, so the reply finds it to dismiss.
+				progressDialog = LoadingDialog.create(this, R.string.settingPassword);
+				progressDialog.show();
 				sendPayPasswordBind(newPayPassword,verifyCode, cardno, idNo);
 			} else {
+				progressDialog = LoadingDialog.create(this, R.string.settingPassword);
+				progressDialog.show();
 				sendPayPasswordReset(newPayPassword, verifyCode);
 			}
-			// The dialog is reached only after a request was sent, because every validation
-			// failure breaks out earlier.
-			progressDialog = LoadingDialog.create(this, R.string.settingPassword);
-			progressDialog.show();
 			break;
 		}
 		

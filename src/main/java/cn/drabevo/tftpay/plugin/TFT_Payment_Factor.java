@@ -545,9 +545,9 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		}
 		cardPayMes.orderNumber = payInfo.orderNumber; //请求流水号
 		cardPayMes.merchantId = payInfo.merchantId;// string 商户号
-		// The amount is in yuan and is sent in fen: it is multiplied by 100 and truncated by the
-		// int cast, so 12.5 becomes "1250" and any fraction of a fen is dropped.
-		cardPayMes.transAmount = (int)(payInfo.amount * 100) + "";// 交易金额（分）
+		// The amount is in yuan and is sent in fen: it is multiplied by 100 and rounded, so 12.5
+		// becomes "1250".
+		cardPayMes.transAmount = Math.round(payInfo.amount * 100) + "";// 交易金额（分）
 		//如果隐藏则默认为否
 		if (rememberInfoLayout.getVisibility() == View.INVISIBLE || rememberInfoLayout.getVisibility() == View.GONE) {
 			rememberFlag = "0";
@@ -591,9 +591,9 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		transferMes.contact = (String) debitTempMap.get("Contant");
 		String amountTemp = (String) debitTempMap.get("Transamt");
 		// Transamt must be a numeric string, because Float.parseFloat throws on null or
-		// non-numeric text. The float result is scaled to fen and truncated, so "8.5" becomes
+		// non-numeric text. The float result is scaled to fen and rounded, so "8.5" becomes
 		// "850".
-		transferMes.transAmount = (int)(Float.parseFloat(amountTemp)*100)+"";
+		transferMes.transAmount = Math.round(Float.parseFloat(amountTemp)*100)+"";
 		transferMes.transferType = payChannel+"";
 		transferMes.cardNo = debitCardEdit.getText();
 		if (debitPasswordEdit.getText() != null && !"".equals(debitPasswordEdit.getText())) {
@@ -677,7 +677,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		// string 商户号
 		bankCardPayMessage.merchantId = payInfo.merchantId;
 		// 交易金额（分）
-		bankCardPayMessage.transAmount = (int)(payInfo.amount*100) + "";
+		bankCardPayMessage.transAmount = Math.round(payInfo.amount*100) + "";
 		//如果隐藏则默认为否
 		if (rememberInfoLayout.getVisibility() == View.INVISIBLE || rememberInfoLayout.getVisibility() == View.GONE) {
 			rememberFlag = "0";

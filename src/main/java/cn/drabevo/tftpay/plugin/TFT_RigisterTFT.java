@@ -247,11 +247,10 @@ public class TFT_RigisterTFT extends BaseActivity implements
 							Toast.makeText(context, R.string.inputsmserror, Toast.LENGTH_LONG).show();
 							verifyCodeEdit.requestFocus();
 						} else {
-							sendRegister(mobile, verifyCode, loginPwd, payPwd);
-							// The dialog is created after the request is sent; onMessage therefore
-							// checks it for null before dismissing it.
+							// The dialog is up before the request goes out, so the reply finds it to dismiss.
 							progressDialog = LoadingDialog.create(this, R.string.registering);
 							progressDialog.show();
+							sendRegister(mobile, verifyCode, loginPwd, payPwd);
 						}
 					}
 				}

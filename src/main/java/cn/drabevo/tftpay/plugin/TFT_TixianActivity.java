@@ -101,8 +101,8 @@ public class TFT_TixianActivity extends BaseActivity implements
 	request.cardNo = AppConfig.cardNo;
 	// withdraw amount
 	float amt = Float.parseFloat((String) payParams.get("Transamt"));
-	// The amount is scaled by 100 and truncated to an int, so "12.5" is sent as "1250".
-	int finalAmt = (int) (amt * 100);
+	// The amount is scaled by 100 and rounded to the fen, so "12.5" is sent as "1250".
+	int finalAmt = Math.round(amt * 100);
 	request.amount = finalAmt + "";
 
 	// 验证类型

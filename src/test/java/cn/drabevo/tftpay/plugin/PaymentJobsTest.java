@@ -158,18 +158,19 @@ public class PaymentJobsTest {
 	}
 
 	@Test
-	public void balancePaysTheOrder() throws Exception {
+	public void balancePaysTheOrderToTheFen() throws Exception {
 		login();
-		Activity cashier = startPay("00026360", ORDER, "", TFT_CashierActivity.class);
+		// 19.90: the amount goes out as 1990 fen, not 1989
+		Activity cashier = startPay("00026360", "201301010004", "", TFT_CashierActivity.class);
 		assertEquals("500.00", ((TextView) cashier.findViewById(R.id.totalMoney)).getText().toString());
 		type(cashier, R.id.edit_registerLoginPassword, PAY_PW);
 		click(cashier, R.id.cashierPay);
 		leaveSuccess(R.string.pay_center_success, cashier.getString(R.string.order_status_success));
-		assertEquals(50000 - 1250, server.balance(PHONE));
-		assertEquals("01", server.orderStatus(ORDER));
+		assertEquals(50000 - 1990, server.balance(PHONE));
+		assertEquals("01", server.orderStatus("201301010004"));
 		// the same order again: the server answers it paid, the caller gets 2
 		results.clear();
-		new PaymentHandler(RuntimeEnvironment.getApplication()).startPay("00026360", ORDER, "", callback);
+		new PaymentHandler(RuntimeEnvironment.getApplication()).startPay("00026360", "201301010004", "", callback);
 		open(TFT_LoadingTFT.class);
 		await(() -> results.size() > 0);
 		assertEquals("[2:" + cashier.getString(R.string.order_status_payed) + "]", results.toString());
@@ -218,7 +219,7 @@ public class PaymentJobsTest {
 		select((Spinner) cashier.findViewById(R.id.choosePayType), cashier.getString(R.string.tft_bankPay));
 		click(cashier, R.id.cashierPay);
 		Activity ways = open(TFT_ChoosePayWaysActivity.class);
-		pick((ListView) ways.findViewById(R.id.carList), "ABC");
+		pick((ListView) ways.findViewById(R.id.carList), "ABOC");
 		Activity factor = open(TFT_Payment_Factor.class);
 		type(factor, R.id.cfca_debit_name, "李四");
 		type(factor, R.id.cfca_debit_certiNumber, "310101198501011234");
@@ -259,6 +260,28 @@ public class PaymentJobsTest {
 		await(() -> ((TextView) row.findViewById(R.id.acounttxt)).getText().toString().equals("卡余额：50.0元"));
 		click(ways, R.id.cashierPay);
 		leaveSuccess(R.string.pay_center_success, ways.getString(R.string.order_status_success));
+		assertEquals("01", server.orderStatus(ORDER));
+	}
+
+	@Test
+	public void payerWithoutAnAccountPaysWhatThePrepaidCardLacksByBankCard() throws Exception {
+		final Activity ways = startPay("00026360", ORDER, "merChantPaytype=3", TFT_BusinessPayways.class);
+		final View row = ways.findViewById(200000);
+		type(row, R.id.cardNo, "8800000000000002");
+		type(row, R.id.cardPin, "123456");
+		await(() -> ((TextView) row.findViewById(R.id.acounttxt)).getText().toString().equals("卡余额：8.0元"));
+		click(ways, R.id.cashierPay);
+		Activity banks = open(TFT_ChoosePayWaysActivity.class);
+		pick((ListView) banks.findViewById(R.id.carList), "ABOC");
+		// no account, no pay password: the factor screen doesn't ask for one
+		Activity factor = open(TFT_Payment_Factor.class);
+		assertEquals(View.GONE, factor.findViewById(R.id.cfca_credit_password).getVisibility());
+		type(factor, R.id.cfca_debit_name, "李四");
+		type(factor, R.id.cfca_debit_certiNumber, "310101198501011234");
+		type(factor, R.id.cfca_debit_bankCard, "6228480000000003");
+		type(factor, R.id.cfca_debit_password, "222222");
+		click(factor, R.id.cashierPay);
+		leaveSuccess(R.string.pay_center_success, factor.getString(R.string.order_status_success));
 		assertEquals("01", server.orderStatus(ORDER));
 	}
 

@@ -146,10 +146,10 @@ public class SwipePaymentTest {
 	@Test
 	public void presetCardAsksTheFieldsThenOpensTheFactorScreen() throws Exception {
 		TFT_Application app = TFT_Application.getInstance();
-		app.setPayerName("CCB");
+		app.setPayerName("CBC");
 		app.setCustomerNo("1");
 		CardCvnFields ccb = new CardCvnFields();
-		ccb.code = "CCB";
+		ccb.code = "CBC";
 		ccb.name = "建设银行";
 		app.getOrder().cards.add(ccb);
 		TFT_PayCenter_Shuaka shuaka = Robolectric.buildActivity(TFT_PayCenter_Shuaka.class,

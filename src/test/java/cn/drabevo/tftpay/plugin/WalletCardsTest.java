@@ -48,7 +48,7 @@ import payserver.PayServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletCardsTest {
-	static final String PHONE = "13900139000", CREDIT = "6225880000000004", DEBIT = "6228480000000003", PW = "cert1234";
+	static final String PHONE = "13700137000", CREDIT = "6225880000000004", DEBIT = "6228480000000003", PW = "cert1234";
 	PayServer server;
 	final Context ctx = RuntimeEnvironment.getApplication();
 	final List controllers = new ArrayList();

@@ -82,11 +82,11 @@ public class WalletShellTest {
 
 	@Test
 	public void eachJumpFlagChecksPhoneAndOrderAndOpensTheMainTabsOnItsPage() throws Exception {
-		// 0: open the wallet; 13900139000 has no bound cards, so the card page
-		Intent next = shadowOf(load(0, "13900139000", null)).getNextStartedActivity();
+		// 0: open the wallet; 13700137000 has no bound cards, so the card page
+		Intent next = shadowOf(load(0, "13700137000", null)).getNextStartedActivity();
 		assertEquals(MainTabActvity.class.getName(), next.getComponent().getClassName());
 		assertEquals("cardCenter", next.getStringExtra("PageType_keys"));
-		assertEquals("李四", AccountManager.account.userName);
+		assertEquals("王五", AccountManager.account.userName);
 		// 1: register; the account's two cards from 561120 give the pay centre
 		next = shadowOf(load(1, "13800138000", null)).getNextStartedActivity();
 		assertEquals("payCenter", next.getStringExtra("PageType_keys"));

@@ -49,14 +49,14 @@ public class AppConfig {
 		return loginToken != null && !"".equals(loginToken);
 	}
 
-	/** The pay screens offer to remember the payer's name, ID and card. */
+	/** The pay screens offer to remember the payer's name, ID and card: only for a logged-in account. */
 	public static boolean isRememberEnabled() {
-		return true;
+		return isLoggedIn();
 	}
 
-	/** Payments ask for the pay password. */
+	/** Payments ask for the pay password: only a logged-in account has one. */
 	public static boolean isPayPasswordEnabled() {
-		return true;
+		return isLoggedIn();
 	}
 
 	/** The first bound card, or null when there is none. */
