@@ -13,6 +13,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.drabevo.tftpay.plugin.card.CardCvnFields;
 import cn.drabevo.tftpay.plugin.card.RequestParams;
 import cn.drabevo.tftpay.plugin.componet.UI_EditText;
@@ -64,8 +67,19 @@ public class SwipePaymentTest {
 		});
 	}
 
+	/** Started screens, closed after the test as finish() would (no window outlives it). */
+	final List controllers = new ArrayList();
+
+	<T extends Activity> ActivityController<T> build(Class<T> c, Intent i) {
+		controllers.add(Robolectric.buildActivity(c, i).setup());
+		return (ActivityController<T>) controllers.get(controllers.size() - 1);
+	}
+
 	@After
 	public void stop() throws Exception {
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			((ActivityController) controllers.get(i)).pause().stop().destroy();
+		}
 		server.stop();
 		System.clearProperty("tftpay.server");
 	}
@@ -89,7 +103,7 @@ public class SwipePaymentTest {
 
 	@Test
 	public void swipedDebitCardPaysTheOrder() throws Exception {
-		ActivityController<TFT_PayCenter_Shuaka> swipe = Robolectric.buildActivity(TFT_PayCenter_Shuaka.class).setup();
+		ActivityController<TFT_PayCenter_Shuaka> swipe = build(TFT_PayCenter_Shuaka.class, null);
 		jack.swipe("6222020000000001", "2812");
 		Intent input = next(swipe.get());
 		swipe.pause();
@@ -98,7 +112,7 @@ public class SwipePaymentTest {
 		assertEquals("2812", input.getStringExtra("valdate"));
 
 		// a debit card whose holder isn't remembered: name, ID and PIN (561152)
-		TFT_PayCenter_Shuaka_Info info = Robolectric.buildActivity(TFT_PayCenter_Shuaka_Info.class, input).setup().get();
+		TFT_PayCenter_Shuaka_Info info = build(TFT_PayCenter_Shuaka_Info.class, input).get();
 		type(info, R.id.shuaka_debit_name, "张三");
 		type(info, R.id.shuaka_debit_certiNumber, "110101199001011234");
 		type(info, R.id.shuaka_debit_password, "111111");
@@ -106,19 +120,19 @@ public class SwipePaymentTest {
 		Intent done = next(info);
 		assertEquals(TFT_Pay_Succuess.class.getName(), done.getComponent().getClassName());
 		assertEquals("01", server.orderStatus("201301010001"));
-		TFT_Pay_Succuess success = Robolectric.buildActivity(TFT_Pay_Succuess.class, done).setup().get();
+		TFT_Pay_Succuess success = build(TFT_Pay_Succuess.class, done).get();
 		success.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(result[0], result[0].startsWith("0 "));
 	}
 
 	@Test
 	public void swipedCreditCardPaysWithSmsCode() throws Exception {
-		ActivityController<TFT_PayCenter_Shuaka> swipe = Robolectric.buildActivity(TFT_PayCenter_Shuaka.class).setup();
+		ActivityController<TFT_PayCenter_Shuaka> swipe = build(TFT_PayCenter_Shuaka.class, null);
 		jack.swipe("4367420000000002", "2812");
 		Intent input = next(swipe.get());
 		swipe.pause();
 		// a credit card whose holder is known: CVN2, expiry, bank phone and SMS code (561130 type 6, 561155)
-		TFT_PayCenter_Shuaka_Info info = Robolectric.buildActivity(TFT_PayCenter_Shuaka_Info.class, input).setup().get();
+		TFT_PayCenter_Shuaka_Info info = build(TFT_PayCenter_Shuaka_Info.class, input).get();
 		type(info, R.id.cfca_credit_cvn2, "123");
 		type(info, R.id.cfca_credit_date, "2812");
 		type(info, R.id.cfca_credit_mobile, "13800138000");
@@ -135,7 +149,7 @@ public class SwipePaymentTest {
 
 	@Test
 	public void unknownCardShowsTheServersError() throws Exception {
-		ActivityController<TFT_PayCenter_Shuaka> swipe = Robolectric.buildActivity(TFT_PayCenter_Shuaka.class).setup();
+		ActivityController<TFT_PayCenter_Shuaka> swipe = build(TFT_PayCenter_Shuaka.class, null);
 		jack.swipe("6222029999999999", "2812");
 		next(swipe.get());
 		swipe.pause();
@@ -152,12 +166,11 @@ public class SwipePaymentTest {
 		ccb.code = "CBC";
 		ccb.name = "建设银行";
 		app.getOrder().cards.add(ccb);
-		TFT_PayCenter_Shuaka shuaka = Robolectric.buildActivity(TFT_PayCenter_Shuaka.class,
-				new Intent().putExtra("bankCard", "4367420000000002")).setup().get();
+		TFT_PayCenter_Shuaka shuaka = build(TFT_PayCenter_Shuaka.class, new Intent().putExtra("bankCard", "4367420000000002")).get();
 		shuaka.findViewById(R.id.shuaPay).performClick();
 		Intent factor = next(shuaka);
 		assertTrue(ccb.parsed && ccb.bankPhoneNoRequired && ccb.cvn2Required && !ccb.signRequired);
-		Activity fields = Robolectric.buildActivity(TFT_Payment_Factor.class, factor).setup().get();
+		Activity fields = build(TFT_Payment_Factor.class, factor).get();
 		assertEquals(View.VISIBLE, fields.findViewById(R.id.cfca_credit_cvn2).getVisibility());
 	}
 }
