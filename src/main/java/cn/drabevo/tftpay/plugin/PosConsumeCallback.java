@@ -42,6 +42,6 @@ class PosConsumeCallback implements LoadingCallback, TransactionCallback {
 	}
 
 	public void onError(Exception e) {
-		owner.handler3.obtainMessage(0, e.getMessage()).sendToTarget();
+		owner.handler3.obtainMessage(4, e.getMessage() != null ? e.getMessage() : e.toString()).sendToTarget();
 	}
 }

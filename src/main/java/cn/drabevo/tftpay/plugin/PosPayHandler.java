@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 /**
  * Replies to the POS screen: 0 a text to show, 1 the number of the card read, 2 the sale paid,
- * 3 signed in; after 2 and 3 a swipe is awaited.
+ * 3 signed in, 4 the sale refused (its reason); after 2, 3 and 4 a swipe is awaited.
  */
 class PosPayHandler extends Handler {
 	final TFT_POSPayAcitivity owner;
@@ -24,12 +24,18 @@ class PosPayHandler extends Handler {
 			owner.cardNumberEdit.setText((String) msg.obj);
 			break;
 		case 2:
+			msg.obj = owner.getString(R.string.pay_center_success);
+		case 4:
+			// the card and its PIN are used up: the next sale needs a card
 			owner.passwordEdit.setText("");
-			Toast.makeText(owner, owner.getString(R.string.pay_center_success), Toast.LENGTH_LONG).show();
-			// the next card is awaited
+			owner.cardNumberEdit.setText("");
+			Toast.makeText(owner, (String) msg.obj, Toast.LENGTH_LONG).show();
 		case 3:
-			owner.workKeyThread = new CardInfoWaitThread(owner);
-			owner.workKeyThread.start();
+			// one wait at a time: a refusal before any swipe leaves the module polling
+			if (owner.workKeyThread == null || !owner.workKeyThread.isAlive()) {
+				owner.workKeyThread = new CardInfoWaitThread(owner);
+				owner.workKeyThread.start();
+			}
 			owner.payButton.setEnabled(true);
 			break;
 		}

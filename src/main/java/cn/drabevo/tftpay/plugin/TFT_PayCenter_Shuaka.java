@@ -289,6 +289,8 @@ public class TFT_PayCenter_Shuaka extends BaseActivity implements OnClickListene
                 if (alertDialog != null) {
                     alertDialog.dismiss();
                 }
+                // the refused card's message closed: the reader listens again
+                handler.sendEmptyMessage(40);
                 break;
 
             case R.id.look_bankList:

@@ -39,7 +39,7 @@ import posstub.PosHost;
 /** Job B1: the POS screen with the card module and the POS host stand-ins: self-check, sign-in, check-in, swipe, sale, update. */
 @RunWith(RobolectricTestRunner.class)
 public class PosPayScreenTest {
-	static final String PAN = "6222021234567890123";
+	static final String PAN = "6222021234567890123", PAN2 = "6222029876543210987";
 	PosHost host = new PosHost();
 
 	@After
@@ -66,10 +66,15 @@ public class PosPayScreenTest {
 		}
 	}
 
-	static void swipe(final TFT_POSPayAcitivity a) throws Exception {
-		a.cardNumberEdit.setText("");
-		SerialPort.card = PAN + "=25121010000000000";
-		CreditCardPageTest.until(() -> PAN.equals(a.cardNumberEdit.getText()));
+	static void swipe(final TFT_POSPayAcitivity a, final String pan) throws Exception {
+		SerialPort.card = pan + "=25121010000000000";
+		CreditCardPageTest.until(() -> pan.equals(a.cardNumberEdit.getText()));
+	}
+
+	static void pay(TFT_POSPayAcitivity a, String pin, String toast) throws Exception {
+		typePin(a, pin);
+		a.payButton.performClick();
+		CreditCardPageTest.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static String text(AlertDialog d, int id) {
@@ -84,6 +89,7 @@ public class PosPayScreenTest {
 		started.set(null, Boolean.FALSE);
 		host.start();
 		host.account(PAN, "123456", 10000);
+		host.account(PAN2, "123456", 10000);
 		System.setProperty("tftpay.server", host.clientSetting());
 		HttpsURLConnection.setDefaultSSLSocketFactory(host.clientSocketFactory());
 		RequestParams o = TFT_Application.getInstance().getOrder();
@@ -113,19 +119,19 @@ public class PosPayScreenTest {
 				+ text(d, R.id.checkinfo_netword_check) + "|" + text(d, R.id.checkinfo_key_select) + "|" + text(d, R.id.app_check));
 		d.dismiss();
 
-		// a card swiped on the module, the PIN on the safe keyboard: the host records the sale
-		swipe(a);
-		typePin(a, "123456");
-		a.payButton.performClick();
-		CreditCardPageTest.until(() -> "订单支付成功".equals(ShadowToast.getTextOfLatestToast()));
+		// a wrong PIN is refused; the same card swiped again with the right PIN pays
+		swipe(a, PAN);
+		pay(a, "654321", "密码错误");
+		swipe(a, PAN);
+		pay(a, "123456", "订单支付成功");
 		assertEquals("[" + PAN + " 1250]", host.sales.toString());
 
-		// a wrong PIN is refused
-		swipe(a);
-		typePin(a, "654321");
-		a.payButton.performClick();
-		CreditCardPageTest.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, host.sales.size());
+		// a second tap without a new card charges nothing; the next card pays its own sale
+		assertEquals("", a.cardNumberEdit.getText());
+		pay(a, "", "卡号解析错误");
+		swipe(a, PAN2);
+		pay(a, "123456", "订单支付成功");
+		assertEquals("[" + PAN + " 1250, " + PAN2 + " 1250]", host.sales.toString());
 
 		// the update offered on start downloads (not a toast of the address)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -148,13 +148,19 @@ public class SwipePaymentTest {
 	}
 
 	@Test
-	public void unknownCardShowsTheServersError() throws Exception {
+	public void unknownCardShowsTheServersErrorThenAnotherCardIsRead() throws Exception {
 		ActivityController<TFT_PayCenter_Shuaka> swipe = build(TFT_PayCenter_Shuaka.class, null);
 		jack.swipe("6222029999999999", "2812");
 		next(swipe.get());
-		swipe.pause();
 		LinearLayout text = (LinearLayout) swipe.get().alertDialog.findViewById(R.id.layout);
 		assertEquals("无效卡号（无此账号）", ((TextView) text.getChildAt(0)).getText().toString());
+		// closing the message: the reader listens again on the same screen
+		swipe.get().alertDialog.findViewById(R.id.suredialog).performClick();
+		swipe.get().alertDialog = null;
+		jack.swipe("6222020000000001", "2812");
+		Intent input = next(swipe.get());
+		assertEquals(TFT_PayCenter_Shuaka_Info.class.getName(), input.getComponent().getClassName());
+		assertEquals("6222020000000001", input.getStringExtra("cardNumber"));
 	}
 
 	@Test
