@@ -317,7 +317,9 @@ public class PayServer {
 		if (mcode.matches("5611(40|14|18|19)")) {
 			walletCard(mcode, find(accounts, phone, "0000002008"), q, r);
 		} else if ("561120".equals(mcode)) {
-			JSONObject a = find(accounts, phone, "0000002008");
+			// a phone without a wallet: not active, not real-name, no cards
+			JSONObject a = accounts.containsKey(phone) ? (JSONObject) accounts.get(phone) : new JSONObject().put("name", "")
+					.put("idNo", "").put("email", "").put("accountTime", "").put("cards", new JSONArray());
 			JSONArray bound = a.getJSONArray("cards");
 			r.put("userName", a.getString("name")).put("engName", a.optString("engName")).put("userIdNo", a.getString("idNo"))
 					.put("email", a.getString("email")).put("registTime", a.getString("accountTime"))

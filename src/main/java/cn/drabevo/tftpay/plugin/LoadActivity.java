@@ -53,11 +53,12 @@ public class LoadActivity extends BaseChildActvity{
 	}
 	case 0: {
 	    Intent intent = new Intent(activity.context, MainTabActvity.class);
-	    // With no cards the card center opens, otherwise the pay center.
+	    // With no cards the wallet isn't opened: the pay center only ("payCenter" locks the other
+	    // tabs); otherwise the card center opens.
 	    if (AccountManager.account.cards.size() == 0) {
-		intent.putExtra("PageType_keys", "cardCenter");
-	    } else {
 		intent.putExtra("PageType_keys", "payCenter");
+	    } else {
+		intent.putExtra("PageType_keys", "cardCenter");
 	    }
 	    intent.putExtras(activity.startMessage.getData());
 	    activity.startActivity(intent);
@@ -69,9 +70,9 @@ public class LoadActivity extends BaseChildActvity{
 	    AppState.retryCount = 101;
 	    Intent intent = new Intent(activity.context, MainTabActvity.class);
 	    if (AccountManager.account.cards.size() == 0) {
-		intent.putExtra("PageType_keys", "cardCenter");
-	    } else {
 		intent.putExtra("PageType_keys", "payCenter");
+	    } else {
+		intent.putExtra("PageType_keys", "cardCenter");
 	    }
 	    logger.info("startRegister:payCenter");
 	    intent.putExtras(activity.startMessage.getData());
@@ -163,6 +164,8 @@ public class LoadActivity extends BaseChildActvity{
 @Override
 protected void onDestroy() {
 	super.onDestroy();
+	// the checks ended (or the loader is left): no network timeout after that
+	timeoutHandler.removeMessages(600);
 	// If the loader closes before a jump, types 1 and -1 still report result -1 under request
 	// codes 101 and 102. Type 0 reports nothing.
 	if (!callbackSent) {

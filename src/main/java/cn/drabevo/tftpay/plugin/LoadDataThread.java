@@ -13,9 +13,7 @@ final class LoadDataThread extends Thread {
 	public final void run() {
 		AccountManager.initAccount(this.loadActivity.context,
 				this.loadActivity.phoneNumber);
-		LoadActivity.markPhoneCheckDone(this.loadActivity);
-		// Sent only after initAccount and markPhoneCheckDone have returned, so the handler's 700 case
-		// runs after both.
+		// the handler's 700 case marks the phone check done, on the thread that reads the flags
 		loadActivity.timeoutHandler.sendEmptyMessage(700);
 	}
 }

@@ -137,7 +137,12 @@ public class CertificateWalletTest {
 
 	/** Opens the wallet for a phone the server has no account for: 561101, 561102, 561110, 561116. */
 	void openWallet() throws Exception {
-		click(payCentre(1, null), R.id.onem);
+		// started with the phone, a phone new to the server gets the guide without 立即开通 (-1); without one, it is typed
+		AccountManager.account = null;
+		start(LoadActivity.class, new Intent().putExtra("JumpFlag", 1));
+		Activity guide = start(OpenTFTpayActivity.class, new Intent().putExtras(next(MainTabActvity.class)));
+		type(guide, R.id.edit, PHONE);
+		click(guide, R.id.onem);
 		final RegisterTFTPayActivity reg = (RegisterTFTPayActivity) open(RegisterTFTPayActivity.class);
 		type(reg, R.id.card_name, "李四");
 		type(reg, R.id.card_certiNumber, "310101198501011234");

@@ -1,6 +1,7 @@
 package cn.drabevo.tftpay.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,8 +61,8 @@ public class WalletShellTest {
 		System.clearProperty("tftpay.server");
 	}
 
-	/** Starts LoadActivity, lets its threads and handler run until it finishes, then destroys it. */
-	Activity load(int jumpFlag, String phone, String order) throws Exception {
+	/** Starts LoadActivity, lets its threads and handler run until it finishes, then destroys it; the main tabs open once. */
+	Intent load(int jumpFlag, String phone, String order) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadActivity.class).putExtra("JumpFlag", jumpFlag)
 				.putExtra("PhoneNumber", phone).putExtra("Ordernumber", order);
 		org.robolectric.android.controller.ActivityController<LoadActivity> c = Robolectric.buildActivity(LoadActivity.class, intent).setup();
@@ -71,7 +72,12 @@ public class WalletShellTest {
 		}
 		assertTrue(c.get().isFinishing());
 		c.pause().stop().destroy();
-		return c.get();
+		// the 60 s network timeout is gone with the loader
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+		assertFalse("网络连接失败，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		Intent next = shadowOf(c.get()).getNextStartedActivity();
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		return next;
 	}
 
 	/** Checks a bottom button and gives the tab it shows. */
@@ -82,36 +88,47 @@ public class WalletShellTest {
 
 	@Test
 	public void eachJumpFlagChecksPhoneAndOrderAndOpensTheMainTabsOnItsPage() throws Exception {
-		// 0: open the wallet; 13700137000 has no bound cards, so the card page
-		Intent next = shadowOf(load(0, "13700137000", null)).getNextStartedActivity();
+		// 0: open the wallet; 13700137000 has no bound card, so it isn't opened: the other tabs are refused
+		Intent next = load(0, "13700137000", null);
 		assertEquals(MainTabActvity.class.getName(), next.getComponent().getClassName());
-		assertEquals("cardCenter", next.getStringExtra("PageType_keys"));
-		assertEquals("王五", AccountManager.account.userName);
-		// 1: register; the account's two cards from 561120 give the pay centre
-		next = shadowOf(load(1, "13800138000", null)).getNextStartedActivity();
 		assertEquals("payCenter", next.getStringExtra("PageType_keys"));
+		assertEquals("王五", AccountManager.account.userName);
+		Activity main = Robolectric.buildActivity(MainTabActvity.class, next).setup().get();
+		assertEquals("PYA", tab(main, R.id.cardManager));
+		assertEquals("PYA", tab(main, R.id.secuCenter));
+		// 1: register; 13800138000's two cards from 561120: the card page opens, the safety centre too
+		next = load(1, "13800138000", null);
+		assertEquals("cardCenter", next.getStringExtra("PageType_keys"));
 		assertEquals(101, AppState.retryCount);
+		main = Robolectric.buildActivity(MainTabActvity.class, next).setup().get();
+		assertEquals("CARD", ((TabHost) main.findViewById(R.id.tabhost)).getCurrentTabTag());
+		assertEquals("SECU", tab(main, R.id.secuCenter));
+		assertEquals("6222020000000001;4367420000000002;", WalletCardsTest.rows(Robolectric.buildActivity(PayCardManagerActivity.class).setup()).replaceAll("默认", ""));
 		// -1: pay an order; 561602 fills in the order, the pay centre shows it
-		next = shadowOf(load(-1, "13800138000", "201301010001")).getNextStartedActivity();
+		next = load(-1, "13800138000", "201301010001");
 		assertEquals("测试商品", next.getStringExtra("Productname"));
 		assertEquals(102, AppState.retryCount);
-		Activity main = Robolectric.buildActivity(MainTabActvity.class, next).setup().get();
+		main = Robolectric.buildActivity(MainTabActvity.class, next).setup().get();
 		assertEquals("PYA", ((TabHost) main.findViewById(R.id.tabhost)).getCurrentTabTag());
 		// the pay-centre tab gets the loader's extras (the tab's own start: see eachTabOpens...)
 		Activity pay = Robolectric.buildActivity(OpenTFTpayActivity.class, new Intent().putExtras(next)).setup().get();
 		assertEquals("示例商城", ((TextView) pay.findViewById(R.id.pay_company)).getText().toString());
+		// a phone without a wallet: the guide to open it, with the order
+		next = load(-1, "13600136000", "201301010001");
+		pay = Robolectric.buildActivity(OpenTFTpayActivity.class, new Intent().putExtras(next)).setup().get();
+		assertEquals(pay.getString(R.string.registerToast), ((TextView) pay.findViewById(R.id.bottomToast)).getText().toString());
+		assertEquals("示例商城 1250", ((TextView) pay.findViewById(R.id.pay_company)).getText() + " "
+				+ ((TextView) pay.findViewById(R.id.pay_money)).getText());
 		assertTrue(results.isEmpty());
 	}
 
 	@Test
 	public void paidOrderAndUnknownJumpFlagFinishTheLoader() throws Exception {
-		Activity loader = load(-1, "13800138000", "201301010002");
-		assertNull(shadowOf(loader).getNextStartedActivity());
-		assertEquals(loader.getString(R.string.order_ispayed), ShadowToast.getTextOfLatestToast());
+		assertNull(load(-1, "13800138000", "201301010002"));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.order_ispayed), ShadowToast.getTextOfLatestToast());
 		assertEquals("[102,-1,13800138000]", results.toString());
 		results.clear();
-		loader = load(7, "13800138000", null);
-		assertNull(shadowOf(loader).getNextStartedActivity());
+		assertNull(load(7, "13800138000", null));
 		assertTrue(results.isEmpty());
 	}
 
