@@ -21,8 +21,8 @@ final class RegisterMessageHandler extends Handler {
                 // 接收用户输入的验证码
                 this.activity.inputVerifyCode = msg.getData().getString("Verifycode");
                 RegisterTFTPayActivity.logger.log("recv: " + this.activity.inputVerifyCode);
-                if (this.activity.currentStep == 1 && this.activity.inputVerifyCode.length() > 0
-                        && this.activity.serverVerifyCode.equals(this.activity.inputVerifyCode)) {
+                // 验证码由服务端在561102中核对
+                if (this.activity.currentStep == 1 && this.activity.inputVerifyCode.length() > 0) {
                     activity.stopCountdown = false;
                     this.activity.doRegister();
                 } else {
@@ -30,15 +30,7 @@ final class RegisterMessageHandler extends Handler {
                 }
                 break;
             case 1001:
-                // 接收从服务端返回的验证码
-                this.activity.serverVerifyCode = msg.getData().getString("Verifycode");
-                RegisterTFTPayActivity.logger.log("recv: " + this.activity.serverVerifyCode);
-
-                Toast.makeText(this.activity, "验证码: " + this.activity.serverVerifyCode, Toast.LENGTH_LONG).show();
-                if (this.activity.currentStep == 1 && this.activity.inputVerifyCode.length() > 0
-                        && this.activity.serverVerifyCode.equals(this.activity.inputVerifyCode)) {
-                    this.activity.doRegister();
-                }
+                // 验证码已由短信发出，不在手机上显示或比对
                 break;
             case 1002:
                 // 接收从服务端返回的开通结果

@@ -38,7 +38,6 @@ public class RegisterTFTPayActivity extends BaseActivity implements View.OnClick
 	String certiType = DataConstants.certificateCodes[0];
 	boolean testMode = false;
 	String inputVerifyCode = "";
-	String serverVerifyCode = "";
 	String signFlag;
 	String pinFlag;
 	int currentStep = 0;
@@ -142,7 +141,6 @@ public class RegisterTFTPayActivity extends BaseActivity implements View.OnClick
 
 	void resetVerify() {
 		inputVerifyCode = "";
-		serverVerifyCode = "";
 	}
 
 	void doRegister() {

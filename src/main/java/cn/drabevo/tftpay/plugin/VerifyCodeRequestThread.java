@@ -33,16 +33,13 @@ final class VerifyCodeRequestThread extends Thread {
 
         vr.errorCode = responseBundle.getString("Errorcode");
         vr.returnMessage = responseBundle.getString("returnMessage");
-        vr.verifyCode = responseBundle.getString("Verifycode");
         RegisterTFTPayActivity.logger.logResult(vr);
         Message message = new Message();
         Bundle bundle = new Bundle();
         if (vr.errorCode.equals("0000000000")) {
             message.what = 1001;
-            // 通过handler返回验证码
+            // 验证码已发出（只经短信到用户）
             bundle.putString("Errorcode", vr.errorCode);
-            bundle.putString("Verifycode", vr.verifyCode);
-            RegisterTFTPayActivity.logger.log("Verifycode: " + vr.verifyCode);
         } else {
             message.what = 2000;
             // 通过handler返回验证失败信息

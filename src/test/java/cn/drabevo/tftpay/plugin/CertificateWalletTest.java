@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.drabevo.tftpay.plugin.service.ServiceClient;
 import cn.drabevo.tftpay.plugin.util.AccountManager;
@@ -137,6 +138,12 @@ public class CertificateWalletTest {
 
 	/** Opens the wallet for a phone the server has no account for: 561101, 561102, 561110, 561116. */
 	void openWallet() throws Exception {
+		register(null);
+		certificatePassword(PW, OpenTFTSuccssActivity.class);
+	}
+
+	/** Fills the opening form, asks for the SMS code and submits the code given (null: the one the SMS brings). */
+	void register(String code) throws Exception {
 		// started with the phone, a phone new to the server gets the guide without 立即开通 (-1); without one, it is typed
 		AccountManager.account = null;
 		start(LoadActivity.class, new Intent().putExtra("JumpFlag", 1));
@@ -149,11 +156,11 @@ public class CertificateWalletTest {
 		type(reg, R.id.inputNormalCard, "6228480000000003");
 		pin(reg, R.id.inputCardPassword, "222222");
 		click(reg, R.id.sureOpen);
-		await(() -> reg.serverVerifyCode.length() > 0);
+		await(() -> server.verifyCode(PHONE, "w") != null);
 		reg.verifyDialog.findViewById(R.id.suredialog).performClick();
-		((EditText) ((ViewGroup) reg.inputDialog.findViewById(R.id.layout)).getChildAt(1)).setText(server.verifyCode(PHONE, "w"));
+		((EditText) ((ViewGroup) reg.inputDialog.findViewById(R.id.layout)).getChildAt(1))
+				.setText(code != null ? code : server.verifyCode(PHONE, "w"));
 		reg.inputDialog.findViewById(R.id.suredialog).performClick();
-		certificatePassword(PW, OpenTFTSuccssActivity.class);
 	}
 
 	/** Pays the order with the certificate password on the pay centre, gives the screen. */
@@ -186,6 +193,13 @@ public class CertificateWalletTest {
 		Activity show = open(ShowCerActivity.class);
 		assertEquals(mine.getSerialNumber().toString(), text(show, R.id.cer_serial));
 		assertTrue(text(show, R.id.cer_subject), text(show, R.id.cer_subject).contains("CN=" + PHONE));
+	}
+
+	@Test
+	public void theServerChecksTheSmsCodeThePhoneNeitherShowsNorComparesIt() throws Exception {
+		register("000000");
+		await(() -> "验证码输入错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test
