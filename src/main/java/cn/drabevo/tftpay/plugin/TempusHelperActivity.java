@@ -1,5 +1,7 @@
 package cn.drabevo.tftpay.plugin;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -188,6 +190,13 @@ public class TempusHelperActivity extends MainExitActivity implements
 				this.updateCFCAExpanded = true;
 				updateCFCAText.setVisibility(View.VISIBLE);
 			}
+			break;
+		case R.id.call_customer:// 拨打客服, as the customer tab does
+			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000")));
+			break;
+		case R.id.bangd:// 绑定银行卡, as the card tab does
+			startActivity(new Intent(this, CertiCheckPasswordActivity.class).putExtra("buttonType",
+					getString(R.string.bindbankcard)));
 			break;
 		default:
 			break;

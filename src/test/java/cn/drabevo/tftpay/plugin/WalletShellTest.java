@@ -153,6 +153,11 @@ public class WalletShellTest {
 		assertEquals(Intent.ACTION_DIAL + " tel:4000000000", dial.getAction() + " " + dial.getDataString());
 		customer.findViewById(R.id.download).performClick();
 		assertEquals(Intent.ACTION_VIEW, shadowOf(customer).getNextStartedActivity().getAction());
+		Activity help = Robolectric.buildActivity(TempusHelperActivity.class).setup().get();
+		help.findViewById(R.id.call_customer).performClick();
+		assertEquals("tel:4000000000", shadowOf(help).getNextStartedActivity().getDataString());
+		help.findViewById(R.id.bangd).performClick();
+		assertEquals(help.getString(R.string.bindbankcard), shadowOf(help).getNextStartedActivity().getStringExtra("buttonType"));
 	}
 
 	@Test
