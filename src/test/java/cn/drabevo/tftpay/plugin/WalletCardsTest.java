@@ -175,5 +175,8 @@ public class WalletCardsTest {
 		CardSession onServer = new CardSession(ctx);
 		onServer.queryAccount(PHONE);
 		assertEquals("[" + CREDIT + "]", Arrays.toString(onServer.getCardNumbers()));
+		// a refresh of the session lists the server's cards once
+		AccountManager.account.queryAccount(PHONE);
+		assertEquals("[" + CREDIT + "]", Arrays.toString(AccountManager.account.getCardNumbers()));
 	}
 }

@@ -81,6 +81,8 @@ public final class CardSession {
             registTime = queryRes.registTime;
             activeTime = queryRes.activeTime;
 
+            // the server's list replaces the one of an earlier query
+            cards.clear();
             if (!CardInfo.SUCCESS_CODE.equals(queryRes.cardNo1)) {
                 CardInfo cardInfo1 = new CardInfo();
                 cardInfo1.setCardNo(queryRes.cardNo1);
