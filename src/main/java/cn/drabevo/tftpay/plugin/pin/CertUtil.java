@@ -231,6 +231,8 @@ public final class CertUtil {
                 fo.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                oss.errorCode = "9000000016";
+                oss.returnMessage = "保存证书失败";
             }
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
