@@ -20,8 +20,8 @@ import cn.drabevo.tftpay.plugin.util.AccountManager;
 import cn.drabevo.tftpay.plugin.util.DataConstants;
 
 /**
- * Collects the card password, plus name, certificate number and card number when the account has
- * no cards, then runs the lookup on a background thread.
+ * Collects the card password, plus name, certificate number and card number unless the account has
+ * cards and activeState "1", then runs the lookup on a background thread.
  */
 @SuppressWarnings("deprecation")
 public class FindCertiPasswordChildActivity extends BaseChildActvity implements OnClickListener,
@@ -60,10 +60,10 @@ public class FindCertiPasswordChildActivity extends BaseChildActvity implements 
 			Toast.makeText(context, "银行卡密码输入有误！", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// The extra fields are validated only when the account has no cards. The first failing
-		// field shows its tip and takes focus. Certificate and card numbers need at least 7
-		// characters.
-		if (AccountManager.account.getCardNumbers().length == 0) {
+		// The extra fields are validated when they are shown and sent: unless the account has
+		// cards and activeState "1". The first failing field shows its tip and takes focus.
+		// Certificate and card numbers need at least 7 characters.
+		if (AccountManager.account.getCardNumbers().length == 0 || !"1".equals(AccountManager.account.activeState)) {
 			boolean flag = true;
 			if (cardNameInput.getText().toString().length() == 0) {
 				Toast.makeText(this, R.string.name_error_tip, Toast.LENGTH_SHORT).show();
@@ -84,6 +84,8 @@ public class FindCertiPasswordChildActivity extends BaseChildActvity implements 
 				return;
 			}
 		}
+		// the password checked above is the one sent
+		returnedContent = cardPasswordInput.getText().toString();
 		// An indeterminate dialog that the user can cancel (last argument true).
 		progressDialog = ProgressDialog.show(context, "", this.getString(R.string.please_waite), true,
 				true);
@@ -116,7 +118,7 @@ public class FindCertiPasswordChildActivity extends BaseChildActvity implements 
 		normalCardSpinner.setOnItemSelectedListener(this);
 		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(context,
 				android.R.layout.simple_spinner_item, AccountManager.account.getCardNumbers());
-		// The registered layout needs both at least one card and bindStatus "1". Otherwise the
+		// The registered layout needs both at least one card and activeState "1". Otherwise the
 		// unregistered inputs are shown, even if cards exist.
 		if (AccountManager.account.getCardNumbers().length > 0
 				&& "1".equals(AccountManager.account.activeState)) {

@@ -55,7 +55,8 @@ final class FindCertiPasswordRunnable implements Runnable {
 				PinResult signCertResult = PaymentApi
 						.requestSignCert(activity,
 								AccountManager.account.phoneNumber,
-								authResult.pinFlag, "", "");
+								authResult.pinFlag, activity.returnedContent,
+								activity.normalCardNumberInput.getText().toString());
 				if (signCertResult.errorCode.equals("0000000000")) {
 					msg.what = 100;
 					bundle.putString("Errorcode_keys",

@@ -242,12 +242,30 @@ public class CertificateWalletTest {
 		assertEquals("00", server.orderStatus(ORDER));
 	}
 
+	/** 张三's phone has cards but no open wallet: recovery asks for the form and opens it with the card's PIN. */
+	@Test
+	public void recoveryWithoutAnOpenWalletChecksTheFormAndSendsTheCardPin() throws Exception {
+		AccountManager.account = null;
+		AccountManager.initAccount(RuntimeEnvironment.getApplication(), "13800138000");
+		Activity find = start(FindCertiPasswordChildActivity.class, new Intent());
+		pin(find, R.id.inputCardPassword, "111111");
+		click(find, R.id.nextStep);
+		assertEquals(find.getString(R.string.name_error_tip), ShadowToast.getTextOfLatestToast());
+		type(find, R.id.card_name, "张三");
+		type(find, R.id.card_certiNumber, "110101199001011234");
+		type(find, R.id.inputNormalCard, "6222020000000001");
+		click(find, R.id.nextStep);
+		certificatePassword("back5678", ChangeCertiSuccessActivity.class);
+	}
+
 	@Test
 	public void recoveredPasswordThenRenewedCertificatePay() throws Exception {
 		openWallet();
 		payCentre(0, null);
 		Activity find = start(FindCertiPasswordChildActivity.class, new Intent());
 		pin(find, R.id.inputCardPassword, "222222");
+		// the keyboard opened again and closed empty: the PIN shown stays, and is the one sent
+		pin(find, R.id.inputCardPassword, "");
 		click(find, R.id.nextStep);
 		certificatePassword("back5678", ChangeCertiSuccessActivity.class);
 		String serial = stored().getSerialNumber().toString();
