@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.drabevo.tftpay.plugin.card.CardFieldFlags;
+import cn.drabevo.tftpay.plugin.card.OrderInfo;
 import cn.drabevo.tftpay.plugin.card.RequestParams;
 import cn.drabevo.tftpay.plugin.componet.UI_EditText;
 import cn.drabevo.tftpay.plugin.config.AppConfig;
@@ -38,8 +39,8 @@ import java.util.List;
 
 /**
  * Cashier screen for the current order. It shows the order summary, the account balance and a
- * pay-way spinner. It also receives message results, where code BNK001 is the order payment and
- * 561166 is the card risk check.
+ * pay-way spinner. It also receives message results, where code BNK001 is the order payment,
+ * 561166 is the card risk check and 561151 is the query of a card number held from the caller.
  */
 public class TFT_CashierActivity extends UpdateActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener, MessageCallback {
 	private Button payButton;// 下一步
@@ -70,7 +71,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 
 	/**
 	 * onResponse posts to this handler: 1000 with the payment error text, 10000 with the
-	 * parsed CardFieldFlags, and 10001 with the risk-check error text.
+	 * parsed CardFieldFlags, and 10001 with the risk-check or card-query error text.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler3 = new CashierHandler(this);
@@ -233,7 +234,12 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 				payWayList.add(str);
 			}
 		} else {
-			payWayList = TFT_Application.getInstance().getPayWays();
+			// Refilled in place too, so card entries of an earlier login don't stay in the list.
+			payWayList.clear();
+			String[] s = getResources().getStringArray(R.array.payWays);
+			for (String str : s) {
+				payWayList.add(str);
+			}
 		}
 
 		if (AppConfig.countPayEnabled) {
@@ -397,6 +403,23 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 								.sendToTarget();
 					}
 				}
+			} else {
+				handler3.obtainMessage(10001, transaction.getErrorMsg())
+						.sendToTarget();
+			}
+		} else if ("561151".equals(code)) {// 查询卡信息，同刷卡界面
+			if ("0000000000".equals(transaction.getErrorCode())) {
+				BankCardQueryRequest query = (BankCardQueryRequest) transaction;
+				OrderInfo orderInfo = new OrderInfo();
+				orderInfo.cardNo = query.cardType;
+				orderInfo.phoneNo = query.isAuthentication;
+				orderInfo.userName = query.isPay;
+				orderInfo.idNo = query.rememberUserInfo;
+				TFT_Application.getInstance().setChannel(orderInfo);
+
+				Intent intent = new Intent(context, TFT_PayCenter_Shuaka_Info.class);
+				intent.putExtra("cardNumber", userCardNo);
+				startActivity(intent);
 			} else {
 				handler3.obtainMessage(10001, transaction.getErrorMsg())
 						.sendToTarget();

@@ -121,12 +121,16 @@ public class PaymentJobsTest {
 	}
 
 	void login() throws Exception {
+		login(PHONE);
+	}
+
+	void login(final String phone) throws Exception {
 		controllers.add(Robolectric.buildActivity(TFT_LoginTFT.class).setup());
 		Activity login = (Activity) ((ActivityController) controllers.get(controllers.size() - 1)).get();
-		type(login, R.id.edit_loginName, PHONE);
+		type(login, R.id.edit_loginName, phone);
 		type(login, R.id.edit_loginPassword, "abc123");
 		click(login, R.id.tft_login);
-		await(() -> AppConfig.isLoggedIn());
+		await(() -> AppConfig.isLoggedIn() && phone.equals(AppConfig.phoneNumber));
 	}
 
 	/** The success screen: the layout of the pay type; leaving it reports 0 to the caller. */
@@ -209,6 +213,38 @@ public class PaymentJobsTest {
 		type(factor, R.id.cfca_credit_password, PAY_PW);
 		click(factor, R.id.cashierPay);
 		leaveSuccess(R.string.pay_center_success, factor.getString(R.string.order_status_success));
+		assertEquals("01", server.orderStatus(ORDER));
+	}
+
+	@Test
+	public void anotherLoginWithoutCardsTakesTheCardEntriesOffTheCashier() throws Exception {
+		login();
+		Activity cashier = startPay("00026360", ORDER, "", TFT_CashierActivity.class);
+		ActivityController screen = (ActivityController) controllers.get(controllers.size() - 1);
+		Spinner ways = (Spinner) cashier.findViewById(R.id.choosePayType);
+		assertEquals(7, ways.getCount()); // two bound cards, then the five ways
+		screen.pause();
+		login("13700137000"); // 王五 has no bound card
+		screen.resume();
+		assertEquals(5, ways.getCount());
+		assertEquals(cashier.getString(R.string.tft_bankPay), ways.getItemAtPosition(0));
+	}
+
+	@Test
+	public void cardNumberFromTheCallerIsQueriedAndPaysOnItsInputScreen() throws Exception {
+		login();
+		server.setVersion(2, 1); // the optional update: the loading screen opens the cashier with the card held
+		Activity cashier = startPay("00026360", ORDER, "merChantBankCardNumber=6222020000000001&merChantCardType=0&merChantCardEnName=ICBC",
+				TFT_CashierActivity.class);
+		select((Spinner) cashier.findViewById(R.id.choosePayType), "建设银行");
+		click(cashier, R.id.cashierPay);
+		Activity info = open(TFT_PayCenter_Shuaka_Info.class);
+		assertEquals("6222020000000001", ((TextView) info.findViewById(R.id.shuaka_bank_card)).getText().toString());
+		type(info, R.id.shuaka_debit_name, "张三");
+		type(info, R.id.shuaka_debit_certiNumber, "110101199001011234");
+		type(info, R.id.shuaka_debit_password, "111111");
+		click(info, R.id.surePay);
+		leaveSuccess(R.string.pay_center_success, info.getString(R.string.order_status_success));
 		assertEquals("01", server.orderStatus(ORDER));
 	}
 
