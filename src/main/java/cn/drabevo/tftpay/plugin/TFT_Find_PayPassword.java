@@ -77,16 +77,16 @@ public class TFT_Find_PayPassword extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void initBankFields() {
-		// The bank fields are looked up only when a bound card exists and real-name mode is on.
-		// Otherwise bankCardInput and idPrefixInput stay null.
+		// The bank fields are looked up whenever real-name mode is on; the bound card's name is shown
+		// only when one exists. Otherwise bankCardInput and idPrefixInput stay null.
+		if (!AppConfig.userActive) return;
+		bankCardInput = (UI_EditText) findViewById(R.id.edit_findBankCard);
+		bankCardInput.setInputType(3);
+		idPrefixInput = (UI_EditText) findViewById(R.id.edit_findShenF);
+		idPrefixInput.setmaxLength(6);
+		nameView = (TextView) findViewById(R.id.edit_findName);
+		nameView.setText(AppConfig.userName);
 		if (bindCardInfo != null) {
-			if (!AppConfig.userActive) return;
-			bankCardInput = (UI_EditText) findViewById(R.id.edit_findBankCard);
-			bankCardInput.setInputType(3);
-			idPrefixInput = (UI_EditText) findViewById(R.id.edit_findShenF);
-			idPrefixInput.setmaxLength(6);
-			nameView = (TextView) findViewById(R.id.edit_findName);
-			nameView.setText(AppConfig.userName);
 			bankCardNameView = (TextView) findViewById(R.id.bankCardName);
 			String info = bindCardInfo.name + "(" + getString(R.string.banksuffix) + bindCardInfo.label + ")";
 			bankCardNameView.setText(info);
@@ -175,8 +175,8 @@ public class TFT_Find_PayPassword extends BaseActivity implements View.OnClickLi
 				Toast.makeText(context, R.string.PASSWORD_TT, 1).show();
 				break;
 			}
-			// This branch reads bankCardInput and idPrefixInput. These were assigned in
-			// initBankFields only if a bound card existed at creation.
+			// This branch reads bankCardInput and idPrefixInput, which initBankFields assigned
+			// in real-name mode.
 			if (AppConfig.userActive) {
 				String cardno  = bankCardInput.getText().toString();
 				String idNo = idPrefixInput.getText().toString();

@@ -186,6 +186,19 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void realNameUserWithNoCardAtHandResetsThePayPasswordWithCardAndId() throws Exception {
+		String phone = "13800138000";
+		assertTrue(logIn(phone, "abc123").isFinishing());
+		AppConfig.bankCards.clear(); // no bound card when the screen opens
+		TFT_Find_PayPassword findPay = open(TFT_Find_PayPassword.class);
+		type(findPay, R.id.verfycode, smsCode(findPay, phone, "1"));
+		type(findPay, R.id.edit_inputNewLoginPassword, "a1b2c3");
+		type(findPay, R.id.edit_findBankCard, "6222020000000001");
+		type(findPay, R.id.edit_findShenF, "110101");
+		assertEquals(findPay.getString(R.string.resetpaySuccess), alert(findPay, R.id.sureFindBack));
+	}
+
+	@Test
 	public void resetAndChangeBothPasswordsThenLogInWithTheNewOne() throws Exception {
 		String phone = "13800138000";
 		assertTrue(logIn(phone, "abc123").isFinishing());
