@@ -311,7 +311,7 @@ public class TFT_PayCenter_Shuaka extends BaseActivity implements OnClickListene
             			List<CardPinFields> debitCards = payInfo.primaryCards;
             			boolean support = false;
             			// 借记卡
-                		if(debitCards != null && debitCards.size() > 1){
+                		if(debitCards != null && debitCards.size() > 0){
                 			for(CardPinFields debitCard:debitCards){
                 				if(debitCard.code.equals(selectedCardId)){
                 					support = true;

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.drabevo.tftpay.plugin.card.CardCvnFields;
+import cn.drabevo.tftpay.plugin.card.CardPinFields;
 import cn.drabevo.tftpay.plugin.card.RequestParams;
 import cn.drabevo.tftpay.plugin.componet.UI_EditText;
 import cn.drabevo.tftpay.plugin.ipc.PayCallback;
@@ -161,6 +162,20 @@ public class SwipePaymentTest {
 		Intent input = next(swipe.get());
 		assertEquals(TFT_PayCenter_Shuaka_Info.class.getName(), input.getComponent().getClassName());
 		assertEquals("6222020000000001", input.getStringExtra("cardNumber"));
+	}
+
+	@Test
+	public void presetDebitCardOfTheOrdersOnlyDebitBankIsTaken() throws Exception {
+		TFT_Application app = TFT_Application.getInstance();
+		app.setPayerName("ICBC");
+		app.setCustomerNo("0");
+		CardPinFields icbc = new CardPinFields();
+		icbc.code = "ICBC";
+		icbc.name = "工商银行";
+		app.getOrder().primaryCards.add(icbc);
+		TFT_PayCenter_Shuaka shuaka = build(TFT_PayCenter_Shuaka.class, new Intent().putExtra("bankCard", "6222020000000001")).get();
+		shuaka.findViewById(R.id.shuaPay).performClick();
+		assertEquals(TFT_Payment_Factor.class.getName(), next(shuaka).getComponent().getClassName());
 	}
 
 	@Test
