@@ -201,6 +201,8 @@ class LoadingRouteHandler extends Handler {
 					Intent intent = new Intent(owner.context,
 							TFT_ChoosePayWaysActivity.class);
 					intent.putExtra("ISBANKBARDPAY", true);
+					intent.putExtra("needUpdate", true);
+					intent.putExtra("downloadUrl", owner.downloadUrl);
 					owner.startActivity(intent);
 					owner.finish();
 				}

@@ -27,6 +27,7 @@ class LoadingTFTRouteHandler extends Handler {
                         TFT_BusinessPayways.class);
                 activity.startActivity(intent);
                 activity.finish();
+                break;
             }
             // 判断是否直接跳到自定义信用卡
             else if (5 == TFT_Application.getInstance().getPayMode()) {
@@ -77,7 +78,7 @@ class LoadingTFTRouteHandler extends Handler {
                 
                 String cardType = cardInfo;
                 activity.checkCardInfo(orderInfo.orderNumber, orderTime, bankId, Integer.parseInt(cardType));
-                
+                break;
             } else if (6 == TFT_Application.getInstance().getPayMode()) {// 判断是否直接跳到POS交易
 
                 intent = new Intent(activity.context,

@@ -204,6 +204,8 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 			// The remember/mixed-pay option is shown only when at least one card has a balance.
 			if (f1 > 0.0F) {
 				this.rememberInfoLayout.setVisibility(0);
+			} else {
+				this.rememberInfoLayout.setVisibility(8);
 			}
 
 			useBankCard = true;

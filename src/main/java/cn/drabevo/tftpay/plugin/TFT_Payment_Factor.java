@@ -371,9 +371,8 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		String cardNumber = TFT_Application.getInstance().getBankCardNumber();
 		Logger.debug("cardNumber---" + (cardNumber == null ? null : "****"));
 		creditCvn2Edit = (UI_EditText) findViewById(R.id.cfca_credit_cvn2);
-		// Unlike the debit path, this pre-fills and locks the field for any non-null number,
-		// including an empty one.
-		if (cardNumber != null) {
+		// As on the debit path, only a non-empty number pre-fills and locks the field.
+		if (cardNumber != null && cardNumber.length() > 0) {
 			creditCardEdit.setText(cardNumber);
 			creditCardEdit.setEnabled(false);
 			creditCvn2Edit.requestFocus();

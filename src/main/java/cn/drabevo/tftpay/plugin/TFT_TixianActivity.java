@@ -100,9 +100,9 @@ public class TFT_TixianActivity extends BaseActivity implements
 	// curent card owner card number
 	request.cardNo = AppConfig.cardNo;
 	// withdraw amount
-	float amt = Float.parseFloat((String) payParams.get("Transamt"));
+	double amt = Double.parseDouble((String) payParams.get("Transamt"));
 	// The amount is scaled by 100 and rounded to the fen, so "12.5" is sent as "1250".
-	int finalAmt = Math.round(amt * 100);
+	long finalAmt = Math.round(amt * 100);
 	request.amount = finalAmt + "";
 
 	// 验证类型
