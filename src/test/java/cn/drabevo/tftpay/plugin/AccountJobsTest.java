@@ -27,6 +27,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -116,6 +117,21 @@ public class AccountJobsTest {
 		login.findViewById(R.id.tft_login).performClick();
 		await(() -> login.isFinishing() || login.alertDialog != null);
 		return login;
+	}
+
+	@Test
+	public void inputFieldBuiltInCodeKeepsTheCursorWhenTypingAtTheStart() {
+		UI_EditText field = new UI_EditText(RuntimeEnvironment.getApplication());
+		field.setmaxLength(4);
+		field.setText("abc");
+		EditText edit = field.getmEditText();
+		edit.setSelection(0);
+		edit.getText().insert(0, "x");
+		assertEquals("xabc", field.getText());
+		assertEquals(1, edit.getSelectionStart());
+		edit.getText().insert(1, "y"); // over the limit: cut to four, the cursor at the end
+		assertEquals("xyab", field.getText());
+		assertEquals(4, edit.getSelectionStart());
 	}
 
 	@Test

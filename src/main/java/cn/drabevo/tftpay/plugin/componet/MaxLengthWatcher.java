@@ -32,8 +32,9 @@ class MaxLengthWatcher implements TextWatcher {
 	public void afterTextChanged(Editable s) {
 
 		// After truncation, start is 0, so the cursor moves to the end. With max 4, pasting
-		// "123456" into an empty box leaves "1234" with the cursor after it.
-		if (cursorPosition ==0) {
+		// "123456" into an empty box leaves "1234" with the cursor after it. Typing at the start
+		// within the limit keeps the cursor where it is.
+		if (cursorPosition ==0 && !ready) {
 			Selection.setSelection(s, s.length());
 		}
 	}

@@ -35,7 +35,7 @@ public class UI_EditText extends LinearLayout {
 	
 	
 	public UI_EditText(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public UI_EditText(Context context, AttributeSet attrs) {
