@@ -3,10 +3,16 @@ package cn.drabevo.tftpay.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import cn.drabevo.tftpay.plugin.card.RequestParams;
+import cn.drabevo.tftpay.plugin.download.ApkDownloadTask;
 import cn.drabevo.tftpay.plugin.pay.PaymentLauncher;
 import payserver.PayServer;
 
@@ -91,6 +98,23 @@ public class StartTest {
 		assertEquals("application/vnd.android.package-archive", last().getType());
 		String apk = new String(Files.readAllBytes(new File(last().getData().getPath()).toPath()), "UTF-8");
 		assertTrue(apk, apk.contains("tftpay-2.apk"));
+	}
+
+	@Test
+	public void aDownloadTheServerRefusesIsReportedFailed() throws Exception {
+		final List<Integer> got = new ArrayList<Integer>();
+		Handler h = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message m) {
+				got.add(m.what);
+			}
+		};
+		new ApkDownloadTask(RuntimeEnvironment.getApplication(), h).execute(host.server.httpBase() + "/download/none",
+				new ProgressDialog(RuntimeEnvironment.getApplication()));
+		for (int i = 0; i < 200 && got.isEmpty(); i++) {
+			Thread.sleep(50);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("[5]", got.toString()); // 5: failed, 4 would install the error page
 	}
 
 	@Test

@@ -62,6 +62,10 @@ public class ApkDownloadTask  extends AsyncTask<Object, Integer, String> {
         HttpResponse httpResponse;
         try {
             httpResponse = client.execute(get);                    
+            if (httpResponse.getStatusLine().getStatusCode() != 200) {
+                success = false;
+                return url;
+            }
             httpEntity = httpResponse.getEntity();
             long length = httpEntity.getContentLength();
             progressDialog.setMax((int)length);
