@@ -29,16 +29,16 @@ public class OrderInfo {
 	}
 	
 	/**
-	 * Type 0 searches creditItems and any other value searches debitItems. extraItems and
+	 * Type 0 (debit) searches debitItems and any other value searches creditItems. extraItems and
 	 * otherItems are never searched. Null entries are skipped. Returns null when no code matches.
 	 */
 	public VerifyFieldFlags findItemByCode(int type, String code) {
 		ArrayList items;
 		VerifyFieldFlags item1;
 		if(type == 0)
-			items = this.creditItems;
+			items = this.debitItems;
 		else
-			items = this.debitItems;		
+			items = this.creditItems;		
 		if(items.size() == 0)
 			return null;
 		Iterator ite = items.iterator();

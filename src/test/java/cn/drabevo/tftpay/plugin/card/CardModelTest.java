@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.drabevo.tftpay.plugin.model.AccountType;
+import cn.drabevo.tftpay.plugin.model.OrderInfo;
+import cn.drabevo.tftpay.plugin.model.VerifyFieldFlags;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardModelTest {
@@ -37,6 +39,14 @@ public class CardModelTest {
 		assertSame(credit, order.findCard(1, "ICBC"));
 		assertNull(order.findCard(0, "CMB"));
 		assertEquals("工商银行", order.findCard(1, "ICBC").name);
+
+		OrderInfo info = new OrderInfo();
+		VerifyFieldFlags debitItem = new VerifyFieldFlags(bank(0, "工商银行", "ICBC"));
+		VerifyFieldFlags creditItem = new VerifyFieldFlags(bank(1, "工商银行", "ICBC"));
+		info.debitItems.add(debitItem);
+		info.creditItems.add(creditItem);
+		assertSame(debitItem, info.findItemByCode(0, "ICBC"));
+		assertSame(creditItem, info.findItemByCode(1, "ICBC"));
 	}
 
 	@Test
