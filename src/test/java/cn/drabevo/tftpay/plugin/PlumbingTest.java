@@ -10,6 +10,7 @@ import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.util.Base64;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import cn.drabevo.tftpay.plugin.common.CertCrypto;
+import cn.drabevo.tftpay.plugin.common.ParamParser;
+import cn.drabevo.tftpay.plugin.common.ResultMessages;
 import cn.drabevo.tftpay.plugin.util.AppExitHelper;
 import cn.drabevo.tftpay.plugin.util.PhoneUtils;
 
@@ -61,6 +64,22 @@ public class PlumbingTest {
 		String sign = Base64.getEncoder().encodeToString(s.sign());
 		assertTrue(CertCrypto.verifySignature(reply, sign));
 		assertFalse(CertCrypto.verifySignature(reply.replace("0000000000", "0000000001"), sign));
+	}
+
+	@Test
+	public void resultCodesFindTheirOwnMessages() {
+		Map m = ResultMessages.buildCodeMap();
+		assertEquals("资金不足", ((String) m.get("0000CP2051")).trim());
+		assertEquals("ILLEGAL SERVICE CODE ERROR", m.get("0000010101"));
+		assertEquals("处理完成", m.get("0000EL0000"));
+		assertTrue(m.containsKey("0000EL3000"));
+	}
+
+	@Test
+	public void paramValuesKeepTheirPadding() {
+		Map p = new ParamParser().parseParams("merChantPaytype=3&sign=YWJjZA==");
+		assertEquals("YWJjZA==", p.get("sign"));
+		assertEquals("YWI=", new ParamParser().parseParams("sign=YWI=").get("sign"));
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class ParamParser
                         }
                         else
                         {
-                            String[] tmp = str.split("=");
+                            String[] tmp = str.split("=", 2);
                             if (tmp.length == 2 && tmp[0] != null && !"".equals(tmp[0]) && tmp[1] != null && !"".equals(tmp[1]))
                             {
                                 params.put(tmp[0], tmp[1]);
@@ -57,7 +57,7 @@ public class ParamParser
 
                     for (String str : pair)
                     { // 逐个放入HashMap
-                        String[] tmp = str.split("=");
+                        String[] tmp = str.split("=", 2);
 
                         if (tmp.length == 2 && tmp[0] != null && !"".equals(tmp[0]) && tmp[1] != null && !"".equals(tmp[1]))
                         {
@@ -70,7 +70,7 @@ public class ParamParser
 
                     if (t.indexOf("=") != -1)
                     {
-                        String[] str = t.split("=");
+                        String[] str = t.split("=", 2);
                         if (str.length == 2 && str[0] != null && !"".equals(str[0]) && str[1] != null && !"".equals(str[1]))
                         {
                             params.put(str[0], str[1]);
