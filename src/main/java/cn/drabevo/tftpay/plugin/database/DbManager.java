@@ -54,7 +54,8 @@ public class DbManager {
 		}
 		finally
         {
-        	database.close();
+        	if (database != null)
+        		database.close();
         }
 	}
 
@@ -68,7 +69,8 @@ public class DbManager {
 		}
 		finally
 		{
-			database.close();
+			if (database != null)
+				database.close();
 		}
 	}
 }

@@ -46,7 +46,8 @@ public class DbManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally{
-			db.close();
+			if (db != null)
+				db.close();
 		}
 	}
 
@@ -58,7 +59,8 @@ public class DbManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally{
-			db.close();
+			if (db != null)
+				db.close();
 		}
 	}
 
@@ -73,7 +75,8 @@ public class DbManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally{
-			db.close();
+			if (db != null)
+				db.close();
 		}
 	}
 
