@@ -110,7 +110,7 @@ public class ResponseMocker {
 					
 					return result.toString();
 				}else if("BNK001".equals(code)){
-					result.put("Errorcode", "0000000010");
+					result.put("Errorcode", "0000000000");
 					result.put("ERRORMSG", "支付成功");
 					result.put("Ordernumber", "1234567890");
 					result.put("Transdate", "20100715171501");
