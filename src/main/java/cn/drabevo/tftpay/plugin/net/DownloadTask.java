@@ -43,6 +43,10 @@ public class DownloadTask extends AsyncTask {
         OutputStream out = null;
         try {
             HttpResponse httpResponse = defaultHttpClient.execute(httpGet);
+            if (httpResponse.getStatusLine().getStatusCode() != 200) {
+                success = false;
+                return url;
+            }
             HttpEntity httpEntity = httpResponse.getEntity();
             long length = httpEntity.getContentLength();
             progressDialog.setMax((int) length);
