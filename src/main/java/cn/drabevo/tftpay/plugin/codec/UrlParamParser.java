@@ -27,7 +27,7 @@ public class UrlParamParser
           {
             if (part.indexOf("=") != -1)
             {
-              String[] pair = part.split("=");
+              String[] pair = part.split("=", 2);
               if ((pair.length == 2) && (pair[0] != null) && (!"".equals(pair[0])) && (pair[1] != null) && (!"".equals(pair[1])))
                 localHashMap.put(pair[0], pair[1]);
             }
@@ -46,7 +46,7 @@ public class UrlParamParser
         {
           if (part.indexOf("=") != -1)
           {
-            String[] pair = part.split("=");
+            String[] pair = part.split("=", 2);
             if ((pair.length == 2) && (pair[0] != null) && (!"".equals(pair[0])) && (pair[1] != null) && (!"".equals(pair[1])))
               localHashMap.put(pair[0], pair[1]);
           }
@@ -54,7 +54,7 @@ public class UrlParamParser
       }
       else if (paramString.indexOf("=") != -1)
       {
-        String[] pair = paramString.split("=");
+        String[] pair = paramString.split("=", 2);
         if ((pair.length == 2) && (pair[0] != null) && (!"".equals(pair[0])) && (pair[1] != null) && (!"".equals(pair[1])))
           localHashMap.put(pair[0], pair[1]);
       }

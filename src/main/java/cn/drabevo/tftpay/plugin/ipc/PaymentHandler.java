@@ -37,7 +37,7 @@ public class PaymentHandler extends PaymentStub {
         		for(String param:params){        			
         			 if(param.indexOf("=")!=-1)
         			 {
-        				 String [] arrays=param.split("=");
+        				 String [] arrays=param.split("=", 2);
         				 if(arrays.length==2&&arrays[0]!=null&&!"".equals(arrays[0])&&arrays[1]!=null&&!"".equals(arrays[1]))
         				 {
         					 hm.put(arrays[0],arrays[1]);
@@ -55,14 +55,14 @@ public class PaymentHandler extends PaymentStub {
         		for(String param:params){
         			 if(param.indexOf("=")!=-1)
         			 {
-        				 String [] arrays=param.split("=");
+        				 String [] arrays=param.split("=", 2);
         				 if(arrays.length==2&&arrays[0]!=null&&!"".equals(arrays[0])&&arrays[1]!=null&&!"".equals(arrays[1]))
         					 hm.put(arrays[0],arrays[1]);
         			 }
         		}
         	}else if(reserveParam.indexOf("=")!=-1)
         	{
-        		String [] params=reserveParam.split("=");
+        		String [] params=reserveParam.split("=", 2);
         		if(params.length==2&&params[0]!=null&&!"".equals(params[0])&&params[1]!=null&&!"".equals(params[1]))
         			 hm.put(params[0], params[1]);        		
         	}

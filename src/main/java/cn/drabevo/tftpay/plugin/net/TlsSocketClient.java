@@ -92,7 +92,7 @@ public class TlsSocketClient {
 		if (network == null || !network.isAvailable()) {
 			String ErrMsgIP = "当前网络无法使用，请检查后重试";
 			response=
-					"{\"" + "Errorcode" + "\":\"9000000001\",\"" + "Errormsg" + "\":\""
+					"{\"" + "Errorcode" + "\":\"9000000001\",\"" + "returnMessage" + "\":\""
 							+ ErrMsgIP + "\"}";
 			
 		} else {
@@ -165,7 +165,7 @@ public class TlsSocketClient {
 
 			} catch (Exception e) {
 				// Every failure, not only a timeout, produces this same error JSON.
-				response="{\"" + "Errorcode" + "\":\"9000000001\",\"" + "Errormsg" + "\":\""
+				response="{\"" + "Errorcode" + "\":\"9000000001\",\"" + "returnMessage" + "\":\""
 						+ "链接超时" + "\"}";
 				e.printStackTrace();
 

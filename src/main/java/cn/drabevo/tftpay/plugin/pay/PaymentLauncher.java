@@ -43,7 +43,7 @@ public class PaymentLauncher extends PaymentBase {
 					String[] paramArray = reserveParam.split("&");
 					for (String p : paramArray) {
 						if (p.indexOf("=") != -1) {
-							String[] array = p.split("=");
+							String[] array = p.split("=", 2);
 							if (array.length == 2 && array[0] != null
 									&& !"".equals(array[0]) && array[1] != null
 									&& !"".equals(array[1])) {
@@ -70,7 +70,7 @@ public class PaymentLauncher extends PaymentBase {
 					String[] paramArray = reserveParam.split("&");
 					for (String p : paramArray) {
 						if (p.indexOf("=") != -1) {
-							String[] array = p.split("=");
+							String[] array = p.split("=", 2);
 							if (array.length == 2 && array[0] != null
 									&& !"".equals(array[0]) && array[1] != null
 									&& !"".equals(array[1])) {
@@ -82,7 +82,7 @@ public class PaymentLauncher extends PaymentBase {
 					}
 
 				} else if (reserveParam.indexOf("=") != -1) {
-					String[] p = reserveParam.split("=");
+					String[] p = reserveParam.split("=", 2);
 					if (p.length == 2 && p[0] != null && !"".equals(p[0])
 							&& p[1] != null && !"".equals(p[1])) {
 						params.put(p[0], p[1]);
