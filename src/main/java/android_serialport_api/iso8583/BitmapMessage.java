@@ -80,6 +80,7 @@ public class BitmapMessage {
         bitmapOut.reset();
         encodedOut.reset();
         messageId = null;
+        fieldData = new byte[65][];
     }
 
     public void setMessageType(int iMessageType) {
@@ -211,8 +212,8 @@ public class BitmapMessage {
             }
         }
 
-        byte[] message = new byte[msgLen - idx1 + 2];
-        System.arraycopy(chunk, terminatorPos - 2, message, 0, msgLen - idx1 + 2);
+        byte[] message = new byte[msgLen - terminatorPos + 4];
+        System.arraycopy(chunk, terminatorPos - 2, message, 0, msgLen - terminatorPos + 4);
 
         return message;
     }
