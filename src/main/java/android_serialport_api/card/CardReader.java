@@ -687,22 +687,25 @@ public class CardReader {
 																			// 为剩余字节数
 							sendGetMacTft();
 						} else {
-							String temp = result.subSequence(0,
-									result.length() - 4).toString();
-							// encMacData holds the ASCII bytes of the hex text. encPinData and
-							// encTrackData hold decoded bytes instead.
-							encMacData = temp.getBytes();
-							DebugLog.log(TAG, "enc mac data result:" + temp);
+							if (result.endsWith("9000")) {
+								String temp = result.subSequence(0,
+										result.length() - 4).toString();
+								// encMacData holds the ASCII bytes of the hex text. encPinData and
+								// encTrackData hold decoded bytes instead.
+								encMacData = temp.getBytes();
+								DebugLog.log(TAG, "enc mac data result:" + temp);
+							}
 							wakeUp();
 						}
 						break;
-					// The status word is not checked here; the last four hex characters are
-					// dropped whatever they are.
+					// The last four hex characters are the status word; only 9000 gives the MAC.
 					case 405:// TFT 獲取MAC數據
-						String temp = result.subSequence(0,
-								result.length() - 4).toString();
-						encMacData = temp.getBytes();
-						DebugLog.log(TAG, "enc mac data result:" + temp);
+						if (result.endsWith("9000")) {
+							String temp = result.subSequence(0,
+									result.length() - 4).toString();
+							encMacData = temp.getBytes();
+							DebugLog.log(TAG, "enc mac data result:" + temp);
+						}
 						wakeUp();
 						break;
 					case 406:// TFT 磁道信息加密
@@ -866,6 +869,7 @@ public class CardReader {
 	 */
 	public void updateWorkKey(byte[] newkey, int mindex) {
 		moduleStatus = 3;
+		workKey = newkey;
 		DebugLog.log(TAG, "#updateWorkKey -- update work key=" + BcdUtils.bytesToHex(newkey));
 		int tmp_state = (4 == mindex) ? 0x81 : 0x80;
 		if (4 == mindex) {
