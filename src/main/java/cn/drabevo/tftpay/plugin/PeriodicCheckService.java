@@ -19,8 +19,11 @@ public class PeriodicCheckService extends Service {
         // The default period is one day: 24 * 60 * 60 * 1000 = 86,400,000 ms.
         int period = intent.getIntExtra("period", 24 * 60 * 60 * 1000);
 
-        // Each bind or start puts a fresh scheduler in this field. Only the latest one is stopped
-        // in onDestroy or stopService.
+        // Each bind or start stops the scheduler before it and puts a fresh one in this field,
+        // which onDestroy or stopService stops.
+        if (checker != null) {
+            checker.stop();
+        }
         checker = new CheckScheduler(this, period);
         checker.start();
         return this.binder;
@@ -45,6 +48,9 @@ public class PeriodicCheckService extends Service {
         DebugLog.debug(TAG, "onStartCommand--");
         int period = intent.getIntExtra("period", 24 * 60 * 60 * 1000);
 
+        if (checker != null) {
+            checker.stop();
+        }
         checker = new CheckScheduler(this, period);
         checker.start();
 

@@ -140,7 +140,7 @@ public class TFT_POSPayAcitivity extends SelfCheckActivity implements OnClickLis
 		// reader is present, payment proceeds even if the number is empty.
 		if (cardReader == null) {
 			if (TextUtils.isEmpty(cardNumber)) {
-				cardNumberEdit.setText(getString(R.string.pls_swipe_card));
+				cardNumberEdit.setHint(R.string.pls_swipe_card);
 				cardNumberEdit.setEnabled(true);
 				return;
 			}
@@ -154,9 +154,7 @@ public class TFT_POSPayAcitivity extends SelfCheckActivity implements OnClickLis
 		super.onNetConnectFinish(posBaseResponse);
 		if (posBaseResponse instanceof LoginResponse) {
 			if (posBaseResponse.isSuccess()) {
-				if (mSignResponse == null) {
-					mSignResponse = (LoginResponse) posBaseResponse;
-				}
+				mSignResponse = (LoginResponse) posBaseResponse;
 				// A failure to update the work keys and a failed sign-in both lead to
 				// showMessage with a reason message.
 				if (!sdkInstance.updateWorkKeys(BcdUtils.hexToBytes(mSignResponse.workKey1), BcdUtils.hexToBytes(mSignResponse.workKey2))) {

@@ -2,25 +2,36 @@ package cn.drabevo.tftpay.plugin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import android_serialport_api.SerialPort;
+import android_serialport_api.card.CardReader;
+import android_serialport_api.iso8583.BitmapMessage;
+import android_serialport_api.iso8583.Iso8583FieldCodec;
 
 import cn.drabevo.tftpay.plugin.card.RequestParams;
 import cn.drabevo.tftpay.plugin.config.ScreenConfig;
+import cn.drabevo.tftpay.plugin.pos.response.BaseResponse;
+import cn.drabevo.tftpay.plugin.pos.response.LoginResponse;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
 
+import javax.crypto.Cipher;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
@@ -77,6 +88,10 @@ public class PosPayScreenTest {
 		CreditCardPageTest.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	static void touch(TFT_POSPayAcitivity a, int action, float x, float y) {
+		a.keyboard.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
 	static String text(AlertDialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
@@ -106,18 +121,41 @@ public class PosPayScreenTest {
 		CreditCardPageTest.until(() -> a.payButton.isEnabled());
 		assertEquals("签到成功！", ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(host.loginPinKey, SerialPort.icPinKey);
+		// a second sign-in installs its own keys
+		LoginResponse again = new LoginResponse();
+		a.posTransaction = again;
+		again.post("CmdId=Login4Pos&TermNo=" + SerialPort.terminal + "&CustId=" + SerialPort.merchant + "&OperId="
+				+ BaseResponse.operIdDefault, a.netHandler);
+		CreditCardPageTest.until(() -> Arrays.equals(host.loginPinKey, SerialPort.icPinKey));
 
 		// the hourly self-check (run at once here) finds no PSAM serial kept; the next resume reports each item
 		Intent check = shadowOf(a).getNextStartedService();
 		assertEquals(3600 * 1000, check.getIntExtra("period", 0));
 		ServiceController s = Robolectric.buildService(PeriodicCheckService.class, check.putExtra("period", 1)).create().startCommand(0, 1);
+		CheckScheduler first = (CheckScheduler) field(s.get(), "checker");
+		s.startCommand(0, 2);
 		CreditCardPageTest.until(() -> !SelfCheckActivity.posHelper.psamOk);
 		s.destroy();
+		// started twice, destroyed once: neither check goes on
+		try {
+			first.timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 1000);
+			fail("the first check still runs");
+		} catch (IllegalStateException e) {
+		}
 		c.pause().resume();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("PSAM卡复位\t\t(异常)|网络检查\t\t(正常)|密钥检查\t\t(正常)|应用检查\t\t(正常)", text(d, R.id.checkinfo_psam_reset) + "|"
 				+ text(d, R.id.checkinfo_netword_check) + "|" + text(d, R.id.checkinfo_key_select) + "|" + text(d, R.id.app_check));
 		d.dismiss();
+
+		// without a card module an empty card number asks for a swipe and keeps the field empty
+		a.cardReader = null;
+		a.payButton.performClick();
+		assertEquals("", a.cardNumberEdit.getText());
+		assertEquals("请刷卡", a.cardNumberEdit.getmEditText().getHint().toString());
 
 		// a wrong PIN is refused; the same card swiped again with the right PIN pays
 		swipe(a, PAN);
@@ -133,10 +171,71 @@ public class PosPayScreenTest {
 		pay(a, "123456", "订单支付成功");
 		assertEquals("[" + PAN + " 1250, " + PAN2 + " 1250]", host.sales.toString());
 
+		// a touch between keys types nothing; a press the parent takes over (cancel) does not repeat
+		typePin(a, "7");
+		Object dot = ((List) field(a.keyboard, "keys")).get(0);
+		float y = ((Float) field(dot, "y")).floatValue() + 1;
+		touch(a, MotionEvent.ACTION_DOWN, 0, y);
+		touch(a, MotionEvent.ACTION_UP, 0, y);
+		touch(a, MotionEvent.ACTION_DOWN, 2, y);
+		touch(a, MotionEvent.ACTION_CANCEL, 2, y);
+		Thread.sleep(ViewConfiguration.getLongPressTimeout() + 300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("7", a.passwordEdit.getText());
+
 		// the update offered on start downloads (not a toast of the address)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		a.alertDialog.findViewById(R.id.suredialog).performClick();
 		assertTrue(a.progressDialog2.isShowing());
 		c.pause().stop().destroy();
+	}
+
+	/** The card module alone: a key downloaded through updateWorkKey goes in under both P2 values; a MAC the module refuses is none. */
+	@Test
+	public void moduleKeyDownloadAndRefusedMac() throws Exception {
+		host.start();
+		final CardReader r = new CardReader();
+		assertTrue(r.start());
+		byte[] key = PosHost.random(16);
+		r.updateWorkKey(PosHost.des(Cipher.ENCRYPT_MODE, PosHost.TMK, key), 3);
+		for (int i = 0; i < 200 && !Boolean.TRUE.equals(field(r, "workKeyUpdated")); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(Boolean.TRUE, field(r, "workKeyUpdated"));
+		assertArrayEquals(key, SerialPort.icMacKey);
+		byte[] kept = SerialPort.dataKey;
+		SerialPort.dataKey = null;
+		assertNull(r.encMacTft(new byte[8]));
+		SerialPort.dataKey = kept;
+	}
+
+	/** Host replies: one whose first bytes come in a read of their own is read whole; one without error text shows its code. */
+	@Test
+	public void hostRepliesSplitOrWithoutErrorText() throws Exception {
+		host.start();
+		BitmapMessage m = BitmapMessage.getInstance();
+		m.setMessageType(Iso8583FieldCodec.PREFIX_INDEX_10);
+		m.putField(39, "14".getBytes());
+		m.putField(56, "无效卡号".getBytes("GBK"));
+		byte[] first = m.pack();
+		m.setMessageType(Iso8583FieldCodec.PREFIX_INDEX_10);
+		m.putField(39, "51".getBytes());
+		byte[] second = m.pack();
+		assertEquals("无效卡号", refusal(m, first));
+		assertEquals("51", refusal(m, second));
+	}
+
+	// receives the reply in two reads, the first of 12 bytes (the length and 10 header bytes); the error it raises
+	static String refusal(BitmapMessage m, byte[] reply) {
+		try {
+			m.receive(new ByteArrayInputStream(reply) {
+				public synchronized int available() {
+					return pos < 12 ? 12 - pos : count - pos;
+				}
+			});
+			return null;
+		} catch (Exception e) {
+			return e.getMessage();
+		}
 	}
 }

@@ -149,12 +149,13 @@ public class TFT_MySafeKeyBoard extends View {
 	 private Timer longPressTimer = new Timer();
 
 	  /**
-	   * The first key hit wins. If nothing is hit, selectedIndex keeps its previous value, and
-	   * ACTION_UP acts on that key.
+	   * The first key hit wins. If nothing is hit, selectedIndex is -1, and ACTION_UP and the
+	   * long-press repeat act on no key.
 	   */
 	  private void selectKeyAt(float x, float y)
 	  {
 	    int len = this.keys.size();
+	    this.selectedIndex = -1;
 
 	    for (int i = 0; i < len; ++i) {
 	      KeyboardKey key = (KeyboardKey)keys.get(i);
@@ -280,6 +281,8 @@ public class TFT_MySafeKeyBoard extends View {
 	   */
 	  final void triggerKey(float x, float y)
 	  {
+	    if (this.selectedIndex < 0)
+	      return;
 	    switch (((KeyboardKey)this.keys.get(this.selectedIndex)).getType()) {
 	    case 0:
 	      if (editText != null) {
@@ -644,8 +647,8 @@ public class TFT_MySafeKeyBoard extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Only DOWN, UP and MOVE are handled. Other actions are still consumed, because true is
-		// always returned.
+		// Only DOWN, UP, CANCEL and MOVE are handled. Other actions are still consumed, because
+		// true is always returned.
 		int action = event.getAction();
         float mx = event.getX();
         float my = event.getY();
@@ -660,13 +663,18 @@ public class TFT_MySafeKeyBoard extends View {
         		startLongPress();
         		invalidate();
         		break;
+        	case MotionEvent.ACTION_CANCEL:
+        		// A cancel ends the press like a lift that types nothing.
+        		dragged = true;
         	case MotionEvent.ACTION_UP:
         		// The timer is cancelled and touching cleared before triggerKey, so no repeat
         		// fires after the lift and layout keys act on release.
         		longPressTimer.cancel();
         		touching = false;
-        		KeyboardKey key = (KeyboardKey)keys.get(selectedIndex);
-        		key.setPressed(false);
+        		if (selectedIndex >= 0) {
+        			KeyboardKey key = (KeyboardKey)keys.get(selectedIndex);
+        			key.setPressed(false);
+        		}
         		popupText.setVisibility(View.GONE);
         		if (!dragged) {
         			triggerKey(mx, my);
