@@ -68,7 +68,7 @@ public class AudioPlayThread extends Thread
 			bufferLength = 1024;
 		}
 		/* double check value */
-		if ((val < 0) || (val > 255))
+		if ((val < 0) || (val > 256))
 			return 0;
 		int idx = pos;
 		/* drop pulse used for byte error event */
