@@ -55,7 +55,7 @@ public class SelfCheckActivity extends UpdateActivity {
 	
 	private PosListener posListener = new PayActivityEventAdapter(this);
 	Handler netHandler = new HttpResponseHandler(this);
-	private Handler payHandler = new BitmapHandler(this);
+	private Handler logoHandler = new BitmapHandler(this);
 	private ServiceConnection selfCheckConnection = new BoundServiceConnection(this);
 	
 
