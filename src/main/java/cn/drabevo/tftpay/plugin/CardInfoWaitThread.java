@@ -18,11 +18,11 @@ class CardInfoWaitThread extends Thread {
 	public void run() {
 		CardReader reader = SelfCheckActivity.sdkInstance.init();
 		owner.cardReader = reader;
-		while (reader != null && owner.workKeyThread == this) {
+		while (reader != null && owner.cardWaitThread == this) {
 			TrackData data = reader.getTrackData(-1);
 			if (data != null) {
 				track = data.getSecondTrack();
-				owner.handler3.obtainMessage(1, track.split("=")[0]).sendToTarget();
+				owner.payHandler.obtainMessage(1, track.split("=")[0]).sendToTarget();
 				return;
 			}
 		}

@@ -37,7 +37,7 @@ class PosCheckinCallback implements LoadingCallback, TransactionCallback {
 			owner.posTransaction = login;
 			login.post("CmdId=Login4Pos&TermNo=" + SelfCheckActivity.terminalId + "&CustId=" + SelfCheckActivity.merchantId
 					+ "&OperId=" + BaseResponse.operIdDefault, owner.netHandler);
-			owner.handler3.sendEmptyMessage(3);
+			owner.payHandler.sendEmptyMessage(3);
 		}
 		dialog.dismiss();
 	}
@@ -46,7 +46,7 @@ class PosCheckinCallback implements LoadingCallback, TransactionCallback {
 	}
 
 	public void onResult(String result) {
-		owner.handler3.obtainMessage(0, result).sendToTarget();
+		owner.payHandler.obtainMessage(0, result).sendToTarget();
 	}
 
 	public void onError(Exception e) {

@@ -25,7 +25,7 @@ class PosConsumeCallback implements LoadingCallback, TransactionCallback {
 
 	public void onPrepare(LoadingDialog dialog, Object payload) {
 		Bundle bundle = new Bundle();
-		CardInfoWaitThread card = owner.workKeyThread;
+		CardInfoWaitThread card = owner.cardWaitThread;
 		bundle.putString("com.cking.tftdemo.EXTRA_TRACK", card != null ? card.track : null);
 		bundle.putString("com.cking.tftdemo.EXTRA_PIN", password);
 		bundle.putString("com.cking.tftdemo.EXTRA_CARDNO", cardNumber);
@@ -38,10 +38,10 @@ class PosConsumeCallback implements LoadingCallback, TransactionCallback {
 	}
 
 	public void onResult(String result) {
-		owner.handler3.sendEmptyMessage(2);
+		owner.payHandler.sendEmptyMessage(2);
 	}
 
 	public void onError(Exception e) {
-		owner.handler3.obtainMessage(4, e.getMessage() != null ? e.getMessage() : e.toString()).sendToTarget();
+		owner.payHandler.obtainMessage(4, e.getMessage() != null ? e.getMessage() : e.toString()).sendToTarget();
 	}
 }

@@ -32,9 +32,9 @@ class PosPayHandler extends Handler {
 			Toast.makeText(owner, (String) msg.obj, Toast.LENGTH_LONG).show();
 		case 3:
 			// one wait at a time: a refusal before any swipe leaves the module polling
-			if (owner.workKeyThread == null || !owner.workKeyThread.isAlive()) {
-				owner.workKeyThread = new CardInfoWaitThread(owner);
-				owner.workKeyThread.start();
+			if (owner.cardWaitThread == null || !owner.cardWaitThread.isAlive()) {
+				owner.cardWaitThread = new CardInfoWaitThread(owner);
+				owner.cardWaitThread.start();
 			}
 			owner.payButton.setEnabled(true);
 			break;

@@ -50,8 +50,8 @@ public class TFT_POSPayAcitivity extends SelfCheckActivity implements OnClickLis
 	private String loginName = "123";
 	private String loginPassword = "123";
 	private RequestParams payOrderInfo;
-	Handler handler3 = new PosPayHandler(this);
-	CardInfoWaitThread workKeyThread;
+	Handler payHandler = new PosPayHandler(this);
+	CardInfoWaitThread cardWaitThread;
 	protected CardReader cardReader;
 	private LoginResponse mSignResponse;
 
@@ -219,8 +219,8 @@ public class TFT_POSPayAcitivity extends SelfCheckActivity implements OnClickLis
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tft_pos_pay);
 		initViews();
 		login();
@@ -231,10 +231,10 @@ public class TFT_POSPayAcitivity extends SelfCheckActivity implements OnClickLis
 		super.onDestroy();
 		// The worker thread is interrupted and its reference dropped before sdkInstance is
 		// released.
-		if (workKeyThread != null) {
-			workKeyThread.interrupt();
+		if (cardWaitThread != null) {
+			cardWaitThread.interrupt();
 		}
-		workKeyThread = null;
+		cardWaitThread = null;
 		sdkInstance.release();
 	}
 
