@@ -34,19 +34,19 @@ class CheckScheduler {
     }
 
     /**
-     * Refreshes posHelper's readiness flags on the timer thread. If either shared static is null,
+     * Refreshes deviceStatus's readiness flags on the timer thread. If either shared static is null,
      * the service stops itself instead.
      */
     protected void check() {
-        if ((SelfCheckActivity.sdkInstance != null) && (SelfCheckActivity.posHelper != null)) {
+        if ((SelfCheckActivity.sdkInstance != null) && (SelfCheckActivity.deviceStatus != null)) {
             String key = SelfCheckActivity.sdkInstance.getKey();
 
             // An empty key counts as not ready. Unlike the sn check below, whitespace is not
             // trimmed here.
             if ((key != null) && (!"".equals(key))) {
-                SelfCheckActivity.posHelper.tkeyOk = true;
+                SelfCheckActivity.deviceStatus.tkeyOk = true;
             } else {
-                SelfCheckActivity.posHelper.tkeyOk = false;
+                SelfCheckActivity.deviceStatus.tkeyOk = false;
             }
 
             SharedPreferences sp = this.service.getSharedPreferences("config_info", 0);
@@ -54,9 +54,9 @@ class CheckScheduler {
             key = sp.getString("sn", "");
             DebugLog.debug(PeriodicCheckService.TAG, "keyCihper =" + key);
             if ((key != null) && (!"".equals(key.trim()))) {
-                SelfCheckActivity.posHelper.psamOk = true;
+                SelfCheckActivity.deviceStatus.psamOk = true;
             } else {
-                SelfCheckActivity.posHelper.psamOk = false;
+                SelfCheckActivity.deviceStatus.psamOk = false;
             }
 
             String guidSDK = SelfCheckActivity.sdkInstance.getGuid();
@@ -66,19 +66,19 @@ class CheckScheduler {
             // GUID and BaseResponse.termSeqId are the receivers and must be non-null. Both
             // comparisons ignore case.
             if ((GUID.equalsIgnoreCase(guidSDK)) && (BaseResponse.termSeqId.equalsIgnoreCase(SeqId))) {
-                SelfCheckActivity.posHelper.appOk = true;
+                SelfCheckActivity.deviceStatus.appOk = true;
             } else {
-                SelfCheckActivity.posHelper.appOk = false;
+                SelfCheckActivity.deviceStatus.appOk = false;
             }
             // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
             ConnectivityManager cm = (ConnectivityManager) this.service.getSystemService("connectivity");
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
             if ((networkInfo != null) && (networkInfo.isConnected())) {
-                SelfCheckActivity.posHelper.netOk = true;
+                SelfCheckActivity.deviceStatus.netOk = true;
             } else {
-                SelfCheckActivity.posHelper.netOk = false;
+                SelfCheckActivity.deviceStatus.netOk = false;
             }
-            DebugLog.debug(PeriodicCheckService.TAG, " check result =" + SelfCheckActivity.posHelper.isAllOk() + SelfCheckActivity.posHelper);
+            DebugLog.debug(PeriodicCheckService.TAG, " check result =" + SelfCheckActivity.deviceStatus.isAllOk() + SelfCheckActivity.deviceStatus);
         } else {
             // stopSelf does not end the service while clients are still bound to it.
             this.service.stopSelf();

@@ -27,7 +27,7 @@ public class SelfCheckActivity extends UpdateActivity {
 	protected static final String logTag = SelfCheckActivity.class
 			.getSimpleName();
 	public static CipherHelper sdkInstance = null;
-	public static DeviceStatus posHelper = new DeviceStatus();
+	public static DeviceStatus deviceStatus = new DeviceStatus();
 	private static boolean selfCheckStarted = false;
 	
 	protected static String merchantId = "";
@@ -212,8 +212,8 @@ public class SelfCheckActivity extends UpdateActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!posHelper.isAllOk()) {
-			showSelfCheckDialog(posHelper);
+		if (!deviceStatus.isAllOk()) {
+			showSelfCheckDialog(deviceStatus);
 		}
 	}
 }

@@ -134,7 +134,7 @@ public class PosPayScreenTest {
 		ServiceController s = Robolectric.buildService(PeriodicCheckService.class, check.putExtra("period", 1)).create().startCommand(0, 1);
 		CheckScheduler first = (CheckScheduler) field(s.get(), "checker");
 		s.startCommand(0, 2);
-		CreditCardPageTest.until(() -> !SelfCheckActivity.posHelper.psamOk);
+		CreditCardPageTest.until(() -> !SelfCheckActivity.deviceStatus.psamOk);
 		s.destroy();
 		// started twice, destroyed once: neither check goes on
 		try {
