@@ -3,6 +3,7 @@ package cn.drabevo.tftpay.plugin;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 class BitmapHandler extends Handler {
     final SelfCheckActivity owner;
@@ -12,13 +13,12 @@ class BitmapHandler extends Handler {
     }
 
     /**
-     * Shows the logo with the bitmap in msg.obj and hides the progress bar. Visibility 0 is
-     * VISIBLE and 8 is GONE.
+     * Shows the logo with the bitmap in msg.obj and hides the progress bar.
      */
     public void handleMessage(final Message msg) {
-        ((SelfCheckActivity)this.owner).logoView.setVisibility(0);
+        this.owner.logoView.setVisibility(View.VISIBLE);
 
-        ((SelfCheckActivity)this.owner).logoView.setImageBitmap((Bitmap) msg.obj);
-        ((SelfCheckActivity)this.owner).progressBar.setVisibility(8);
+        this.owner.logoView.setImageBitmap((Bitmap) msg.obj);
+        this.owner.progressBar.setVisibility(View.GONE);
     }
 }
