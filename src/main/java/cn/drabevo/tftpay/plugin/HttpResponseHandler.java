@@ -24,9 +24,8 @@ class HttpResponseHandler extends Handler {
                 break;
             case 1:
                 String response = (String) message.obj;
-                SelfCheckActivity activity = ((SelfCheckActivity) this.owner);
-                activity.posTransaction.parseXml(new StringReader(response));
-                this.owner.onNetConnectFinish(((SelfCheckActivity) this.owner).posTransaction);
+                this.owner.posTransaction.parseXml(new StringReader(response));
+                this.owner.onNetConnectFinish(this.owner.posTransaction);
                 break;
             case 2:
                 this.owner.resetPayState();
