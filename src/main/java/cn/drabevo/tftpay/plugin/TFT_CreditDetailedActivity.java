@@ -291,7 +291,7 @@ public class TFT_CreditDetailedActivity extends BaseActivity implements View.OnC
 		req.send();
 	}
 
-	protected void startSmsRequest() {
+	protected void startSmsCountdown() {
 		new Thread(new CreditDetailedCountdown(this)).start();
 	}
 
@@ -397,7 +397,7 @@ public class TFT_CreditDetailedActivity extends BaseActivity implements View.OnC
 				if (!isBlank(mobileInput.getText().toString().trim())) {
 					if (isValidMobile(mobileInput.getText().toString().trim())) {
 						if (requestSmsCode(mobileInput.getText().toString().trim())) {
-							startSmsRequest();
+							startSmsCountdown();
 						}
 					} else {
 						showToast("手机号码不正确");
@@ -407,7 +407,7 @@ public class TFT_CreditDetailedActivity extends BaseActivity implements View.OnC
 				}
 			} else {
 				if (requestSmsCode(mobileNumber)) {
-					startSmsRequest();
+					startSmsCountdown();
 				}
 			}
 			break;
