@@ -87,30 +87,30 @@ public abstract class BaseResponse
    * nothing, so success stays false. Flags are never cleared here, so a reused instance keeps
    * earlier ones.
    */
-  protected void handleRespCode(String paramString)
+  protected void handleRespCode(String code)
   {
-    if (paramString.equals("00"))
+    if (code.equals("00"))
     {
       this.success = true;
       return;
     }
-    if (paramString.equals("3022"))
+    if (code.equals("3022"))
     {
       this.code3022 = true;
       return;
     }
-    if (paramString.equals("5309"))
+    if (code.equals("5309"))
     {
       this.code5309 = true;
       return;
     }
   }
 
-  public abstract void onEndTag(XmlPullParser paramXmlPullParser);
+  public abstract void onEndTag(XmlPullParser parser);
 
-  public abstract void onStartTag(XmlPullParser paramXmlPullParser);
+  public abstract void onStartTag(XmlPullParser parser);
 
-  public abstract void onText(XmlPullParser paramXmlPullParser);
+  public abstract void onText(XmlPullParser parser);
 
   public String toString()
   {
@@ -127,37 +127,37 @@ public abstract class BaseResponse
    * thrown by a hook, returns false, though hooks may already have set fields. A true result only
    * means parsing finished, so call isSuccess for the outcome.
    */
-  public boolean parseXml(Reader paramReader)
+  public boolean parseXml(Reader reader)
   {
     try
     {
-      XmlPullParser localXmlPullParser = Xml.newPullParser();
-      localXmlPullParser.setInput(paramReader);
+      XmlPullParser parser = Xml.newPullParser();
+      parser.setInput(reader);
       int i = 1;
       while (i != 0)
       {
-        switch (localXmlPullParser.next())
+        switch (parser.next())
         {
         case XmlPullParser.END_DOCUMENT:
           i = 0;
           break;
         case XmlPullParser.START_TAG:
-          onStartTag(localXmlPullParser);
+          onStartTag(parser);
           break;
         case XmlPullParser.END_TAG:
-          onEndTag(localXmlPullParser);
+          onEndTag(parser);
           break;
         case XmlPullParser.TEXT:
-          onText(localXmlPullParser);
+          onText(parser);
           break;
         default:
           break;
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       return false;
     }
     return true;

@@ -24,20 +24,20 @@ public class LoginResponse extends BaseResponse
   public String text = "";
 
   // A delivered work key is 24 characters; only the first 16 are kept
-  private String truncateWorkKey(String paramString)
+  private String truncateWorkKey(String key)
   {
     // Example: a 24-character key keeps characters 0 to 15. Any other length is logged and yields
     // "" rather than null.
-    if (paramString.length() == 24)
-      return paramString.substring(0, 16);
+    if (key.length() == 24)
+      return key.substring(0, 16);
     DebugLog.error(tag, "下发的工作密钥长度有误");
     return "";
   }
 
   @Override
-  public void onStartTag(XmlPullParser paramXmlPullParser)
+  public void onStartTag(XmlPullParser parser)
   {
-    String str = paramXmlPullParser.getName();
+    String str = parser.getName();
     // Each flag marks which element is open so that onText can route its text. Unrecognised
     // elements set no flag, so their text is dropped.
     if (str.equals("CmdId"))
@@ -65,10 +65,10 @@ public class LoginResponse extends BaseResponse
   }
 
   @Override
-  public void onEndTag(XmlPullParser paramXmlPullParser)
+  public void onEndTag(XmlPullParser parser)
   {
     // Clearing the flag on the close tag keeps whitespace between elements from reaching a field.
-    String str = paramXmlPullParser.getName();
+    String str = parser.getName();
     if (str.equals("CmdId"))
       this.inCmdId = false;
     else if (str.equals("RespCode"))
@@ -94,7 +94,7 @@ public class LoginResponse extends BaseResponse
   }
 
   @Override
-  public void onText(XmlPullParser paramXmlPullParser)
+  public void onText(XmlPullParser parser)
   {
     // TermNo text is deliberately discarded, and it is tested first so it wins over any other open
     // flag.
@@ -103,31 +103,31 @@ public class LoginResponse extends BaseResponse
     // These fields are static in BaseResponse. A login therefore replaces the defaults for every
     // response object created afterwards.
     if (this.inCustId)
-      custIdDefault = paramXmlPullParser.getText();
+      custIdDefault = parser.getText();
     else if (this.inOperId)
-      operIdDefault = paramXmlPullParser.getText();
+      operIdDefault = parser.getText();
     else if (this.inUsrName)
-      usrNameDefault = paramXmlPullParser.getText();
+      usrNameDefault = parser.getText();
     else if (this.inProv)
-      provDefault = paramXmlPullParser.getText();
+      provDefault = parser.getText();
     else if (this.inArea)
-      areaDefault = paramXmlPullParser.getText();
+      areaDefault = parser.getText();
     else if (this.inWorkKey1)
     {
-      this.workKey1 = paramXmlPullParser.getText();
+      this.workKey1 = parser.getText();
       this.workKey1 = truncateWorkKey(this.workKey1);
     }
     else if (this.inWorkKey2)
     {
-      this.workKey2 = paramXmlPullParser.getText();
+      this.workKey2 = parser.getText();
       this.workKey2 = truncateWorkKey(this.workKey2);
     }
     else if (this.inErrorMsg)
-      this.errorMsg = paramXmlPullParser.getText();
+      this.errorMsg = parser.getText();
     else if (this.inRespCode)
     {
       // respCode is stored before handleRespCode sets success or the code flags from it.
-      this.respCode = paramXmlPullParser.getText();
+      this.respCode = parser.getText();
       handleRespCode(this.respCode);
     }
   }
