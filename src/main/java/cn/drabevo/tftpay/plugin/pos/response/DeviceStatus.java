@@ -17,8 +17,8 @@ public class DeviceStatus
 
   public String toString()
   {
-    StringBuilder localStringBuilder = new StringBuilder(String.valueOf(getClass().getSimpleName()));
+    StringBuilder builder = new StringBuilder(String.valueOf(getClass().getSimpleName()));
     // The keys use the status names, and tkey_status has no space after its comma.
-    return localStringBuilder.append("{psam_status=").append(this.psamOk).append(", net_status=").append(this.netOk).append(",tkey_status=").append(this.tkeyOk).append(", app_status=").append(this.appOk).append("}").toString();
+    return builder.append("{psam_status=").append(this.psamOk).append(", net_status=").append(this.netOk).append(",tkey_status=").append(this.tkeyOk).append(", app_status=").append(this.appOk).append("}").toString();
   }
 }
