@@ -13,7 +13,7 @@ public class Iso8583FieldCodec extends MessageTemplate {
     static StringBuffer logBuffer = new StringBuffer();
 
     /**
-     * The 11-byte size matches tpduLength, which is set from maxFieldLength in the constructor.
+     * The 11-byte size matches tpduLength, which is set from tpduSize in the constructor.
      */
     public static byte[] headerTemplateA = {0x60, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static byte[] headerTemplateB = {0x60, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -56,10 +56,10 @@ public class Iso8583FieldCodec extends MessageTemplate {
     private static int lastIndex = -1;
     public byte[][] fieldValues = new byte[0][];
 
-    private final int tagLength = 2;
-    private final int maxFieldLength = 11;
+    private final int messageIdSize = 2;
+    private final int tpduSize = 11;
     private final int lengthIndicatorSize = 2;
-    private final int maxLengthDigits = 8;
+    private final int bitmapSize = 8;
 
     /**
      * The base-class settings point at the static arrays above, not at copies. The header
@@ -72,9 +72,9 @@ public class Iso8583FieldCodec extends MessageTemplate {
         prefix = headerTemplateA;
         terminator = headerTemplateB;
         lengthBytes = lengthIndicatorSize;
-        tpduLength = maxFieldLength;
-        messageIdLength = tagLength;
-        bitmapLength = maxLengthDigits;
+        tpduLength = tpduSize;
+        messageIdLength = messageIdSize;
+        bitmapLength = bitmapSize;
 
     }
 
