@@ -72,10 +72,10 @@ public class PaymentManager {
 	}
 
 	public void performTransaction(TransactionType type, Bundle bundle) {
-		SocketConnection packet = new SocketConnection();
+		SocketConnection connection = new SocketConnection();
 		try {
 			this.listener.onProgress("正在连接服务器...");
-			packet.connect(HostResolver.host("203.0.113.10"), String.valueOf(HostResolver.port(6667)));
+			connection.connect(HostResolver.host("203.0.113.10"), String.valueOf(HostResolver.port(6667)));
 			BitmapMessage message = BitmapMessage.getInstance();
 			
 
@@ -91,8 +91,8 @@ public class PaymentManager {
 				message.putField(49, "000".getBytes());
 				message.putField(60, buildHexField("00", "201f"));
 				message.putField(63, "000".getBytes());
-				packet.send(message.pack());
-				message.receive(packet.getInputStream());
+				connection.send(message.pack());
+				message.receive(connection.getInputStream());
 				
 				message.setMessageType(Iso8583FieldCodec.PREFIX_INDEX_10);
 				message.putField(11, new byte[3]);
@@ -100,8 +100,8 @@ public class PaymentManager {
 				message.putField(42, merchantId.getBytes());
 				message.putField(60, buildHexField("00", "004f"));
 				message.putField(63, "000".getBytes());
-				packet.send(message.pack());
-				message.receive(packet.getInputStream());
+				connection.send(message.pack());
+				message.receive(connection.getInputStream());
 				new PrefStore(context, "BITCHNO").putString("BITCHNO", BcdUtils.toHexRange(message.getField(60), 1, 3));
 				
 				byte[] field62 = message.getField(62);
@@ -192,9 +192,9 @@ public class PaymentManager {
 
 				byte[] calc_bt = computeMac(message.pack());
 				
-				packet.send(calc_bt);
+				connection.send(calc_bt);
 
-				message.receive(packet.getInputStream());
+				message.receive(connection.getInputStream());
 
 				listener.onResult(formatAmount(new String(message.getField(54))));
 				
@@ -276,9 +276,9 @@ public class PaymentManager {
 				
 				logger.log("bt---"+BcdUtils.bytesToHex(calc_bt1));
 				
-				packet.send(calc_bt1);
+				connection.send(calc_bt1);
 				
-				message.receive(packet.getInputStream());
+				message.receive(connection.getInputStream());
 				
 				listener.onResult("");
 				
@@ -291,7 +291,7 @@ public class PaymentManager {
 			e.printStackTrace();
 			listener.onError(e);
 		} finally {
-			packet.close();
+			connection.close();
 		}
 
 	}
@@ -345,13 +345,13 @@ public class PaymentManager {
 		return trackDatacipher;
 	}
 
-	public byte[] encryptPin(String pin, String track2) {
+	public byte[] encryptPin(String pin, String account) {
 
 		StringBuffer sbpinblock = new StringBuffer();
 		StringBuffer sbcardnoblock = new StringBuffer();
 		
 		sbpinblock.append("06").append(pin).append("FFFFFFFF");//06:为PIN加密密码时固定的标志
-		sbcardnoblock.append("0000").append(track2.substring(track2.length()-13, track2.length()-1));//0000：同样是固定格式
+		sbcardnoblock.append("0000").append(account.substring(account.length()-13, account.length()-1));//0000：同样是固定格式
 		
 		byte[] pinblock = BcdUtils.hexToBytes(sbpinblock.toString());
 		byte[] cardnoblock = BcdUtils.hexToBytes(sbcardnoblock.toString());
