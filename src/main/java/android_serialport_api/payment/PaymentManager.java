@@ -362,9 +362,7 @@ public class PaymentManager {
 		}
 		
 		
-		byte[] pin_cipher = cipher.encryptPinBlock(xorBuf);	
-
-		return pin_cipher;
+		return cipher.encryptPinBlock(xorBuf);
 	}
 
 	public byte[] computeMac(byte[] data) {
