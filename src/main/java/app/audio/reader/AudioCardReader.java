@@ -213,7 +213,7 @@ public class AudioCardReader
 		return cipherText;
 	}
 	
-	private String desEncrypt(String key, String data)
+	private String desDecrypt(String key, String data)
 	{
 		String cipherText = null;
 		
@@ -343,7 +343,7 @@ public class AudioCardReader
 	
 	public String encryptData(String xor, String tdes)
 	{
-		derivedKey = desEncrypt(cipherKey, xor);
+		derivedKey = desDecrypt(cipherKey, xor);
 		if (null == derivedKey || 16 != derivedKey.length() || 16 != tdes.length())
 			return null;
 		
