@@ -16,12 +16,12 @@ final class ResponseHandler extends Handler
 	}
 	
 	@Override
-	public final void handleMessage(Message param)
+	public final void handleMessage(Message msg)
 	{
 		boolean notifyAll = true;
 		boolean cancelAll = true;
 		int[] inputCommand = null;
-		int inputCommandLen = param.arg1;
+		int inputCommandLen = msg.arg1;
 		if (inputCommandLen > 0)
 		{
 			inputCommand = new int[inputCommandLen];
