@@ -436,16 +436,14 @@ public class CardReader {
 			readState = 0;
 		}
 
-		String probably = "step-------------------------------";
-		DebugLog.log(TAG, probably);
+		DebugLog.log(TAG, "step-------------------------------");
 		DebugLog.log(TAG, "data_len=" + dataLength + " recpt_byte_num="
 				+ receivedBytes + " is_reading_data=" + readState);
 
 		// A frame is passed on only when exactly dataLength bytes have arrived and it is at least
 		// 11 bytes long. A shorter complete frame is thrown away when the next chunk arrives.
 		if (receivedBytes == dataLength && dataLength >= 11) {
-			String paraDebug = "------anlysisReturnData-------------";
-			DebugLog.log(TAG, paraDebug);
+			DebugLog.log(TAG, "------anlysisReturnData-------------");
 			// analysis_result is the payload length written into resultBuffer. Zero means there is
 			// no payload and nothing is dispatched, so the waiting caller runs into its timeout. A
 			// negative value is a failure.
@@ -1092,8 +1090,8 @@ public class CardReader {
 	 */
 	public void sendEnter() {
 		DebugLog.log(TAG, "#sendCMD_enter----mSerialPort=" + serialPort);
-		byte[] fddg = BcdUtils.hexToBytes("5F01");
-		byte[] enterdata = new byte[5 + fddg.length];
+		byte[] fileId = BcdUtils.hexToBytes("5F01");
+		byte[] enterdata = new byte[5 + fileId.length];
 		enterdata[0] = (byte) 0x00;
 		enterdata[1] = (byte) 0xA4;
 		enterdata[2] = (byte) 0x00;
@@ -1101,7 +1099,7 @@ public class CardReader {
 		// Lc 0x02 matches the two bytes from hexToBytes.
 		enterdata[4] = (byte) 0x02;
 
-		System.arraycopy(fddg, 0, enterdata, 5, fddg.length);
+		System.arraycopy(fileId, 0, enterdata, 5, fileId.length);
 
 		moduleStatus = 401;
 		if (0 != serialPort.SendcmdtoICcard((byte) 0x0D, enterdata,
@@ -1151,10 +1149,10 @@ public class CardReader {
 	 */
 	public void sendGetKsn() {
 		DebugLog.log(TAG, "#sendCMD_Get_KSN");
-		byte[] fddg = new byte[] { 0x00, (byte) 0xB0, (byte) 0x82, 0x00, 0x10 };
+		byte[] data = new byte[] { 0x00, (byte) 0xB0, (byte) 0x82, 0x00, 0x10 };
 		moduleStatus = 407;
-		if (0 != serialPort.SendcmdtoICcard((byte) 0x0D, fddg,
-				(byte) fddg.length)) {
+		if (0 != serialPort.SendcmdtoICcard((byte) 0x0D, data,
+				(byte) data.length)) {
 			DebugLog.log(TAG, "读取KSN号失败 TFT");
 		}
 	}
@@ -1164,10 +1162,10 @@ public class CardReader {
 	 */
 	public void sendGetMerchantId() {
 		DebugLog.log(TAG, "#sendCMD_GetMerchantID");
-		byte[] fddg = new byte[] { 0x00, (byte) 0xB0, (byte) 0x83, 0x00, 0x10 };
+		byte[] data = new byte[] { 0x00, (byte) 0xB0, (byte) 0x83, 0x00, 0x10 };
 		moduleStatus = 408;
-		if (0 != serialPort.SendcmdtoICcard((byte) 0x0D, fddg,
-				(byte) fddg.length)) {
+		if (0 != serialPort.SendcmdtoICcard((byte) 0x0D, data,
+				(byte) data.length)) {
 			DebugLog.log(TAG, "读取商户号失败 TFT");
 		}
 	}
