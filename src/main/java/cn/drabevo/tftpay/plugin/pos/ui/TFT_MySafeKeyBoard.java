@@ -231,8 +231,8 @@ public class TFT_MySafeKeyBoard extends View {
 
 	    locY = (int)key.getY() + DateDisplayFormatter.dpToPx(context, locY);
 	    AbsoluteLayout.LayoutParams param = new AbsoluteLayout.LayoutParams(
-	      -2, 
-	      -2, 
+	      AbsoluteLayout.LayoutParams.WRAP_CONTENT, 
+	      AbsoluteLayout.LayoutParams.WRAP_CONTENT, 
 	      locX, 
 	      locY);
 	    this.popupText.setLayoutParams(param);
@@ -502,7 +502,7 @@ public class TFT_MySafeKeyBoard extends View {
 	      startX = 3.5F;
 	    }
 	    float startY = this.keyGapY;
-	    String[] labels = (String[])null;
+	    String[] labels = null;
 
 	    if (this.layer == 2) {
 	      labels = ScreenConfig.symbolLabels;
