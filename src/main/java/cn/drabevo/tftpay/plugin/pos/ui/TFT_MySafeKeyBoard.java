@@ -513,7 +513,7 @@ public class TFT_MySafeKeyBoard extends View {
 	    int len = labels.length;
 	    keys = new ArrayList();
 	    int count = 0;
-	    Bitmap actFocusBitmap = null;
+	    Bitmap unfocusBitmap = null;
 	    KeyboardKey key = null;
 	    for (int i = 0; i < len; ++i) {
 	      String label = labels[i];
@@ -530,58 +530,58 @@ public class TFT_MySafeKeyBoard extends View {
 
 	      if ("shift".equals(label)) {
 				if (layer == 2) {
-					actFocusBitmap = shiftUnfocusBitmap;
+					unfocusBitmap = shiftUnfocusBitmap;
 					key = new KeyboardKey(startX, startY, textPaint,
-							actFocusBitmap, shiftFocusBitmap,
+							unfocusBitmap, shiftFocusBitmap,
 							shiftPopDrawable);
 					key.setType(6);
 					label = " ";
 				} else if (layer == 3) {
-					actFocusBitmap = shiftRoundUnfocusBitmap;
+					unfocusBitmap = shiftRoundUnfocusBitmap;
 					key = new KeyboardKey(startX, startY, textPaint,
-							actFocusBitmap, shiftRoundFocusBitmap,
+							unfocusBitmap, shiftRoundFocusBitmap,
 							shiftRoundPopDrawable);
 					key.setType(6);
 					label = " ";
 				}
 	      }
 	      else if ("del".equals(label)) {
-				actFocusBitmap = delUnfocusBitmap;
+				unfocusBitmap = delUnfocusBitmap;
 				key = new KeyboardKey(startX, startY, textPaint,
-						actFocusBitmap, delFocusBitmap, delPopDrawable);
+						unfocusBitmap, delFocusBitmap, delPopDrawable);
 				key.setType(2);
 				label = " ";
 	      }
 	      else if ("mode".equals(label)) {
-				actFocusBitmap = bigUnfocusBitmap;
+				unfocusBitmap = bigUnfocusBitmap;
 				key = new KeyboardKey(startX, startY, textPaint,
-						actFocusBitmap, bigFocusBitmap, null);
+						unfocusBitmap, bigFocusBitmap, null);
 				key.setType(3);
 				label = ".12";
 	      }
 	      else if ("keyboard".equals(label)) {
-				actFocusBitmap = keyboardBitmap;
+				unfocusBitmap = keyboardBitmap;
 				key = new KeyboardKey(startX, startY, textPaint,
-						actFocusBitmap, keyboardFocusBitmap, null);
+						unfocusBitmap, keyboardFocusBitmap, null);
 				key.setType(4);
 				label = "示例安全键盘";
 	      }
 	      else if ("done".equals(label)) {
-				actFocusBitmap = bigUnfocusBitmap;
+				unfocusBitmap = bigUnfocusBitmap;
 				key = new KeyboardKey(startX, startY, textPaint,
-						actFocusBitmap, bigFocusBitmap, null);
+						unfocusBitmap, bigFocusBitmap, null);
 				key.setType(5);
 				label = "Done";
 	      } else {
-				actFocusBitmap = keyUnfocusBitmap;
+				unfocusBitmap = keyUnfocusBitmap;
 				key = new KeyboardKey(startX, startY, textPaint,
-						actFocusBitmap, focusBitmap, popDrawable);
+						unfocusBitmap, focusBitmap, popDrawable);
 				key.setType(0);
 	      }
 	    
 	      key.setLabel(label);
 	      keys.add(key);
-	      startX = startX + actFocusBitmap.getWidth() + keyGapX;
+	      startX = startX + unfocusBitmap.getWidth() + keyGapX;
 
 	      ++count;
 	    }
