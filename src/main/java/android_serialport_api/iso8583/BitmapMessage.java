@@ -141,9 +141,9 @@ public class BitmapMessage {
         fieldData[fieldId] = s;
     }
 
-    protected void parseLengthHeader(byte[] product) {
+    protected void parseLengthHeader(byte[] src) {
         lengthHeader = new byte[template.lengthBytes];
-        System.arraycopy(product, 0, lengthHeader, 0, template.lengthBytes);
+        System.arraycopy(src, 0, lengthHeader, 0, template.lengthBytes);
     }
 
     byte[] encodeFields() {
@@ -218,9 +218,9 @@ public class BitmapMessage {
         return message;
     }
 
-    protected void parseTpdu(byte[] product) {
+    protected void parseTpdu(byte[] src) {
         tpdu = new byte[template.tpduLength];
-        System.arraycopy(product, template.lengthBytes, tpdu, 0, template.tpduLength);
+        System.arraycopy(src, template.lengthBytes, tpdu, 0, template.tpduLength);
     }
 
 
@@ -252,15 +252,15 @@ public class BitmapMessage {
         return packet;
     }
 
-    protected void parseMessageId(byte[] product) {
+    protected void parseMessageId(byte[] src) {
         messageId = new byte[template.messageIdLength];
-        System.arraycopy(product, template.lengthBytes + template.tpduLength, messageId, 0, template.messageIdLength);
+        System.arraycopy(src, template.lengthBytes + template.tpduLength, messageId, 0, template.messageIdLength);
         HexDumpLogger.dump(messageId, 0, messageId.length, "messageID");
     }
 
-    protected void parseBitmap(byte[] z) {
+    protected void parseBitmap(byte[] src) {
         bitmap = new byte[template.bitmapLength];
-        System.arraycopy(z, template.lengthBytes + template.tpduLength + template.messageIdLength, bitmap, 0, template.bitmapLength);
+        System.arraycopy(src, template.lengthBytes + template.tpduLength + template.messageIdLength, bitmap, 0, template.bitmapLength);
         byte[] positions = BitmapUtils.toPositions(bitmap);
         for (int i = 0; i < positions.length; i++) {
             bitmapOut.write(positions[i]);
@@ -269,9 +269,9 @@ public class BitmapMessage {
         HexDumpLogger.dump(bitmap, 0, bitmap.length, "bitMap");
     }
 
-    protected void parseFields(byte[] product) {
+    protected void parseFields(byte[] src) {
         int start = template.lengthBytes + template.tpduLength + template.messageIdLength + template.bitmapLength;
-        ByteArrayInputStream input = new ByteArrayInputStream(product, start, product.length - start);
+        ByteArrayInputStream input = new ByteArrayInputStream(src, start, src.length - start);
         fieldInput = new DataInputStream(input);
         byte data[] = presentFields;
         for (int i = 0; i < data.length; i++) {
