@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import android_serialport_api.card.util.DebugLog;
 import android_serialport_api.payment.PaymentManager;
-import android_serialport_api.payment.TransactionCallback;
 import android_serialport_api.security.CipherHelper;
 
 import cn.drabevo.tftpay.plugin.pos.control.PosListener;
@@ -194,9 +193,9 @@ public class SelfCheckActivity extends UpdateActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sdkInstance = PaymentManager.getInstance((TransactionCallback) null).getCipher();
-		PaymentManager.getInstance((TransactionCallback) null).setDebugEnabled(true);
-		PaymentManager.getInstance((TransactionCallback) null).setNetLogEnabled(true);
+		sdkInstance = PaymentManager.getInstance(null).getCipher();
+		PaymentManager.getInstance(null).setDebugEnabled(true);
+		PaymentManager.getInstance(null).setNetLogEnabled(true);
 		DebugLog.enabled = true;
 		
 		if (!selfCheckStarted) {
