@@ -1,5 +1,6 @@
 package cn.drabevo.tftpay.plugin;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -49,7 +50,7 @@ class CheckScheduler {
                 SelfCheckActivity.deviceStatus.tkeyOk = false;
             }
 
-            SharedPreferences sp = this.service.getSharedPreferences("config_info", 0);
+            SharedPreferences sp = this.service.getSharedPreferences("config_info", Context.MODE_PRIVATE);
             // The variable key is reused here for the stored serial number.
             key = sp.getString("sn", "");
             DebugLog.debug(PeriodicCheckService.TAG, "keyCihper =" + key);
@@ -70,8 +71,7 @@ class CheckScheduler {
             } else {
                 SelfCheckActivity.deviceStatus.appOk = false;
             }
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-            ConnectivityManager cm = (ConnectivityManager) this.service.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) this.service.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
             if ((networkInfo != null) && (networkInfo.isConnected())) {
                 SelfCheckActivity.deviceStatus.netOk = true;
