@@ -485,7 +485,6 @@ public class AudioCardReader
 				this.responseLock.wait(3000L);
 				if ((System.currentTimeMillis() - time) >= 3000L)
 					throw new TimeoutException();
-				int lastResponseCode = this.responseCode;
 			}
 			catch (Exception e)
 			{

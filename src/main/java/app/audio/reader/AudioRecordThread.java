@@ -217,7 +217,6 @@ public class AudioRecordThread extends Thread
 						}
 						else if (decodedBit == 0)
 						{ /* stop bit error */
-							int lastLevel = currentBit;
 							bitCount = 0;
 						}
 						else
