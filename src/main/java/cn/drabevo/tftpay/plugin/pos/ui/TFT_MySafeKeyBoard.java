@@ -618,15 +618,15 @@ public class TFT_MySafeKeyBoard extends View {
 	}
 
 	/**
-	 * mEditText must not be null, since it is marked selected at once.
+	 * editText must not be null, since it is marked selected at once.
 	 */
-	public void setmEditText(UI_EditText mEditText) {
-		this.editText = mEditText;
+	public void setmEditText(UI_EditText editText) {
+		this.editText = editText;
 		editText.setSelected(true);
 	}
  
-	public void setmTextView(TextView mTextView) {
-		this.popupText = mTextView;
+	public void setmTextView(TextView popupText) {
+		this.popupText = popupText;
 	}
 
 	@Override
