@@ -106,8 +106,8 @@ public class TFT_CreditDetailedActivity extends BaseActivity implements View.OnC
 		idCardInput.setEnabled(false);
 	}
 
-	public static boolean matchesPattern(String REGEX, String input) {
-		Pattern pattern = Pattern.compile(REGEX);
+	public static boolean matchesPattern(String regex, String input) {
+		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(input);
 
 		return matcher.matches();
