@@ -202,7 +202,7 @@ public class PaymentManager {
 			case CONSUME:
 				this.listener.onProgress("消费...");	
 				
-				String track_1 = bundle.getString("com.cking.tftdemo.EXTRA_TRACK");
+				String track = bundle.getString("com.cking.tftdemo.EXTRA_TRACK");
 				String pin1 = bundle.getString("com.cking.tftdemo.EXTRA_PIN");
 				String account1 = bundle.getString("com.cking.tftdemo.EXTRA_CARDNO");
 				int money = bundle.getInt("com.cking.tftdemo.EXTRA_MONEY");
@@ -213,12 +213,12 @@ public class PaymentManager {
 				ps.load();
 				
 				
-				if (TextUtils.isEmpty(track_1)) {
+				if (TextUtils.isEmpty(track)) {
 					if (TextUtils.isEmpty(account1)) {
 						throw new Exception("卡号解析错误");
 					}
 				} else {
-					account1 = track_1.split("=")[0];
+					account1 = track.split("=")[0];
 				}
 
 				message.putField(2, BcdUtils.hexToBytes(account1));
@@ -227,7 +227,7 @@ public class PaymentManager {
 				
 				message.putField(11, new byte[3]);
 
-				if (TextUtils.isEmpty(track_1)) {
+				if (TextUtils.isEmpty(track)) {
 					if (TextUtils.isEmpty(pin1)) {
 						message.putField(22, new byte[] { 0x01, 0x2f });
 					} else {
@@ -247,8 +247,8 @@ public class PaymentManager {
 					message.putField(26, new byte[] { 0x12 });
 				}
 
-				if (!TextUtils.isEmpty(track_1)) {		
-					byte[] trackData = encryptTrack(track_1);
+				if (!TextUtils.isEmpty(track)) {		
+					byte[] trackData = encryptTrack(track);
 					logger.log("track---"+BcdUtils.bytesToHex(trackData));
 					message.putField(35,trackData);
 				}
@@ -265,7 +265,7 @@ public class PaymentManager {
 						
 				message.putField(60, buildHexField("01", "00050f"));
 				
-				if (!TextUtils.isEmpty(track_1)) {
+				if (!TextUtils.isEmpty(track)) {
 					logger.log("random_key_cipher---"+BcdUtils.bytesToHex(randomKeyCipher));
 					message.putField(62, randomKeyCipher);
 				}
