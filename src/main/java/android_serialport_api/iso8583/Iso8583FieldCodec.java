@@ -48,7 +48,7 @@ public class Iso8583FieldCodec extends MessageTemplate {
      * Two-byte entries selected by PREFIX_INDEX_0..24. The constructor hands this array to the
      * base class by reference, so any change to it is seen by every instance.
      */
-    static byte[][] fieldPrefixes = {{0x05, 0}, {0x05, 0x10}, {0x02, 0}, {0x02, 0x10}, {0x02, 0x40}, {0x02, 0x50}, {0x02, 0x60}, {0x02, 0x70}, {0x02, (byte) 0x80}, {0x02, (byte) 0x90}, {0x08, 0},
+    static byte[][] messageTypes = {{0x05, 0}, {0x05, 0x10}, {0x02, 0}, {0x02, 0x10}, {0x02, 0x40}, {0x02, 0x50}, {0x02, 0x60}, {0x02, 0x70}, {0x02, (byte) 0x80}, {0x02, (byte) 0x90}, {0x08, 0},
             {0x08, 0x10}, {0x08, 0x20}, {0x08, 0x30}, {0x08, 0x40}, {0x08, 0x50}, {0x08, 0x60}, {0x08, 0x70}, {0x08, (byte) 0x80}, {0x08, (byte) 0x90}, {0x09, 0}, {0x09, 0x20}, {0x09, 0x40}, {0x04, 0}, {0x01, 0}};
     private static short fieldSpecTable[][] = {{16, 16, 4, 4, 2, 2, 2, 14, 8, 8, 8, 8, 8, 6, 2, 2, 8, 8, 4, 256, 16, 18, 8, 10, 10}, {16, 16, 6, 4, 2, 2, 2, 8, 8, 8, 8, 8, 6, 2, 8, 18, 10, 4, 12, 8, 6, 14, 8, 8, 20, 8},
             {16, 10, 16, 10, 4, 16, 8, 6, 2, 2, 10, 10, 2, 10, 8, 6, 8, 2, 8, 2, 2}, {16, 8, 2, 4, 2, 2, 2, 6, 10, 10, 8, 2, 16, 10, 8, 6, 8}, {8, 16, 20, 32, 32, 32, 8, 4, 4, 16, 16, 12,
@@ -67,7 +67,7 @@ public class Iso8583FieldCodec extends MessageTemplate {
      */
     public Iso8583FieldCodec(BitmapMessage message) {
         super(message);
-        templates = fieldPrefixes;
+        templates = messageTypes;
         subfields = fieldValues;
         prefix = headerTemplateA;
         terminator = headerTemplateB;
