@@ -15,8 +15,8 @@ public class Iso8583FieldCodec extends MessageTemplate {
     /**
      * The 11-byte size matches tpduLength, which is set from tpduSize in the constructor.
      */
-    public static byte[] headerTemplateA = {0x60, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    public static byte[] headerTemplateB = {0x60, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static byte[] requestHeader = {0x60, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static byte[] replyHeader = {0x60, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     public static int PREFIX_INDEX_0 = 0;
     public static int PREFIX_INDEX_1 = 1;
@@ -69,8 +69,8 @@ public class Iso8583FieldCodec extends MessageTemplate {
         super(message);
         templates = messageTypes;
         subfields = fieldValues;
-        prefix = headerTemplateA;
-        terminator = headerTemplateB;
+        prefix = requestHeader;
+        terminator = replyHeader;
         lengthBytes = lengthIndicatorSize;
         tpduLength = tpduSize;
         messageIdLength = messageIdSize;
