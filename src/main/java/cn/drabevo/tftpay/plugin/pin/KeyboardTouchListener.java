@@ -5,8 +5,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 final class KeyboardTouchListener implements View.OnTouchListener {
-    KeyboardTouchListener(SecureKeyboard s) {
-        keyboard = s;
+    KeyboardTouchListener(SecureKeyboard keyboard) {
+        this.keyboard = keyboard;
     }
 
     private SecureKeyboard keyboard;

@@ -30,7 +30,7 @@ public final class SecureKeyboard {
     private LinearLayout layout1;
     private LinearLayout ll1;
     private LinearLayout ll2;
-    private TableLayout tttt;
+    private TableLayout keyTable;
     private ScrollView scrollView;
     private Button closeBtn;
     private Button okBtn;
@@ -72,12 +72,12 @@ public final class SecureKeyboard {
 
         layout1.setOrientation(1);
 
-        final String str[] = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
+        final String digits[] = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
         ll2 = new LinearLayout(activity);
         ll2.setPadding(5, 5, 5, 5);
         ll2.setOrientation(1);
 
-        String strSource[] = shuffle(str);
+        String strSource[] = shuffle(digits);
         labels = new String[strSource.length + 2];
         for (int i = 0; i < strSource.length; i++) {
             labels[i] = strSource[i];
@@ -121,12 +121,12 @@ public final class SecureKeyboard {
         tv3.setTextSize(16);
         ll2.addView(tv3);
 
-        tttt = new TableLayout(activity);
-        tttt.setStretchAllColumns(true);
-        tttt.setPadding(0, 5, 0, 5);
+        keyTable = new TableLayout(activity);
+        keyTable.setStretchAllColumns(true);
+        keyTable.setPadding(0, 5, 0, 5);
         int k = 0;
-        for (int i1 = 0; i1 < 4; i1++) {
-            TableRow x2 = new TableRow(activity);
+        for (int row = 0; row < 4; row++) {
+            TableRow keyRow = new TableRow(activity);
             for (int j = 0; j < 3; j++) {
                 Button but = new Button(activity);
                 but.setId(k);
@@ -134,12 +134,12 @@ public final class SecureKeyboard {
                 but.setTextColor(Color.parseColor("#231f20"));
                 but.setTextSize(16);
                 but.setOnClickListener(keyClickListener);
-                x2.addView(but);
+                keyRow.addView(but);
                 k++;
             }
-            tttt.addView(x2);
+            keyTable.addView(keyRow);
         }
-        ll2.addView(tttt);
+        ll2.addView(keyTable);
         closeBtn = new Button(activity);
         closeBtn.setWidth(270);
         closeBtn.setId(100);
