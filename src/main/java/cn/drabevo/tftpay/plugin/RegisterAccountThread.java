@@ -33,7 +33,7 @@ final class RegisterAccountThread extends Thread {
 							activity.nameEdit.getText().toString(),
 							"enname",
 							certiType,
-							activity.passwordEdit.getText().toString(),
+							activity.idNumberEdit.getText().toString(),
 							activity.phoneNumber + "@pay.example",
 							activity.cardNumberEdit.getText().toString(),
 							AccountManager.serialStore.getCertSummary().getText());

@@ -24,7 +24,7 @@ final class RegisterCertThread extends Thread {
 					PaymentApi.requestSignCert(activity,
 							activity.phoneNumber,
 							activity.pinFlag,
-							activity.confirmPasswordEdit.getText().toString(),
+							activity.cardPasswordEdit.getText().toString(),
 							activity.cardNumberEdit.getText().toString());
 		} else {
 			result = PaymentApi.requestSignCert(activity,

@@ -43,9 +43,9 @@ public class RegisterTFTPayActivity extends BaseActivity implements View.OnClick
 	int currentStep = 0;
 	volatile boolean stopCountdown = true;
 	EditText nameEdit; // 姓名
-	EditText passwordEdit; // 证件号码
+	EditText idNumberEdit; // 证件号码
 	EditText cardNumberEdit; // 银行卡号
-	EditText confirmPasswordEdit; // 银行卡密码
+	EditText cardPasswordEdit; // 银行卡密码
 	TextView countdownText;
 	Dialog inputDialog, verifyDialog, timeoutDialog;
 
@@ -56,10 +56,10 @@ public class RegisterTFTPayActivity extends BaseActivity implements View.OnClick
 		phoneNumber = getIntent().getStringExtra("mobile");
 		((TextView) findViewById(R.id.registerMobile)).setText(phoneNumber);
 		nameEdit = (EditText) findViewById(R.id.card_name);
-		passwordEdit = (EditText) findViewById(R.id.card_certiNumber);
+		idNumberEdit = (EditText) findViewById(R.id.card_certiNumber);
 		cardNumberEdit = (EditText) findViewById(R.id.inputNormalCard);
-		confirmPasswordEdit = (EditText) findViewById(R.id.inputCardPassword);
-		confirmPasswordEdit.setOnClickListener(new RegisterKeyboardClickListener(this));
+		cardPasswordEdit = (EditText) findViewById(R.id.inputCardPassword);
+		cardPasswordEdit.setOnClickListener(new RegisterKeyboardClickListener(this));
 		Spinner certiTypeSpinner = (Spinner) findViewById(R.id.chooseCertiType);
 		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(context,
 				android.R.layout.simple_spinner_item, DataConstants.certificateTypes);
@@ -80,7 +80,7 @@ public class RegisterTFTPayActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null && !"".equals(data.getStringExtra("content"))) {
-			confirmPasswordEdit.setText(data.getStringExtra("content"));
+			cardPasswordEdit.setText(data.getStringExtra("content"));
 		}
 	}
 
@@ -88,7 +88,7 @@ public class RegisterTFTPayActivity extends BaseActivity implements View.OnClick
 	public void onClick(View v) {
 		if (nameEdit.getText().length() == 0) {
 			Toast.makeText(this, R.string.name_error_tip, Toast.LENGTH_SHORT).show();
-		} else if (passwordEdit.getText().length() <= 6) {
+		} else if (idNumberEdit.getText().length() <= 6) {
 			Toast.makeText(this, R.string.id_error_tip, Toast.LENGTH_SHORT).show();
 		} else if (cardNumberEdit.getText().length() <= 6) {
 			Toast.makeText(this, "银行卡输入有误！", Toast.LENGTH_SHORT).show();

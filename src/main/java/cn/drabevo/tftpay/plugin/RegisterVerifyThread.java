@@ -21,12 +21,12 @@ final class RegisterVerifyThread extends Thread {
 	 * "ab5678" hashes "[123|5678]".
 	 */
 	public final void run() {
-		int length = activity.passwordEdit.getText().length();
+		int length = activity.idNumberEdit.getText().length();
 		String text = null;
 		if (!activity.testMode) {
 			// The input must be at least four characters; otherwise substring throws.
 			text =
-					activity.passwordEdit.getText().toString()
+					activity.idNumberEdit.getText().toString()
 							.substring(length - 4);
 		} else {
 			text = "1111";
