@@ -54,7 +54,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 	private RadioGroup cardTypeGroup;// 选卡组合框
 	private LinearLayout normalCardLayout;// 普通卡布局
 	private LinearLayout specialCardLayout;// 信用卡布局
-	EditText cvnEdit;// 支付密码
+	EditText passwordEdit;// 支付密码
 	String selectedCardNumber;// 选中的银行卡卡号
 	EditText specialMobileEdit, specialDateEdit, specialCvnEdit,
 			specialCardNumberEdit;// 信用卡editext
@@ -74,7 +74,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 	String productDescription = "";
 	private boolean registered = false;
 
-	Handler registerHandler = new PaymentResultHandler(this);
+	Handler payResultHandler = new PaymentResultHandler(this);
 
 	private Handler payHandler = new OpenTFTpayHandler(this);
 
@@ -211,7 +211,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 				specialCardLayout.setVisibility(View.GONE);
 				cardType = "0";
 				// The password typed for one card type is never carried over to the other.
-				cvnEdit.setText("");//清空密码
+				passwordEdit.setText("");//清空密码
 				break;
 			}
 			case R.id.creditCard:
@@ -219,7 +219,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 				normalCardLayout.setVisibility(View.GONE);
 				specialCardLayout.setVisibility(View.VISIBLE);
 				cardType = "1";
-				cvnEdit.setText("");//清空密码
+				passwordEdit.setText("");//清空密码
 				break;
 		}
 	}
@@ -289,7 +289,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 			case R.id.sureButton: // 立即支付
 			{
 				// The password must be 6 to 12 characters before the key is loaded.
-				String tmpStr = cvnEdit.getText().toString();
+				String tmpStr = passwordEdit.getText().toString();
 				if (tmpStr == null || "".equals(tmpStr))
 				{
 					Toast toast = Toast.makeText(context,
@@ -516,7 +516,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 							specialMobileEdit.setText(mobileNumber);
 						}
 
-						cvnEdit = (EditText) this.findViewById(R.id.edit1);
+						passwordEdit = (EditText) this.findViewById(R.id.edit1);
 						changeCardButton.setOnClickListener(this);
 						forgetPasswordButton.setOnClickListener(this);
 						sureButton.setOnClickListener(this);
@@ -526,7 +526,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 						payNumberText.setText(orderNumber);
 						payMoneyText.setText(transAmount);
 						payNameText.setText(productName);
-						// Only this branch leaves the pay layout fully bound. cvnEdit, the card
+						// Only this branch leaves the pay layout fully bound. passwordEdit, the card
 						// layouts and the special edits are used only from it.
 						registered = true;
 					} else

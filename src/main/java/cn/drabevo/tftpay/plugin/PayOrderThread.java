@@ -20,7 +20,7 @@ final class PayOrderThread extends Thread {
 
 	/**
 	 * First creates the order with transaction 561141, then pays it using the pay number returned.
-	 * Either failure posts 1001 with the server message to registerHandler. A completed payment
+	 * Either failure posts 1001 with the server message to payResultHandler. A completed payment
 	 * posts 1000.
 	 */
 	public final void run() {
@@ -66,7 +66,7 @@ final class PayOrderThread extends Thread {
 			msg.what = 1001;
 			bundle.putString("Errorstring", payOrderResult.returnMessage);
 			msg.setData(bundle);
-			activity.registerHandler.sendMessage(msg);
+			activity.payResultHandler.sendMessage(msg);
 		} else {
 			PaymentResult paymentResult;
 
@@ -76,7 +76,7 @@ final class PayOrderThread extends Thread {
 				paymentResult =
 						PaymentApi
 								.payOrder(activity,
-										activity.cvnEdit.getText().toString(),
+										activity.passwordEdit.getText().toString(),
 										payOrderResult.phoneNumber,
 										payOrderResult.payNumber,
 										payOrderResult.orderNumber,
@@ -91,7 +91,7 @@ final class PayOrderThread extends Thread {
 				paymentResult =
 						PaymentApi
 								.payOrderWithCvn(activity,
-										activity.cvnEdit.getText().toString(),
+										activity.passwordEdit.getText().toString(),
 										payOrderResult.phoneNumber,
 										payOrderResult.payNumber,
 										payOrderResult.orderNumber,
@@ -133,7 +133,7 @@ final class PayOrderThread extends Thread {
 				bundle.putString("Errorstring", paymentResult.returnMessage);
 			}
 			msg.setData(bundle);
-			activity.registerHandler.sendMessage(msg);
+			activity.payResultHandler.sendMessage(msg);
 		}
 	}
 }
