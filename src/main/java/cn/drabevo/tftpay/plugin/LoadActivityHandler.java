@@ -93,7 +93,7 @@ final class LoadActivityHandler extends Handler {
                 break;
             // 检测到新版本
             case 301:
-                // CertQueryThread writes activity.dataUri before it sends 301, so the value is
+                // UpdateCheckThread writes activity.dataUri before it sends 301, so the value is
                 // already set when this dialog is shown.
                 Dialog dialog = new AlertDialog.Builder(activity)
                         .setTitle("")

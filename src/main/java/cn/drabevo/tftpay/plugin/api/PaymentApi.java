@@ -8,7 +8,7 @@ import cn.drabevo.tftpay.plugin.api.result.AuthResult;
 import cn.drabevo.tftpay.plugin.api.result.CardEditResult;
 import cn.drabevo.tftpay.plugin.api.result.CardInfoResult;
 import cn.drabevo.tftpay.plugin.api.result.CertResult;
-import cn.drabevo.tftpay.plugin.api.result.CertiQueryResult;
+import cn.drabevo.tftpay.plugin.api.result.UpdateCheckResult;
 import cn.drabevo.tftpay.plugin.api.result.PaymentResult;
 import cn.drabevo.tftpay.plugin.api.result.PinResult;
 import cn.drabevo.tftpay.plugin.common.CertCrypto;
@@ -46,9 +46,9 @@ public final class PaymentApi {
         return authResult;
     }
 
-    public static CertiQueryResult checkUpdate(Context context) {
-        CertiQueryResult certiQueryResult = new CertiQueryResult();
-        certiQueryResult.errorCode = "0000000000";
+    public static UpdateCheckResult checkUpdate(Context context) {
+        UpdateCheckResult updateCheckResult = new UpdateCheckResult();
+        updateCheckResult.errorCode = "0000000000";
         try {
             URL url = new URL(PluginConfig.getSetting("UpdateURL"));
             // The address setting points the update server at a plain-HTTP stand-in
@@ -64,17 +64,17 @@ public final class PaymentApi {
             String version = String
                     .valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
             if (!bundle.getString("versionCode").equals(version)) {
-                certiQueryResult.hasUpdate = true;
-                certiQueryResult.updateUrl = uri;
+                updateCheckResult.hasUpdate = true;
+                updateCheckResult.updateUrl = uri;
             } else {
-                certiQueryResult.hasUpdate = false;
+                updateCheckResult.hasUpdate = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            certiQueryResult.errorCode = "9000000017";
-            certiQueryResult.returnMessage = "网络异常";
+            updateCheckResult.errorCode = "9000000017";
+            updateCheckResult.returnMessage = "网络异常";
         }
-        return certiQueryResult;
+        return updateCheckResult;
     }
 
     public static PinResult createCardPin(Context context, String phoneNumber, String password, String cardNo) {

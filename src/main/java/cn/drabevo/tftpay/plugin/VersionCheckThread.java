@@ -1,14 +1,14 @@
 package cn.drabevo.tftpay.plugin;
 
 import cn.drabevo.tftpay.plugin.api.PaymentApi;
-import cn.drabevo.tftpay.plugin.api.result.CertiQueryResult;
+import cn.drabevo.tftpay.plugin.api.result.UpdateCheckResult;
 
-final class CertiQueryThread extends Thread {
+final class VersionCheckThread extends Thread {
 
 	private SafetyCenterClickListener holder;
 
-	CertiQueryThread(SafetyCenterClickListener safetyCenterActivity) {
-		this.holder = safetyCenterActivity;
+	VersionCheckThread(SafetyCenterClickListener listener) {
+		this.holder = listener;
 	}
 
 	/**
@@ -16,10 +16,10 @@ final class CertiQueryThread extends Thread {
 	 * handler is never called.
 	 */
 	public final void run() {
-		CertiQueryResult qrequest = PaymentApi.checkUpdate(holder.activity.context);
-		if ("0000000000".equals(qrequest.errorCode)) {
-			if (qrequest.hasUpdate) {
-				holder.activity.updateUrl = qrequest.updateUrl;
+		UpdateCheckResult updateResult = PaymentApi.checkUpdate(holder.activity.context);
+		if ("0000000000".equals(updateResult.errorCode)) {
+			if (updateResult.hasUpdate) {
+				holder.activity.updateUrl = updateResult.updateUrl;
 				holder.activity.handler
 						.sendEmptyMessage(3);
 				return;

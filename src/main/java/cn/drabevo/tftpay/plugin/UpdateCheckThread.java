@@ -1,16 +1,16 @@
 package cn.drabevo.tftpay.plugin;
 
 import cn.drabevo.tftpay.plugin.api.PaymentApi;
-import cn.drabevo.tftpay.plugin.api.result.CertiQueryResult;
+import cn.drabevo.tftpay.plugin.api.result.UpdateCheckResult;
 
 /**
  * 检查是否有新版本
  */
-final class CertQueryThread extends Thread {
+final class UpdateCheckThread extends Thread {
 
 	private LoadActivity activity;
 
-	CertQueryThread(LoadActivity loadActivity) {
+	UpdateCheckThread(LoadActivity loadActivity) {
 		this.activity = loadActivity;
 	}
 
@@ -19,10 +19,10 @@ final class CertQueryThread extends Thread {
 	 * read it.
 	 */
 	public final void run() {
-		CertiQueryResult qrequest = PaymentApi.checkUpdate(activity);
-		if ("0000000000".equals(qrequest.errorCode)) {
-			if (qrequest.hasUpdate) {
-				activity.dataUri = qrequest.updateUrl;
+		UpdateCheckResult updateResult = PaymentApi.checkUpdate(activity);
+		if ("0000000000".equals(updateResult.errorCode)) {
+			if (updateResult.hasUpdate) {
+				activity.dataUri = updateResult.updateUrl;
 				activity.timeoutHandler.sendEmptyMessage(301);
 			} else {
 				activity.timeoutHandler.sendEmptyMessage(300);
