@@ -43,11 +43,11 @@ final class CertiButtonClickThread extends Thread {
                 // When checkPassword returns false, this thread sends no message.
                 if (CertiCheckPasswordActivity
                         .checkPassword(activity, activity.certiPassword)) {
-                    activity.certiService = CertUtil.loadUserKey(
+                    activity.userKeyResult = CertUtil.loadUserKey(
                             activity.context, activity.certiPassword);
-                    if ("0000000000".equals(activity.certiService.errorCode)) {
+                    if ("0000000000".equals(activity.userKeyResult.errorCode)) {
                         activity.handler.sendEmptyMessage(6);
-                    } else if ("9000000022".equals(activity.certiService.errorCode)) {
+                    } else if ("9000000022".equals(activity.userKeyResult.errorCode)) {
                         activity.handler.sendEmptyMessage(7);
                     } else {
                         activity.handler.sendEmptyMessage(1);
@@ -60,11 +60,11 @@ final class CertiButtonClickThread extends Thread {
                         .toString();
                 if (CertiCheckPasswordActivity
                         .checkPassword(activity, activity.certiPassword)) {
-                    activity.certiService = CertUtil.loadUserKey(
+                    activity.userKeyResult = CertUtil.loadUserKey(
                             activity.context, activity.certiPassword);
-                    if ("0000000000".equals(activity.certiService.errorCode)) {
+                    if ("0000000000".equals(activity.userKeyResult.errorCode)) {
                         activity.handler.sendEmptyMessage(0);
-                    } else if ("9000000022".equals(activity.certiService.errorCode)) {
+                    } else if ("9000000022".equals(activity.userKeyResult.errorCode)) {
                         activity.handler.sendEmptyMessage(7);
                     } else {
                         activity.handler.sendEmptyMessage(1);
@@ -76,9 +76,9 @@ final class CertiButtonClickThread extends Thread {
                         .toString();
                 if (CertiCheckPasswordActivity
                         .checkPassword(activity, activity.certiPassword)) {
-                    activity.certiService = CertUtil.loadUserKey(
+                    activity.userKeyResult = CertUtil.loadUserKey(
                             activity.context, activity.certiPassword);
-                    if ("0000000000".equals(activity.certiService.errorCode)) {
+                    if ("0000000000".equals(activity.userKeyResult.errorCode)) {
                         // A new key pair is built only after the current key has opened with the
                         // password.
                         SecureResult keyPair = CertUtil.buildCertSummary();
@@ -99,16 +99,16 @@ final class CertiButtonClickThread extends Thread {
                         certiResult.errorCode = returnBundle.getString("Errorcode");
                         certiResult.returnMessage = returnBundle.getString("returnMessage");
                         certiResult.signCertPem = returnBundle.getString("signCertPem");
-                        activity.certiCheckRequest = certiResult;
+                        activity.renewResult = certiResult;
                         // The new key and the signed certificate are stored only on server
                         // success. On any failure, 3 is sent and nothing is stored here.
-                        if ("0000000000".equals(activity.certiCheckRequest.errorCode)) {
+                        if ("0000000000".equals(activity.renewResult.errorCode)) {
                             // keyPair.getData() is stored. It belongs to the same pair whose text
                             // was sent as publicKey.
                             CertUtil.storeUserKey(activity.context,
                                     keyPair.getData(), activity.certiPassword);
                             CertUtil.saveCert(activity.context,
-                                    activity.certiCheckRequest.signCertPem);
+                                    activity.renewResult.signCertPem);
                             // the renewed certificate's serial, which AccountManager.init checks
                             sharedPreferences.edit().putString("MD5Serial",
                                     HashUtil.hash(CertUtil.readCert(activity.context).serialNumber)).commit();
@@ -116,7 +116,7 @@ final class CertiButtonClickThread extends Thread {
                         } else {
                             activity.handler.sendEmptyMessage(3);
                         }
-                    } else if ("9000000022".equals(activity.certiService.errorCode)) {
+                    } else if ("9000000022".equals(activity.userKeyResult.errorCode)) {
                         activity.handler.sendEmptyMessage(7);
                     } else {
                         activity.handler.sendEmptyMessage(1);
@@ -128,9 +128,9 @@ final class CertiButtonClickThread extends Thread {
                         .toString();
                 if (CertiCheckPasswordActivity
                         .checkPassword(activity, activity.certiPassword)) {
-                    activity.certiService = CertUtil.loadUserKey(
+                    activity.userKeyResult = CertUtil.loadUserKey(
                             activity.context, activity.certiPassword);
-                    if ("0000000000".equals(activity.certiService.errorCode)) {
+                    if ("0000000000".equals(activity.userKeyResult.errorCode)) {
                         SharedPreferences sharedPreferences = activity.context.getSharedPreferences("data",
                                 Context.MODE_PRIVATE);
                         String account = sharedPreferences.getString("ACCOUNT", "");
@@ -163,11 +163,11 @@ final class CertiButtonClickThread extends Thread {
                         }
                         // This is stored before sending so the handler can show returnMessage for
                         // code 11.
-                        activity.certiRequest = editResult;
+                        activity.cardEditResult = editResult;
                         // 8 is sent only when both checks pass. Either failure sends 11 with the
                         // server's text.
-                        if ("0000000000".equals(activity.certiRequest.errorCode)) {
-                            if (CardEditResult.SUCCESS.equals(activity.certiRequest.editFlag)) {
+                        if ("0000000000".equals(activity.cardEditResult.errorCode)) {
+                            if (CardEditResult.SUCCESS.equals(activity.cardEditResult.editFlag)) {
                                 activity.handler.sendEmptyMessage(8);
                             } else {
                                 activity.handler.sendEmptyMessage(11);
@@ -175,7 +175,7 @@ final class CertiButtonClickThread extends Thread {
                         } else {
                             activity.handler.sendEmptyMessage(11);
                         }
-                    } else if ("9000000022".equals(activity.certiService.errorCode)) {
+                    } else if ("9000000022".equals(activity.userKeyResult.errorCode)) {
                         activity.handler.sendEmptyMessage(7);
                     } else {
                         activity.handler.sendEmptyMessage(1);

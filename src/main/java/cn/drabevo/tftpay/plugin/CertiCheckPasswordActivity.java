@@ -25,9 +25,9 @@ public class CertiCheckPasswordActivity extends BaseChildActvity implements View
 
 	ProgressDialog progressDialog;
 
-	SignRequest certiService;
-	CardEditResult certiRequest;
-	CertiResult certiCheckRequest;
+	SignRequest userKeyResult;
+	CardEditResult cardEditResult;
+	CertiResult renewResult;
 
 	Handler handler = new CertiCheckPasswordHandler(this);
 

@@ -84,9 +84,9 @@ final class CertiCheckPasswordHandler extends Handler {
                 activity.finish();
                 break;
             case 11:
-                // The thread sets certiRequest before sending 11, because the text shown is read
+                // The thread sets cardEditResult before sending 11, because the text shown is read
                 // from it.
-                Toast.makeText(activity.context, activity.certiRequest.returnMessage,
+                Toast.makeText(activity.context, activity.cardEditResult.returnMessage,
                         Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -28,8 +28,8 @@ public class ChangeCertiPasswordActivity extends BaseChildActvity implements Vie
 
 	ProgressDialog progressDialog;
 
-	SignRequest certiService;
-	QueryRequest certiChangeRequest;
+	SignRequest userKeyResult;
+	QueryRequest reencryptResult;
 
 	Handler handler = new ChangeCertiPasswordHandler(this);
 

@@ -25,10 +25,10 @@ final class ChangeCertiPasswordHandler extends Handler {
         }
         switch (msg.what) {
             case 0:
-                // Shows the text from certiChangeRequest, which ChangeCertiPasswordThread sets
+                // Shows the text from reencryptResult, which ChangeCertiPasswordThread sets
                 // before sending 0.
                 Toast.makeText(activity.context,
-                        activity.certiChangeRequest.returnMessage, Toast.LENGTH_LONG).show();
+                        activity.reencryptResult.returnMessage, Toast.LENGTH_LONG).show();
                 break;
             case 1:
                 //赋初值让证书状态为0

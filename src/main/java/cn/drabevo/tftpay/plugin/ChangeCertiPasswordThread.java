@@ -15,20 +15,20 @@ final class ChangeCertiPasswordThread extends Thread {
     public final void run() {
         // The old password must open the key before re-encryption is tried. The new password is
         // taken from confirmPassword.
-        activity.certiService = CertUtil.loadUserKey(
+        activity.userKeyResult = CertUtil.loadUserKey(
                 activity.context, activity.oldPassword);
-        if ("0000000000".equals(activity.certiService.errorCode)) {
-            activity.certiChangeRequest =
+        if ("0000000000".equals(activity.userKeyResult.errorCode)) {
+            activity.reencryptResult =
                     CertUtil.reencryptCert(activity.context,
                             activity.oldPassword, activity.confirmPassword);
             // The test is inverted: a non-success code sends 0 so the server's text is shown, and
             // success sends 1.
-            if(!"0000000000".equals(activity.certiChangeRequest.errorCode)) {
+            if(!"0000000000".equals(activity.reencryptResult.errorCode)) {
                 activity.handler.sendEmptyMessage(0);
             } else {
                 activity.handler.sendEmptyMessage(1);
             }
-        } else if("9000000022".equals(activity.certiService.errorCode)) {
+        } else if("9000000022".equals(activity.userKeyResult.errorCode)) {
             activity.handler.sendEmptyMessage(3);
         } else {
             activity.handler.sendEmptyMessage(2);
