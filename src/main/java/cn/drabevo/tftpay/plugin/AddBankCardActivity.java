@@ -58,8 +58,8 @@ public class AddBankCardActivity extends BaseChildActvity implements View.OnClic
 
 	ProgressDialog progressDialog;
 
-	PinResult bankCardData;
-	CardInfoResult paymentRequest;
+	PinResult cardPinResult;
+	CardInfoResult cardCheckResult;
 
 	Handler handler = new BindBankCardHandler(this);
 

@@ -22,16 +22,15 @@ final class BindBankCardThread extends Thread {
 	 */
 	@Override
 	public final void run() {
-		activity.bankCardData =
+		activity.cardPinResult =
 				PaymentApi
 						.createCardPin(activity.context,
 								AccountManager.account.phoneNumber,
 								activity.bankPassword,
 								activity.bankCardNumber);
-		if ("0000000000".equals(activity.bankCardData.errorCode)) {
+		if ("0000000000".equals(activity.cardPinResult.errorCode)) {
 
 			// 验证银行卡的有效性
-			AddBankCardActivity addBankCardActivity = activity;
 			CardSession cardSession = AccountManager.account;
 			String phoneNumber = AccountManager.account.phoneNumber;
 			String cardNumber = activity.bankCardNumber;
@@ -54,22 +53,22 @@ final class BindBankCardThread extends Thread {
 			}
 			// The check result is stored on the activity before posting, so the handler side sees
 			// it.
-			addBankCardActivity.paymentRequest = check;
+			activity.cardCheckResult = check;
 
-			if ("0000000000".equals(activity.paymentRequest.errorCode)) {
+			if ("0000000000".equals(activity.cardCheckResult.errorCode)) {
 				Message msg = new Message();
 				msg.what = 100;
 				activity.handler.sendMessage(msg);
 			} else {
 				Message msg = new Message();
 				msg.what = 101;
-				msg.obj = activity.paymentRequest.returnMessage;
+				msg.obj = activity.cardCheckResult.returnMessage;
 				activity.handler.sendMessage(msg);
 			}
 		} else {
 			Message msg = new Message();
 			msg.what = 101;
-			msg.obj = activity.bankCardData.returnMessage;
+			msg.obj = activity.cardPinResult.returnMessage;
 			activity.handler.sendMessage(msg);
 		}
 	}
