@@ -41,8 +41,8 @@ public class EditCardMessageActivity extends BaseChildActvity implements OnClick
 	String cardNumber;
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {

@@ -84,16 +84,16 @@ public class EditCardMessageChildActivity extends BaseChildActvity implements On
 		specialCardMobileInput = (EditText) findViewById(R.id.specailCard_mobile);
 	}
 
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// The selected view can be null, so it is restyled only when present. The cast relies on
 		// simple_spinner_item inflating a plain TextView.
-		if (arg1 != null) {
-			TextView textResult = (TextView) arg1;
+		if (view != null) {
+			TextView textResult = (TextView) view;
 			textResult.setTextSize(15.0f);
 			textResult.setPadding(5, 0, 0, 0);
 		}
 	}
 
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 }

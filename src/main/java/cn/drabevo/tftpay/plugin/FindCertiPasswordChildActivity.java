@@ -44,10 +44,10 @@ public class FindCertiPasswordChildActivity extends BaseChildActvity implements 
 	Handler responseHandler = new FindCertiPasswordHandler(this);
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Expects the keyboard screen's result, which always carries "content". An empty string
 		// keeps the current password text.
-		returnedContent = arg2.getStringExtra("content");
+		returnedContent = data.getStringExtra("content");
 		if (!"".equals(returnedContent)) {
 			cardPasswordInput.setText(returnedContent);
 		}
@@ -132,28 +132,28 @@ public class FindCertiPasswordChildActivity extends BaseChildActvity implements 
 		}
 	}
 
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if (arg1 != null) {
-			TextView textResult = (TextView) arg1;
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		if (view != null) {
+			TextView textResult = (TextView) view;
 			textResult.setTextSize(15.0f);
 			textResult.setPadding(5, 0, 0, 0);
 		}
-		switch (arg0.getId()) {
+		switch (parent.getId()) {
 		case R.id.chooseCertiType:
 			// The position indexes certificateCodes, so that array must stay parallel to
 			// certificateTypes in the adapter.
-			selectedCertiType = DataConstants.certificateCodes[arg2];
+			selectedCertiType = DataConstants.certificateCodes[position];
 			break;
 		case R.id.chooseNormalCard:
 			// This spinner only gets an adapter in the registered case, so selectedNormalCard
 			// stays null otherwise.
-			selectedNormalCard = AccountManager.account.getCardNumbers()[arg2];
+			selectedNormalCard = AccountManager.account.getCardNumbers()[position];
 			break;
 		default:
 			break;
 		}
 	}
 
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 }
