@@ -18,12 +18,12 @@ public final class CardInfo implements Serializable {
         return cardNo;
     }
 
-    public final void setCardNo(String s) {
-        cardNo = s;
+    public final void setCardNo(String cardNo) {
+        this.cardNo = cardNo;
     }
 
-    public final void setDefaultCard(boolean flag) {
-        defaultCard = flag;
+    public final void setDefaultCard(boolean defaultCard) {
+        this.defaultCard = defaultCard;
     }
 
     public final boolean isDefaultCard() {
