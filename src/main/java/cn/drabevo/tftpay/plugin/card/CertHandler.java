@@ -21,8 +21,8 @@ public final class CertHandler {
         this.context = context;
     }
 
-    public final OpenRequest importPrivateKey(Context context, byte[] data, String code) {
-        OpenRequest openReq = CertUtil.storeUserKey(context, data, code);
+    public final OpenRequest importPrivateKey(Context context, byte[] data, String password) {
+        OpenRequest openReq = CertUtil.storeUserKey(context, data, password);
         if ("0000000000".equals(openReq.errorCode)) {
 
             resultCode = 0;
@@ -41,21 +41,19 @@ public final class CertHandler {
     }
 
     public final SecureResult getCertSummary() {
-        SecureResult securereuslt = certSummary;
-        if (securereuslt == null)
+        if (certSummary == null)
             certSummary = CertUtil.buildCertSummary();
-        securereuslt = certSummary;
-        return securereuslt;
+        return certSummary;
     }
 
-    public final void verifyCertPassword(String code) {
+    public final void verifyCertSerial(String serialHash) {
         certDetail = CertUtil.readCert(context);
 
         if ("0000000000".equals(certDetail.errorCode)) {
 
-            String code_md5 = HashUtil.hash(certDetail.serialNumber);
+            String certSerialHash = HashUtil.hash(certDetail.serialNumber);
 
-            if (code.equals(code_md5)) {
+            if (serialHash.equals(certSerialHash)) {
 
                 resultCode = 0;
             } else {

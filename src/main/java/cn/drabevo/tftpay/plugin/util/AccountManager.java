@@ -42,7 +42,7 @@ public final class AccountManager {
                     if (account.queryAccount(phone)
                             && account.resultCode == 0) {
                         String serial = prefs.getString("MD5Serial", null);
-                        serialStore.verifyCertPassword(serial);
+                        serialStore.verifyCertSerial(serial);
                         account.defaultCardNo = prefs.getString("DEFAULTCARD", null);
                         if (account.defaultCardNo == null || "".equals(account.defaultCardNo)) {
                             account.refreshDefaultCard();
@@ -81,7 +81,7 @@ public final class AccountManager {
                     if (account.queryAccount(phone)
                             && account.resultCode == 0) {
                         String serial = prefs.getString("MD5Serial", null);
-                        serialStore.verifyCertPassword(serial);
+                        serialStore.verifyCertSerial(serial);
                         account.defaultCardNo = prefs.getString("DEFAULTCARD", null);
                         if (account.defaultCardNo == null || "".equals(account.defaultCardNo)) {
                             account.refreshDefaultCard();
