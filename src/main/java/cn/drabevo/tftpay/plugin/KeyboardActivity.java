@@ -13,11 +13,11 @@ public class KeyboardActivity extends BaseActivity {
 	 * content view must contain a TextView with id 111.
 	 */
 	public void finish() {
-		TextView kk = (TextView) this.findViewById(111);
-		String au = kk.getText().toString();
+		TextView hiddenView = (TextView) this.findViewById(111);
+		String content = hiddenView.getText().toString();
 		Intent intent = new Intent();
-		if (!"".equals(au)) {
-			intent.putExtra("content", au);
+		if (!"".equals(content)) {
+			intent.putExtra("content", content);
 		} else {
 			intent.putExtra("content", "");
 		}

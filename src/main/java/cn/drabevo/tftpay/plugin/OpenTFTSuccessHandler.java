@@ -24,9 +24,9 @@ final class OpenTFTSuccessHandler extends Handler {
             this.activity.progressDialog.dismiss();
         }
         //调用修改证书密码页面
-        Intent re = new Intent(this.activity.context,
+        Intent intent = new Intent(this.activity.context,
                 ChangeCertiPasswordActivity.class);
-        activity.startActivity(re);
+        activity.startActivity(intent);
         activity.finish();
     }
 }
