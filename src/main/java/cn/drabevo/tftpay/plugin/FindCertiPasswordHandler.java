@@ -27,7 +27,7 @@ final class FindCertiPasswordHandler extends Handler {
 		case 101: {
 			errorMessage = msg.getData().getString("Errorstring_keys");
 			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(activity.context, errorMessage, 0).show();
+			Toast.makeText(activity.context, errorMessage, Toast.LENGTH_SHORT).show();
 			break;
 		}
 		case 100: {

@@ -33,12 +33,11 @@ final class LoadActivityHandler extends Handler {
         // Codes 200, 202 and 203 all carry their text under "Errorstring". Any code not listed
         // here is ignored.
         switch (msg.what) {
-            // The duration 1 passed to Toast.makeText below is the value of Toast.LENGTH_LONG.
             case 200:
             case 202:
             case 203:
                 // 弹出提示框之后，退出系统
-                Toast.makeText(activity, msg.getData().getString("Errorstring"), 1).show();
+                Toast.makeText(activity, msg.getData().getString("Errorstring"), Toast.LENGTH_LONG).show();
                 // A toast stays on screen after its activity finishes, so closing right after
                 // showing it still leaves the text visible.
                 activity.finish();
@@ -62,7 +61,7 @@ final class LoadActivityHandler extends Handler {
                 break;
             case 600:
                 // 提示连接失败，退出系统
-                Toast.makeText(activity, R.string.connect_failure, 1).show();
+                Toast.makeText(activity, R.string.connect_failure, Toast.LENGTH_LONG).show();
                 activity.finish();
                 break;
             // 保存订单信息

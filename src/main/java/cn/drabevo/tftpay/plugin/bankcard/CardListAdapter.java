@@ -104,13 +104,13 @@ public final class CardListAdapter extends BaseAdapter
 		// previous card's label. 0 is View.VISIBLE and 8 is View.GONE.
 		if (cardInfo.isDefaultCard())
 		{
-			viewHolder.defaultLabel.setVisibility(0);
+			viewHolder.defaultLabel.setVisibility(View.VISIBLE);
 			viewHolder.defaultLabel.setText("默认帐户");
 		}
 		else
 		{
 			viewHolder.defaultLabel.setText("");
-			viewHolder.defaultLabel.setVisibility(8);
+			viewHolder.defaultLabel.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -55,7 +55,7 @@ final class PinKeypadListener implements View.OnClickListener {
           this.pinActivity.activity.finish();
           break;
         }
-        Toast.makeText(this.pinActivity.activity, "请输入密码!", 1).show();
+        Toast.makeText(this.pinActivity.activity, "请输入密码!", Toast.LENGTH_LONG).show();
         break;
       default:
         break;

@@ -109,7 +109,7 @@ public final class SecureKeyboard {
         edt_pwd.setOnTouchListener(new KeyboardTouchListener(this));
         hiddenView = new TextView(activity);
         hiddenView.setId(hiddenId);
-        hiddenView.setVisibility(8);//隐藏
+        hiddenView.setVisibility(View.GONE);//隐藏
         LinearLayout ll = new LinearLayout(activity);
         ll.setPadding(0, 5, 0, 0);
         ll.addView(edt_pwd);
