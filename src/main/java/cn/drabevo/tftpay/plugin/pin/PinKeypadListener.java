@@ -5,16 +5,16 @@ import android.widget.Button;
 import android.widget.Toast;
 
 final class PinKeypadListener implements View.OnClickListener {
-  private SecureKeyboard pinActivity;
+  private SecureKeyboard keyboard;
 
   PinKeypadListener(SecureKeyboard keyboard) {
-    this.pinActivity = keyboard;
+    this.keyboard = keyboard;
   }
 
   @Override
   public final void onClick(View view) {
     Button button = (Button)view;
-    String currentText = this.pinActivity.hiddenView.getText().toString();
+    String currentText = this.keyboard.hiddenView.getText().toString();
     switch (button.getId()) {
       // digit keys: append, at most 6 characters
       case 0:
@@ -30,44 +30,44 @@ final class PinKeypadListener implements View.OnClickListener {
         String digit = (String)button.getText();
         String appended = currentText + digit;
         if (appended != null && !"".equals(appended) && appended.length() <= 6)
-          this.pinActivity.hiddenView.setText(appended);
+          this.keyboard.hiddenView.setText(appended);
         break;
       }
       // backspace
       case 10: {
-        String text = this.pinActivity.hiddenView.getText().toString();
+        String text = this.keyboard.hiddenView.getText().toString();
         String trimmed = !"".equals(text) ? text.substring(0, text.length() - 1) : text;
-        this.pinActivity.hiddenView.setText(trimmed);
+        this.keyboard.hiddenView.setText(trimmed);
         break;
       }
       // clear
       case 11:
-        this.pinActivity.hiddenView.setText("");
+        this.keyboard.hiddenView.setText("");
         break;
       // cancel
       case 100:
-        this.pinActivity.hiddenView.setText("");
-        this.pinActivity.activity.finish();
+        this.keyboard.hiddenView.setText("");
+        this.keyboard.activity.finish();
         break;
       // confirm
       case 200:
-        if (!"".equals(this.pinActivity.edt_pwd.getText().toString())) {
-          this.pinActivity.activity.finish();
+        if (!"".equals(this.keyboard.edt_pwd.getText().toString())) {
+          this.keyboard.activity.finish();
           break;
         }
-        Toast.makeText(this.pinActivity.activity, "请输入密码!", Toast.LENGTH_LONG).show();
+        Toast.makeText(this.keyboard.activity, "请输入密码!", Toast.LENGTH_LONG).show();
         break;
       default:
         break;
     }
     // show one asterisk per entered character
-    String pinText = this.pinActivity.hiddenView.getText().toString();
+    String pinText = this.keyboard.hiddenView.getText().toString();
     if ("".equals(pinText)) {
-      this.pinActivity.edt_pwd.setText("");
+      this.keyboard.edt_pwd.setText("");
     } else {
-      this.pinActivity.edt_pwd.setText("");
+      this.keyboard.edt_pwd.setText("");
       for (int i = 0; i < pinText.length(); i++) {
-        this.pinActivity.edt_pwd.setText(this.pinActivity.edt_pwd.getText() + "*");
+        this.keyboard.edt_pwd.setText(this.keyboard.edt_pwd.getText() + "*");
       }
     }
   }
