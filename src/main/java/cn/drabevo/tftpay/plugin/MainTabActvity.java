@@ -27,45 +27,45 @@ public class MainTabActvity extends BaseActivity
     private TabHost tabHost;
 
     /**
-     * Greys the tab button at paramInt (0 pay, 1 card, 2 security, 3 service) and restores its
+     * Greys the tab button at index (0 pay, 1 card, 2 security, 3 service) and restores its
      * "_1" icon; any other index does nothing. The indices are positions of the children in
      * tabGroup.
      */
-    private void resetTabStyle(int paramInt) { //恢复对应RadioButton的未选中图片和字体颜色
-        switch (paramInt) {
+    private void resetTabStyle(int index) { //恢复对应RadioButton的未选中图片和字体颜色
+        switch (index) {
             case 0: {               //支付中心
-                RadioButton localRadioButton4 = (RadioButton) this.tabGroup
-                        .getChildAt(paramInt);
-                localRadioButton4.setTextColor(Color.parseColor("#7a7a7b"));
-                localRadioButton4.setCompoundDrawablesWithIntrinsicBounds(
+                RadioButton payButton = (RadioButton) this.tabGroup
+                        .getChildAt(index);
+                payButton.setTextColor(Color.parseColor("#7a7a7b"));
+                payButton.setCompoundDrawablesWithIntrinsicBounds(
                         0, R.drawable.bottom_bt_pay_1, 0, 0);
                 break;
             }
 
             case 1: {               //支付工具管理
-                RadioButton localRadioButton3 = (RadioButton) this.tabGroup
-                        .getChildAt(paramInt);
-                localRadioButton3.setTextColor(Color.parseColor("#7a7a7b"));
-                localRadioButton3.setCompoundDrawablesWithIntrinsicBounds(
+                RadioButton cardButton = (RadioButton) this.tabGroup
+                        .getChildAt(index);
+                cardButton.setTextColor(Color.parseColor("#7a7a7b"));
+                cardButton.setCompoundDrawablesWithIntrinsicBounds(
                         0, R.drawable.bottom_bt_card_1, 0, 0);
                 break;
             }
 
             case 2: {               //安全中心
-                RadioButton localRadioButton2 = (RadioButton) this.tabGroup
-                        .getChildAt(paramInt);
-                localRadioButton2.setTextColor(Color.parseColor("#7a7a7b"));
-                localRadioButton2.setCompoundDrawablesWithIntrinsicBounds(
+                RadioButton safeButton = (RadioButton) this.tabGroup
+                        .getChildAt(index);
+                safeButton.setTextColor(Color.parseColor("#7a7a7b"));
+                safeButton.setCompoundDrawablesWithIntrinsicBounds(
                         0, R.drawable.bottom_bt_safe_1, 0, 0);
                 break;
 
             }
 
             case 3: {               //客户服务
-                RadioButton localRadioButton1 = (RadioButton) this.tabGroup
-                        .getChildAt(paramInt);
-                localRadioButton1.setTextColor(Color.parseColor("#7a7a7b"));
-                localRadioButton1.setCompoundDrawablesWithIntrinsicBounds(
+                RadioButton serviceButton = (RadioButton) this.tabGroup
+                        .getChildAt(index);
+                serviceButton.setTextColor(Color.parseColor("#7a7a7b"));
+                serviceButton.setCompoundDrawablesWithIntrinsicBounds(
                         0, R.drawable.bottom_bt_customer_1, 0, 0);
                 break;
 
@@ -79,19 +79,19 @@ public class MainTabActvity extends BaseActivity
      * tab, then stores the new index. The button positions, tab tags and indices must stay in the
      * same order.
      */
-    public void onCheckedChanged(RadioGroup radiogroup, int paramInt) {
-        switch (paramInt) {
+    public void onCheckedChanged(RadioGroup radiogroup, int checkedId) {
+        switch (checkedId) {
 
             default:
                 return;
 
             case R.id.payCenter: { //点击到了  支付中心
 
-                RadioButton localRadioButton4 = (RadioButton) this.tabGroup.getChildAt(0);
+                RadioButton payButton = (RadioButton) this.tabGroup.getChildAt(0);
 
-                localRadioButton4.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.bottom_bt_pay_2, 0, 0); //点亮底部按钮
+                payButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.bottom_bt_pay_2, 0, 0); //点亮底部按钮
 
-                localRadioButton4.setTextColor(Color.parseColor("#93c11f")); //点亮底部按钮
+                payButton.setTextColor(Color.parseColor("#93c11f")); //点亮底部按钮
 
 
                 // When the same button is checked again, RadioGroup sends no callback, so this
@@ -107,7 +107,7 @@ public class MainTabActvity extends BaseActivity
 
             case R.id.cardManager: { //点击到了  支付工具管理
 
-                RadioButton localRadioButton3 = (RadioButton) this.tabGroup.getChildAt(1);
+                RadioButton cardButton = (RadioButton) this.tabGroup.getChildAt(1);
 
                 // lastMessage holds the "PageType_keys" extra from onCreate; "payCenter" means
                 // payment is not yet opened, so the tab is refused and selection goes back to pay
@@ -115,20 +115,20 @@ public class MainTabActvity extends BaseActivity
                 if ("payCenter".equals(AppState.lastMessage)) { //未开通时点击到了  支付工具管理
                     this.dialog = DialogUtils.createMessageDialog(this, "您的手机尚未开通腾付通手机支付，暂时没有资金卡管理，请先开通！", null, false);
 
-                    localRadioButton3.setChecked(false);
+                    cardButton.setChecked(false);
                     resetTabStyle(this.currentIndex);
                     // currentIndex is set to 1 before button 0 is checked. The payCenter case that
                     // this check triggers then greys this button and leaves currentIndex at 0.
                     this.currentIndex = 1;
 
                     //切回支付中心按钮
-                    RadioButton localRadioButton22 = (RadioButton) this.tabGroup.getChildAt(0);
-                    localRadioButton22.setChecked(true);
+                    RadioButton payButton = (RadioButton) this.tabGroup.getChildAt(0);
+                    payButton.setChecked(true);
                 }
 
                 else {     //已开通时点击到了  支付工具管理
-                    localRadioButton3.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.bottom_bt_card_2, 0, 0);
-                    localRadioButton3.setTextColor(Color.parseColor("#93c11f"));
+                    cardButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.bottom_bt_card_2, 0, 0);
+                    cardButton.setTextColor(Color.parseColor("#93c11f"));
                     resetTabStyle(this.currentIndex);
                     this.tabHost.setCurrentTabByTag("CARD");
                     this.currentIndex = 1;
@@ -140,23 +140,23 @@ public class MainTabActvity extends BaseActivity
 
             case R.id.secuCenter: {  //点击到了  安全中心
 
-                RadioButton localRadioButton2 = (RadioButton) this.tabGroup.getChildAt(2);
+                RadioButton safeButton = (RadioButton) this.tabGroup.getChildAt(2);
 
                 if ("payCenter".equals(AppState.lastMessage)) { //未开通时点击到了  安全中心
                     this.dialog = DialogUtils.createMessageDialog(this, "您的手机尚未开通腾付通手机支付，暂时没有安全中心，请先开通！", null, false);
 
-                    localRadioButton2.setChecked(false);
+                    safeButton.setChecked(false);
                     resetTabStyle(this.currentIndex);
                     this.currentIndex = 2;
 
                     //切回支付中心按钮
-                    RadioButton localRadioButton22 = (RadioButton) this.tabGroup.getChildAt(0);
-                    localRadioButton22.setChecked(true);
+                    RadioButton payButton = (RadioButton) this.tabGroup.getChildAt(0);
+                    payButton.setChecked(true);
                 }
 
                 else {                        //已开通时点击到了  安全中心
-                    localRadioButton2.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.bottom_bt_safe_2, 0, 0);
-                    localRadioButton2.setTextColor(Color.parseColor("#93c11f"));
+                    safeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.bottom_bt_safe_2, 0, 0);
+                    safeButton.setTextColor(Color.parseColor("#93c11f"));
                     resetTabStyle(this.currentIndex);
                     this.tabHost.setCurrentTabByTag("SECU");
                     this.currentIndex = 2;
@@ -169,10 +169,10 @@ public class MainTabActvity extends BaseActivity
 
             // Customer service has no opened check, so it is always reachable.
             case R.id.serverCenter: { //点击到了  客户服务
-                RadioButton localRadioButton1 = (RadioButton) this.tabGroup.getChildAt(3);
-                localRadioButton1.setCompoundDrawablesWithIntrinsicBounds(
+                RadioButton serviceButton = (RadioButton) this.tabGroup.getChildAt(3);
+                serviceButton.setCompoundDrawablesWithIntrinsicBounds(
                         0, R.drawable.bottom_bt_customer_2, 0, 0);
-                localRadioButton1.setTextColor(Color.parseColor("#93c11f"));
+                serviceButton.setTextColor(Color.parseColor("#93c11f"));
                 resetTabStyle(this.currentIndex);
                 this.tabHost.setCurrentTabByTag("SERVER");
                 this.currentIndex = 3;
@@ -181,8 +181,8 @@ public class MainTabActvity extends BaseActivity
         }
     }
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main_tab);
 
@@ -197,26 +197,26 @@ public class MainTabActvity extends BaseActivity
         this.tabGroup = ((RadioGroup) findViewById(R.id.mainTabGroup));
         this.tabGroup.setOnCheckedChangeListener(this);
 
-        Intent localIntent = getIntent();
-        this.pageType = localIntent.getStringExtra("PageType_keys");
+        Intent intent = getIntent();
+        this.pageType = intent.getStringExtra("PageType_keys");
 
         // A missing extra makes this null, which never equals "payCenter", so every tab is then
         // unlocked.
         AppState.lastMessage = this.pageType;
 
-        if (localIntent.getExtras() != null) {
-            Log.i("UUUUUUmobile--" + localIntent.getExtras().getString("PhoneNumber"), "OOOOOOpageType--" + this.pageType);
+        if (intent.getExtras() != null) {
+            Log.i("UUUUUUmobile--" + intent.getExtras().getString("PhoneNumber"), "OOOOOOpageType--" + this.pageType);
         }
 
         // Only the pay-center tab gets the caller's extras (phone number and order fields).
-        Intent localIntent1 = new Intent(this, OpenTFTpayActivity.class);
-        if (localIntent.getExtras() != null)
-            localIntent1.putExtras(localIntent.getExtras());
+        Intent payIntent = new Intent(this, OpenTFTpayActivity.class);
+        if (intent.getExtras() != null)
+            payIntent.putExtras(intent.getExtras());
 
         //支付中心
         this.tabHost.addTab(this.tabHost.newTabSpec("PYA")
                 .setIndicator(getString(R.string.payCenter))
-                .setContent(localIntent1));
+                .setContent(payIntent));
 
         //支付工具管理
         this.tabHost
@@ -241,8 +241,8 @@ public class MainTabActvity extends BaseActivity
         // Checking button 1 runs the cardManager case. pageType here is "cardCenter", not
         // "payCenter", so the card tab opens directly.
         if ("cardCenter".equals(this.pageType)) {  //如果是cardCenter则直接进入支付工具管理
-            RadioButton localRadioButton = (RadioButton) this.tabGroup.getChildAt(1);
-            localRadioButton.setChecked(true);
+            RadioButton cardButton = (RadioButton) this.tabGroup.getChildAt(1);
+            cardButton.setChecked(true);
         }
 
 
