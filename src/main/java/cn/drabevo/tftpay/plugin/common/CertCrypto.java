@@ -4,7 +4,7 @@ import cn.drabevo.tftpay.plugin.util.Logger;
 
 import android.content.Context;
 
-import cn.drabevo.util.codec.binary.ByteCodec;
+import org.apache.commons.codec.binary.Base64;
 import cn.drabevo.crypto.RsaEncryptor;
 import cn.drabevo.tftpay.plugin.R;
 import cn.drabevo.tftpay.plugin.TFT_Application;
@@ -64,11 +64,11 @@ public class CertCrypto
         //读取公钥
         RsaEncryptor rsa = new RsaEncryptor();
         String keyString = StreamUtils.readStreamToString(TFT_Application.getInstance().getResources().openRawResource(R.raw.servercert));
-        byte[] str = ByteCodec.decode(keyString.getBytes());
+        byte[] str = Base64.decodeBase64(keyString.getBytes());
         PublicKey key = rsa.loadPublicKey(str);
 
         byte[] sam = filePath.getBytes();
-        byte[] sas = ByteCodec.decode(sign.getBytes());
+        byte[] sas = Base64.decodeBase64(sign.getBytes());
         boolean success = rsa.verify(key, sam, sas);
         return success;
     }
