@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.drabevo.tftpay.plugin.MyEditTextAttrs;
 import cn.drabevo.tftpay.plugin.R;
 
 @SuppressLint("ResourceAsColor")
@@ -50,14 +49,14 @@ public class UI_EditText extends LinearLayout {
 		setOrientation(LinearLayout.HORIZONTAL);
 
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				MyEditTextAttrs.MyEditText);
+				R.styleable.MyEditText);
 
-		String title = array.getString(0);
-		String hint = array.getString(1);
-		float textSize = array.getDimension(2, 15.0f);
-		int inputType = array.getInt(3,
+		String title = array.getString(R.styleable.MyEditText_inputName);
+		String hint = array.getString(R.styleable.MyEditText_hintString);
+		float textSize = array.getDimension(R.styleable.MyEditText_textSize, 15.0f);
+		int inputType = array.getInt(R.styleable.MyEditText_inputType,
 				InputType.TYPE_CLASS_TEXT);
-		boolean isPwd = array.getBoolean(4, false);
+		boolean isPwd = array.getBoolean(R.styleable.MyEditText_password, false);
 		titleView.setText(title);
 		titleView.setTextSize(15.0f);
 		titleView.setTextColor(Color.parseColor("#4d4d4f"));
