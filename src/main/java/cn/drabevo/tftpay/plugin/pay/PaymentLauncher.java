@@ -37,7 +37,7 @@ public class PaymentLauncher extends PaymentBase {
 			// empty map.
 			if (reserveParam.startsWith("@")) {
 				reserveParam = reserveParam.replaceAll("@", "");
-				logger.b("reserveParam----" +reserveParam);
+				logger.debug("reserveParam----" +reserveParam);
 				
 				if (reserveParam.indexOf("&") != -1) {
 					String[] paramArray = reserveParam.split("&");
@@ -50,7 +50,7 @@ public class PaymentLauncher extends PaymentBase {
 								// A repeated key keeps its last value.
 								params.put(array[0], array[1]);
 								
-								logger.b("array[0]--" + array[0]+"---array[1]----"+array[1]);
+								logger.debug("array[0]--" + array[0]+"---array[1]----"+array[1]);
 							}
 							
 						}else {
@@ -100,7 +100,7 @@ public class PaymentLauncher extends PaymentBase {
 	private void initLocale(){
 		
 		String str = Locale.getDefault().getLanguage();
-		logger.b("str---" + str);
+		logger.debug("str---" + str);
 		if (str.equals("zh")) {
 			str="zh";
 		} else {
@@ -125,7 +125,7 @@ public class PaymentLauncher extends PaymentBase {
 		
 		HashMap params = parseParams(reserveParam);
 
-		logger.b("*******************reserveParam**************=" + reserveParam);
+		logger.debug("*******************reserveParam**************=" + reserveParam);
 		String Merchanpkgname = "";
 
 		if (params.containsKey("merChantName")
@@ -146,7 +146,7 @@ public class PaymentLauncher extends PaymentBase {
 				&& (String) params.get("merChantPkgName") != null) {
 			Merchanpkgname = (String) params.get("merChantPkgName");
 			TFT_Application.getInstance().setOrderId(Merchanpkgname);
-			logger.b("Merchanpkgname---" + Merchanpkgname);
+			logger.debug("Merchanpkgname---" + Merchanpkgname);
 		}
 		// When a key is missing or blank the defaults are: cert code "0", pay type 0, business
 		// type 1, test flag false.

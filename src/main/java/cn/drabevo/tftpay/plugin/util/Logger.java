@@ -48,8 +48,4 @@ public class Logger {
 	public static void logResult(Object o) {
 		log(o);
 	}
-
-	public static void b(Object msg) {
-		log(msg);
-	}
 }
