@@ -97,7 +97,7 @@ public class CertiCheckPasswordActivity extends BaseChildActvity implements View
 	 */
 	@Override
 	protected void onDestroy() {
-		AppState.status = 0;
+		AppState.certPasswordErrors = 0;
 
 		super.onDestroy();
 	}

@@ -29,17 +29,17 @@ final class CertiCheckPasswordHandler extends Handler {
         switch (msg.what) {
             case 0:        //校验密码成功，显示证书
                 // Each success path (0, 2, 6, 8) resets the shared wrong-password counter to 0.
-                AppState.status = 0;
+                AppState.certPasswordErrors = 0;
                 Intent i = new Intent(activity.context, ShowCerActivity.class);
                 activity.startActivity(i);
                 activity.finish();
                 break;
             case 1:        //验证密码失败
-                // AppState.status counts wrong passwords, and the remaining tries are 3 minus that
+                // AppState.certPasswordErrors counts wrong passwords, and the remaining tries are 3 minus that
                 // count. For example, after the first wrong entry status is 1 and the dialog shows
                 // 2.
-                AppState.status++;
-                int k = 3 - AppState.status;
+                AppState.certPasswordErrors++;
+                int k = 3 - AppState.certPasswordErrors;
                 DialogUtils.createMessageDialog(
                         activity,
                         "密码输入错误，输入错误超过3次，"
@@ -48,7 +48,7 @@ final class CertiCheckPasswordHandler extends Handler {
                                 + "请慎重！", null, false);
                 break;
             case 2:
-                AppState.status = 0;
+                AppState.certPasswordErrors = 0;
                 Intent j = new Intent(activity.context, CertiUpdateSuccessActivity.class);
                 activity.startActivity(j);
                 activity.finish();
@@ -63,7 +63,7 @@ final class CertiCheckPasswordHandler extends Handler {
                 Toast.makeText(activity.context, R.string.certiMisstake, Toast.LENGTH_SHORT).show();
                 break;
             case 6:
-                AppState.status = 0;
+                AppState.certPasswordErrors = 0;
                 Intent certiCard = new Intent(activity.context, AddBankCardActivity.class);
                 // The password typed on this screen is passed on under "cfcapwd".
                 certiCard.putExtra("cfcapwd", activity.certiPassword);
@@ -78,7 +78,7 @@ final class CertiCheckPasswordHandler extends Handler {
                         null, false);
                 break;
             case 8:
-                AppState.status = 0;
+                AppState.certPasswordErrors = 0;
                 Toast.makeText(activity.context, "删除银行卡成功！", Toast.LENGTH_LONG).show();
                 AppState.updateAvailable = true;
                 activity.finish();

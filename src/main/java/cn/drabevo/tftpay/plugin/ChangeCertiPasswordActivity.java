@@ -94,7 +94,7 @@ public class ChangeCertiPasswordActivity extends BaseChildActvity implements Vie
 	// 关闭界面，初始化AppState的状态
 	@Override
 	protected void onDestroy() {
-		AppState.status = 0;
+		AppState.certPasswordErrors = 0;
 
 		super.onDestroy();
 	}

@@ -32,7 +32,7 @@ final class ChangeCertiPasswordHandler extends Handler {
                 break;
             case 1:
                 //赋初值让证书状态为0
-                AppState.status = 0;
+                AppState.certPasswordErrors = 0;
                 Intent i = new Intent(activity.context,
                         ChangeCertiSuccessActivity.class);
                 activity.startActivity(i);
@@ -41,8 +41,8 @@ final class ChangeCertiPasswordHandler extends Handler {
             case 2:
                 // Uses the same counter as the check-password screen. The remaining tries are 3
                 // minus the failures, so status 2 leaves 1.
-                AppState.status++;
-                int k = 3 - AppState.status;
+                AppState.certPasswordErrors++;
+                int k = 3 - AppState.certPasswordErrors;
                 DialogUtils.createMessageDialog(
                         activity,
                         "密码输入错误，输入错误超过3次，" + "密码将被锁定3小时，" + "您还有"

@@ -52,7 +52,7 @@ public class ChangeCertiSuccessActivity extends BaseChildActvity implements
 		if ("findCertiPassword".equals(certiType)) {
 			setContentView(R.layout.findcertisuccess);
 			CertUtil.clearLockState(context);
-			AppState.debugMode = true;
+			AppState.rebuildPayView = true;
 
 			actionButton = (Button) findViewById(R.id.backButtonFind);
 		} else {
@@ -63,7 +63,7 @@ public class ChangeCertiSuccessActivity extends BaseChildActvity implements
 		actionButton.setOnClickListener(this);
 		
 		// This is cleared on both paths, every time the screen is created.
-		AppState.lastMessage = "";
+		AppState.pageType = "";
 	}
 
 	/**

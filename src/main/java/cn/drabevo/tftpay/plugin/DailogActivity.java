@@ -48,8 +48,8 @@ public class DailogActivity extends BaseActivity implements View.OnClickListener
 			// With no service client, no result is reported. Otherwise it receives the retry
 			// counters, the account phone number and an empty string.
 			if (serviceClient != null) {
-				serviceClient.onPayResult(AppState.retryCount,
-						AppState.maxRetryCount, AccountManager.account.phoneNumber, "");
+				serviceClient.onPayResult(AppState.requestCode,
+						AppState.payResult, AccountManager.account.phoneNumber, "");
 			}
 
 			break;

@@ -39,12 +39,12 @@ public class LoadActivity extends BaseChildActvity{
 
     // Opens the main tab page matching the start type and closes the loader
     static void startMainTab(LoadActivity activity) {
-	// Types -1 and 1 mark the callback as sent and set the request code (AppState.retryCount) to 102 and 101. Type 0 sends no
+	// Types -1 and 1 mark the callback as sent and set the request code (AppState.requestCode) to 102 and 101. Type 0 sends no
 	// callback, and -1 passes no PageType_keys.
 	switch (activity.startMessage.what) {
 	case -1: {
 	    activity.callbackSent = true;
-	    AppState.retryCount = 102;
+	    AppState.requestCode = 102;
 	    Intent intent = new Intent(activity.context, MainTabActvity.class);
 	    intent.putExtras(activity.startMessage.getData());
 	    activity.startActivity(intent);
@@ -67,7 +67,7 @@ public class LoadActivity extends BaseChildActvity{
 	}
 	case 1: {
 	    activity.callbackSent = true;
-	    AppState.retryCount = 101;
+	    AppState.requestCode = 101;
 	    Intent intent = new Intent(activity.context, MainTabActvity.class);
 	    if (AccountManager.account.cards.size() == 0) {
 		intent.putExtra("PageType_keys", "payCenter");

@@ -7,13 +7,13 @@ import cn.drabevo.tftpay.plugin.util.AppState;
 
 public class MainExitActivity extends BaseActivity {
 	/**
-	 * Every key is consumed. Back opens DailogActivity after setting maxRetryCount to -2, and
+	 * Every key is consumed. Back opens DailogActivity after setting payResult to -2, and
 	 * other keys do nothing.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(this, DailogActivity.class);
-			AppState.maxRetryCount = -2;
+			AppState.payResult = -2;
 			startActivity(intent);
 			return true;
 		}

@@ -109,10 +109,10 @@ public class MainTabActvity extends BaseActivity
 
                 RadioButton localRadioButton3 = (RadioButton) this.tabGroup.getChildAt(1);
 
-                // lastMessage holds the "PageType_keys" extra from onCreate; "payCenter" means
+                // pageType holds the "PageType_keys" extra from onCreate; "payCenter" means
                 // payment is not yet opened, so the tab is refused and selection goes back to pay
                 // center.
-                if ("payCenter".equals(AppState.lastMessage)) { //未开通时点击到了  支付工具管理
+                if ("payCenter".equals(AppState.pageType)) { //未开通时点击到了  支付工具管理
                     this.dialog = DialogUtils.createMessageDialog(this, "您的手机尚未开通腾付通手机支付，暂时没有资金卡管理，请先开通！", null, false);
 
                     localRadioButton3.setChecked(false);
@@ -142,7 +142,7 @@ public class MainTabActvity extends BaseActivity
 
                 RadioButton localRadioButton2 = (RadioButton) this.tabGroup.getChildAt(2);
 
-                if ("payCenter".equals(AppState.lastMessage)) { //未开通时点击到了  安全中心
+                if ("payCenter".equals(AppState.pageType)) { //未开通时点击到了  安全中心
                     this.dialog = DialogUtils.createMessageDialog(this, "您的手机尚未开通腾付通手机支付，暂时没有安全中心，请先开通！", null, false);
 
                     localRadioButton2.setChecked(false);
@@ -202,7 +202,7 @@ public class MainTabActvity extends BaseActivity
 
         // A missing extra makes this null, which never equals "payCenter", so every tab is then
         // unlocked.
-        AppState.lastMessage = this.pageType;
+        AppState.pageType = this.pageType;
 
         if (localIntent.getExtras() != null) {
             Log.i("UUUUUUmobile--" + localIntent.getExtras().getString("PhoneNumber"), "OOOOOOpageType--" + this.pageType);

@@ -40,7 +40,7 @@ public class OpenTFTSuccssActivity extends BaseChildActvity implements
 		{
 			// OpenTFTpayActivity.onResume sees this flag and rebuilds its view from the stored
 			// account.
-			AppState.debugMode = true;
+			AppState.rebuildPayView = true;
 			progressDialog = ProgressDialog.show(context, "",
 					"正在检查证书状态,请等待...", true, false);
 			Runnable r = new OpenTFTSuccessDelayTask(this);
@@ -50,8 +50,8 @@ public class OpenTFTSuccssActivity extends BaseChildActvity implements
 		case R.id.backButton:
 		{
 			Intent intent = new Intent(this, DailogActivity.class);
-			AppState.retryCount = 101;
-			AppState.maxRetryCount = 0;
+			AppState.requestCode = 101;
+			AppState.payResult = 0;
 			this.startActivity(intent);
 			break;
 		}
@@ -67,8 +67,8 @@ public class OpenTFTSuccssActivity extends BaseChildActvity implements
 		changePasswordButton = (Button) this.findViewById(R.id.changePassword);
 		backButton.setOnClickListener(this);
 		changePasswordButton.setOnClickListener(this);
-		// Clearing lastMessage lets MainTabActvity open the card and security tabs.
-		AppState.lastMessage = "";
+		// Clearing pageType lets MainTabActvity open the card and security tabs.
+		AppState.pageType = "";
 		CertUtil.clearLockState(context);
 	}
 

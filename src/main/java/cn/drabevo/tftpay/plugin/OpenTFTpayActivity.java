@@ -122,9 +122,9 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 
 		if (mobileNumber != null && PhoneUtils.isValidPhoneNumbers(mobileNumber)) //如果手机号码合法的话
 		{
-			if (AppState.debugMode)
+			if (AppState.rebuildPayView)
 			{
-				AppState.debugMode = false;//让下次不进入本分支
+				AppState.rebuildPayView = false;//让下次不进入本分支
 
 				// Reloads the account so the mobile saved during opening is seen.
 				AccountManager.init(context);
@@ -168,7 +168,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 
 			bottomToastText.setText(R.string.welcome);
 			oneButton.setVisibility(View.GONE);
-			AppState.debugMode = false;
+			AppState.rebuildPayView = false;
 		}
 
 		if (forgetPasswordButton != null)
@@ -638,8 +638,8 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 	@Override
 	protected void onDestroy()
 	{
-		// AppState.status is reset whenever this screen is destroyed.
-		AppState.status = 0;
+		// AppState.certPasswordErrors is reset whenever this screen is destroyed.
+		AppState.certPasswordErrors = 0;
 		super.onDestroy();
 	}
 
@@ -649,7 +649,7 @@ public class OpenTFTpayActivity extends MainExitActivity implements
 		super.onResume();
 		// Set by the success screen. initPayView clears it in the branches that use it, so the
 		// rebuild runs once.
-		if(AppState.debugMode){
+		if(AppState.rebuildPayView){
 			initPayView();
 		}
 	}

@@ -45,8 +45,8 @@ final class OpenTFTpayHandler extends Handler {
 			// Each wrong password adds one to the shared counter, and the remaining tries are 3
 			// minus it. For example, after the second failure 1 is left. A successful payment in
 			// PaymentResultHandler resets the counter to 0.
-			AppState.status = AppState.status + 1;
-			int i = 3 - AppState.status;
+			AppState.certPasswordErrors = AppState.certPasswordErrors + 1;
+			int i = 3 - AppState.certPasswordErrors;
 			String str = "密码输入错误，输入错误超过3次，密码将被锁定3小时，您还有" + i + "次机会，请慎重！";
 			DialogUtils.createMessageDialog(activity, str, null, false);
 			break;

@@ -23,7 +23,7 @@ final class PaymentResultHandler extends Handler {
 		super.handleMessage(message);
 		switch (message.what) {
 		case 1000:
-			AppState.status = 0;
+			AppState.certPasswordErrors = 0;
 			activity.payingDialog.dismiss();
 			Intent intent =
 					new Intent(activity.context,

@@ -38,7 +38,7 @@ final class RegisterMessageHandler extends Handler {
                 if (this.activity.currentStep == 2) {
                     // 开通成功则
                     if (this.activity.signFlag.equals("0")) {
-                        AppState.pendingItems.add(this.activity.phoneNumber);
+                        AppState.openedPhones.add(this.activity.phoneNumber);
                         this.activity.onOpenSuccess();
                     } else {
                         if (this.activity.progressDialog != null) {

@@ -15,8 +15,8 @@ public class TFTPaySuccessActivity extends BaseChildActvity implements View.OnCl
 	@Override
 	public void onClick(View v){
 		Intent backIntent=new Intent(this,DailogActivity.class);
-		AppState.retryCount = 102;
-        AppState.maxRetryCount = 0;
+		AppState.requestCode = 102;
+        AppState.payResult = 0;
 		startActivity(backIntent);
 	}
 	

@@ -59,7 +59,7 @@ public class WalletCardsTest {
 		server = new PayServer();
 		server.start();
 		System.setProperty("tftpay.server", server.clientSetting());
-		AppState.status = 0;
+		AppState.certPasswordErrors = 0;
 		CertHandler store = new CertHandler(ctx);
 		PaymentApi.registerUser(ctx, PHONE, "李四", "", "0", "310101198501011234", "", CREDIT, store.getCertSummary().getText());
 		CertUtil.storeUserKey(ctx, store.getCertSummary().getData(), PW);

@@ -99,7 +99,7 @@ public class WalletShellTest {
 		// 1: register; 13800138000's two cards from 561120: the card page opens, the safety centre too
 		next = load(1, "13800138000", null);
 		assertEquals("cardCenter", next.getStringExtra("PageType_keys"));
-		assertEquals(101, AppState.retryCount);
+		assertEquals(101, AppState.requestCode);
 		main = Robolectric.buildActivity(MainTabActvity.class, next).setup().get();
 		assertEquals("CARD", ((TabHost) main.findViewById(R.id.tabhost)).getCurrentTabTag());
 		assertEquals("SECU", tab(main, R.id.secuCenter));
@@ -107,7 +107,7 @@ public class WalletShellTest {
 		// -1: pay an order; 561602 fills in the order, the pay centre shows it
 		next = load(-1, "13800138000", "201301010001");
 		assertEquals("测试商品", next.getStringExtra("Productname"));
-		assertEquals(102, AppState.retryCount);
+		assertEquals(102, AppState.requestCode);
 		main = Robolectric.buildActivity(MainTabActvity.class, next).setup().get();
 		assertEquals("PYA", ((TabHost) main.findViewById(R.id.tabhost)).getCurrentTabTag());
 		// the pay-centre tab gets the loader's extras (the tab's own start: see eachTabOpens...)
@@ -170,7 +170,7 @@ public class WalletShellTest {
 	@Test
 	public void backThenConfirmExitsAndReports() throws Exception {
 		AccountManager.init(RuntimeEnvironment.getApplication());
-		AppState.retryCount = 102;
+		AppState.requestCode = 102;
 		Activity pay = Robolectric.buildActivity(OpenTFTpayActivity.class).setup().get();
 		pay.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		Intent dialog = shadowOf(pay).getNextStartedActivity();

@@ -92,8 +92,8 @@ public final class CertUtil {
         if (time <= now) {
             sp.edit().putBoolean("LOCK", false).commit();
         }
-        Log.i((new StringBuilder("LOCKLOCK--")).append(AppState.status).toString(), (new StringBuilder("LOCKOCK--")).append(context.getSharedPreferences("LOCKPASSWORD", 0).getBoolean("LOCK", false)).toString());
-        if (AppState.status == 3) {
+        Log.i((new StringBuilder("LOCKLOCK--")).append(AppState.certPasswordErrors).toString(), (new StringBuilder("LOCKOCK--")).append(context.getSharedPreferences("LOCKPASSWORD", 0).getBoolean("LOCK", false)).toString());
+        if (AppState.certPasswordErrors == 3) {
             ss.errorCode = "9000000022";
             ss.returnMessage = "证书密码输入错误超过3次";
             // 锁定 3 小时
@@ -102,7 +102,7 @@ public final class CertUtil {
                     .edit()
                     .putLong("TIME", (new Date()).getTime() + 10800000L)
                     .putBoolean("LOCK", true)
-                    .putInt("times", AppState.status)
+                    .putInt("times", AppState.certPasswordErrors)
                     .commit();
         } else if (context.getSharedPreferences("LOCKPASSWORD", 0).getBoolean("LOCK", false)) {
             ss.errorCode = "9000000022";

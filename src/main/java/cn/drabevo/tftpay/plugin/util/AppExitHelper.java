@@ -13,7 +13,7 @@ public final class AppExitHelper {
 
 	public static void exit(Context context) {
 		Intent intent = new Intent(context, DailogActivity.class);
-		AppState.maxRetryCount = -2;
+		AppState.payResult = -2;
 		context.startActivity(intent);
 	}
 }

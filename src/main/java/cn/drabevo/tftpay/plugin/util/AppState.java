@@ -9,16 +9,16 @@ import java.util.List;
  */
 public final class AppState {
 
-    public static List pendingItems = new ArrayList();
+    public static List openedPhones = new ArrayList();
     
-    public static boolean debugMode = false;
-    public static int status = 0;
+    public static boolean rebuildPayView = false;
+    public static int certPasswordErrors = 0;
     
     private static boolean firstRun = true;
     
     public static boolean updateAvailable = false;
-    public static String lastMessage = "";
-    public static int retryCount;
-    public static int maxRetryCount;
+    public static String pageType = "";
+    public static int requestCode;
+    public static int payResult;
 
 }
