@@ -173,7 +173,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 		payRequest.merchantId = payInfo.merchantId;
 		payRequest.merchant = payInfo.merchantName;
 		payRequest.orderDate = payInfo.reserveParam;
-		payRequest.status2 = payInfo.payType;
+		payRequest.orderStatus = payInfo.payType;
 		payRequest.orderNumber = payInfo.orderNumber;
 		payRequest.productName = payInfo.certiNumber;
 		payRequest.productDesc = payInfo.busType;

@@ -310,7 +310,7 @@ public class TFT_LoadingTFT extends BaseActivity implements View.OnClickListener
 			mTFT_orderForm.amount = orderQuery.transAmount;
 			mTFT_orderForm.packageName = orderQuery.riskGrade;
 			mTFT_orderForm.reserveParam = orderQuery.orderDate;
-			mTFT_orderForm.payType = orderQuery.status3;
+			mTFT_orderForm.payType = orderQuery.orderStatus;
 			Logger.info("mTFT_orderForm.status----" + mTFT_orderForm.payType);
 
 			if ("01".equals(mTFT_orderForm.payType)) {

@@ -257,7 +257,7 @@ public class TFT_PayCenter_Shuaka_Info extends BaseActivity implements
 		request.orderDate = orderInfo.reserveParam;
 		request.productName = orderInfo.certiNumber;
 		request.productDesc = orderInfo.busType;
-		request.status6 = orderInfo.payType;
+		request.orderStatus = orderInfo.payType;
 		// The amount is sent multiplied by 100 and rounded, so 19.99 (1998.9999999999998 as a
 		// double) becomes "1999". Zero or negative sends "0".
 		double money = Double.parseDouble(orderInfo.amount + "");
@@ -293,7 +293,7 @@ public class TFT_PayCenter_Shuaka_Info extends BaseActivity implements
 		request.orderDate = orderInfo.reserveParam;
 		request.productName = orderInfo.certiNumber;
 		request.productDesc = orderInfo.busType;
-		request.status4 = orderInfo.payType;
+		request.orderStatus = orderInfo.payType;
 		double money = Double.parseDouble(orderInfo.amount + "");
 		if (quickPayChecked) {
 			request.rememberUserInfo = "1";
@@ -324,7 +324,7 @@ public class TFT_PayCenter_Shuaka_Info extends BaseActivity implements
 		request.orderDate = orderInfo.reserveParam;
 		request.productName = orderInfo.certiNumber;
 		request.productDesc = orderInfo.busType;
-		request.status7 = orderInfo.payType;
+		request.orderStatus = orderInfo.payType;
 		double money = Double.parseDouble(orderInfo.amount + "");
 		if (money > 0) {
 			request.amount = Math.round(money * 100) + "";
@@ -349,7 +349,7 @@ public class TFT_PayCenter_Shuaka_Info extends BaseActivity implements
 		request.orderDate = orderInfo.reserveParam;
 		request.productName = orderInfo.certiNumber;
 		request.productDesc = orderInfo.busType;
-		request.status5 = orderInfo.payType;
+		request.orderStatus = orderInfo.payType;
 		double money = Double.parseDouble(orderInfo.amount + "");
 		if (money > 0) {
 			request.amount = Math.round(money * 100) + "";

@@ -17,7 +17,7 @@ public class CardPayRequest extends TftMessage {
 	public String productName;
 	public String merchant;
 	public String orderDate;
-	public String status4;
+	public String orderStatus;
 	public String productDesc;
 
 	public String userName;
@@ -86,7 +86,7 @@ public class CardPayRequest extends TftMessage {
 			jo.put(productNameKey, productName);
 			jo.put(merchantKey, merchant);
 			jo.put(orderDateKey, orderDate);
-			jo.put(statusKey, status4);
+			jo.put(statusKey, orderStatus);
 			jo.put(productDescKey, productDesc);
 			jo.put(userNameKey, userName);
 			jo.put(idTypeCodeKey, (idTypeCode));

@@ -17,7 +17,7 @@ public class CardPinPayRequest extends TftMessage {
 	public String productName;
 	public String merchant;
 	public String orderDate;
-	public String status6;
+	public String orderStatus;
 	public String productDesc;
 	public String userName;
 	public String idTypeCode;
@@ -77,7 +77,7 @@ public class CardPinPayRequest extends TftMessage {
 			jo.put(productNameKey, productName);
 			jo.put(merchantKey, merchant);
 			jo.put(orderDateKey, orderDate);
-			jo.put(statusKey, status6);
+			jo.put(statusKey, orderStatus);
 			jo.put(productDescKey, productDesc);
 			jo.put(userNameKey, userName);
 			jo.put(idTypeCodeKey, idTypeCode);

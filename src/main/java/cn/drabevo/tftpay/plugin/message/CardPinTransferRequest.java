@@ -17,7 +17,7 @@ public class CardPinTransferRequest extends TftMessage {
 	public String productName;
 	public String merchant;
 	public String orderDate;
-	public String status7;
+	public String orderStatus;
 	public String productDesc;
 	public String bankCardNo;
 	public String cardPin;
@@ -69,7 +69,7 @@ public class CardPinTransferRequest extends TftMessage {
 			jo.put(productNameKey, productName);
 			jo.put(merchantKey, merchant);
 			jo.put(orderDateKey, orderDate);
-			jo.put(statusKey, status7);
+			jo.put(statusKey, orderStatus);
 			jo.put(productDescKey, productDesc);
 			jo.put(bankCardNoKey, bankCardNo);
 			jo.put(cardPinKey, cardPin);

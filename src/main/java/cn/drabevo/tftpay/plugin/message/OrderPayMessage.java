@@ -20,10 +20,9 @@ public class OrderPayMessage extends TftMessage {
 	public String merchant; //商家名称
 	public String orderDate; //订单日期
 	/**
-	 * Named status2 to keep it apart from the base class's own status state; it is sent under the
-	 * "Status" key.
+	 * Sent under the "Status" key.
 	 */
-	public String status2; //订单状态
+	public String orderStatus; //订单状态
 	public String productDesc; //商品描述
 	public String verifyType;  //验证类型
 	public String signMessage;  //签名字段
@@ -82,7 +81,7 @@ public class OrderPayMessage extends TftMessage {
 			map.put("Productname", productName);
 			map.put("Merchant", merchant);
 			map.put("Orderdate", orderDate);
-			map.put("Status", status2);
+			map.put("Status", orderStatus);
 			map.put("Productdes", productDesc);
 			// The key "VeryfyType" is sent as spelled, and renaming it changes the request field
 			// name.

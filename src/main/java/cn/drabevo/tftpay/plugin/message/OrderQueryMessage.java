@@ -27,10 +27,9 @@ public class OrderQueryMessage extends TftMessage {
 	public float transAmount; //金额，响应报文字段
 	public String orderDate; //订单日期，响应报文字段
 	/**
-	 * Named status3 to keep it apart from the base class's status state; it is read from the
-	 * "Status" key.
+	 * Read from the "Status" key.
 	 */
-	public String status3; //订单状态，响应报文字段
+	public String orderStatus; //订单状态，响应报文字段
 	public String productDesc; //商品描述，响应报文字段
 	public String riskGrade; //风险等级，响应报文字段
 	public String isNewVersion; //是否有新版本，响应报文字段
@@ -67,7 +66,7 @@ public class OrderQueryMessage extends TftMessage {
 			// happens before dividing so the fraction is kept; integer division would give 12.
 			transAmount = ((float)jsObject.getInt("Transamt")) / 100;
 			orderDate = jsObject.getString("Orderdate");
-			status3 = jsObject.getString("Status");
+			orderStatus = jsObject.getString("Status");
 			productDesc = jsObject.getString("Productdes");
 			riskGrade = jsObject.getString("RiskGrade");
 			isNewVersion = jsObject.getString("IsNewVerson");

@@ -17,7 +17,7 @@ public class QuickPayRequest extends TftMessage {
 	public String productName;
 	public String merchant;
 	public String orderDate;
-	public String status5;
+	public String orderStatus;
 	public String productDesc;
 
 	public String bankCardNo;
@@ -79,7 +79,7 @@ public class QuickPayRequest extends TftMessage {
 			jo.put(productNameKey, productName);
 			jo.put(merchantKey, merchant);
 			jo.put(orderDateKey, orderDate);
-			jo.put(statusKey, status5);
+			jo.put(statusKey, orderStatus);
 			jo.put(productDescKey, productDesc);
 			jo.put(bankCardNoKey, bankCardNo);
 			jo.put(rememberUserInfoKey, rememberUserInfo);
