@@ -49,7 +49,7 @@ public class TFT_EnterActivity extends BaseActivity implements View.OnClickListe
 		progressDialog.show();
 		
 		RechargeMessage message = new RechargeMessage(this);
-		message.cardIndex = bindCardInfo.code2;
+		message.cardIndex = bindCardInfo.cardIndex;
 		message.cardNo = "";
 		message.loginToken = AppConfig.loginToken;
 		message.payPassword = CertCrypto.encodeText(passwordInput.getText());

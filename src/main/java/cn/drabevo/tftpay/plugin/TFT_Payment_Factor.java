@@ -528,7 +528,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 			}
 			
 			if (cardType == 1002 && bindingParams != null) {//银行卡绑定借记卡
-				cardPayMes.cardIndex = bindingParams.code2;
+				cardPayMes.cardIndex = bindingParams.cardIndex;
 			}
 		} else {
 			cardPayMes.cardBankName = creditParams.name;
@@ -539,7 +539,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 			cardPayMes.validDate = creditDateEdit.getText();
 			cardPayMes.cardType = 1 + "";
 			if (cardType == 1003 && bindingParams != null) {//银行卡绑定信用卡
-				cardPayMes.cardIndex = bindingParams.code2;
+				cardPayMes.cardIndex = bindingParams.cardIndex;
 			}
 		}
 		cardPayMes.orderNumber = payInfo.orderNumber; //请求流水号
@@ -603,7 +603,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 			}
 		}
 		if (cardType == 1002 && bindingParams != null) {//银行卡绑定借记卡
-			transferMes.cardIndex = bindingParams.code2;
+			transferMes.cardIndex = bindingParams.cardIndex;
 		}
 		
 		//如果隐藏则默认为否
@@ -652,7 +652,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 			}
 			
 			if (cardType == 1002 && bindingParams != null) {//银行卡绑定借记卡信息
-				bankCardPayMessage.cardIndex = bindingParams.code2;
+				bankCardPayMessage.cardIndex = bindingParams.cardIndex;
 			}
 		} else {
 			bankCardPayMessage.cardBankName = creditParams.name;
@@ -668,7 +668,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 			bankCardPayMessage.cardType = 1 + "";//信用卡
 			
 			if (cardType == 1003 && bindingParams != null) {//银行卡绑定信用卡信息
-				bankCardPayMessage.cardIndex = bindingParams.code2;
+				bankCardPayMessage.cardIndex = bindingParams.cardIndex;
 			}
 		}
 		// 请求流水号

@@ -90,7 +90,7 @@ public class TFT_TixianActivity extends BaseActivity implements
 		this);
 
 	// withdraw bank card: its index among the account's bound cards
-	request.cardIndex = bankCard.code2;
+	request.cardIndex = bankCard.cardIndex;
 	// account user name (the login phone number)
 	request.phoneNumber = AppConfig.phoneNumber;
 	// withdraw type

@@ -77,7 +77,7 @@ public class UserInfoMessage extends TftMessage {
 					}
 					usrcard.name = cardJobj.getString("CardBankName");
 					usrcard.code = cardJobj.getString("CardBankEn"); // 银行缩写
-					usrcard.code2 = cardJobj.getString("CardIndex");
+					usrcard.cardIndex = cardJobj.getString("CardIndex");
 					usrcard.label = cardJobj.getString("CardNo");
 					usrcard.level = cardJobj.getInt("isIdentifyCard");
 					userCards.add(usrcard);

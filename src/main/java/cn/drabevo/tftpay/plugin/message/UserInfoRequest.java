@@ -71,7 +71,7 @@ public class UserInfoRequest extends TftMessage {
 					}
 					card.name = obj.getString("CardBankName");
 					card.code = obj.getString("CardBankEn");
-					card.code2 = obj.getString("CardIndex");
+					card.cardIndex = obj.getString("CardIndex");
 					card.label = obj.getString("CardNo");
 					// Read with getInt rather than as a string, unlike the other card fields.
 					card.level = obj.getInt("isIdentifyCard");
