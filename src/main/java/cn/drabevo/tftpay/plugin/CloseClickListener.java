@@ -4,14 +4,14 @@ import android.view.View;
 
 class CloseClickListener implements View.OnClickListener{
 
-	final FindPasswordHandler activity;
+	final FindPasswordHandler handler;
 
-	CloseClickListener(FindPasswordHandler activity) {
-		this.activity = activity;
+	CloseClickListener(FindPasswordHandler handler) {
+		this.handler = handler;
 	}
 	@Override
 	public void onClick(View v) {
 		// Calls finish on the handler's owner, not on the handler itself.
-		activity.owner.finish();
+		handler.owner.finish();
 	}
 }

@@ -21,7 +21,7 @@ import java.security.interfaces.RSAPublicKey;
 public class CertCrypto
 {
 
-    private static final Logger sharedHelper = new Logger();
+    private static final Logger logger = new Logger();
 
     /**
      * Encrypt a string with the public key of the bundled certificate.
