@@ -11,16 +11,16 @@ public class UrlParamParser
    * one '=' and a non-empty key and value are kept: "a=1&b=&c=2=3" yields just a=1. A repeated key
    * keeps its last value.
    */
-  public HashMap parseParams(String paramString)
+  public HashMap parseParams(String reserveParam)
   {
-    HashMap localHashMap = new HashMap();
-    if ((paramString != null) && (!"".equals(paramString)))
+    HashMap params = new HashMap();
+    if ((reserveParam != null) && (!"".equals(reserveParam)))
     {
       // Every '@' is removed, not just the first. Without a remaining '&' nothing is parsed, so
       // "@a=1" returns an empty map.
-      if (paramString.startsWith("@"))
+      if (reserveParam.startsWith("@"))
       {
-        String str = paramString.replaceAll("@", "");
+        String str = reserveParam.replaceAll("@", "");
         if (str.indexOf("&") != -1)
         {
           for (String part : str.split("&"))
@@ -29,7 +29,7 @@ public class UrlParamParser
             {
               String[] pair = part.split("=", 2);
               if ((pair.length == 2) && (pair[0] != null) && (!"".equals(pair[0])) && (pair[1] != null) && (!"".equals(pair[1])))
-                localHashMap.put(pair[0], pair[1]);
+                params.put(pair[0], pair[1]);
             }
             else
             {
@@ -37,28 +37,28 @@ public class UrlParamParser
               TFT_Application.getInstance().setTradeNo(part);
             }
           }
-          return localHashMap;
+          return params;
         }
       }
-      else if (paramString.indexOf("&") != -1)
+      else if (reserveParam.indexOf("&") != -1)
       {
-        for (String part : paramString.split("&"))
+        for (String part : reserveParam.split("&"))
         {
           if (part.indexOf("=") != -1)
           {
             String[] pair = part.split("=", 2);
             if ((pair.length == 2) && (pair[0] != null) && (!"".equals(pair[0])) && (pair[1] != null) && (!"".equals(pair[1])))
-              localHashMap.put(pair[0], pair[1]);
+              params.put(pair[0], pair[1]);
           }
         }
       }
-      else if (paramString.indexOf("=") != -1)
+      else if (reserveParam.indexOf("=") != -1)
       {
-        String[] pair = paramString.split("=", 2);
+        String[] pair = reserveParam.split("=", 2);
         if ((pair.length == 2) && (pair[0] != null) && (!"".equals(pair[0])) && (pair[1] != null) && (!"".equals(pair[1])))
-          localHashMap.put(pair[0], pair[1]);
+          params.put(pair[0], pair[1]);
       }
     }
-    return localHashMap;
+    return params;
   }
 }

@@ -110,11 +110,11 @@ public class PaymentHandler extends PaymentStub {
 		}else
 			TFT_Application.getInstance().setPayMode(0);
 		
-		String merChantPayType2=(String)map.get("merChantBusType");
+		String merChantBusType=(String)map.get("merChantBusType");
 		
-		if(merChantPayType2!=null&&merChantPayType2.trim().length()>0)
+		if(merChantBusType!=null&&merChantBusType.trim().length()>0)
 		{
-			int pay=Integer.parseInt(merChantPayType2);
+			int pay=Integer.parseInt(merChantBusType);
 			TFT_Application.getInstance().setPayType(pay);
 		}else{
 			TFT_Application.getInstance().setPayType(1);
