@@ -11,26 +11,26 @@ import java.util.HashMap;
 public class ParamParser
 {
 
-    public HashMap parseParams(String t)
+    public HashMap parseParams(String reserveParam)
     {
         HashMap params = new HashMap();
 
-        if (t == null || "".equals(t))
+        if (reserveParam == null || "".equals(reserveParam))
         {
             return params;
         }
         else
         { // 解析参数
-            if (t.startsWith("@"))
+            if (reserveParam.startsWith("@"))
             { // 以@开头：去掉@后按&拆分，不含=的项交给应用处理
-                t = t.replaceAll("@", "");
-                if (t.indexOf("&") == -1)
+                reserveParam = reserveParam.replaceAll("@", "");
+                if (reserveParam.indexOf("&") == -1)
                 {
                     return params;
                 }
                 else
                 {
-                    String[] pair = t.split("&");
+                    String[] pair = reserveParam.split("&");
                     for (String str : pair)
                     {
                         if (str.indexOf("=") == -1)
@@ -50,10 +50,10 @@ public class ParamParser
             }
             else
             {
-                if (t.indexOf("&") != -1)
+                if (reserveParam.indexOf("&") != -1)
                 { // 一次传递多个参数：key1=value1&key2=value2&......
 
-                    String[] pair = t.split("&");
+                    String[] pair = reserveParam.split("&");
 
                     for (String str : pair)
                     { // 逐个放入HashMap
@@ -68,9 +68,9 @@ public class ParamParser
                 else
                 { // 传递一个参数 key=value
 
-                    if (t.indexOf("=") != -1)
+                    if (reserveParam.indexOf("=") != -1)
                     {
-                        String[] str = t.split("=", 2);
+                        String[] str = reserveParam.split("=", 2);
                         if (str.length == 2 && str[0] != null && !"".equals(str[0]) && str[1] != null && !"".equals(str[1]))
                         {
                             params.put(str[0], str[1]);

@@ -34,7 +34,7 @@ public class OrderInfo {
 	 */
 	public VerifyFieldFlags findItemByCode(int type, String code) {
 		ArrayList items;
-		VerifyFieldFlags item1;
+		VerifyFieldFlags item;
 		if(type == 0)
 			items = this.debitItems;
 		else
@@ -44,9 +44,9 @@ public class OrderInfo {
 		Iterator ite = items.iterator();
 		while(ite.hasNext()){
 			// Every non-null entry must be a VerifyFieldFlags, or the cast throws.
-			item1 = (VerifyFieldFlags) (ite.next());
-			if(item1==null) continue;
-			if(item1.code.equals(code)) return item1;
+			item = (VerifyFieldFlags) (ite.next());
+			if(item==null) continue;
+			if(item.code.equals(code)) return item;
 		}
 		return null;
 	}
