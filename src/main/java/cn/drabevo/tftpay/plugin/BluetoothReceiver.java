@@ -43,8 +43,7 @@ class BluetoothReceiver extends BroadcastReceiver {
             if ((name != null) && (name.contains("POS58MB"))) {
                 BluetoothDevice remoteDevice = this.owner.bluetoothAdapter
                         .getRemoteDevice(address);
-                Boolean initialResult = Boolean.valueOf(false);
-                if (remoteDevice.getBondState() == 10)
+                if (remoteDevice.getBondState() == BluetoothDevice.BOND_NONE)
                     try {
                         // createBond 通过反射调用
                         Method createBondMethod = BluetoothDevice.class
@@ -52,7 +51,7 @@ class BluetoothReceiver extends BroadcastReceiver {
 
                         Toast.makeText(this.owner.context, "开始配对", Toast.LENGTH_LONG).show();
 
-                        Boolean bondResult = (Boolean) createBondMethod.invoke(remoteDevice);
+                        createBondMethod.invoke(remoteDevice);
                     } catch (NoSuchMethodException e) {
                         e.printStackTrace();
                     } catch (IllegalArgumentException e) {
@@ -62,7 +61,7 @@ class BluetoothReceiver extends BroadcastReceiver {
                     } catch (InvocationTargetException e) {
                         e.printStackTrace();
                     } else
-                    if (remoteDevice.getBondState() == 12) {
+                    if (remoteDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                         Toast.makeText(this.owner.context, "正在开始连接", Toast.LENGTH_LONG).show();
 
                         this.owner

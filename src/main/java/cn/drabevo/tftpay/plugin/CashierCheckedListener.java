@@ -1,5 +1,6 @@
 package cn.drabevo.tftpay.plugin;
 
+import android.view.View;
 import android.widget.CompoundButton;
 
 class CashierCheckedListener implements android.widget.CompoundButton.OnCheckedChangeListener {
@@ -16,9 +17,9 @@ class CashierCheckedListener implements android.widget.CompoundButton.OnCheckedC
     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         this.owner.payPasswordEnabled = isChecked;
         if (isChecked && this.owner.canPayWithCount) {
-            this.owner.payPasswordLayout.setVisibility(0);
+            this.owner.payPasswordLayout.setVisibility(View.VISIBLE);
         } else {
-            this.owner.payPasswordLayout.setVisibility(8);
+            this.owner.payPasswordLayout.setVisibility(View.GONE);
         }
     }
 }

@@ -36,8 +36,7 @@ class FindPasswordHandler extends Handler {
                 this.owner.verifyButton.setClickable(true);
                 break;
             case 10001:
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.owner, R.string.applySMSSucess, 0).show();
+                Toast.makeText(this.owner, R.string.applySMSSucess, Toast.LENGTH_SHORT).show();
                 break;
             case 10002:
                 text = this.owner.getString(R.string.applySMSFailure);

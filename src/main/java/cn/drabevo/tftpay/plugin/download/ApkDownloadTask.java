@@ -127,7 +127,7 @@ public class ApkDownloadTask  extends AsyncTask<Object, Integer, String> {
     }
 
     private void updateProgress(Integer... values) {        
-        this.progressDialog.setProgress((int)values[0]);
+        this.progressDialog.setProgress(values[0]);
         super.onProgressUpdate(values);        
     }  
 

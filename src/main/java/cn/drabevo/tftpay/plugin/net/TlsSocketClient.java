@@ -97,7 +97,7 @@ public class TlsSocketClient {
 			
 		} else {
 			try {
-				byte[] Request = (byte[]) null;
+				byte[] Request = null;
 				Request = request.getBytes();
 
 				SSLContext sslContext = SSLContext.getInstance(protocol);
@@ -140,7 +140,7 @@ public class TlsSocketClient {
 				}
 				byte[] buffer = new byte[1000];
 
-				byte[] data = (byte[]) null;
+				byte[] data = null;
 				// Reads until end of stream; if the server never closes, the loop ends only by
 				// timeout.
 				while (true) {

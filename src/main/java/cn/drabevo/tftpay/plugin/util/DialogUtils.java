@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,9 +26,8 @@ public final class DialogUtils {
             boolean showCancelButton)
     {
         Dialog dialog = new Dialog(activity);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the request
-        // throws.
-        dialog.requestWindowFeature(1);
+        // Requested before setContentView, or the request throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.dialog, null);
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout);
@@ -45,8 +45,8 @@ public final class DialogUtils {
         }
         cancelButton.setOnClickListener(new CancelDismissListener(dialog));
         if (!showCancelButton) {
-            // 8 is View.GONE, so the hidden cancel button also takes no space.
-            cancelButton.setVisibility(8);
+            // GONE, so the hidden cancel button also takes no space.
+            cancelButton.setVisibility(View.GONE);
         }
         // The width is 90% of the screen, e.g. a 1080 px display gives 972 px. The height wraps
         // the content.
