@@ -69,7 +69,7 @@ public class UI_EditText extends LinearLayout {
 		editText.setInputType(inputType);
 		if (isPwd) {
 			editText
-					.setTransformationMethod(VisibleTextTransformation.getInstance());
+					.setTransformationMethod(PasswordMask.getInstance());
 		}else{
 			editText
 			.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -141,7 +141,7 @@ public class UI_EditText extends LinearLayout {
 					.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 		}else{
 			editText
-			.setTransformationMethod(VisibleTextTransformation.getInstance());
+			.setTransformationMethod(PasswordMask.getInstance());
 		}
 	}
 	
