@@ -8,8 +8,8 @@ class EnterHandler extends Handler {
 
     final TFT_EnterActivity activity;
 
-    EnterHandler(final TFT_EnterActivity t) {
-        this.activity = t;
+    EnterHandler(final TFT_EnterActivity activity) {
+        this.activity = activity;
     }
 
     @Override

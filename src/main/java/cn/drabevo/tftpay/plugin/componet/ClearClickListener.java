@@ -8,9 +8,9 @@ import android.view.View;
 class ClearClickListener implements View.OnClickListener {
 	final UI_EditText owner;
 	
-	ClearClickListener(UI_EditText egit)
+	ClearClickListener(UI_EditText editText)
 	{
-		owner = egit;
+		owner = editText;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import android.view.View;
 class ClearVisibilityWatcher implements TextWatcher {
 	final UI_EditText owner;
 
-	ClearVisibilityWatcher(UI_EditText egit) {
-		owner = egit;
+	ClearVisibilityWatcher(UI_EditText editText) {
+		owner = editText;
 	}
 
 	@Override

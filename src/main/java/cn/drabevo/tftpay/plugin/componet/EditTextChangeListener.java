@@ -4,5 +4,5 @@ import android.text.Editable;
 
 public interface EditTextChangeListener {
 	// EditText中文本改变事件
-    void onTextChanged(UI_EditText obj, Editable s);	
+    void onTextChanged(UI_EditText editText, Editable s);	
 }

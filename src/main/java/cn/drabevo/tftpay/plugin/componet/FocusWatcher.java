@@ -8,8 +8,8 @@ import android.view.View;
 class FocusWatcher implements View.OnFocusChangeListener {
 	final UI_EditText owner;
 
-	FocusWatcher(UI_EditText egit) {
-		owner = egit;
+	FocusWatcher(UI_EditText editText) {
+		owner = editText;
 	}
 
 	@Override

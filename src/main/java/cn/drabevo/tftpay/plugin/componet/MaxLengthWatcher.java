@@ -21,8 +21,8 @@ class MaxLengthWatcher implements TextWatcher {
 	Handler resetHandler;
 	int cursorPosition;
 
-	MaxLengthWatcher(UI_EditText egit,int maxLength) {
-		owner = egit;
+	MaxLengthWatcher(UI_EditText editText,int maxLength) {
+		owner = editText;
 		this.maxLength = maxLength;
 		ready = true;
 		resetHandler = new ResetHandler(this);

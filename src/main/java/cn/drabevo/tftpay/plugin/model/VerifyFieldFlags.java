@@ -37,14 +37,14 @@ public class VerifyFieldFlags extends AccountType {
 	 * A flag is true only for an exact, case-sensitive match, so "Verifycode" and "UseridNo" must
 	 * be spelled as here. A null list throws.
 	 */
-	public void parse(List verifyButton) {
+	public void parse(List verifyFields) {
 		parsed = true;
-		hasBankCardNo = verifyButton.contains("BankCardNo");
-		hasBankPhoneNo = verifyButton.contains("BankPhoneNo");
-		hasVerifyCode = verifyButton.contains("Verifycode");
+		hasBankCardNo = verifyFields.contains("BankCardNo");
+		hasBankPhoneNo = verifyFields.contains("BankPhoneNo");
+		hasVerifyCode = verifyFields.contains("Verifycode");
 		Log.i("bVerifycode--", "bVerifycode---" + hasVerifyCode);
-		hasUserName = verifyButton.contains("UserName");
-		hasUserIdNo = verifyButton.contains("UseridNo");
-		hasSignRequired = verifyButton.contains("SignRequired");
+		hasUserName = verifyFields.contains("UserName");
+		hasUserIdNo = verifyFields.contains("UseridNo");
+		hasSignRequired = verifyFields.contains("SignRequired");
 	}
 }
