@@ -97,8 +97,8 @@ public class TlsSocketClient {
 			
 		} else {
 			try {
-				byte[] Request = null;
-				Request = request.getBytes();
+				byte[] requestBytes = null;
+				requestBytes = request.getBytes();
 
 				SSLContext sslContext = SSLContext.getInstance(protocol);
 				KeyManagerFactory keyManagerFactory = KeyManagerFactory
@@ -134,8 +134,8 @@ public class TlsSocketClient {
 					byte[] buf = new byte[length];
 					input.readFully(buf);
 				}
-				if (Request != null) {
-					socketDataOutputStream.write(Request);
+				if (requestBytes != null) {
+					socketDataOutputStream.write(requestBytes);
 					socketDataOutputStream.flush();
 				}
 				byte[] buffer = new byte[1000];
