@@ -97,8 +97,8 @@ public class TlsSocketClient {
 			
 		} else {
 			try {
-				byte[] Request = (byte[]) null;
-				Request = request.getBytes();
+				byte[] requestBytes = null;
+				requestBytes = request.getBytes();
 
 				SSLContext sslContext = SSLContext.getInstance(protocol);
 				KeyManagerFactory keyManagerFactory = KeyManagerFactory
@@ -134,13 +134,13 @@ public class TlsSocketClient {
 					byte[] buf = new byte[length];
 					input.readFully(buf);
 				}
-				if (Request != null) {
-					socketDataOutputStream.write(Request);
+				if (requestBytes != null) {
+					socketDataOutputStream.write(requestBytes);
 					socketDataOutputStream.flush();
 				}
 				byte[] buffer = new byte[1000];
 
-				byte[] data = (byte[]) null;
+				byte[] data = null;
 				// Reads until end of stream; if the server never closes, the loop ends only by
 				// timeout.
 				while (true) {
