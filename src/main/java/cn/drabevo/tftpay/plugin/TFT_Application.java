@@ -97,62 +97,62 @@ public class TFT_Application extends Application {
 		return this.payType;
 	}
 
-	public void setPayType(int paramInt) {
-		this.payType = paramInt;
+	public void setPayType(int payType) {
+		this.payType = payType;
 	}
 
-	public void setChannel(OrderInfo paramOrderInfo) {
-		this.channel = paramOrderInfo;
+	public void setChannel(OrderInfo channel) {
+		this.channel = channel;
 	}
 
-	public void setCallback(PayCallback paramPayCallBack) {
-		this.callback = paramPayCallBack;
+	public void setCallback(PayCallback callback) {
+		this.callback = callback;
 	}
 
-	public void setTradeNo(String paramString) {
-		this.tradeNo = paramString;
+	public void setTradeNo(String tradeNo) {
+		this.tradeNo = tradeNo;
 	}
 
 	/**
 	 * The map is stored as given rather than copied, so later changes by the caller show up here.
 	 */
-	public void setAccountMap(HashMap paramHashMap) {
-		this.accountMap = paramHashMap;
+	public void setAccountMap(HashMap accountMap) {
+		this.accountMap = accountMap;
 	}
 
-	public void setLoading(boolean paramBoolean) {
-		this.loading = paramBoolean;
+	public void setLoading(boolean loading) {
+		this.loading = loading;
 	}
 
 	public HashMap getAccountMap() {
 		return this.accountMap;
 	}
 
-	public void setPayMode(int paramInt) {
-		this.payMode = paramInt;
+	public void setPayMode(int payMode) {
+		this.payMode = payMode;
 	}
 
-	public void setCustomerNo(String paramString) {
-		this.customerNo = paramString;
+	public void setCustomerNo(String customerNo) {
+		this.customerNo = customerNo;
 	}
 
 	/**
 	 * Holds the caller's map itself. The payways screen passes its live cardMap here.
 	 */
-	public void setSelectedCards(HashMap paramHashMap) {
-		this.selectedCards = paramHashMap;
+	public void setSelectedCards(HashMap selectedCards) {
+		this.selectedCards = selectedCards;
 	}
 
-	public void setBankCardEnabled(boolean paramBoolean) {
-		this.bankCardEnabled = paramBoolean;
+	public void setBankCardEnabled(boolean bankCardEnabled) {
+		this.bankCardEnabled = bankCardEnabled;
 	}
 
 	public String getTradeNo() {
 		return this.tradeNo;
 	}
 
-	public void setPayerName(String paramString) {
-		this.payerName = paramString;
+	public void setPayerName(String payerName) {
+		this.payerName = payerName;
 	}
 
 	public String getCustomerNo() {
@@ -161,8 +161,8 @@ public class TFT_Application extends Application {
 
 	private int payType;
 
-	public void setBankCardNumber(String paramString) {
-		this.bankCardNumber = paramString;
+	public void setBankCardNumber(String bankCardNumber) {
+		this.bankCardNumber = bankCardNumber;
 		// Only the last digits of the card number are written to the log
 		String masked = this.bankCardNumber;
 		if (masked != null && masked.length() > 4) {
@@ -175,28 +175,28 @@ public class TFT_Application extends Application {
 		return this.payerName;
 	}
 
-	public void setOrderId(String paramString) {
-		this.orderId = paramString;
+	public void setOrderId(String orderId) {
+		this.orderId = orderId;
 	}
 
 	public String getBankCardNumber() {
 		return this.bankCardNumber;
 	}
 
-	public void setMerchantId(String paramString) {
-		this.merchantId = paramString;
+	public void setMerchantId(String merchantId) {
+		this.merchantId = merchantId;
 	}
 
 	public HashMap getSelectedCards() {
 		return this.selectedCards;
 	}
 
-	public void setCertiCode(String paramString) {
-		this.certiCode = paramString;
+	public void setCertiCode(String certiCode) {
+		this.certiCode = certiCode;
 	}
 
-	public void setRemark(String paramString) {
-		this.remark = paramString;
+	public void setRemark(String remark) {
+		this.remark = remark;
 	}
 
 	public OrderInfo getChannel() {
