@@ -64,8 +64,8 @@ public class TFT_Application extends Application {
 
 	private void init() {
 		instance = this;
-		TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService("phone");
-		this.imei = localTelephonyManager.getDeviceId();
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+		this.imei = telephonyManager.getDeviceId();
 		this.settings = PluginConfig.load();
 		this.publicKey = getString(R.string.publickey);
 		this.privateKey = getString(R.string.privatekey);
@@ -85,11 +85,11 @@ public class TFT_Application extends Application {
 
 		// Pay ways are appended in the order of the resource array. Each init() adds the whole
 		// array again, since the list is never cleared.
-		String[] arrayOfString = getResources().getStringArray(R.array.payWays);
-		int i = arrayOfString.length;
-		for (int j = 0; j < i; j++) {
-			String str = arrayOfString[j];
-			this.payWays.add(str);
+		String[] payWayNames = getResources().getStringArray(R.array.payWays);
+		int count = payWayNames.length;
+		for (int j = 0; j < count; j++) {
+			String payWay = payWayNames[j];
+			this.payWays.add(payWay);
 		}
 	}
 
@@ -250,19 +250,19 @@ public class TFT_Application extends Application {
 	 * versionCode is kept as a string, for example 12 becomes "12".
 	 */
 	public void loadVersion() {
-		PackageManager localPackageManager = getPackageManager();
+		PackageManager packageManager = getPackageManager();
 
-		PackageInfo localPackageInfo = null;
+		PackageInfo packageInfo = null;
 		try {
-			localPackageInfo = localPackageManager.getPackageInfo(
+			packageInfo = packageManager.getPackageInfo(
 					getPackageName(), 0);
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-			logger.log(localNameNotFoundException);
+		} catch (PackageManager.NameNotFoundException e) {
+			logger.log(e);
 		}
-		if (localPackageInfo != null) {
-			this.versionName = localPackageInfo.versionName;
+		if (packageInfo != null) {
+			this.versionName = packageInfo.versionName;
 
-			this.versionCode = (localPackageInfo.versionCode + "");
+			this.versionCode = (packageInfo.versionCode + "");
 		}
 		logger.log("getVersion_code()----" + this.versionCode);
 	}
