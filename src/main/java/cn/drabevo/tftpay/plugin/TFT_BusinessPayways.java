@@ -91,23 +91,23 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 	 * Card number is capped at 16 characters and PIN at 6, the same lengths onTextChanged checks.
 	 * Both fields report edits to onTextChanged.
 	 */
-	private void bindCardRow(LinearLayout paramLinearLayout) {
-		UI_EditText uiCardNo = (UI_EditText) paramLinearLayout
+	private void bindCardRow(LinearLayout row) {
+		UI_EditText uiCardNo = (UI_EditText) row
 				.findViewById(R.id.cardNo);
 		uiCardNo.setmaxLength(16);
-		UI_EditText uiCardPin = (UI_EditText) paramLinearLayout
+		UI_EditText uiCardPin = (UI_EditText) row
 				.findViewById(R.id.cardPin);
 		uiCardPin.setmaxLength(6);
 		uiCardNo.setmUpperTw(this);
 		uiCardPin.setmUpperTw(this);
 	}
 
-	void onPaySuccess(MeCardListMessage paramMeCardListMessage) {
+	void onPaySuccess(MeCardListMessage message) {
 		// payType is set before the success screen starts, so that screen can see it.
 		this.orderInfo.payType = "01";
 		Intent intent = new Intent(this.context,
 				TFT_Pay_Succuess.class);
-		intent.putExtra("Transdate", paramMeCardListMessage.transDate);
+		intent.putExtra("Transdate", message.transDate);
 		startActivity(intent);
 	}
 
@@ -115,13 +115,13 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 	 * Each returned card is matched to its row by card number, stopping at the first match.
 	 * Disabling the PIN field keeps the queried balance from being changed.
 	 */
-	void onCardQuerySuccess(MeCardListRequest paramMeCardListRequest) {
-		for (CardInfo localCardInfo1 : (ArrayList<CardInfo>) paramMeCardListRequest.meCardCounts) {
+	void onCardQuerySuccess(MeCardListRequest request) {
+		for (CardInfo returnedCard : (ArrayList<CardInfo>) request.meCardCounts) {
 			for (Integer localInteger : (Set<Integer>) this.cardMap.keySet()) {
-				CardInfo localCardInfo2 = (CardInfo) this.cardMap
+				CardInfo rowCard = (CardInfo) this.cardMap
 						.get(localInteger);
-				if (localCardInfo2.cardNo.equals(localCardInfo1.cardNo)) {
-					localCardInfo2.amount = localCardInfo1.amount;
+				if (rowCard.cardNo.equals(returnedCard.cardNo)) {
+					rowCard.amount = returnedCard.amount;
 
 					View localView = findViewById(localInteger.intValue());
 
@@ -135,7 +135,7 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 							.setEnabled(false);
 
 					localTextView.setText(getString(R.string.busscardAccount)
-							+ localCardInfo2.amount + getString(R.string.yuan));
+							+ rowCard.amount + getString(R.string.yuan));
 
 					break;
 				}
@@ -150,14 +150,14 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 	 * Sends one card per request. The PIN passed in is the already encrypted value from
 	 * onTextChanged.
 	 */
-	private void queryCard(String paramString1, String paramString2) {
+	private void queryCard(String cardNo, String cardPin) {
 		MeCardListRequest localMeCardListRequest = new MeCardListRequest(this);
 
 		localMeCardListRequest.merchantId = this.orderInfo.merchantId;
 
 		CardInfo localCardInfo = new CardInfo();
-		localCardInfo.cardNo = paramString1;
-		localCardInfo.cardPin = paramString2;
+		localCardInfo.cardNo = cardNo;
+		localCardInfo.cardPin = cardPin;
 
 		localMeCardListRequest.meCards.add(localCardInfo);
 
@@ -168,23 +168,21 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 	 * Only balance results pass true and may re-enable the add button. Text edits pass false and
 	 * disable it themselves.
 	 */
-	private void refreshPayState(boolean paramBoolean) {
+	private void refreshPayState(boolean updateAddButton) {
 
-		float f1 = getTotalPaid();
+		float totalPaid = getTotalPaid();
 
 		// Card balances minus the order amount, computed in cents
-		float f2 = (Math.round(100.0F * f1) - Math.round(100.0F * this.orderInfo.amount)) / 100.0F;
+		float difference = (Math.round(100.0F * totalPaid) - Math.round(100.0F * this.orderInfo.amount)) / 100.0F;
 
 		// Only a strict surplus counts as enough. A zero difference takes the shortfall branch,
 		// but the cashier button still pays then because it tests >=.
-		if (f2 > 0.0D) {
+		if (difference > 0.0D) {
 			this.titleText.setText(R.string.buniess_pay_enough);
 
-			String str1 = f1 + getString(R.string.yuan);
+			this.totalMoneyText.setText(totalPaid + getString(R.string.yuan));
 
-			this.totalMoneyText.setText(str1);
-
-			if (paramBoolean) {
+			if (updateAddButton) {
 				this.addButton.setEnabled(false);
 			}
 
@@ -193,16 +191,14 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 		} else {
 			this.titleText.setText(R.string.buniess_pay_lack);
 
-			String str2 = Math.abs(f2) + getString(R.string.yuan);
+			this.totalMoneyText.setText(Math.abs(difference) + getString(R.string.yuan));
 
-			this.totalMoneyText.setText(str2);
-
-			if (paramBoolean) {
+			if (updateAddButton) {
 				this.addButton.setEnabled(true);
 			}
 
 			// The remember/mixed-pay option is shown only when at least one card has a balance.
-			if (f1 > 0.0F) {
+			if (totalPaid > 0.0F) {
 				this.rememberInfoLayout.setVisibility(0);
 			} else {
 				this.rememberInfoLayout.setVisibility(8);
@@ -210,11 +206,11 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 
 			useBankCard = true;
 
-			String str3 = getString(R.string.shenyu) + "<font color='red'><b>"
-					+ " " + Math.abs(f2) + " " + "</b></font>"
+			String tipHtml = getString(R.string.shenyu) + "<font color='red'><b>"
+					+ " " + Math.abs(difference) + " " + "</b></font>"
 					+ getString(R.string.use_bank_card);
 
-			this.mixedPayCheck.setText(Html.fromHtml(str3));
+			this.mixedPayCheck.setText(Html.fromHtml(tipHtml));
 		}
 	}
 
@@ -222,19 +218,19 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 	 * Sums the amount of every row currently in cardMap.
 	 */
 	private float getTotalPaid() {
-		float f1 = 0.0F;
+		float total = 0.0F;
 		for (Integer localInteger : (Set<Integer>) this.cardMap.keySet()) {
 			CardInfo localCardInfo = (CardInfo) this.cardMap.get(localInteger);
-			f1 += localCardInfo.amount;
+			total += localCardInfo.amount;
 		}
 
-		return f1;
+		return total;
 	}
 
-	void onPayFailure(MeCardListMessage paramMeCardListMessage) {
+	void onPayFailure(MeCardListMessage message) {
 		String str = getString(R.string.payException);
-		if (paramMeCardListMessage.getErrorMsg() != null) {
-			str = paramMeCardListMessage.getErrorMsg();
+		if (message.getErrorMsg() != null) {
+			str = message.getErrorMsg();
 		}
 		DialogUtils.createMessageDialog(this, str, null, false);
 	}
@@ -243,13 +239,13 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 	 * The failed card stays in cardMap and its PIN field stays enabled, so editing the row sends a
 	 * new query.
 	 */
-	void onCardQueryFailure(MeCardListRequest paramMeCardListRequest) {
-		Iterator localIterator1 = paramMeCardListRequest.meCards.iterator();
-		while (localIterator1.hasNext()) {
-			CardInfo localCardInfo = (CardInfo) localIterator1.next();
-			Iterator localIterator2 = this.cardMap.keySet().iterator();
-			while (localIterator2.hasNext()) {
-				Integer localInteger = (Integer) localIterator2.next();
+	void onCardQueryFailure(MeCardListRequest request) {
+		Iterator cardIterator = request.meCards.iterator();
+		while (cardIterator.hasNext()) {
+			CardInfo localCardInfo = (CardInfo) cardIterator.next();
+			Iterator rowIterator = this.cardMap.keySet().iterator();
+			while (rowIterator.hasNext()) {
+				Integer localInteger = (Integer) rowIterator.next();
 				if (!((CardInfo) this.cardMap.get(localInteger)).cardNo
 						.equals(localCardInfo.cardNo)) {
 					continue;
@@ -262,8 +258,8 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 						.findViewById(R.id.acounttxt);
 
 				String str = getString(R.string.busscardAccountQueryFailure);
-				if (paramMeCardListRequest.getErrorMsg() != null) {
-					str = paramMeCardListRequest.getErrorMsg();
+				if (request.getErrorMsg() != null) {
+					str = request.getErrorMsg();
 				}
 				localTextView.setText(str);
 				break;
@@ -303,13 +299,13 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 
 	@Override
 	@SuppressLint("DefaultLocale")
-	public void onTextChanged(UI_EditText paramUI_EditText,
-			Editable paramEditable) {
-		View localView = (View) paramUI_EditText.getParent();
+	public void onTextChanged(UI_EditText editText,
+			Editable editable) {
+		View localView = (View) editText.getParent();
 
-		UI_EditText localUI_EditText1 = (UI_EditText) localView
+		UI_EditText cardNoInput = (UI_EditText) localView
 				.findViewById(R.id.cardNo);
-		UI_EditText localUI_EditText2 = (UI_EditText) localView
+		UI_EditText cardPinInput = (UI_EditText) localView
 				.findViewById(R.id.cardPin);
 		TextView localTextView = (TextView) localView
 				.findViewById(R.id.acounttxt);
@@ -318,25 +314,25 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 		// and a stale balance is not counted while editing.
 		this.cardMap.remove(Integer.valueOf(localView.getId()));
 
-		String str = localUI_EditText1.getText().trim();
-		if (str.length() == 16) {
-			localUI_EditText2.requestFocus();
+		String cardNo = cardNoInput.getText().trim();
+		if (cardNo.length() == 16) {
+			cardPinInput.requestFocus();
 
 			// The same card number in another row stops the query and shows a tip instead.
 			Iterator localIterator = this.cardMap.keySet().iterator();
 			while (localIterator.hasNext()) {
 				Integer localInteger = (Integer) localIterator.next();
 				if (!((CardInfo) this.cardMap.get(localInteger)).cardNo
-						.equals(str)) {
+						.equals(cardNo)) {
 					continue;
 				}
 				localTextView.setText(R.string.busscardSameTip);
 				return;
 			}
 
-			localUI_EditText2.setEnabled(true);
+			cardPinInput.setEnabled(true);
 
-			if (localUI_EditText2.getText().trim().length() != 6) {
+			if (cardPinInput.getText().trim().length() != 6) {
 				localTextView.setText(R.string.busscardAccounTipCardPin);
 
 				refreshPayState(false);
@@ -351,13 +347,12 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 			localTextView.setText(R.string.busscardAccountQuery);
 
 			CardInfo localCardInfo = new CardInfo();
-			localCardInfo.cardNo = localUI_EditText1.getText().trim();
+			localCardInfo.cardNo = cardNoInput.getText().trim();
 
 			// The PIN is lowercased before encryption, so letter case in the PIN does not change
 			// the value sent.
-			String ss = CertCrypto.encodeText(localUI_EditText2.getText()
+			localCardInfo.cardPin = CertCrypto.encodeText(cardPinInput.getText()
 					.trim().toLowerCase());
-			localCardInfo.cardPin = ss;
 
 			queryCard(localCardInfo.cardNo, localCardInfo.cardPin);
 
@@ -418,12 +413,12 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.cashierPay:
-			float f1 = getTotalPaid();
+			float totalPaid = getTotalPaid();
 			// When the queried balances cover the order, the payment is sent directly.
-			if (f1 >= this.orderInfo.amount) {
+			if (totalPaid >= this.orderInfo.amount) {
 				submitPay();
 
 				this.progressDialog = LoadingDialog
@@ -447,16 +442,16 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 				}
 				Toast.makeText(this, R.string.busscardAccountNotAleady, 0)
 						.show();
-			} else if (f1 > 0) {
+			} else if (totalPaid > 0) {
 				// Pays the rest by bank card, sharing the live cardMap through the application.
 				if (useBankCard) {
-					Intent localIntent1 = new Intent(this.context,
+					Intent intent = new Intent(this.context,
 							TFT_ChoosePayWaysActivity.class);
-					localIntent1.putExtra("ISBANKBARDPAY", true);
-					localIntent1.putExtra("mixedpayment_pay", 50);
+					intent.putExtra("ISBANKBARDPAY", true);
+					intent.putExtra("mixedpayment_pay", 50);
 					TFT_Application.getInstance().setSelectedCards(
 							this.cardMap);
-					startActivity(localIntent1);
+					startActivity(intent);
 				} else {
 					Toast.makeText(this, R.string.busscardAccountNotEnough_ch,
 							0).show();
@@ -466,9 +461,9 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 			}
 			break;
 		case R.id.add:
-			float f2 = getTotalPaid();
+			float total = getTotalPaid();
 			// New rows are added only while the total is short and fewer than five rows exist.
-			if ((f2 < this.orderInfo.amount) && (this.nextCardId < 200005)) {
+			if ((total < this.orderInfo.amount) && (this.nextCardId < 200005)) {
 				addCardRow();
 			}
 
@@ -496,8 +491,8 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 
 	@Override
 	@SuppressLint("UseSparseArrays")
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.tft_buniess_ways);
 
