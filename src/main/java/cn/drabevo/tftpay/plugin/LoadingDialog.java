@@ -30,7 +30,7 @@ public class LoadingDialog extends Dialog {
 
         ImageView logoView = (ImageView) findViewById(R.id.otherLogo);
         Drawable logo = DateDisplayFormatter.loadIcon(getContext(),
-                TFT_Application.getInstance().getOrderId());
+                TFT_Application.getInstance().getMerchantPackage());
         if (logo != null)
             logoView.setImageDrawable(logo);
         else

@@ -36,7 +36,7 @@ class LoadingRouteHandler extends Handler {
 					if (bankCode == null || "".equals(bankCode)) {
 						bankCode = "00";
 					}
-					String cardno = TFT_Application.getInstance().getPayerName();
+					String cardno = TFT_Application.getInstance().getCardEnName();
 					if (cardno == null || "".equals(cardno)) {
 						Toast.makeText(owner.context, R.string.mCardBankEn,
 								Toast.LENGTH_LONG).show();
@@ -50,7 +50,7 @@ class LoadingRouteHandler extends Handler {
 						owner.finish();
 					} else {
 						String cardtype = TFT_Application.getInstance()
-								.getCustomerNo();
+								.getCardType();
 						if (cardtype == null || "".equals(cardtype)) {
 							Toast.makeText(owner.context,
 									R.string.mCardBankType, Toast.LENGTH_LONG)
@@ -142,7 +142,7 @@ class LoadingRouteHandler extends Handler {
 					if (bankCode == null || "".equals(bankCode)) {
 						bankCode = "00";
 					}
-					String cardno = TFT_Application.getInstance().getPayerName();
+					String cardno = TFT_Application.getInstance().getCardEnName();
 					if (cardno == null || "".equals(cardno)) {
 						Toast.makeText(owner.context, R.string.mCardBankEn,
 								Toast.LENGTH_LONG).show();
@@ -156,7 +156,7 @@ class LoadingRouteHandler extends Handler {
 						owner.finish();
 					} else {
 						String cardtype = TFT_Application.getInstance()
-								.getCustomerNo();
+								.getCardType();
 						if (cardtype == null || "".equals(cardtype)) {
 							Toast.makeText(owner.context,
 									R.string.mCardBankType, Toast.LENGTH_LONG)

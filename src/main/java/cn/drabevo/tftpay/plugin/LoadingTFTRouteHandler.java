@@ -39,7 +39,7 @@ class LoadingTFTRouteHandler extends Handler {
                         || "".equals(orderTime)) {
                     orderTime = "";
                 }
-                String bankId = TFT_Application.getInstance().getPayerName();
+                String bankId = TFT_Application.getInstance().getCardEnName();
                 if (bankId == null || "".equals(bankId)) {
                     Toast.makeText(activity.context, R.string.mCardBankEn, Toast.LENGTH_LONG).show();
                     PayCallback payStatusCallback = TFT_Application.getInstance()
@@ -52,7 +52,7 @@ class LoadingTFTRouteHandler extends Handler {
                     break;
                 }
                 
-                String cardInfo = TFT_Application.getInstance().getCustomerNo();
+                String cardInfo = TFT_Application.getInstance().getCardType();
                 if (cardInfo == null || "".equals(cardInfo)) {
                     Toast.makeText(activity.context, R.string.mCardBankType, Toast.LENGTH_LONG).show();
                     PayCallback payStatusCallback = TFT_Application.getInstance()
@@ -183,7 +183,7 @@ class LoadingTFTRouteHandler extends Handler {
                         || "".equals(orderTime)) {
                     orderTime = "";
                 }
-                String bankId = TFT_Application.getInstance().getPayerName();
+                String bankId = TFT_Application.getInstance().getCardEnName();
                 if (bankId == null || "".equals(bankId)) {
                     Toast.makeText(activity.context, R.string.mCardBankEn, Toast.LENGTH_LONG).show();
                     PayCallback payStatusCallback = TFT_Application.getInstance()
@@ -196,7 +196,7 @@ class LoadingTFTRouteHandler extends Handler {
                     break;
                 }
                 
-                String cardInfo = TFT_Application.getInstance().getCustomerNo();
+                String cardInfo = TFT_Application.getInstance().getCardType();
                 if (cardInfo == null || "".equals(cardInfo)) {
                     Toast.makeText(activity.context, R.string.mCardBankType, Toast.LENGTH_LONG).show();
                     PayCallback payStatusCallback = TFT_Application.getInstance()

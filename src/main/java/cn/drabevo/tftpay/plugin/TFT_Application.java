@@ -36,13 +36,13 @@ public class TFT_Application extends Application {
 	private String versionName = "1.0";
 	private String versionCode = "1";
 	private RequestParams order;
-	private String merchantId = "";
-	private String orderId;
-	private String remark = "";
+	private String merchantName = "";
+	private String merchantPackage;
+	private String certiNumber = "";
 	private String certiCode;
 	private OrderInfo channel;
 	private int payMode = 0;
-	private String customerNo;
+	private String cardType;
 	private boolean loading = false;
 	private List pendingOrders = new ArrayList();
 	private List payWays = new ArrayList();
@@ -50,7 +50,7 @@ public class TFT_Application extends Application {
 	private HashMap accountMap = new HashMap();
 	private String tradeNo;
 	private String bankCardNumber;
-	private String payerName;
+	private String cardEnName;
 	private boolean bankCardEnabled;
 	private static final Logger logger = new Logger();
 	private static TFT_Application instance;
@@ -132,8 +132,8 @@ public class TFT_Application extends Application {
 		this.payMode = payMode;
 	}
 
-	public void setCustomerNo(String customerNo) {
-		this.customerNo = customerNo;
+	public void setCardType(String cardType) {
+		this.cardType = cardType;
 	}
 
 	/**
@@ -151,12 +151,12 @@ public class TFT_Application extends Application {
 		return this.tradeNo;
 	}
 
-	public void setPayerName(String payerName) {
-		this.payerName = payerName;
+	public void setCardEnName(String cardEnName) {
+		this.cardEnName = cardEnName;
 	}
 
-	public String getCustomerNo() {
-		return this.customerNo;
+	public String getCardType() {
+		return this.cardType;
 	}
 
 	private int payType;
@@ -171,20 +171,20 @@ public class TFT_Application extends Application {
 		logger.log("this.bankCardNumber---" + masked);
 	}
 
-	public String getPayerName() {
-		return this.payerName;
+	public String getCardEnName() {
+		return this.cardEnName;
 	}
 
-	public void setOrderId(String orderId) {
-		this.orderId = orderId;
+	public void setMerchantPackage(String merchantPackage) {
+		this.merchantPackage = merchantPackage;
 	}
 
 	public String getBankCardNumber() {
 		return this.bankCardNumber;
 	}
 
-	public void setMerchantId(String merchantId) {
-		this.merchantId = merchantId;
+	public void setMerchantName(String merchantName) {
+		this.merchantName = merchantName;
 	}
 
 	public HashMap getSelectedCards() {
@@ -195,8 +195,8 @@ public class TFT_Application extends Application {
 		this.certiCode = certiCode;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setCertiNumber(String certiNumber) {
+		this.certiNumber = certiNumber;
 	}
 
 	public OrderInfo getChannel() {
@@ -207,16 +207,16 @@ public class TFT_Application extends Application {
 		return this.payWays;
 	}
 
-	public String getOrderId() {
-		return this.orderId;
+	public String getMerchantPackage() {
+		return this.merchantPackage;
 	}
 
-	public String getMerchantId() {
-		return this.merchantId;
+	public String getMerchantName() {
+		return this.merchantName;
 	}
 
-	public String getRemark() {
-		return this.remark;
+	public String getCertiNumber() {
+		return this.certiNumber;
 	}
 
 	public boolean isLoading() {

@@ -299,13 +299,13 @@ public class TFT_PayCenter_Shuaka extends BaseActivity implements OnClickListene
                 break;
 
             case R.id.shuaPay:
-            	// The payer name is compared against each card's code. The customer number is
-            	// parsed as the card type: 0 means debit and 1 means credit. Any other value does
+            	// The card's English bank name is compared against each card's code. The card type
+            	// is parsed as a number: 0 means debit and 1 means credit. Any other value does
             	// nothing.
-            	selectedCardId = TFT_Application.getInstance().getPayerName();
-            	String customerNo = TFT_Application.getInstance().getCustomerNo();
-            	if(customerNo != null && !"".equals(customerNo)){
-            		bankCardType = Integer.parseInt(customerNo);
+            	selectedCardId = TFT_Application.getInstance().getCardEnName();
+            	String cardType = TFT_Application.getInstance().getCardType();
+            	if(cardType != null && !"".equals(cardType)){
+            		bankCardType = Integer.parseInt(cardType);
             		logger.debug("bankCardType-----" + bankCardType);
             		if(bankCardType == 0){
             			List<CardPinFields> debitCards = payInfo.primaryCards;

@@ -178,10 +178,10 @@ public class TFT_PayCenter_Shuaka_Info extends BaseActivity implements
 		idInfoLayout = (LinearLayout) findViewById(R.id.idInfoMessage);
 		debitNameInput = (UI_EditText) findViewById(R.id.shuaka_debit_name);
 		debitNameInput.setInputType(InputType.TYPE_CLASS_TEXT);
-		debitNameInput.setText(TFT_Application.getInstance().getMerchantId());
+		debitNameInput.setText(TFT_Application.getInstance().getMerchantName());
 		debitCertInput = (UI_EditText) findViewById(R.id.shuaka_debit_certiNumber);
 		debitCertInput.setInputType(InputType.TYPE_CLASS_TEXT);
-		debitCertInput.setText(TFT_Application.getInstance().getRemark()); //输入证件号	
+		debitCertInput.setText(TFT_Application.getInstance().getCertiNumber()); //输入证件号	
 	}
 
 	private void initDebitPasswordField() {

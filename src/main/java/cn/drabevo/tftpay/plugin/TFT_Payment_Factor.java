@@ -203,7 +203,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		//params.userNameRequired若为true，显示姓名；已有姓名时不能改动
 		if (params.userNameRequired) {
 			debitNameEdit.setVisibility(View.VISIBLE);
-			String hint = TFT_Application.getInstance().getMerchantId();
+			String hint = TFT_Application.getInstance().getMerchantName();
 			if (hint != null && hint.length() > 0) {
 				debitNameEdit.setText(hint);
 				debitNameEdit.setEnabled(false);
@@ -217,7 +217,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 		if (params.idNoRequired) {
 			debitCertiEdit.setVisibility(View.VISIBLE);
 			textView.setVisibility(View.VISIBLE);
-			String hint1 = TFT_Application.getInstance().getRemark();
+			String hint1 = TFT_Application.getInstance().getCertiNumber();
 			if (hint1 != null && hint1.length() > 0) {
 				debitCertiEdit.setText(hint1);
 				debitCertiEdit.setEnabled(false);

@@ -167,8 +167,8 @@ public class SwipePaymentTest {
 	@Test
 	public void presetDebitCardOfTheOrdersOnlyDebitBankIsTaken() throws Exception {
 		TFT_Application app = TFT_Application.getInstance();
-		app.setPayerName("ICBC");
-		app.setCustomerNo("0");
+		app.setCardEnName("ICBC");
+		app.setCardType("0");
 		CardPinFields icbc = new CardPinFields();
 		icbc.code = "ICBC";
 		icbc.name = "工商银行";
@@ -181,8 +181,8 @@ public class SwipePaymentTest {
 	@Test
 	public void presetCardAsksTheFieldsThenOpensTheFactorScreen() throws Exception {
 		TFT_Application app = TFT_Application.getInstance();
-		app.setPayerName("CBC");
-		app.setCustomerNo("1");
+		app.setCardEnName("CBC");
+		app.setCardType("1");
 		CardCvnFields ccb = new CardCvnFields();
 		ccb.code = "CBC";
 		ccb.name = "建设银行";

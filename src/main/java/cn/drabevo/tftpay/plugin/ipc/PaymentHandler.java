@@ -85,19 +85,19 @@ public class PaymentHandler extends PaymentStub {
 			String merChantCertiNumber=(String)map.get("merChantCertiNumber");
 			if(isValidHolder(merchantName,merChantCertiNumber))
 			{
-				TFT_Application.getInstance().setMerchantId(merchantName);
-				TFT_Application.getInstance().setRemark(merChantCertiNumber);	
+				TFT_Application.getInstance().setMerchantName(merchantName);
+				TFT_Application.getInstance().setCertiNumber(merChantCertiNumber);	
 			
 			}
-			logger.debug("merChantName---"+TFT_Application.getInstance().getMerchantId());
-			logger.debug("merChantCertiNumber---"+TFT_Application.getInstance().getRemark());
+			logger.debug("merChantName---"+TFT_Application.getInstance().getMerchantName());
+			logger.debug("merChantCertiNumber---"+TFT_Application.getInstance().getCertiNumber());
 		}
 		
 		String merPkgName=(String)map.get("merChantPkgName");
 		
 		if(merPkgName!=null)
 		{
-			TFT_Application.getInstance().setOrderId(merPkgName);
+			TFT_Application.getInstance().setMerchantPackage(merPkgName);
 			logger.debug("Merchanpkgname---"+merPkgName);
 		}
 		
@@ -149,13 +149,13 @@ public class PaymentHandler extends PaymentStub {
 		if(bankCardType!=null)
 		{
 			logger.debug("bankCardType----"+bankCardType);
-			TFT_Application.getInstance().setCustomerNo(bankCardType);
+			TFT_Application.getInstance().setCardType(bankCardType);
 		}
 		
 		if(cardEn!=null)
 		{
 			logger.debug("bankCardEn----"+cardEn);
-			TFT_Application.getInstance().setPayerName(cardEn);
+			TFT_Application.getInstance().setCardEnName(cardEn);
 		}
 		Intent intent = new Intent(context, TFT_LoadingTFT.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

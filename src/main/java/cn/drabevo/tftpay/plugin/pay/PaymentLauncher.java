@@ -137,15 +137,15 @@ public class PaymentLauncher extends PaymentBase {
 			// Name and certificate number are stored only as a valid pair; otherwise neither
 			// setter is called.
 			if (isValidMerchant(merChantName, merChantCertiNumber)) {
-				TFT_Application.getInstance().setMerchantId(merChantName);
-				TFT_Application.getInstance().setRemark(merChantCertiNumber);
+				TFT_Application.getInstance().setMerchantName(merChantName);
+				TFT_Application.getInstance().setCertiNumber(merChantCertiNumber);
 
 			}
 		}
 		if (params.containsKey("merChantPkgName")
 				&& (String) params.get("merChantPkgName") != null) {
 			Merchanpkgname = (String) params.get("merChantPkgName");
-			TFT_Application.getInstance().setOrderId(Merchanpkgname);
+			TFT_Application.getInstance().setMerchantPackage(Merchanpkgname);
 			logger.b("Merchanpkgname---" + Merchanpkgname);
 		}
 		// When a key is missing or blank the defaults are: cert code "0", pay type 0, business
@@ -206,7 +206,7 @@ public class PaymentLauncher extends PaymentBase {
 				&& (String) params.get("merChantCardType") != null
 		) {
 
-		TFT_Application.getInstance().setCustomerNo(
+		TFT_Application.getInstance().setCardType(
 				(String) params.get("merChantCardType"));
 		
 }
@@ -214,7 +214,7 @@ public class PaymentLauncher extends PaymentBase {
 				&& (String) params.get("merChantCardEnName") != null
 		) {
 
-		TFT_Application.getInstance().setPayerName(
+		TFT_Application.getInstance().setCardEnName(
 				(String) params.get("merChantCardEnName"));
 		
 }

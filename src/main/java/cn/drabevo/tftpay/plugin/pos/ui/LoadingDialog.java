@@ -50,7 +50,7 @@ public class LoadingDialog extends ProgressDialog implements DialogInterface.OnD
         flipper.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.push_up_in));
         flipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.push_up_out));
 		ImageView otherLogoImageView = (ImageView) findViewById(R.id.otherLogo);
-		Drawable drawable = DateDisplayFormatter.loadIcon(getContext(), TFT_Application.getInstance().getOrderId());
+		Drawable drawable = DateDisplayFormatter.loadIcon(getContext(), TFT_Application.getInstance().getMerchantPackage());
 		// With no logo icon, the ImageView is removed from layout rather than left empty.
 		if (drawable != null) {
 			otherLogoImageView.setImageDrawable(drawable);
