@@ -5,8 +5,8 @@ import android.widget.CompoundButton;
 class PaywaysCheckListener implements CompoundButton.OnCheckedChangeListener {
     final TFT_BusinessPayways activity;
 
-    PaywaysCheckListener(TFT_BusinessPayways object) {
-        this.activity = object;
+    PaywaysCheckListener(TFT_BusinessPayways activity) {
+        this.activity = activity;
     }
 
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

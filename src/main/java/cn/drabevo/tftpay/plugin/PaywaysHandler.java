@@ -9,8 +9,8 @@ import cn.drabevo.tftpay.plugin.message.MeCardListRequest;
 class PaywaysHandler extends Handler {
     final TFT_BusinessPayways activity;
 
-    PaywaysHandler(TFT_BusinessPayways object) {
-        this.activity = object;
+    PaywaysHandler(TFT_BusinessPayways activity) {
+        this.activity = activity;
     }
 
     public void handleMessage(Message msg) {
