@@ -90,15 +90,15 @@ public class TFT_LoadingTFT extends BaseActivity implements View.OnClickListener
 					int length = orders.length;
 					HashMap<String, String> map = new HashMap<String, String>();
 					for (int i = 0; i < length; i++) {
-						String ss = orders[i];
-						String[] s = ss.split("=");
-						map.put(s[0], s[1]);
+						String pair = orders[i];
+						String[] keyValue = pair.split("=");
+						map.put(keyValue[0], keyValue[1]);
 					}
 					TFT_Application.getInstance().setAccountMap(map);
 				} else {
 					HashMap<String, String> map = new HashMap<String, String>();
-					String[] s = requestorders.split("=");
-					map.put(s[0], s[1]);
+					String[] keyValue = requestorders.split("=");
+					map.put(keyValue[0], keyValue[1]);
 					TFT_Application.getInstance().setAccountMap(map);
 				}
 				if (isBankCard) {
@@ -146,9 +146,9 @@ public class TFT_LoadingTFT extends BaseActivity implements View.OnClickListener
 					int length = orders.length;
 					HashMap<String, String> map = new HashMap<String, String>();
 					for (int i = 0; i < length; i++) {
-						String ss = orders[i];
-						String[] s = ss.split("=");
-						map.put(s[0], s[1]);
+						String pair = orders[i];
+						String[] keyValue = pair.split("=");
+						map.put(keyValue[0], keyValue[1]);
 					}
 					TFT_Application.getInstance().setAccountMap(map);
 				}
@@ -177,12 +177,12 @@ public class TFT_LoadingTFT extends BaseActivity implements View.OnClickListener
 	/**
 	 * 校验直接支付的银行卡信息，与收银台的校验相同
 	 */
-	void checkCardInfo(String orderNo, String bankId, String cardBankEn,
+	void checkCardInfo(String orderNo, String riskGrade, String cardBankEn,
 			int cardType) {
 		RiskGradeRequest riskRequest = new RiskGradeRequest();
 		riskRequest.merchantId = merchantId;
 		riskRequest.cardBankEn = cardBankEn;
-		riskRequest.riskGrade = bankId;
+		riskRequest.riskGrade = riskGrade;
 		riskRequest.cardType = cardType;
 		riskRequest.callback = this;
 		riskRequest.send();
@@ -272,7 +272,7 @@ public class TFT_LoadingTFT extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void downloadUpdate(String downloadUrl2) {
+	private void downloadUpdate(String url) {
 		progressDialog3 = new ProgressDialog(context);
 		progressDialog3.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog3.setTitle(R.string.soft_update);
@@ -281,7 +281,7 @@ public class TFT_LoadingTFT extends BaseActivity implements View.OnClickListener
 		progressDialog3.show();
 
 		ApkDownloadTask task = new ApkDownloadTask(context, updateHandler);
-		task.execute(downloadUrl2, progressDialog3);
+		task.execute(url, progressDialog3);
 
 	}
 
