@@ -36,8 +36,8 @@ class LoadingRouteHandler extends Handler {
 					if (bankCode == null || "".equals(bankCode)) {
 						bankCode = "00";
 					}
-					String cardno = TFT_Application.getInstance().getCardEnName();
-					if (cardno == null || "".equals(cardno)) {
+					String cardBankEn = TFT_Application.getInstance().getCardEnName();
+					if (cardBankEn == null || "".equals(cardBankEn)) {
 						Toast.makeText(owner.context, R.string.mCardBankEn,
 								Toast.LENGTH_LONG).show();
 						PayCallback callback = TFT_Application.getInstance()
@@ -78,7 +78,7 @@ class LoadingRouteHandler extends Handler {
 								owner.finish();
 							} else {
 								owner.checkCardInfo(orderInfo.orderNumber,
-										bankCode, cardno,
+										bankCode, cardBankEn,
 										Integer.parseInt(cardtype));
 							}
 						}
@@ -142,8 +142,8 @@ class LoadingRouteHandler extends Handler {
 					if (bankCode == null || "".equals(bankCode)) {
 						bankCode = "00";
 					}
-					String cardno = TFT_Application.getInstance().getCardEnName();
-					if (cardno == null || "".equals(cardno)) {
+					String cardBankEn = TFT_Application.getInstance().getCardEnName();
+					if (cardBankEn == null || "".equals(cardBankEn)) {
 						Toast.makeText(owner.context, R.string.mCardBankEn,
 								Toast.LENGTH_LONG).show();
 						callback = TFT_Application.getInstance()
@@ -184,7 +184,7 @@ class LoadingRouteHandler extends Handler {
 								owner.finish();
 							} else {
 								owner.checkCardInfo(orderInfo.orderNumber,
-										bankCode, cardno,
+										bankCode, cardBankEn,
 										Integer.parseInt(cardtype));
 							}
 						}

@@ -39,8 +39,8 @@ class LoadingTFTRouteHandler extends Handler {
                         || "".equals(orderTime)) {
                     orderTime = "";
                 }
-                String bankId = TFT_Application.getInstance().getCardEnName();
-                if (bankId == null || "".equals(bankId)) {
+                String cardBankEn = TFT_Application.getInstance().getCardEnName();
+                if (cardBankEn == null || "".equals(cardBankEn)) {
                     Toast.makeText(activity.context, R.string.mCardBankEn, Toast.LENGTH_LONG).show();
                     PayCallback payStatusCallback = TFT_Application.getInstance()
                             .getCallback();
@@ -52,8 +52,8 @@ class LoadingTFTRouteHandler extends Handler {
                     break;
                 }
                 
-                String cardInfo = TFT_Application.getInstance().getCardType();
-                if (cardInfo == null || "".equals(cardInfo)) {
+                String cardType = TFT_Application.getInstance().getCardType();
+                if (cardType == null || "".equals(cardType)) {
                     Toast.makeText(activity.context, R.string.mCardBankType, Toast.LENGTH_LONG).show();
                     PayCallback payStatusCallback = TFT_Application.getInstance()
                             .getCallback();
@@ -64,7 +64,7 @@ class LoadingTFTRouteHandler extends Handler {
                     activity.finish();
                     break;
                 }
-                if (!cardInfo.matches("")) {
+                if (!cardType.matches("")) {
                     Toast.makeText(activity.context, R.string.mCardBankType, Toast.LENGTH_LONG).show();
                     PayCallback payStatusCallback = TFT_Application.getInstance()
                             .getCallback();
@@ -76,8 +76,7 @@ class LoadingTFTRouteHandler extends Handler {
                     break;
                 }
                 
-                String cardType = cardInfo;
-                activity.checkCardInfo(orderInfo.orderNumber, orderTime, bankId, Integer.parseInt(cardType));
+                activity.checkCardInfo(orderInfo.orderNumber, orderTime, cardBankEn, Integer.parseInt(cardType));
                 break;
             } else if (6 == TFT_Application.getInstance().getPayMode()) {// 判断是否直接跳到POS交易
 
@@ -183,8 +182,8 @@ class LoadingTFTRouteHandler extends Handler {
                         || "".equals(orderTime)) {
                     orderTime = "";
                 }
-                String bankId = TFT_Application.getInstance().getCardEnName();
-                if (bankId == null || "".equals(bankId)) {
+                String cardBankEn = TFT_Application.getInstance().getCardEnName();
+                if (cardBankEn == null || "".equals(cardBankEn)) {
                     Toast.makeText(activity.context, R.string.mCardBankEn, Toast.LENGTH_LONG).show();
                     PayCallback payStatusCallback = TFT_Application.getInstance()
                             .getCallback();
@@ -196,8 +195,8 @@ class LoadingTFTRouteHandler extends Handler {
                     break;
                 }
                 
-                String cardInfo = TFT_Application.getInstance().getCardType();
-                if (cardInfo == null || "".equals(cardInfo)) {
+                String cardType = TFT_Application.getInstance().getCardType();
+                if (cardType == null || "".equals(cardType)) {
                     Toast.makeText(activity.context, R.string.mCardBankType, Toast.LENGTH_LONG).show();
                     PayCallback payStatusCallback = TFT_Application.getInstance()
                             .getCallback();
@@ -208,7 +207,7 @@ class LoadingTFTRouteHandler extends Handler {
                     activity.finish();
                     break;
                 }
-                if (!cardInfo.matches("")) {
+                if (!cardType.matches("")) {
                     Toast.makeText(activity.context, R.string.mCardBankType, Toast.LENGTH_LONG).show();
                     PayCallback payStatusCallback = TFT_Application.getInstance()
                             .getCallback();
@@ -220,8 +219,7 @@ class LoadingTFTRouteHandler extends Handler {
                     break;
                 }
                 
-                String cardType = cardInfo;
-                activity.checkCardInfo(orderInfo.orderNumber, orderTime, bankId, Integer.parseInt(cardType));
+                activity.checkCardInfo(orderInfo.orderNumber, orderTime, cardBankEn, Integer.parseInt(cardType));
                
             } else if (6 == TFT_Application.getInstance().getPayMode()) {// 判断是否直接跳到POS交易
 
