@@ -41,7 +41,7 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
     private int selectedIndex;
     private int mixedPayment;
 
-    private Handler handler2 = new ChooseCardHandler(this);
+    private Handler chooseCardHandler = new ChooseCardHandler(this);
 
     // Row objects of any type not tested below are ignored.
     private void openItem(int position) {
@@ -144,7 +144,7 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
         String errorcode = response.getErrorCode();
         this.logger.log("recv rsp， BusinessCode:---" + businessCode + ", Errorcode:---" + errorcode);
         // Only error code "0000000000" counts as success. Any other code shows the error text
-        // through handler2.
+        // through chooseCardHandler.
         if ("0000000000".equals(response.getErrorCode())) {
             // Only business code 561166 is acted on, and its response is cast to RiskGradeRequest.
             // Other successful replies are ignored.
@@ -190,12 +190,12 @@ public abstract class ChooseCardActivity extends UpdateActivity implements Adapt
                 }
                 startActivity(intent);
                 // The loading dialog closes 800 ms later, after the next screen has been started.
-                handler2.sendEmptyMessageDelayed(10000, 800);
+                chooseCardHandler.sendEmptyMessageDelayed(10000, 800);
             }
         } else {
-            // Posted to handler2 so the dialog is built on the handler's thread, whichever thread
-            // delivers the response.
-            this.handler2.obtainMessage(10001, response.getErrorMsg()).sendToTarget();
+            // Posted to chooseCardHandler so the dialog is built on the handler's thread, whichever
+            // thread delivers the response.
+            this.chooseCardHandler.obtainMessage(10001, response.getErrorMsg()).sendToTarget();
         }
         return false;
     }

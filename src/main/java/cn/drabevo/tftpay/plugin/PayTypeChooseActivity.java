@@ -35,7 +35,7 @@ public abstract class PayTypeChooseActivity extends UpdateActivity implements Ad
 	private boolean isBongdingPay = false;
 	private int mixedPaymentPay;//是否为组合支付过来
 
-	private Handler handler4 = new PayTypeChooseHandler(this);
+	private Handler payTypeChooseHandler = new PayTypeChooseHandler(this);
 
 	private void onPayItemSelected(int position) {
 		selectedPosition = position;
@@ -133,7 +133,7 @@ public abstract class PayTypeChooseActivity extends UpdateActivity implements Ad
 		String errorCode = message.getErrorCode();
 		logger.debug("recv rsp， BusinessCode:---" + code + ", Errorcode:---" + errorCode);
 		if (!"0000000000".equals(message.getErrorCode())) {
-			handler4.obtainMessage(10001, message.getErrorMsg()).sendToTarget();
+			payTypeChooseHandler.obtainMessage(10001, message.getErrorMsg()).sendToTarget();
 			return false;
 		}
 
@@ -180,7 +180,7 @@ public abstract class PayTypeChooseActivity extends UpdateActivity implements Ad
 				}
 			}
 			startActivity(intent);
-			handler4.sendEmptyMessageDelayed(10000, 800);
+			payTypeChooseHandler.sendEmptyMessageDelayed(10000, 800);
 		}
 
 		return false;

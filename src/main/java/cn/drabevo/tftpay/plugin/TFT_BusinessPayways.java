@@ -64,7 +64,7 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 	private boolean expanded;
 	private ImageView fastOpenArrow;
 
-	private Handler handler2 = new PaywaysHandler(
+	private Handler paywaysHandler = new PaywaysHandler(
 			this);
 
 	/**
@@ -380,15 +380,15 @@ public class TFT_BusinessPayways extends UpdateActivity implements
 		// success and for failure, and other trans codes are ignored.
 		if ("0000000000".equals(tftMessage.getErrorCode())) {
 			if ("BNK0006".equals(tftMessage.getTransCode())) {
-				handler2.obtainMessage(20001, tftMessage).sendToTarget();
+				paywaysHandler.obtainMessage(20001, tftMessage).sendToTarget();
 			} else if ("580001".equals(tftMessage.getTransCode())) {
-				handler2.obtainMessage(10001, tftMessage).sendToTarget();
+				paywaysHandler.obtainMessage(10001, tftMessage).sendToTarget();
 			}
 		} else {
 			if ("BNK0006".equals(tftMessage.getTransCode())) {
-				handler2.obtainMessage(20002, tftMessage).sendToTarget();
+				paywaysHandler.obtainMessage(20002, tftMessage).sendToTarget();
 			} else if ("580001".equals(tftMessage.getTransCode())) {
-				handler2.obtainMessage(10002, tftMessage).sendToTarget();
+				paywaysHandler.obtainMessage(10002, tftMessage).sendToTarget();
 			}
 		}
 		return true;

@@ -74,7 +74,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 	 * parsed CardFieldFlags, and 10001 with the risk-check or card-query error text.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler handler3 = new CashierHandler(this);
+	private Handler cashierHandler = new CashierHandler(this);
 
 	/**
 	 * Must run after setContentView, because every view is looked up here.
@@ -362,7 +362,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 					startActivity(intent);
 
 			} else {
-				handler3.obtainMessage(1000, transaction.getErrorMsg())
+				cashierHandler.obtainMessage(1000, transaction.getErrorMsg())
 						.sendToTarget();
 			}
 		} else if ("561166".equals(code)) {// 选择银行卡支付
@@ -399,12 +399,12 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 							}
 						}						
 						cardFields.parseFields(uncontainedFields);
-						handler3.obtainMessage(10000, cardFields)
+						cashierHandler.obtainMessage(10000, cardFields)
 								.sendToTarget();
 					}
 				}
 			} else {
-				handler3.obtainMessage(10001, transaction.getErrorMsg())
+				cashierHandler.obtainMessage(10001, transaction.getErrorMsg())
 						.sendToTarget();
 			}
 		} else if ("561151".equals(code)) {// 查询卡信息，同刷卡界面
@@ -421,7 +421,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 				intent.putExtra("cardNumber", userCardNo);
 				startActivity(intent);
 			} else {
-				handler3.obtainMessage(10001, transaction.getErrorMsg())
+				cashierHandler.obtainMessage(10001, transaction.getErrorMsg())
 						.sendToTarget();
 			}
 		}

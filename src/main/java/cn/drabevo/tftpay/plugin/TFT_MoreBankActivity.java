@@ -16,7 +16,7 @@ import java.util.List;
  * 选择支付的银行卡
  */
 public class TFT_MoreBankActivity extends PayTypeChooseActivity {
-    private CardListAdapter adapter2;
+    private CardListAdapter cardListAdapter;
     private int cardType;
 
     @Override
@@ -50,8 +50,8 @@ public class TFT_MoreBankActivity extends PayTypeChooseActivity {
                 list.add(a);
             }
             if (list.size() > 0) {
-                adapter2 = new CardListAdapter(context, list);
-                adapter.addSection("信用卡", adapter2);
+                cardListAdapter = new CardListAdapter(context, list);
+                adapter.addSection("信用卡", cardListAdapter);
             }
         } else {
             if (payInfo.primaryCards == null || payInfo.primaryCards.size() <= 4) {
@@ -62,8 +62,8 @@ public class TFT_MoreBankActivity extends PayTypeChooseActivity {
                 list.add(a);
             }
             if (list.size() > 0) {
-                adapter2 = new CardListAdapter(context, list);
-                adapter.addSection("借记卡", adapter2);
+                cardListAdapter = new CardListAdapter(context, list);
+                adapter.addSection("借记卡", cardListAdapter);
             }
         }
 	}
