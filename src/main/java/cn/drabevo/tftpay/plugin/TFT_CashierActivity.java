@@ -434,7 +434,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 	 * shows PASSWORD_TT.
 	 */
 	public boolean isValidPassword(String text) {
-		boolean b = false;
+		boolean valid = false;
 		if (text == null || "".equals(text) || text.length() < 6
 				|| text.length() > 18) {
 			Toast.makeText(context, R.string.PAY_WRONG, Toast.LENGTH_LONG).show();
@@ -442,9 +442,9 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 			Toast.makeText(context, R.string.PASSWORD_TT, Toast.LENGTH_LONG)
 					.show();
 		} else {
-			b = true;
+			valid = true;
 		}
-		return b;
+		return valid;
 	}
 
 	@Override
@@ -585,17 +585,17 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		// Back is consumed here, so the default finish does not run. Logout and exit happen
 		// instead. Other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AppConfig.reset();
 			AppExitHelper.exit(context);
-			b = true;
+			handled = true;
 		}else{
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	@Override
