@@ -801,8 +801,8 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 	 * 所有的点击 提交按钮
 	 */
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.payCenter_fast_openOrColse:
 				if (fastPayExpanded) {
 					fastPayExpanded = false;
@@ -963,7 +963,7 @@ public class TFT_Payment_Factor extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView arg0) {
+	public void onNothingSelected(AdapterView parent) {
 	}
 	
 }
