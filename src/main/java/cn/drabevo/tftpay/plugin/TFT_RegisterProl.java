@@ -18,7 +18,7 @@ public class TFT_RegisterProl extends BaseActivity {
 		// The agreement page ships in the app's assets, so it loads without network access.
 		String url = "file:///android_asset/TFT_userAgreement.html";
 		webView.loadUrl(url);
-		LinearLayout l = (LinearLayout) findViewById(R.id.padding_layout_linear);
-		l.setMinimumWidth(screenWidth);
+		LinearLayout layout = (LinearLayout) findViewById(R.id.padding_layout_linear);
+		layout.setMinimumWidth(screenWidth);
 	}
 }
