@@ -24,7 +24,7 @@ public class UpdateActivity extends BaseActivity {
 
 	void startDownload(String url) {
 		this.progressDialog2 = new ProgressDialog(this.context);
-		this.progressDialog2.setProgressStyle(1);
+		this.progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		this.progressDialog2.setTitle(R.string.soft_update);
 		this.progressDialog2.setIndeterminate(false);
 		this.progressDialog2.setOnCancelListener(new UpdateCancelListener(
@@ -47,8 +47,8 @@ public class UpdateActivity extends BaseActivity {
 					new Intent(), 0);
 			notification.setLatestEventInfo(context,
 					this.getString(R.string.app_name), message, pendingIntent);
-			// 32 = FLAG_NO_CLEAR: the notification stays while downloading
-			notification.flags = 32;
+			// The notification stays while downloading
+			notification.flags = Notification.FLAG_NO_CLEAR;
 			this.notificationManager.notify(R.drawable.icon, notification);
 		} catch (Exception e) {
 			e.printStackTrace();
