@@ -19,19 +19,19 @@ public class UpdateActivity extends BaseActivity {
 	protected Handler handler = new UpdateHandler(this);
 	protected NotificationManager notificationManager;
 	protected boolean needUpdate;
-	protected ProgressDialog progressDialog2;
+	protected ProgressDialog downloadDialog;
 	View.OnClickListener clickListener = new UpdateClickListener(this);
 
 	void startDownload(String url) {
-		this.progressDialog2 = new ProgressDialog(this.context);
-		this.progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		this.progressDialog2.setTitle(R.string.soft_update);
-		this.progressDialog2.setIndeterminate(false);
-		this.progressDialog2.setOnCancelListener(new UpdateCancelListener(
+		this.downloadDialog = new ProgressDialog(this.context);
+		this.downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		this.downloadDialog.setTitle(R.string.soft_update);
+		this.downloadDialog.setIndeterminate(false);
+		this.downloadDialog.setOnCancelListener(new UpdateCancelListener(
 				this));
-		this.progressDialog2.show();
+		this.downloadDialog.show();
 		(new ApkDownloadTask(this.context, this.handler)).execute(url,
-				this.progressDialog2);
+				this.downloadDialog);
 	}
 
 	void showNotification(String message) {

@@ -28,11 +28,11 @@ class UpdateHandler extends Handler {
 					((UpdateActivity) this.activity).clickListener, true);
 			break;
 		case 4:
-			if (this.activity.progressDialog2 == null) {
+			if (this.activity.downloadDialog == null) {
 				return;
 			}
 
-			this.activity.progressDialog2.dismiss();
+			this.activity.downloadDialog.dismiss();
 			if (this.activity.notificationManager != null) {
 				this.activity.notificationManager.cancel(R.drawable.icon);
 				this.activity.notificationManager = null;
@@ -48,7 +48,7 @@ class UpdateHandler extends Handler {
 			this.activity.context.startActivity(intent);
 			break;
 		case 5:
-			if (this.activity.progressDialog2 == null) {
+			if (this.activity.downloadDialog == null) {
 				return;
 			}
 
@@ -57,7 +57,7 @@ class UpdateHandler extends Handler {
 				this.activity.notificationManager = null;
 			}
 
-			this.activity.progressDialog2.dismiss();
+			this.activity.downloadDialog.dismiss();
 			Toast.makeText(this.activity.context, R.string.update_fail, 1)
 					.show();
 		}

@@ -186,7 +186,7 @@ public class PosPayScreenTest {
 		// the update offered on start downloads (not a toast of the address)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		a.alertDialog.findViewById(R.id.suredialog).performClick();
-		assertTrue(a.progressDialog2.isShowing());
+		assertTrue(a.downloadDialog.isShowing());
 		c.pause().stop().destroy();
 	}
 
