@@ -3,13 +3,13 @@ package cn.drabevo.tftpay.plugin.adapter;
 import android.view.View;
 
 /**
- * Recently used mobile numbers item click listener
+ * Click on the delete icon of a recently used mobile number: asks before deleting it
  */
-class ItemClickListener implements View.OnClickListener {
+class DeleteIconClickListener implements View.OnClickListener {
     final CardNumberAdapter owner;
     private int position;
 
-    public ItemClickListener(CardNumberAdapter cardnumberadapter, int position) {
+    public DeleteIconClickListener(CardNumberAdapter cardnumberadapter, int position) {
         owner = cardnumberadapter;
         this.position = position;
     }
