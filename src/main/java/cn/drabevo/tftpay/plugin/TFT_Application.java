@@ -36,13 +36,13 @@ public class TFT_Application extends Application {
 	private String versionName = "1.0";
 	private String versionCode = "1";
 	private RequestParams order;
-	private String merchantId = "";
-	private String orderId;
-	private String remark = "";
+	private String merchantName = "";
+	private String merchantPackage;
+	private String certiNumber = "";
 	private String certiCode;
 	private OrderInfo channel;
 	private int payMode = 0;
-	private String customerNo;
+	private String cardType;
 	private boolean loading = false;
 	private List pendingOrders = new ArrayList();
 	private List payWays = new ArrayList();
@@ -50,7 +50,7 @@ public class TFT_Application extends Application {
 	private HashMap accountMap = new HashMap();
 	private String tradeNo;
 	private String bankCardNumber;
-	private String payerName;
+	private String cardEnName;
 	private boolean bankCardEnabled;
 	private static final Logger logger = new Logger();
 	private static TFT_Application instance;
@@ -64,8 +64,8 @@ public class TFT_Application extends Application {
 
 	private void init() {
 		instance = this;
-		TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService("phone");
-		this.imei = localTelephonyManager.getDeviceId();
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+		this.imei = telephonyManager.getDeviceId();
 		this.settings = PluginConfig.load();
 		this.publicKey = getString(R.string.publickey);
 		this.privateKey = getString(R.string.privatekey);
@@ -85,11 +85,11 @@ public class TFT_Application extends Application {
 
 		// Pay ways are appended in the order of the resource array. Each init() adds the whole
 		// array again, since the list is never cleared.
-		String[] arrayOfString = getResources().getStringArray(R.array.payWays);
-		int i = arrayOfString.length;
-		for (int j = 0; j < i; j++) {
-			String str = arrayOfString[j];
-			this.payWays.add(str);
+		String[] payWayNames = getResources().getStringArray(R.array.payWays);
+		int count = payWayNames.length;
+		for (int j = 0; j < count; j++) {
+			String payWay = payWayNames[j];
+			this.payWays.add(payWay);
 		}
 	}
 
@@ -97,72 +97,72 @@ public class TFT_Application extends Application {
 		return this.payType;
 	}
 
-	public void setPayType(int paramInt) {
-		this.payType = paramInt;
+	public void setPayType(int payType) {
+		this.payType = payType;
 	}
 
-	public void setChannel(OrderInfo paramOrderInfo) {
-		this.channel = paramOrderInfo;
+	public void setChannel(OrderInfo channel) {
+		this.channel = channel;
 	}
 
-	public void setCallback(PayCallback paramPayCallBack) {
-		this.callback = paramPayCallBack;
+	public void setCallback(PayCallback callback) {
+		this.callback = callback;
 	}
 
-	public void setTradeNo(String paramString) {
-		this.tradeNo = paramString;
+	public void setTradeNo(String tradeNo) {
+		this.tradeNo = tradeNo;
 	}
 
 	/**
 	 * The map is stored as given rather than copied, so later changes by the caller show up here.
 	 */
-	public void setAccountMap(HashMap paramHashMap) {
-		this.accountMap = paramHashMap;
+	public void setAccountMap(HashMap accountMap) {
+		this.accountMap = accountMap;
 	}
 
-	public void setLoading(boolean paramBoolean) {
-		this.loading = paramBoolean;
+	public void setLoading(boolean loading) {
+		this.loading = loading;
 	}
 
 	public HashMap getAccountMap() {
 		return this.accountMap;
 	}
 
-	public void setPayMode(int paramInt) {
-		this.payMode = paramInt;
+	public void setPayMode(int payMode) {
+		this.payMode = payMode;
 	}
 
-	public void setCustomerNo(String paramString) {
-		this.customerNo = paramString;
+	public void setCardType(String cardType) {
+		this.cardType = cardType;
 	}
 
 	/**
 	 * Holds the caller's map itself. The payways screen passes its live cardMap here.
 	 */
-	public void setSelectedCards(HashMap paramHashMap) {
-		this.selectedCards = paramHashMap;
+	public void setSelectedCards(HashMap selectedCards) {
+		this.selectedCards = selectedCards;
 	}
 
-	public void setBankCardEnabled(boolean paramBoolean) {
-		this.bankCardEnabled = paramBoolean;
+	public void setBankCardEnabled(boolean bankCardEnabled) {
+		this.bankCardEnabled = bankCardEnabled;
 	}
 
 	public String getTradeNo() {
 		return this.tradeNo;
 	}
 
-	public void setPayerName(String paramString) {
-		this.payerName = paramString;
+	public void setCardEnName(String cardEnName) {
+		this.cardEnName = cardEnName;
 	}
 
-	public String getCustomerNo() {
-		return this.customerNo;
+	public String getCardType() {
+		return this.cardType;
 	}
 
 	private int payType;
 
-	public void setBankCardNumber(String paramString) {
-		this.bankCardNumber = paramString;
+	public void setBankCardNumber(String bankCardNumber) {
+		this.bankCardNumber = bankCardNumber;
 		// Only the last digits of the card number are written to the log
 		String masked = this.bankCardNumber;
 		if (masked != null && masked.length() > 4) {
@@ -171,32 +171,32 @@ public class TFT_Application extends Application {
 		logger.log("this.bankCardNumber---" + masked);
 	}
 
-	public String getPayerName() {
-		return this.payerName;
+	public String getCardEnName() {
+		return this.cardEnName;
 	}
 
-	public void setOrderId(String paramString) {
-		this.orderId = paramString;
+	public void setMerchantPackage(String merchantPackage) {
+		this.merchantPackage = merchantPackage;
 	}
 
 	public String getBankCardNumber() {
 		return this.bankCardNumber;
 	}
 
-	public void setMerchantId(String paramString) {
-		this.merchantId = paramString;
+	public void setMerchantName(String merchantName) {
+		this.merchantName = merchantName;
 	}
 
 	public HashMap getSelectedCards() {
 		return this.selectedCards;
 	}
 
-	public void setCertiCode(String paramString) {
-		this.certiCode = paramString;
+	public void setCertiCode(String certiCode) {
+		this.certiCode = certiCode;
 	}
 
-	public void setRemark(String paramString) {
-		this.remark = paramString;
+	public void setCertiNumber(String certiNumber) {
+		this.certiNumber = certiNumber;
 	}
 
 	public OrderInfo getChannel() {
@@ -207,16 +207,16 @@ public class TFT_Application extends Application {
 		return this.payWays;
 	}
 
-	public String getOrderId() {
-		return this.orderId;
+	public String getMerchantPackage() {
+		return this.merchantPackage;
 	}
 
-	public String getMerchantId() {
-		return this.merchantId;
+	public String getMerchantName() {
+		return this.merchantName;
 	}
 
-	public String getRemark() {
-		return this.remark;
+	public String getCertiNumber() {
+		return this.certiNumber;
 	}
 
 	public boolean isLoading() {
@@ -250,19 +250,19 @@ public class TFT_Application extends Application {
 	 * versionCode is kept as a string, for example 12 becomes "12".
 	 */
 	public void loadVersion() {
-		PackageManager localPackageManager = getPackageManager();
+		PackageManager packageManager = getPackageManager();
 
-		PackageInfo localPackageInfo = null;
+		PackageInfo packageInfo = null;
 		try {
-			localPackageInfo = localPackageManager.getPackageInfo(
+			packageInfo = packageManager.getPackageInfo(
 					getPackageName(), 0);
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-			logger.log(localNameNotFoundException);
+		} catch (PackageManager.NameNotFoundException e) {
+			logger.log(e);
 		}
-		if (localPackageInfo != null) {
-			this.versionName = localPackageInfo.versionName;
+		if (packageInfo != null) {
+			this.versionName = packageInfo.versionName;
 
-			this.versionCode = (localPackageInfo.versionCode + "");
+			this.versionCode = (packageInfo.versionCode + "");
 		}
 		logger.log("getVersion_code()----" + this.versionCode);
 	}

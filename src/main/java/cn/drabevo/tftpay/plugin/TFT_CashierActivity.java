@@ -74,7 +74,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 	 * parsed CardFieldFlags, and 10001 with the risk-check or card-query error text.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler handler3 = new CashierHandler(this);
+	private Handler cashierHandler = new CashierHandler(this);
 
 	/**
 	 * Must run after setContentView, because every view is looked up here.
@@ -362,7 +362,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 					startActivity(intent);
 
 			} else {
-				handler3.obtainMessage(1000, transaction.getErrorMsg())
+				cashierHandler.obtainMessage(1000, transaction.getErrorMsg())
 						.sendToTarget();
 			}
 		} else if ("561166".equals(code)) {// 选择银行卡支付
@@ -399,12 +399,12 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 							}
 						}						
 						cardFields.parseFields(uncontainedFields);
-						handler3.obtainMessage(10000, cardFields)
+						cashierHandler.obtainMessage(10000, cardFields)
 								.sendToTarget();
 					}
 				}
 			} else {
-				handler3.obtainMessage(10001, transaction.getErrorMsg())
+				cashierHandler.obtainMessage(10001, transaction.getErrorMsg())
 						.sendToTarget();
 			}
 		} else if ("561151".equals(code)) {// 查询卡信息，同刷卡界面
@@ -421,7 +421,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 				intent.putExtra("cardNumber", userCardNo);
 				startActivity(intent);
 			} else {
-				handler3.obtainMessage(10001, transaction.getErrorMsg())
+				cashierHandler.obtainMessage(10001, transaction.getErrorMsg())
 						.sendToTarget();
 			}
 		}
@@ -434,7 +434,7 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 	 * shows PASSWORD_TT.
 	 */
 	public boolean isValidPassword(String text) {
-		boolean b = false;
+		boolean valid = false;
 		if (text == null || "".equals(text) || text.length() < 6
 				|| text.length() > 18) {
 			Toast.makeText(context, R.string.PAY_WRONG, Toast.LENGTH_LONG).show();
@@ -442,9 +442,9 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 			Toast.makeText(context, R.string.PASSWORD_TT, Toast.LENGTH_LONG)
 					.show();
 		} else {
-			b = true;
+			valid = true;
 		}
-		return b;
+		return valid;
 	}
 
 	@Override
@@ -585,17 +585,17 @@ public class TFT_CashierActivity extends UpdateActivity implements View.OnClickL
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		// Back is consumed here, so the default finish does not run. Logout and exit happen
 		// instead. Other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AppConfig.reset();
 			AppExitHelper.exit(context);
-			b = true;
+			handled = true;
 		}else{
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	@Override
