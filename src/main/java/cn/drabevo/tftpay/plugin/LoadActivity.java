@@ -125,7 +125,7 @@ public class LoadActivity extends BaseChildActvity{
 		activity.timeoutHandler.sendMessageDelayed(message, 3000L);
 	    }
 	} else {
-	    new UpdateCheckThread(activity).start();
+	    new CertQueryThread(activity).start();
 	}
     }
 

@@ -92,7 +92,7 @@ final class LoadActivityHandler extends Handler {
                 break;
             // 检测到新版本
             case 301:
-                // UpdateCheckThread writes activity.dataUri before it sends 301, so the value is
+                // CertQueryThread writes activity.dataUri before it sends 301, so the value is
                 // already set when this dialog is shown.
                 Dialog dialog = new AlertDialog.Builder(activity)
                         .setTitle("")

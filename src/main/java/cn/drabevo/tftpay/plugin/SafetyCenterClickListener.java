@@ -69,7 +69,7 @@ final class SafetyCenterClickListener implements View.OnClickListener {
                         activity.getApplication().getResources().getString(R.string.menu_checkupdate),
                         true, true);
                 // 查询是否有版本更新
-                Thread thread = new VersionCheckThread(this);
+                Thread thread = new CertiQueryThread(this);
                 thread.start();
                 return;
             }

@@ -47,7 +47,7 @@ final class SafetyCenterHandler extends Handler {
                 break;
             case 3:
                 // The dialog is kept in updateDialog and its answer goes to updateClickListener.
-                // VersionCheckThread sets updateUrl before sending 3.
+                // CertiQueryThread sets updateUrl before sending 3.
                 activity.updateDialog = DialogUtils.createMessageDialog(
                         activity,
                         "检查到新版本，是否立即更新？", activity.updateClickListener, true);

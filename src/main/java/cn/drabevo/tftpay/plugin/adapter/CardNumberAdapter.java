@@ -66,7 +66,7 @@ public class CardNumberAdapter extends BaseAdapter {
             holder = (CardNumberViewHolder) view.getTag();
         }
         holder.nameView.setText(rowData);
-        holder.iconView.setOnClickListener(new DeleteIconClickListener(this, position));
+        holder.iconView.setOnClickListener(new ItemClickListener(this, position));
 
         return view;
     }

@@ -8,7 +8,7 @@ import cn.drabevo.tftpay.plugin.api.result.AuthResult;
 import cn.drabevo.tftpay.plugin.api.result.CardEditResult;
 import cn.drabevo.tftpay.plugin.api.result.CardInfoResult;
 import cn.drabevo.tftpay.plugin.api.result.CertResult;
-import cn.drabevo.tftpay.plugin.api.result.UpdateCheckResult;
+import cn.drabevo.tftpay.plugin.api.result.CertiQueryResult;
 import cn.drabevo.tftpay.plugin.api.result.PaymentResult;
 import cn.drabevo.tftpay.plugin.api.result.PinResult;
 import cn.drabevo.tftpay.plugin.common.CertCrypto;
@@ -46,8 +46,8 @@ public final class PaymentApi {
         return authResult;
     }
 
-    public static UpdateCheckResult checkUpdate(Context context) {
-        UpdateCheckResult updateCheckResult = new UpdateCheckResult();
+    public static CertiQueryResult checkUpdate(Context context) {
+        CertiQueryResult updateCheckResult = new CertiQueryResult();
         updateCheckResult.errorCode = "0000000000";
         try {
             URL url = new URL(PluginConfig.getSetting("UpdateURL"));

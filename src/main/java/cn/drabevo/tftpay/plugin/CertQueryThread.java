@@ -1,16 +1,16 @@
 package cn.drabevo.tftpay.plugin;
 
 import cn.drabevo.tftpay.plugin.api.PaymentApi;
-import cn.drabevo.tftpay.plugin.api.result.UpdateCheckResult;
+import cn.drabevo.tftpay.plugin.api.result.CertiQueryResult;
 
 /**
  * 检查是否有新版本
  */
-final class UpdateCheckThread extends Thread {
+final class CertQueryThread extends Thread {
 
 	private LoadActivity activity;
 
-	UpdateCheckThread(LoadActivity loadActivity) {
+	CertQueryThread(LoadActivity loadActivity) {
 		this.activity = loadActivity;
 	}
 
@@ -19,7 +19,7 @@ final class UpdateCheckThread extends Thread {
 	 * read it.
 	 */
 	public final void run() {
-		UpdateCheckResult updateResult = PaymentApi.checkUpdate(activity);
+		CertiQueryResult updateResult = PaymentApi.checkUpdate(activity);
 		if ("0000000000".equals(updateResult.errorCode)) {
 			if (updateResult.hasUpdate) {
 				activity.dataUri = updateResult.updateUrl;

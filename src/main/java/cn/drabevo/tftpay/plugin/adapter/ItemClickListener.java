@@ -3,13 +3,13 @@ package cn.drabevo.tftpay.plugin.adapter;
 import android.view.View;
 
 /**
- * Click on the delete icon of a recently used mobile number: asks before deleting it
+ * Recently used mobile numbers item click listener
  */
-class DeleteIconClickListener implements View.OnClickListener {
+class ItemClickListener implements View.OnClickListener {
     final CardNumberAdapter owner;
     private int position;
 
-    public DeleteIconClickListener(CardNumberAdapter cardnumberadapter, int position) {
+    public ItemClickListener(CardNumberAdapter cardnumberadapter, int position) {
         owner = cardnumberadapter;
         this.position = position;
     }

@@ -1,13 +1,13 @@
 package cn.drabevo.tftpay.plugin;
 
 import cn.drabevo.tftpay.plugin.api.PaymentApi;
-import cn.drabevo.tftpay.plugin.api.result.UpdateCheckResult;
+import cn.drabevo.tftpay.plugin.api.result.CertiQueryResult;
 
-final class VersionCheckThread extends Thread {
+final class CertiQueryThread extends Thread {
 
 	private SafetyCenterClickListener holder;
 
-	VersionCheckThread(SafetyCenterClickListener listener) {
+	CertiQueryThread(SafetyCenterClickListener listener) {
 		this.holder = listener;
 	}
 
@@ -16,7 +16,7 @@ final class VersionCheckThread extends Thread {
 	 * handler is never called.
 	 */
 	public final void run() {
-		UpdateCheckResult updateResult = PaymentApi.checkUpdate(holder.activity.context);
+		CertiQueryResult updateResult = PaymentApi.checkUpdate(holder.activity.context);
 		if ("0000000000".equals(updateResult.errorCode)) {
 			if (updateResult.hasUpdate) {
 				holder.activity.updateUrl = updateResult.updateUrl;
