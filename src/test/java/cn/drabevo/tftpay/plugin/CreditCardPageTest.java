@@ -29,7 +29,7 @@ import cn.drabevo.tftpay.plugin.card.RequestParams;
 import cn.drabevo.tftpay.plugin.componet.UI_EditText;
 import payserver.PayServer;
 
-/** Job B2: the credit-card page (card number, card state 561179, SMS 561130, BNK0011 / BNK0012). */
+/** The credit-card page (card number, card state 561179, SMS 561130, BNK0011 / BNK0012). */
 @RunWith(RobolectricTestRunner.class)
 public class CreditCardPageTest {
 	static final String ORDER = "201301010001";

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import posstub.PosHost;
 
-/** Job B1: the POS screen with the card module and the POS host stand-ins: self-check, sign-in, check-in, swipe, sale, update. */
+/** The POS screen with the card module and the POS host stand-ins: self-check, sign-in, check-in, swipe, sale, update. */
 @RunWith(RobolectricTestRunner.class)
 public class PosPayScreenTest {
 	static final String PAN = "6222021234567890123", PAN2 = "6222029876543210987";
